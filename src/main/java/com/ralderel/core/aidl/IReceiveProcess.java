@@ -1,0 +1,5 @@
+package com.ralderel.core.aidl;
+
+public interface IReceiveProcess {
+    String process(String name, String bizCode, String dataJson);
+}
