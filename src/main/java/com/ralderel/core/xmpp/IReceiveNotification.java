@@ -1,6 +1,6 @@
 package com.ralderel.core.xmpp;
 
-import org.c.a.b.d;
+import org.jivesoftware.smack.packet.IQ;
 
 public interface IReceiveNotification {
 	
@@ -9,7 +9,7 @@ public interface IReceiveNotification {
 	 */
 	public static final String CMD_ALLRECEIVE = "RECEIVEALL";
 
-	public void processIQResult(XmppManager xmppManager, d packet);
+	public void processIQResult(XmppManager xmppManager, IQ packet);
 
 	/**
 	 * Returning false makes the listener send an empty reply back to the sender.

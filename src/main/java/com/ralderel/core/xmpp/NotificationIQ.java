@@ -2,12 +2,12 @@ package com.ralderel.core.xmpp;
 
 import android.text.TextUtils;
 
-import org.c.a.b.d;
+import org.jivesoftware.smack.packet.IQ;
 
 /**
  * Notification payload serialized as children of one "notification" element.
  */
-public class NotificationIQ extends d {
+public class NotificationIQ extends IQ {
 	
 	private String id;
 	private String appCode;

@@ -4,8 +4,8 @@ import android.text.TextUtils;
 
 import java.io.IOException;
 
-import org.c.a.b.d;
-import org.c.a.c.a_2;
+import org.jivesoftware.smack.packet.IQ;
+import org.jivesoftware.smack.provider.IQProvider;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
@@ -13,10 +13,10 @@ import org.xmlpull.v1.XmlPullParserException;
  * Fills a NotificationIQ from child tags until the closing "notification" tag. Unknown tags are
  * ignored.
  */
-public class NotificationIQProvider implements a_2 {
+public class NotificationIQProvider implements IQProvider {
 
 	@Override
-	public d parseIQ(XmlPullParser parser) throws IOException,
+	public IQ parseIQ(XmlPullParser parser) throws IOException,
 			XmlPullParserException {
 		NotificationIQ notIQ = new NotificationIQ();
 		

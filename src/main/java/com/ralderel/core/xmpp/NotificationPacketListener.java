@@ -2,11 +2,11 @@ package com.ralderel.core.xmpp;
 
 import android.util.Log;
 
-import org.c.a.b.d;
-import org.c.a.b.f;
-import org.c.a.j;
+import org.jivesoftware.smack.packet.IQ;
+import org.jivesoftware.smack.packet.Packet;
+import org.jivesoftware.smack.PacketListener;
 
-public class NotificationPacketListener implements j {
+public class NotificationPacketListener implements PacketListener {
 
 	private static final String LOGTAG = "NotificationPacketListener";
 	
@@ -17,7 +17,7 @@ public class NotificationPacketListener implements j {
 	}
 
 	@Override
-	public void processPacket(f packet) {
+	public void processPacket(Packet packet) {
 		Log.d(LOGTAG, "receive packet id:" + packet.getPacketID());
 		
 		if(packet instanceof NotificationIQ) {
@@ -31,24 +31,24 @@ public class NotificationPacketListener implements j {
 				
 				if(iNot != null) {
 					// If the handler declines, the same packet is returned with no child element
-					// and with type d.a_2.c.
+					// and with type IQ.Type.RESULT.
 					if(!iNot.processPacket(xmppManager, notiIq)) {
 						notiIq.setNullData(true);
 						notiIq.swithDirection();
-						notiIq.setType(d.a_2.c);
+						notiIq.setType(IQ.Type.RESULT);
 						xmppManager.send(notiIq, null);
 					}
 				} else {
 					notiIq.setNullData(true);
 					notiIq.swithDirection();
-					notiIq.setType(d.a_2.c);
+					notiIq.setType(IQ.Type.RESULT);
 					xmppManager.send(notiIq, null);
 				}
 			}
-		} else if(packet instanceof d) {
+		} else if(packet instanceof IQ) {
 			IReceiveNotification iNotiIQ = xmppManager.listReceive.get("IQ.RESULT");
 			if(iNotiIQ != null) {
-				iNotiIQ.processIQResult(xmppManager, (d)packet);
+				iNotiIQ.processIQResult(xmppManager, (IQ)packet);
 			}
 		}
 		

@@ -11,17 +11,18 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.UUID;
 
-import org.c.a.a.a_2;
-import org.c.a.a.d;
-import org.c.a.b.l;
-import org.c.a.c.c;
-import org.c.a.c_2;
-import org.c.a.d_2;
-import org.c.a.f_2;
-import org.c.a.j;
-import org.c.a.m;
-import org.c.a.u;
-import org.c.a.v;
+import org.jivesoftware.smack.Connection;
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.ConnectionListener;
+import org.jivesoftware.smack.PacketListener;
+import org.jivesoftware.smack.Roster;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smack.filter.IQTypeFilter;
+import org.jivesoftware.smack.filter.PacketTypeFilter;
+import org.jivesoftware.smack.packet.IQ;
+import org.jivesoftware.smack.packet.StreamError;
+import org.jivesoftware.smack.provider.ProviderManager;
 
 public class XmppManager {
 
@@ -47,9 +48,9 @@ public class XmppManager {
     private int mStatus = DISCONNECTED;
     private String mXmppSession;
 
-    private u mConnection = null;
-    private j mPacketListener = null;
-    private f_2 mConnectionListener = null;
+    private XMPPConnection mConnection = null;
+    private PacketListener mPacketListener = null;
+    private ConnectionListener mConnectionListener = null;
 
     private int mCurrentRetryCount = 0;
     private Handler mReconnectHandler;
@@ -96,9 +97,9 @@ public class XmppManager {
     private Context mContext;
     private boolean mIsInvokeByService;
 
-    private XmppManager(Context _context, u _connection, boolean _isInvokeByService) {
+    private XmppManager(Context _context, XMPPConnection _connection, boolean _isInvokeByService) {
         if (DEBUG)
-            c_2.a = true;
+            Connection.DEBUG_ENABLED = true;
         if (_isInvokeByService)
             mReconnectHandler = new Handler(SMSService.getServiceLooper());
         else
@@ -111,7 +112,7 @@ public class XmppManager {
         // connection counters.
         sReusedConnectionCount = 0;
         sNewConnectionCount = 0;
-        m.a(m.d.manual);
+        Roster.setDefaultSubscriptionMode(Roster.SubscriptionMode.manual);
 
         mConnection = _connection;
     }
@@ -123,8 +124,8 @@ public class XmppManager {
         // The TLS and Compression extras come from the singleton, so they do not reflect an
         // instance made by getNewInstance.
         if (_newStatus == CONNECTED && sXmppManager != null && sXmppManager.mConnection != null) {
-            intent.putExtra("TLS", sXmppManager.mConnection.p());
-            intent.putExtra("Compression", sXmppManager.mConnection.r());
+            intent.putExtra("TLS", sXmppManager.mConnection.isSecureConnection());
+            intent.putExtra("Compression", sXmppManager.mConnection.isUsingCompression());
         }
         _context.sendBroadcast(intent);
     }
@@ -136,20 +137,20 @@ public class XmppManager {
         if (mConnection != null) {
             // remove packet listener
             if (mPacketListener != null) {
-                mConnection.a(mPacketListener);
+                mConnection.removePacketListener(mPacketListener);
             }
 
             // remove callbacks _before_ tossing old connection
             if (mConnectionListener != null) {
-                mConnection.b(mConnectionListener);
+                mConnection.removeConnectionListener(mConnectionListener);
             }
 
-            if (mConnection.e()) {
+            if (mConnection.isConnected()) {
                 // XMPPConnection class doesn't guarantee disconnect() to return
                 Thread t_disconnect = new Thread(new Runnable() {
                     public void run() {
                         try {
-                            mConnection.h(); //blocking call
+                            mConnection.disconnect(); //blocking call
                         } catch (Exception ex) {
                             // ignore
                         }
@@ -174,16 +175,16 @@ public class XmppManager {
         mConnectionListener = null;
     }
 
-    private boolean connectAndAuth(u _con) {
+    private boolean connectAndAuth(XMPPConnection _con) {
         // connect
         try {
-            _con.u(); // throws if failed
+            _con.connect(); // throws if failed
         } catch (Exception e) {
 
             logText("XMPP connection failed", e);
 
-            if (e instanceof v) {
-                l streamError = ((v) e).a();
+            if (e instanceof XMPPException) {
+                StreamError streamError = ((XMPPException) e).getStreamError();
                 if (streamError != null)
                     logText("XMPP connection failed because of stream error: " + streamError.toString());
             }
@@ -196,9 +197,9 @@ public class XmppManager {
         }
 
         // authenticate
-        if (!_con.n()) {
+        if (!_con.isAuthenticated()) {
             try {
-                _con.a(username, password, resourceName);
+                _con.login(username, password, resourceName);
             } catch (Exception e) {
                 cleanupConnection();
 
@@ -219,35 +220,35 @@ public class XmppManager {
         return true;
     }
 
-    private u createNewConnection() {
+    private XMPPConnection createNewConnection() {
         // create connection
-        new d_2("", 0);
+        new ConnectionConfiguration("", 0);
         logText("connect " + xmppHost + ":" + xmppPort);
-        d_2 cc = new d_2(xmppHost, xmppPort);
+        ConnectionConfiguration cc = new ConnectionConfiguration(xmppHost, xmppPort);
 
         // API 14 and later pass the AndroidCAStore type with null paths; older releases pass BKS
         // with a file path, falling back to cacerts.bks under java.home when
         // javax.net.ssl.trustStore is unset.
         if (Build.VERSION.SDK_INT >= 14) {
-            cc.c("AndroidCAStore");
-            cc.d(null);
-            cc.b(null);
+            cc.setTruststoreType("AndroidCAStore");
+            cc.setTruststorePassword(null);
+            cc.setTruststorePath(null);
         } else {
-            cc.c("BKS");
+            cc.setTruststoreType("BKS");
             String path = System.getProperty("javax.net.ssl.trustStore");
             if (path == null)
                 path = System.getProperty("java.home") + File.separator + "etc" + File.separator + "security" + File.separator + "cacerts.bks";
-            cc.b(path);
+            cc.setTruststorePath(path);
         }
-        cc.a(d_2.a_2.required);
+        cc.setSecurityMode(ConnectionConfiguration.SecurityMode.required);
 
-        cc.b(false);
-        cc.c(false);
-        cc.d(false);
-        cc.e(false);
+        cc.setCompressionEnabled(false);
+        cc.setSASLAuthenticationEnabled(false);
+        cc.setDebuggerEnabled(false);
+        cc.setReconnectionAllowed(false);
 
         // create connection
-        return new u(cc);
+        return new XMPPConnection(cc);
     }
 
     public static XmppManager getInstance(Context _context, boolean _isInvokeByService) {
@@ -274,7 +275,7 @@ public class XmppManager {
         return sReusedConnectionCount;
     }
 
-    private void informListeners(u _connection) {
+    private void informListeners(XMPPConnection _connection) {
     }
 
     private void initConnection() {
@@ -289,10 +290,10 @@ public class XmppManager {
         updateStatus(CONNECTING);
 
         // reuse the previous connection object if it exists and is not connected
-        u connection;
-        // The existing object is reused only while e() reports false; otherwise a new one is
+        XMPPConnection connection;
+        // The existing object is reused only while isConnected() reports false; otherwise a new one is
         // built. Each counter is incremented only after connectAndAuth succeeds.
-        if (mConnection != null && !mConnection.e()) {
+        if (mConnection != null && !mConnection.isConnected()) {
             connection = mConnection;
             if (!connectAndAuth(connection)) {
                 notifyState(CONNECTERROR);
@@ -366,9 +367,9 @@ public class XmppManager {
 
     }
 
-    private void onConnectionEstablished(u _connection) {
+    private void onConnectionEstablished(XMPPConnection _connection) {
         mConnection = _connection;
-        mConnectionListener = new f_2() {
+        mConnectionListener = new ConnectionListener() {
             // The three reconnection callbacks throw, so this listener expects reconnects to come
             // only from maybeStartReconnect.
             public void reconnectingIn(int seconds) {
@@ -400,20 +401,20 @@ public class XmppManager {
             }
         };
 
-        mConnection.a(mConnectionListener);
+        mConnection.addConnectionListener(mConnectionListener);
 
         try {
             // do various listeners
             informListeners(mConnection);
 
-            c.a().a("notification", "hosmartpn:iq:notification", new NotificationIQProvider());
-            d filter = new d(NotificationIQ.class);
+            ProviderManager.getInstance().addIQProvider("notification", "hosmartpn:iq:notification", new NotificationIQProvider());
+            PacketTypeFilter filter = new PacketTypeFilter(NotificationIQ.class);
             NotificationPacketListener pl = new NotificationPacketListener(this);
-            mConnection.a(pl, filter);
+            mConnection.addPacketListener(pl, filter);
             // The same packet listener is registered a second time with an extra filter when trace
             // results are on.
             if (isTraceResult)
-                mConnection.a(pl, new a_2(org.c.a.b.d.a_2.c));
+                mConnection.addPacketListener(pl, new IQTypeFilter(IQ.Type.RESULT));
 
         } catch (Exception e) {
             logText("xmppMgr exception caught", e);
@@ -422,10 +423,10 @@ public class XmppManager {
         }
 
         logText("connection established with parameters: " +
-                "con=" + mConnection.e() + " " +
-                "auth=" + mConnection.n() + " " +
-                "enc=" + mConnection.p() + " " +
-                "comp=" + mConnection.r());
+                "con=" + mConnection.isConnected() + " " +
+                "auth=" + mConnection.isAuthenticated() + " " +
+                "enc=" + mConnection.isSecureConnection() + " " +
+                "comp=" + mConnection.isUsingCompression());
 
         // needed for further re-connects
         mCurrentRetryCount = 0;
@@ -505,7 +506,7 @@ public class XmppManager {
     }
 
     public boolean getCompressionStatus() {
-        return (mConnection == null ? false : mConnection.r());
+        return (mConnection == null ? false : mConnection.isUsingCompression());
     }
 
     public int getConnectionStatus() {
@@ -513,7 +514,7 @@ public class XmppManager {
     }
 
     public boolean getTLSStatus() {
-        return (mConnection == null ? false : mConnection.p());
+        return (mConnection == null ? false : mConnection.isSecureConnection());
     }
 
     public boolean getTraceResult() {
@@ -531,7 +532,7 @@ public class XmppManager {
     }
 
     public boolean isXmppConnected() {
-        return mConnection != null && mConnection.e();
+        return mConnection != null && mConnection.isConnected();
     }
 
     public boolean send(NotificationIQ _notifyIQ, String _to) {
@@ -540,7 +541,7 @@ public class XmppManager {
             // recipient it already has.
             if (!TextUtils.isEmpty(_to))
                 _notifyIQ.setTo(_to);
-            mConnection.a(_notifyIQ);
+            mConnection.sendPacket(_notifyIQ);
         } else {
             xmppRequestStateChange(getConnectionStatus());
         }
@@ -561,7 +562,7 @@ public class XmppManager {
             iq.setExtMsg(_payload);
         if (!TextUtils.isEmpty(_member))
             iq.setMessage(_member);
-        iq.setType(org.c.a.b.d.a_2.b);
+        iq.setType(IQ.Type.SET);
         if (isConnected()) {
             handled = send(iq, _to);
         } else {

@@ -1,0 +1,216 @@
+/*
+ * Stand-in for the hospital platform and tenant server (not the real service): a small HTTP
+ * server on this machine that answers the app's requests from the seed data it ships
+ * (seed/*.json) and keeps what the app saves in memory.
+ */
+package server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.zip.GZIPInputStream;
+
+/**
+ * Requests: POST /WebPost/&lt;Handler&gt;.ashx with the JSON body
+ * {"sid","devID","appCode","userCode","method":"TransMsgData","command":&lt;service&gt;,
+ * "sendMsg":{"&lt;action&gt;":{fields},...}}, gzipped when Content-Encoding says so. Each action of
+ * sendMsg is answered in turn and the answers are joined into one reply in the format that
+ * com.ralderel.core.entity.TransDataResult reads.
+ */
+public class PitServer {
+
+	/** The port the app's settings (R.string.market_platform, market_tenantaddr) point at. */
+	public static final int PORT = 18080;
+
+	/** One action of a request: fills the reply from the action's fields. */
+	public interface Action {
+		void answer(Request req, JSONObject fields, Reply reply) throws Exception;
+	}
+
+	/** The request being answered. */
+	public static class Request {
+		public String handler;
+		public String command;
+		public String sid;
+		public String userCode;
+		public String appCode;
+	}
+
+	/** The reply being built: tables of rows, a result object, or a failure. */
+	public static class Reply {
+		final JSONObject tables = new JSONObject();
+		JSONObject result;
+		String msg = "";
+		int ret = 1;
+		int count;
+
+		public void table(String name, List<JSONObject> rows, String lastTime) throws Exception {
+			JSONObject tab = new JSONObject();
+			tab.put("LastTime", lastTime);
+			tab.put("EmptyData", rows.isEmpty() ? 1 : 0);
+			tab.put("rows", new JSONArray(rows));
+			tables.put(name, tab);
+			count += rows.size();
+		}
+
+		public void result(JSONObject result) {
+			this.result = result;
+		}
+
+		public void fail(String msg) {
+			ret = 0;
+			this.msg = msg;
+		}
+
+		JSONObject toJson() throws Exception {
+			JSONObject body = new JSONObject();
+			body.put("ret", ret);
+			body.put("msg", msg);
+			body.put("count", count);
+			body.put("partSign", 0);
+			body.put("packNum", 1);
+			body.put("nextReqNo", "");
+			body.put("tables", tables);
+			if (result != null)
+				body.put("result", result);
+			return body;
+		}
+	}
+
+	private static PitServer running;
+
+	private final HttpServer http;
+	private final Map<String, Action> actions = new HashMap<String, Action>();
+	private final Map<String, List<JSONObject>> tables = new HashMap<String, List<JSONObject>>();
+	final String baseUrl;
+
+	/** Starts the server on PORT once; later calls return the running one. */
+	public static synchronized PitServer start() throws Exception {
+		if (running == null)
+			running = new PitServer(PORT);
+		return running;
+	}
+
+	private PitServer(int port) throws Exception {
+		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		baseUrl = "http://127.0.0.1:" + port + "/";
+		loadSeed("platform");
+		PlatformActions.register(this);
+		http.createContext("/WebPost/", this::handle);
+		http.start();
+	}
+
+	public void on(String action, Action handler) {
+		actions.put(action, handler);
+	}
+
+	/** The rows of a table; saves go into the same list. */
+	public List<JSONObject> rows(String table) {
+		List<JSONObject> rows = tables.get(table);
+		if (rows == null) {
+			rows = new ArrayList<JSONObject>();
+			tables.put(table, rows);
+		}
+		return rows;
+	}
+
+	/** The rows whose columns equal every given field that the table has and that is not empty. */
+	public List<JSONObject> select(String table, JSONObject fields, String... columns) {
+		List<JSONObject> found = new ArrayList<JSONObject>();
+		for (JSONObject row : rows(table)) {
+			boolean match = true;
+			for (String column : columns) {
+				String wanted = fields.optString(column);
+				if (!wanted.isEmpty() && !wanted.equals(row.optString(column)))
+					match = false;
+			}
+			if (match)
+				found.add(row);
+		}
+		return found;
+	}
+
+	/** A date in the app's JSON form, e.g. /Date(1371795313000+08)/. */
+	public static String jsonDate(long millis) {
+		return "/Date(" + millis + "+08)/";
+	}
+
+	private void loadSeed(String name) throws Exception {
+		InputStream in = PitServer.class.getResourceAsStream("seed/" + name + ".json");
+		JSONObject seed = new JSONObject(new String(readAll(in), "UTF-8").replace("{base}", baseUrl));
+		for (Iterator<String> it = seed.keys(); it.hasNext();) {
+			String table = it.next();
+			JSONArray rows = seed.getJSONArray(table);
+			for (int i = 0; i < rows.length(); i++)
+				rows(table).add(rows.getJSONObject(i));
+		}
+	}
+
+	private void handle(HttpExchange ex) {
+		try {
+			InputStream in = ex.getRequestBody();
+			if ("gzip".equalsIgnoreCase(ex.getRequestHeaders().getFirst("Content-Encoding")))
+				in = new GZIPInputStream(in);
+			String path = ex.getRequestURI().getPath();
+			Request req = new Request();
+			req.handler = path.substring(path.lastIndexOf('/') + 1).replace(".ashx", "");
+			Reply reply = new Reply();
+			String sid = null;
+			try {
+				JSONObject body = new JSONObject(new String(readAll(in), "UTF-8"));
+				req.command = body.optString("command");
+				req.sid = body.optString("sid");
+				req.userCode = body.optString("userCode");
+				req.appCode = body.optString("appCode");
+				if (req.sid.isEmpty())
+					sid = req.sid = UUID.randomUUID().toString();
+				JSONObject sendMsg = body.getJSONObject("sendMsg");
+				synchronized (this) {
+					for (Iterator<String> it = sendMsg.keys(); it.hasNext();) {
+						String name = it.next();
+						Action action = actions.get(name);
+						if (action == null)
+							reply.fail("未知的请求: " + name);
+						else
+							action.answer(req, sendMsg.getJSONObject(name), reply);
+					}
+				}
+			} catch (Exception e) {
+				reply.fail("请求格式错误: " + e.getMessage());
+			}
+			byte[] out = reply.toJson().toString().getBytes("UTF-8");
+			if (sid != null)
+				ex.getResponseHeaders().add("Set-Cookie", "SID=" + sid + "; path=/");
+			ex.getResponseHeaders().add("Content-Type", "application/xjson; charset=utf-8");
+			ex.sendResponseHeaders(200, out.length);
+			OutputStream os = ex.getResponseBody();
+			os.write(out);
+			os.close();
+		} catch (Exception e) {
+			ex.close();
+		}
+	}
+
+	static byte[] readAll(InputStream in) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buf = new byte[8192];
+		int n;
+		while ((n = in.read(buf)) > 0)
+			out.write(buf, 0, n);
+		in.close();
+		return out.toByteArray();
+	}
+}
