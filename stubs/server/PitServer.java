@@ -95,6 +95,7 @@ public class PitServer {
 	private final HttpServer http;
 	private final Map<String, Action> actions = new HashMap<String, Action>();
 	private final Map<String, List<JSONObject>> tables = new HashMap<String, List<JSONObject>>();
+	private final List<String> seeds = new ArrayList<String>();
 	final String baseUrl;
 
 	/** Starts the server on PORT once; later calls return the running one. */
@@ -109,6 +110,10 @@ public class PitServer {
 		baseUrl = "http://127.0.0.1:" + port + "/";
 		loadSeed("platform");
 		PlatformActions.register(this);
+		loadSeed("drug");
+		DrugActions.register(this);
+		loadSeed("dp");
+		DpActions.register(this);
 		http.createContext("/WebPost/", this::handle);
 		http.start();
 	}
@@ -148,7 +153,16 @@ public class PitServer {
 		return "/Date(" + millis + "+08)/";
 	}
 
+	/** Drops what was saved: every table holds its seed rows again. */
+	public synchronized void reset() throws Exception {
+		tables.clear();
+		for (String name : seeds)
+			loadSeed(name);
+	}
+
 	private void loadSeed(String name) throws Exception {
+		if (!seeds.contains(name))
+			seeds.add(name);
 		InputStream in = PitServer.class.getResourceAsStream("seed/" + name + ".json");
 		JSONObject seed = new JSONObject(new String(readAll(in), "UTF-8").replace("{base}", baseUrl));
 		for (Iterator<String> it = seed.keys(); it.hasNext();) {

@@ -1,5 +1,7 @@
 package com.ralderel.audio;
 
+import nativelib.Lame;
+
 /**
  * @Description: lame encoder wrapper
  */
@@ -17,12 +19,18 @@ public class SimpleLame {
         init(inSampleRate, outChannel, outSampleRate, outBitrate, 7);
     }
 
-    public static native void init(int inSampleRate, int outChannel,
-                                   int outSampleRate, int outBitrate, int quality);
+    public static void init(int inSampleRate, int outChannel,
+                                   int outSampleRate, int outBitrate, int quality) {
+        Lame.init(inSampleRate, outChannel, outSampleRate, outBitrate, quality);
+    }
 
-    public static native int encode(short[] buffer_l, short[] buffer_r,
-                                    int samples, byte[] mp3buf);
+    public static int encode(short[] buffer_l, short[] buffer_r,
+                                    int samples, byte[] mp3buf) {
+        return Lame.encode(buffer_l, buffer_r, samples, mp3buf);
+    }
 
-    public static native int flush(byte[] mp3buf);
+    public static int flush(byte[] mp3buf) {
+        return Lame.flush(mp3buf);
+    }
 
 }

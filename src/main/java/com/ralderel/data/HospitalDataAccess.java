@@ -36,7 +36,7 @@ public class HospitalDataAccess extends DbConfigStore {
         sql.append("Select ItemCode, Name, Color, ImgPath, Describe ")
                 .append(" From ").append("ExamineItemSpec")
                 .append(" Where TenantID = ? ");
-        args.add(ThemeHelper.tenantId);
+        args.add(DisplayUtils.tenantId);
         if (!StringUtils.isNullOrEmpty(itemCode)) {
             sql.append(" and ItemCode = ? ");
             args.add(itemCode);
@@ -67,7 +67,7 @@ public class HospitalDataAccess extends DbConfigStore {
                 .append(" AND TenantID = ? ")
                 .append(" ORDER BY Category ||'_'|| ")
                 .append(" PkgCode DESC limit 1)");
-        return db.rawQuery(sql.toString(), new String[]{ThemeHelper.tenantId, orderCategory, orderCategory, pkgCode, ThemeHelper.tenantId});
+        return db.rawQuery(sql.toString(), new String[]{DisplayUtils.tenantId, orderCategory, orderCategory, pkgCode, DisplayUtils.tenantId});
     }
 
 
@@ -81,7 +81,7 @@ public class HospitalDataAccess extends DbConfigStore {
         ContentValues cv = new ContentValues();
         cv.put("PayStatus", "4");
         return db.update("ExamineOrder", cv, "GroupNo = ? and TenantID = ? ",
-                new String[]{groupNo, ThemeHelper.tenantId});
+                new String[]{groupNo, DisplayUtils.tenantId});
     }
 
 
@@ -92,7 +92,7 @@ public class HospitalDataAccess extends DbConfigStore {
                 .append(" From ExamineOrder")
                 .append(" Where GroupNo = ? And TenantID = ? ");
 
-        return db.rawQuery(sql.toString(), new String[]{groupNo, ThemeHelper.tenantId});
+        return db.rawQuery(sql.toString(), new String[]{groupNo, DisplayUtils.tenantId});
     }
 
     public boolean isAccountLinked(String accountId) {
@@ -108,7 +108,7 @@ public class HospitalDataAccess extends DbConfigStore {
 
         statement.bindString(1, accountId);
 
-        statement.bindString(2, ThemeHelper.tenantId);
+        statement.bindString(2, DisplayUtils.tenantId);
 
         return statement.simpleQueryForLong() > 0;
     }
@@ -127,7 +127,7 @@ public class HospitalDataAccess extends DbConfigStore {
                 .append(" inner join ").append("ExamineAccount").append(" A on  A.ID = R.AccountId and A.TenantID = R.TenantID ")
                 .append(" where O.TenantID = ? ").append(" and A.UserCode = ? ")
                 .append(" order by O.BookTime DESC ");
-        return db.rawQuery(sql.toString(), new String[]{ThemeHelper.tenantId, userCode});
+        return db.rawQuery(sql.toString(), new String[]{DisplayUtils.tenantId, userCode});
     }
 
 
@@ -140,7 +140,7 @@ public class HospitalDataAccess extends DbConfigStore {
                 .append(" A on R.AccountId = a.ID and A.TenantID = R.TenantID ")
                 .append(" Where R.GroupNo = ? and R.TenantID = ? ");
 
-        return db.rawQuery(sql.toString(), new String[]{groupNo, ThemeHelper.tenantId});
+        return db.rawQuery(sql.toString(), new String[]{groupNo, DisplayUtils.tenantId});
     }
 
 
@@ -154,7 +154,7 @@ public class HospitalDataAccess extends DbConfigStore {
         sql.append("Select GroupNo, DataName, DataCode, DataCategory, DataType ")
                 .append(" From ExamineOrderSub")
                 .append(" where TenantID = ? and GroupNo = ? ");
-        args.add(ThemeHelper.tenantId);
+        args.add(DisplayUtils.tenantId);
         args.add(groupNo);
 
         if (!StringUtils.isNullOrEmpty(category)) {
@@ -182,7 +182,7 @@ public class HospitalDataAccess extends DbConfigStore {
         sql.append("Select ID, Name, UserCode, TelPhone, Sex, Address, PersonId ")
                 .append(" From ExamineAccount")
                 .append(" Where UserCode = ? And TenantID = ? ");
-        return db.rawQuery(sql.toString(), new String[]{userCode, ThemeHelper.tenantId});
+        return db.rawQuery(sql.toString(), new String[]{userCode, DisplayUtils.tenantId});
     }
 
 
@@ -193,7 +193,7 @@ public class HospitalDataAccess extends DbConfigStore {
                 .append(" From ExamineOrderSubDetail")
                 .append(" Where TenantID = ? and DataCode = ? and GroupNo = ? ");
 
-        return db.rawQuery(sql.toString(), new String[]{ThemeHelper.tenantId, subCode, groupNo});
+        return db.rawQuery(sql.toString(), new String[]{DisplayUtils.tenantId, subCode, groupNo});
 
     }
 
@@ -206,7 +206,7 @@ public class HospitalDataAccess extends DbConfigStore {
                 .append(" From ExamineAccount")
                 .append(" Where ID = ? And TenantID = ? ");
 
-        return db.rawQuery(sql.toString(), new String[]{accountId, ThemeHelper.tenantId});
+        return db.rawQuery(sql.toString(), new String[]{accountId, DisplayUtils.tenantId});
     }
 
 
@@ -228,7 +228,7 @@ public class HospitalDataAccess extends DbConfigStore {
                 .append(" on O.GroupNo = R.GroupNo and O.TenantID = R.TenantID ")
                 .append(" where R.TenantID = ? ").append(" and O.PayStatus IN (1, 2, 3, 5) ")
                 .append(" and O.BookTime = ? ");
-        return db.rawQuery(sql.toString(), new String[]{ThemeHelper.tenantId, "" + bookDate});
+        return db.rawQuery(sql.toString(), new String[]{DisplayUtils.tenantId, "" + bookDate});
     }
 
 
@@ -266,7 +266,7 @@ public class HospitalDataAccess extends DbConfigStore {
                 + "From PatAccount "
                 + "Where 1=1 AND TenantID = ?  ";
         List<String> args = new ArrayList<>();
-        args.add(ThemeHelper.tenantId);
+        args.add(DisplayUtils.tenantId);
         if (!StringUtils.isNullOrEmpty(accountId)) {
             sql = sql + " and ID = ? ";
             args.add(accountId);
@@ -297,7 +297,7 @@ public class HospitalDataAccess extends DbConfigStore {
         sql.append("Select PermissionCode, PermissionName, InvalidDate from ").append("UserPermission")
                 .append(" Where TenantID =? ").append(" And UserCode = ? ");
         return getDbHelper().getReadableDatabase().rawQuery(sql.toString(),
-                new String[]{ThemeHelper.tenantId, DoctorPatientGlobal.getInstance().getUserName()});
+                new String[]{DisplayUtils.tenantId, DoctorPatientGlobal.getInstance().getUserName()});
     }
 
 
@@ -314,7 +314,7 @@ public class HospitalDataAccess extends DbConfigStore {
     public Cursor queryBasicInfos(String key) {
         return getDbHelper().getReadableDatabase().rawQuery(("Select Code, Name, Reserved1, Reserved2, PropCount"
                         + " from basicinfo Where TenantID = ? and Category = ? Order By Ord "),
-                new String[]{ThemeHelper.tenantId, key});
+                new String[]{DisplayUtils.tenantId, key});
     }
 
 
@@ -371,7 +371,7 @@ public class HospitalDataAccess extends DbConfigStore {
                 "PatBind",
                 new String[]{"CardNo", "Sfzh", "Zyh", "Fph", "Status, Name", "PatID"},
                 "TenantID = ? and Module = ? and UserCode = ? and PatAccountID = ? ",
-                new String[]{ThemeHelper.tenantId, module, userCode, accountId}, null, null, null);
+                new String[]{DisplayUtils.tenantId, module, userCode, accountId}, null, null, null);
     }
 
 
@@ -385,7 +385,7 @@ public class HospitalDataAccess extends DbConfigStore {
     public Cursor queryCureInfos(String userCode, String accountId, String module) {
         SQLiteDatabase db = getDbHelper().getReadableDatabase();
         List<String> args = new ArrayList<>();
-        args.add(ThemeHelper.tenantId);
+        args.add(DisplayUtils.tenantId);
         args.add(userCode);
         args.add(accountId);
         StringBuffer sql = new StringBuffer();
@@ -420,12 +420,12 @@ public class HospitalDataAccess extends DbConfigStore {
                     + " From CureSummary a left join basicinfo b on a.TenantID=b.TenantID and b.Category=? and a.Category=b.Code "
                     + "Where a.TenantID = ? and Module=? and a.CureNo=? Order By a.Ord ";
 
-            cursor = db.rawQuery(sql, new String[]{"SummaryCaption", ThemeHelper.tenantId, module, cureNo});
+            cursor = db.rawQuery(sql, new String[]{"SummaryCaption", DisplayUtils.tenantId, module, cureNo});
         } else {
             String sql = "Select a._id, a.ID, a.Module, a.Category, b.Name, a.Value1, a.Value2, a.Status, b.Reserved1 as ValType "
                     + " From CureSummary a left join basicinfo b on a.TenantID=b.TenantID and b.Category=? and a.Category=b.Code "
                     + "Where a.TenantID = ? and Module=? and a.CureNo=? and a.Category = ? Order By a.Ord ";
-            cursor = db.rawQuery(sql, new String[]{"SummaryCaption", ThemeHelper.tenantId,
+            cursor = db.rawQuery(sql, new String[]{"SummaryCaption", DisplayUtils.tenantId,
                     module, cureNo, category});
         }
 
@@ -449,13 +449,13 @@ public class HospitalDataAccess extends DbConfigStore {
 
         if (!"-1".equals(cureNo)) {
             sql.append(" Where a.TenantID = ? and a.CureNo = ? ");
-            args.add(ThemeHelper.tenantId);
+            args.add(DisplayUtils.tenantId);
             args.add(cureNo);
         } else {
             sql.append(", ").append("PatBind").append(" b, ").append("CureInfo").append(" c ")
                     .append("Where a.TenantID = ? and a.TenantID = b.TenantID and b.UserCode = ? ")
                     .append(" and b.PatID = c.PatID and b.Module=c.Module and a.Module = c.Module and a.CureNo=c.CureNo ");
-            args.add(ThemeHelper.tenantId);
+            args.add(DisplayUtils.tenantId);
             args.add(userCode);
         }
 
@@ -622,7 +622,7 @@ public class HospitalDataAccess extends DbConfigStore {
                 .append(" Where a.TenantID = ? and a.TenantID = b.TenantID and a.TenantID = c.TenantID  and a.TenantID=d.TenantID ")
                 .append(" and a.RepNo = b.RepNo and c.UserCode = ? and c.PatAccountID = ?  ")
                 .append(" and b.Module = c.Module and a.Code = ? and c.PatID = d.PatID  and a.CureNo=d.CureNo and c.Module=d.Module  ");
-        args.add(ThemeHelper.tenantId);
+        args.add(DisplayUtils.tenantId);
         args.add(userCode);
         args.add(accountId);
         args.add(itemCode);
@@ -638,8 +638,7 @@ public class HospitalDataAccess extends DbConfigStore {
 
     /**
      * Arguments must be added in placeholder order. The category placeholder sits in the join's ON
-     * clause, so it comes before the tenant and Reserved2 values of the WHERE clause. This method
-     * filters by DisplayUtils.tenantId, not ThemeHelper.tenantId.
+     * clause, so it comes before the tenant and Reserved2 values of the WHERE clause.
      */
     public Cursor querySheets(String reserved2, String reserved1, String category, String sheetCode) {
         SQLiteDatabase db = getDbHelper().getReadableDatabase();
@@ -691,14 +690,14 @@ public class HospitalDataAccess extends DbConfigStore {
                     .append(" a.Result, a.Unit, a.DataType, a.Status, a.ReferData, a.Doctor, a.CheckDate, a.Ord ")
                     .append(" From Pat_Examine_LisResult a ")
                     .append(" Where a.TenantID = ? and a.RepNo =? Order by Ord ");
-            args.add(ThemeHelper.tenantId);
+            args.add(DisplayUtils.tenantId);
             args.add(repNo);
         } else {
             sql.append("Select distinct a.CureNo, a.Module, a.RepNo, a.RepType, a.Code, a.Name, ")
                     .append(" a.Result, a.Dept, a.Doctor, a.CheckDate, a.Ord ")
                     .append(" From Pat_Examine_RisResult a ")
                     .append(" Where a.TenantID = ? and a.RepNo =? Order by Ord ");
-            args.add(ThemeHelper.tenantId);
+            args.add(DisplayUtils.tenantId);
             args.add(repNo);
         }
         return db.rawQuery(sql.toString(), args.toArray(new String[args.size()]));
@@ -725,7 +724,7 @@ public class HospitalDataAccess extends DbConfigStore {
                 .append(" AND Enabled = 1 ")
                 .append(" AND TenantID = ? ");
 
-        return db.rawQuery(sql.toString(), new String[]{ThemeHelper.tenantId, category.trim(), ThemeHelper.tenantId});
+        return db.rawQuery(sql.toString(), new String[]{DisplayUtils.tenantId, category.trim(), DisplayUtils.tenantId});
     }
 
 
@@ -748,7 +747,7 @@ public class HospitalDataAccess extends DbConfigStore {
                 .append(" AND Enabled = 1 ")
                 .append(" AND TenantID = ? ");
 
-        return db.rawQuery(sql.toString(), new String[]{ThemeHelper.tenantId, category.trim(), ThemeHelper.tenantId});
+        return db.rawQuery(sql.toString(), new String[]{DisplayUtils.tenantId, category.trim(), DisplayUtils.tenantId});
     }
 
     /**
@@ -768,17 +767,17 @@ public class HospitalDataAccess extends DbConfigStore {
                 .append(" , PhotoPath, DeptCode, DownDetail ")
                 .append(" FROM ").append("MD_Doctor")
                 .append(" Where TenantID = ? And trim(Code) = trim(?)  ");
-        arr.add(ThemeHelper.tenantId);
+        arr.add(DisplayUtils.tenantId);
         arr.add(cid);
         if (!StringUtils.isNullOrEmpty(dept)) {
 
             // Once the dept-doctor data has been refreshed after the threshold time, membership
             // comes from the MD_Dept_Doctor mapping, where a doctor may belong to several
             // departments. Otherwise it comes from the doctor's own DeptCode column.
-            if (getBasicTimeValue("lastdeptdoctorupdate") > ThemeHelper.deptDoctorTimeThreshold) {
+            if (getTenantBasicTimeAll("lastdeptdoctorupdate") > DisplayUtils.minDate) {
                 sql.append(" AND exists(select 1 from ").append("MD_Dept_Doctor").append(" r ")
                         .append("where r.TenantID = ? and trim(r.DeptCode)= trim(?) and trim(r.DoctorCode)=trim(MD_Doctor.Code)) ");
-                arr.add(ThemeHelper.tenantId);
+                arr.add(DisplayUtils.tenantId);
             } else {
                 sql.append(" AND trim(DeptCode) = trim(?) ");
             }
@@ -802,7 +801,7 @@ public class HospitalDataAccess extends DbConfigStore {
         sql.append("Select _id, TenantID, ID, Enabled, Code, Name, Tags, Place, Expertises, Describe, DownDetail ")
                 .append("From MD_Dept")
                 .append(" WHERE TenantID = ? and Code = ? ");
-        return db.rawQuery(sql.toString(), new String[]{ThemeHelper.tenantId, category});
+        return db.rawQuery(sql.toString(), new String[]{DisplayUtils.tenantId, category});
     }
 
     /**
@@ -815,7 +814,7 @@ public class HospitalDataAccess extends DbConfigStore {
 
         SQLiteDatabase db = getDbHelper().getWritableDatabase();
         String precondition = "ID = ? AND TenantID = ? ";
-        return db.update("booklist", args, precondition, new String[]{bookingId, ThemeHelper.tenantId}) > 0;
+        return db.update("booklist", args, precondition, new String[]{bookingId, DisplayUtils.tenantId}) > 0;
     }
 
     /**
@@ -823,11 +822,11 @@ public class HospitalDataAccess extends DbConfigStore {
      * equal to minDate.
      */
     public boolean needsConfigRefresh(String whichApp, boolean checkLastUpdate) {
-        if (getBasicTimeValue("lastconfigtime") == DisplayUtils.minDate) {
+        if (getTenantBasicTimeAll("lastconfigtime") == DisplayUtils.minDate) {
             return false;
         }
 
-        return getBooleanConfig("MenuPIT/Phone", whichApp, checkLastUpdate);
+        return getTenantBoolean("MenuPIT/Phone", whichApp, checkLastUpdate);
     }
 
     public Cursor queryAppConfig(String category, String code, String tenant) {
@@ -878,18 +877,18 @@ public class HospitalDataAccess extends DbConfigStore {
     }
 
     public Cursor queryAppConfigForTenant(String category, String code) {
-        return queryAppConfig(category, code, ThemeHelper.tenantId);
+        return queryAppConfig(category, code, DisplayUtils.tenantId);
     }
 
     public Cursor queryTenantAppConfig(String category) {
-        return queryAppConfig(category, null, ThemeHelper.tenantId);
+        return queryAppConfig(category, null, DisplayUtils.tenantId);
     }
 
     /**
      * The tenant-prefixed category must match what putTenantConfig stores.
      */
     public Cursor queryTenantConfig(String category, String code) {
-        return queryConfig(ThemeHelper.tenantId + "_" + category, code);
+        return queryConfig(DisplayUtils.tenantId + "_" + category, code);
     }
 
     public Cursor queryGlobalAppConfig(String category) {
@@ -911,7 +910,7 @@ public class HospitalDataAccess extends DbConfigStore {
         builder.append("msgdata");
         builder.append(" Where Status = 0 AND TenantID = ? ");
         builder.append(" AND (ifnull(Receiver, '') = '' ");
-        args.add(ThemeHelper.tenantId);
+        args.add(DisplayUtils.tenantId);
         if (!StringUtils.isNullOrEmpty(userCode)) {
             builder.append(" OR Receiver = ? ");
             args.add(userCode);
@@ -945,7 +944,7 @@ public class HospitalDataAccess extends DbConfigStore {
                 .append("TS_Create, Status, ID ")
                 .append(" From ").append("msgdata")
                 .append(" Where TenantID = ?  AND (ifnull(Receiver, '') = '' ");
-        args.add(ThemeHelper.tenantId);
+        args.add(DisplayUtils.tenantId);
         if (!StringUtils.isNullOrEmpty(receiver)) {
             builder.append(" OR Receiver = ? ");
             args.add(receiver);
@@ -969,7 +968,7 @@ public class HospitalDataAccess extends DbConfigStore {
     }
 
     public void putTenantConfig(String category, String paraCode, String valVlue) {
-        saveConfig(ThemeHelper.tenantId + "_" + category, paraCode, valVlue);
+        saveConfig(DisplayUtils.tenantId + "_" + category, paraCode, valVlue);
     }
 
     /**
@@ -1040,7 +1039,7 @@ public class HospitalDataAccess extends DbConfigStore {
     public boolean needsBasicInfoUpdate(String configName, String func) {
         boolean needs = false;
 
-        long basicTime = getBasicTimeValue("lastbasictime");
+        long basicTime = getTenantBasicTimeAll("lastbasictime");
         if (basicTime == DisplayUtils.minDate) {
             return needs;
         }
@@ -1082,7 +1081,7 @@ public class HospitalDataAccess extends DbConfigStore {
                 .append(" ON d.TenantID = b.TenantID and d.Code = b.Dept ")
                 .append(" WHERE b.TenantID = ? and b.Status in (1,2,3,4,9) ");
 
-        args.add(ThemeHelper.tenantId);
+        args.add(DisplayUtils.tenantId);
         if (!StringUtils.isNullOrEmpty(userId)) {
             sql.append(" AND b.UserCode = ? ");
             args.add(userId);
@@ -1114,7 +1113,7 @@ public class HospitalDataAccess extends DbConfigStore {
 
         String sql = "Select ID, BookNo, Status FROM booklist WHERE TenantID = ? AND UserCode = ? AND BookDate = ? AND Status in (1,2) ";
         List<String> args = new ArrayList<>();
-        args.add(ThemeHelper.tenantId);
+        args.add(DisplayUtils.tenantId);
         args.add(userCode);
         args.add("" + bookDate);
 

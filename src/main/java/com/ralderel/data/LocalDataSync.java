@@ -69,28 +69,27 @@ public class LocalDataSync extends BaseDbUpdate {
 
     private void updateSyncState(int state, String batchKey) {
         SQLiteDatabase db = this.dbHelper.getWritableDatabase();
-        this.cacheHelper.markSheetPending(db, state, batchKey);
-        this.cacheHelper.markSheetDetailPending(db, state, batchKey);
+        this.cacheHelper.lockSheet(db, state, batchKey);
+        this.cacheHelper.lockSheetDetail(db, state, batchKey);
     }
 
     private void syncLocalData(Activity activity, boolean confirmFirst, boolean forceReset) {
         this.activityRef = new WeakReference(activity);
         String userCode = this.configStore.getUserCode();
-        this.cacheHelper.reset();
         StringBuilder jsonBuilder = new StringBuilder();
         jsonBuilder.append("{");
         String batchKey = StringUtils.getGUID();
         updateSyncState(1, batchKey);
         try {
-            String sheetsJson = this.cacheHelper.buildSheetJson(batchKey).toString();
+            String sheetsJson = this.cacheHelper.exportSheetChanges(batchKey).toString();
             if (sheetsJson.length() < 10) sheetsJson = "";
             jsonBuilder.append("").append("\"saveSheet\":{").append("\"UserCode\":\"").append(userCode).append("\"");
-            jsonBuilder.append(",\"LastTime\":").append(ConvertUtils.Date2Json(this.dataStore.getUserSyncTime(userCode, "lastbizsheet").longValue()));
+            jsonBuilder.append(",\"LastTime\":").append(ConvertUtils.Date2Json(this.dataStore.getTenantTime(userCode, "lastbizsheet").longValue()));
             jsonBuilder.append(",\"Sheet\":[").append(sheetsJson).append("]}");
-            String detailJson = this.cacheHelper.buildSheetDetailJson(batchKey).toString();
+            String detailJson = this.cacheHelper.exportSheetDetailChanges(batchKey).toString();
             if (detailJson.length() > 10) {
                 jsonBuilder.append(",").append("\"saveSheetDetail\":{").append("\"UserCode\":\"").append(userCode).append("\"");
-                jsonBuilder.append(",\"LastTime\":").append(ConvertUtils.Date2Json(this.dataStore.getUserSyncTime(userCode, "lastbizsheetdetail").longValue()));
+                jsonBuilder.append(",\"LastTime\":").append(ConvertUtils.Date2Json(this.dataStore.getTenantTime(userCode, "lastbizsheetdetail").longValue()));
                 jsonBuilder.append(",\"SheetDetail\":[").append(detailJson).append("]}");
             }
             jsonBuilder.append("}");
@@ -121,18 +120,18 @@ public class LocalDataSync extends BaseDbUpdate {
     }
 
     private void deleteTableByTenant(SQLiteDatabase db, String tableName, String updateListCode) {
-        db.execSQL("delete from " + tableName + " Where TenantID = ?", new String[]{ThemeHelper.tenantCode});
+        db.execSQL("delete from " + tableName + " Where TenantID = ?", new String[]{DisplayUtils.tenantId});
         if (!TextUtils.isEmpty(updateListCode)) {
-            db.execSQL("delete from updatelist Where TenantID = ? and Code = ? ", new String[]{ThemeHelper.tenantCode, updateListCode});
+            db.execSQL("delete from updatelist Where TenantID = ? and Code = ? ", new String[]{DisplayUtils.tenantId, updateListCode});
         }
     }
 
     private void syncPatBindIfNewer(SQLiteDatabase db, String userCode, String module, String patId, int newDataVer) {
-        Cursor cursor = db.rawQuery("select max(DataVer) from PatBind Where TenantID = ? and Module=? and PatID = ? ", new String[]{ThemeHelper.tenantCode, module, patId});
+        Cursor cursor = db.rawQuery("select max(DataVer) from PatBind Where TenantID = ? and Module=? and PatID = ? ", new String[]{DisplayUtils.tenantId, module, patId});
         int currentDataVer = cursor.moveToFirst() ? cursor.getInt(0) : newDataVer;
         cursor.close();
         if (currentDataVer < newDataVer) {
-            Cursor bindCursor = db.rawQuery("select UserCode, PatAccountID from PatBind Where TenantID = ? and Module=? and PatID = ? ", new String[]{ThemeHelper.tenantCode, module, patId});
+            Cursor bindCursor = db.rawQuery("select UserCode, PatAccountID from PatBind Where TenantID = ? and Module=? and PatID = ? ", new String[]{DisplayUtils.tenantId, module, patId});
             bindCursor.moveToFirst();
             while (!bindCursor.isAfterLast()) {
                 deleteUpdateList(bindCursor.getString(0), bindCursor.getString(1), module);
@@ -155,9 +154,9 @@ public class LocalDataSync extends BaseDbUpdate {
         boolean ok = FileHelper.unzipFile(filePath, zipDir);
         if (ok) {
             if (flag) {
-                this.dataStore.setBasicDownloadFlag(code, "0");
+                this.dataStore.setTenantCachedConfig(code, "0");
             } else {
-                this.dataStore.setDownloadFlag(code, "0");
+                this.dataStore.setCachedConfig(code, "0");
             }
         } else {
             AppLog.logError("解压图片文件出错！");
@@ -172,8 +171,8 @@ public class LocalDataSync extends BaseDbUpdate {
     }
 
     private void deleteTableLike(SQLiteDatabase db, String tableName, String categoryLikePattern) {
-        db.execSQL("delete from " + tableName + " Where TenantID = ?", new String[]{ThemeHelper.tenantCode});
-        db.execSQL("delete from updatelist Where TenantID = ? and Code like ? ", new String[]{ThemeHelper.tenantCode, categoryLikePattern});
+        db.execSQL("delete from " + tableName + " Where TenantID = ?", new String[]{DisplayUtils.tenantId});
+        db.execSQL("delete from updatelist Where TenantID = ? and Code like ? ", new String[]{DisplayUtils.tenantId, categoryLikePattern});
     }
 
     private void processResult(final TransDataResult result) {
@@ -213,22 +212,22 @@ public class LocalDataSync extends BaseDbUpdate {
     private void clearHisPatData(SQLiteDatabase db, String module, String patId) {
         try {
             AppLog.logDebug("clearHISPatData " + module + "," + patId);
-            db.execSQL("delete from CureSummary Where TenantID = ? AND Module = ? AND PatID = ? ", new String[]{ThemeHelper.tenantCode, module, patId});
-            Cursor cursor = db.rawQuery("Select CureNo From CureInfo Where TenantID = ? AND Module = ? AND PatID = ?", new String[]{ThemeHelper.tenantCode, module, patId});
+            db.execSQL("delete from CureSummary Where TenantID = ? AND Module = ? AND PatID = ? ", new String[]{DisplayUtils.tenantId, module, patId});
+            Cursor cursor = db.rawQuery("Select CureNo From CureInfo Where TenantID = ? AND Module = ? AND PatID = ?", new String[]{DisplayUtils.tenantId, module, patId});
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
                 String curNo = cursor.getString(0);
                 AppLog.logDebug("" + module + "," + patId + "," + curNo);
-                db.execSQL("delete from Pat_Examine Where TenantID = ? AND Module = ? AND CureNo = ? ", new String[]{ThemeHelper.tenantCode, module, curNo});
-                db.execSQL("delete from Pat_Examine_LisResult Where TenantID = ? AND Module = ? AND CureNo = ? ", new String[]{ThemeHelper.tenantCode, module, curNo});
-                db.execSQL("delete from Pat_Examine_RisResult Where TenantID = ? AND Module = ? AND CureNo = ? ", new String[]{ThemeHelper.tenantCode, module, curNo});
+                db.execSQL("delete from Pat_Examine Where TenantID = ? AND Module = ? AND CureNo = ? ", new String[]{DisplayUtils.tenantId, module, curNo});
+                db.execSQL("delete from Pat_Examine_LisResult Where TenantID = ? AND Module = ? AND CureNo = ? ", new String[]{DisplayUtils.tenantId, module, curNo});
+                db.execSQL("delete from Pat_Examine_RisResult Where TenantID = ? AND Module = ? AND CureNo = ? ", new String[]{DisplayUtils.tenantId, module, curNo});
                 cursor.moveToNext();
             }
-            db.execSQL("delete from CureInfo Where TenantID = ? AND Module = ? AND PatID = ? ", new String[]{ThemeHelper.tenantCode, module, patId});
+            db.execSQL("delete from CureInfo Where TenantID = ? AND Module = ? AND PatID = ? ", new String[]{DisplayUtils.tenantId, module, patId});
         } catch (Exception e) {
             AppLog.logDebug("clearHISPatData " + e.getMessage());
         }
-        this.dataStore.notifyDataChanged();
+        this.dataStore.clearCaches();
     }
 
     private void applySheetResult(TransDataResult result) {
@@ -237,8 +236,8 @@ public class LocalDataSync extends BaseDbUpdate {
             result.arg1 = 2;
         } else {
             try {
-                this.cacheHelper.applySheetList(result.getRows("SheetList"), result.getTabAttr("SheetList", "LastTime"), result.getTabAttrAsInt("SheetList", "EmptyData"));
-                this.cacheHelper.applySheetDetail(result.getRows("SheetDetail"), result.getTabAttr("SheetDetail", "LastTime"), result.getTabAttrAsInt("SheetDetail", "EmptyData"));
+                this.cacheHelper.updateAllBasic(result.getRows("SheetList"), result.getTabAttr("SheetList", "LastTime"), result.getTabAttrAsInt("SheetList", "EmptyData"));
+                this.cacheHelper.updateAllBasicDetail(result.getRows("SheetDetail"), result.getTabAttr("SheetDetail", "LastTime"), result.getTabAttrAsInt("SheetDetail", "EmptyData"));
             } catch (Exception e) {
                 AppLog.logException(e);
             }
@@ -274,7 +273,7 @@ public class LocalDataSync extends BaseDbUpdate {
         } finally {
             db.endTransaction();
         }
-        this.dataStore.notifyDataChanged();
+        this.dataStore.clearCaches();
     }
 
     private void clearAllPatData(String targetVer) {
@@ -302,7 +301,7 @@ public class LocalDataSync extends BaseDbUpdate {
         } finally {
             db.endTransaction();
         }
-        this.dataStore.notifyDataChanged();
+        this.dataStore.clearCaches();
     }
 
     private void drainPendingResults() {
@@ -430,14 +429,14 @@ public class LocalDataSync extends BaseDbUpdate {
 
     public void updateBookStatus(String bookId, int newStatus) {
         SQLiteDatabase db = this.dbHelper2.getWritableDatabase();
-        db.execSQL("Update booklist Set Status = ? Where TenantID = ? and ID = ?", new String[]{"" + newStatus, ThemeHelper.tenantCode, bookId});
+        db.execSQL("Update booklist Set Status = ? Where TenantID = ? and ID = ?", new String[]{"" + newStatus, DisplayUtils.tenantId, bookId});
     }
 
     public void saveLastUpdateTime(String userCode, String patAccountId, String module, String dataCategory, String updateListCode) {
         String timeCacheKey = userCode + "-" + patAccountId;
         String timeKey = module + "-" + dataCategory;
-        Long tm = this.dataStore.getSyncTimeFor(timeCacheKey, timeKey, updateListCode);
-        this.dataStore.saveSyncTime(timeCacheKey, timeKey, tm);
+        Long tm = this.dataStore.getCategoryTime(timeCacheKey, timeKey, updateListCode);
+        this.dataStore.saveTenantTime(timeCacheKey, timeKey, tm);
     }
 
     public void deleteRecord(String id) {
@@ -445,21 +444,21 @@ public class LocalDataSync extends BaseDbUpdate {
     }
 
     public void updateUserSyncTime(String userCode, String category, String updateListCode) {
-        Long tm = this.dataStore.getSyncTimeFor(userCode, category, updateListCode);
-        this.dataStore.saveSyncTime(userCode, category, tm);
+        Long tm = this.dataStore.getCategoryTime(userCode, category, updateListCode);
+        this.dataStore.saveTenantTime(userCode, category, tm);
     }
 
     public void updateSyncTime(String category, String updateListCode) {
-        Long tm = this.dataStore.getSyncTime(category, updateListCode);
-        this.dataStore.saveSyncTime(category, tm);
+        Long tm = this.dataStore.getBasicTime(category, updateListCode);
+        this.dataStore.saveBasicTime(category, tm);
     }
 
     public void downloadAndUnzip(final String storageKey, String targetCategory, String targetCode, final boolean isBasicData) {
         String flag;
         if (isBasicData) {
-            flag = this.dataStore.getUnzipFlag(storageKey);
+            flag = this.dataStore.getTenantCachedConfig(storageKey);
         } else {
-            flag = this.dataStore.getDownloadFlag(storageKey);
+            flag = this.dataStore.getCachedConfig(storageKey);
         }
         if (StringUtils.isNullOrEmpty(flag)) {
             flag = "1";
@@ -468,9 +467,9 @@ public class LocalDataSync extends BaseDbUpdate {
             String downloadPath;
             String baseUrl = isBasicData ? this.appGlobal.getUserSession2().getServerUrl() : this.appGlobal.getUserSession2().getDownloadUrlBase();
             if (isBasicData) {
-                downloadPath = this.dataStore.getBasicFileName(targetCategory, targetCode, "");
+                downloadPath = this.dataStore.getBasicInfoField(targetCategory, targetCode, "Reserved2", DisplayUtils.tenantId, "");
             } else {
-                downloadPath = this.dataStore.getStoredValue(targetCategory, targetCode, "");
+                downloadPath = this.dataStore.getTenantValue(targetCategory, targetCode, "");
             }
             if (!StringUtils.isNullOrEmpty(downloadPath)) {
                 String filePath = this.downloadPaths.getDownloadDir() + downloadPath;
@@ -494,9 +493,9 @@ public class LocalDataSync extends BaseDbUpdate {
                     public void onDownloadComplete(DownloadManager dlManager, Object destPath) {
                         if (destPath == null || !destPath.toString().toLowerCase(Locale.getDefault()).endsWith("zip")) {
                             if (isBasicData) {
-                                LocalDataSync.this.dataStore.setBasicDownloadFlag(storageKey, "0");
+                                LocalDataSync.this.dataStore.setTenantCachedConfig(storageKey, "0");
                             } else {
-                                LocalDataSync.this.dataStore.setDownloadFlag(storageKey, "0");
+                                LocalDataSync.this.dataStore.setCachedConfig(storageKey, "0");
                             }
                         } else {
                             LocalDataSync.this.finishUnzip(destPath.toString(), storageKey, isBasicData);
@@ -524,7 +523,7 @@ public class LocalDataSync extends BaseDbUpdate {
         if (arrResult != null && arrResult.length() != 0) {
             JSONObject obj = arrResult.optJSONObject(0);
             SQLiteDatabase db = this.dbHelper2.getWritableDatabase();
-            db.execSQL("Update MD_Dept Set Place = ?, Describe = ?, DownDetail=1 Where TenantID = ? and Code =?", new String[]{obj.optString("Place"), obj.optString("Describe"), ThemeHelper.tenantCode, deptCode});
+            db.execSQL("Update MD_Dept Set Place = ?, Describe = ?, DownDetail=1 Where TenantID = ? and Code =?", new String[]{obj.optString("Place"), obj.optString("Describe"), DisplayUtils.tenantId, deptCode});
         }
     }
 
@@ -533,8 +532,8 @@ public class LocalDataSync extends BaseDbUpdate {
             SQLiteDatabase db = this.dbHelper2.getWritableDatabase();
             String codeKey = userCode + "-" + pkgCode;
             String updateListCodePattern = updateListCategory + "-%";
-            db.execSQL("delete from updatelist Where TenantID=? and Category = ? and Code like ? ", new String[]{ThemeHelper.tenantCode, codeKey, updateListCodePattern});
-            this.dataStore.timeCache.clear();
+            db.execSQL("delete from updatelist Where TenantID=? and Category = ? and Code like ? ", new String[]{DisplayUtils.tenantId, codeKey, updateListCodePattern});
+            this.dataStore.clearCaches();
         } catch (Exception ex) {
             Log.d("", ex.getMessage());
         }
@@ -543,9 +542,9 @@ public class LocalDataSync extends BaseDbUpdate {
     public void syncDoctors(JSONArray arrResult, String updateListCode) {
         if (arrResult != null && arrResult.length() != 0) {
             int count = arrResult.length();
-            String tenantCode = ThemeHelper.tenantCode;
+            String tenantCode = DisplayUtils.tenantId;
             SQLiteDatabase db = this.dbHelper2.getWritableDatabase();
-            Long tm = this.dataStore.getSyncTime("lastdoctorupdate", updateListCode);
+            Long tm = this.dataStore.getBasicTime("lastdoctorupdate", updateListCode);
             db.beginTransaction();
             try {
                 for (int i = 0; i < count; i++) {
@@ -575,7 +574,7 @@ public class LocalDataSync extends BaseDbUpdate {
                         }
                     }
                 }
-                this.dataStore.saveSyncTime("lastdoctorupdate", tm);
+                this.dataStore.saveBasicTime("lastdoctorupdate", tm);
                 db.setTransactionSuccessful();
             } catch (Exception e) {
             } finally {
@@ -587,9 +586,9 @@ public class LocalDataSync extends BaseDbUpdate {
     public void syncDepartments(JSONArray arrResult, String updateListCode) {
         if (arrResult != null && arrResult.length() != 0) {
             int count = arrResult.length();
-            String tenantCode = ThemeHelper.tenantCode;
+            String tenantCode = DisplayUtils.tenantId;
             SQLiteDatabase db = this.dbHelper2.getWritableDatabase();
-            Long tm = this.dataStore.getSyncTime("lastdeptupdate", updateListCode);
+            Long tm = this.dataStore.getBasicTime("lastdeptupdate", updateListCode);
             db.beginTransaction();
             try {
                 for (int i = 0; i < count; i++) {
@@ -614,7 +613,7 @@ public class LocalDataSync extends BaseDbUpdate {
                         }
                     }
                 }
-                this.dataStore.saveSyncTime("lastdeptupdate", tm);
+                this.dataStore.saveBasicTime("lastdeptupdate", tm);
                 db.setTransactionSuccessful();
             } catch (Exception ex) {
                 return;
@@ -627,9 +626,9 @@ public class LocalDataSync extends BaseDbUpdate {
     public void syncDeptMappings(JSONArray arrResult, String updateListCode, int partSign) {
         if (arrResult != null && arrResult.length() != 0) {
             int count = arrResult.length();
-            String tenantCode = ThemeHelper.tenantCode;
+            String tenantCode = DisplayUtils.tenantId;
             SQLiteDatabase db = this.dbHelper2.getWritableDatabase();
-            Long tm = this.dataStore.getSyncTime("lastmddeptmapping", updateListCode);
+            Long tm = this.dataStore.getBasicTime("lastmddeptmapping", updateListCode);
             db.beginTransaction();
             try {
                 for (int i = 0; i < count; i++) {
@@ -649,7 +648,7 @@ public class LocalDataSync extends BaseDbUpdate {
                         }
                     }
                 }
-                this.dataStore.saveSyncTime("lastmddeptmapping", tm);
+                this.dataStore.saveBasicTime("lastmddeptmapping", tm);
                 db.setTransactionSuccessful();
             } catch (Exception ex) {
                 AppLog.logException(ex);
@@ -663,7 +662,7 @@ public class LocalDataSync extends BaseDbUpdate {
         if (arrResult != null && arrResult.length() != 0) {
             int count = arrResult.length();
             SQLiteDatabase db = this.dbHelper2.getWritableDatabase();
-            long tm = this.dataStore.getSyncTime("lastdeptdoctorupdate", updateListCode);
+            long tm = this.dataStore.getBasicTime("lastdeptdoctorupdate", updateListCode);
             db.beginTransaction();
             try {
                 for (int i = 0; i < count; i++) {
@@ -681,12 +680,12 @@ public class LocalDataSync extends BaseDbUpdate {
                             values.put("Enabled", Integer.valueOf(enabled));
                             values.put("DeptCode", deptCode);
                             values.put("DoctorCode", doctorCode);
-                            values.put("TenantID", ThemeHelper.tenantCode);
+                            values.put("TenantID", DisplayUtils.tenantId);
                             db.insert("MD_Dept_Doctor", null, values);
                         }
                     }
                 }
-                this.dataStore.saveSyncTime("lastdeptdoctorupdate", Long.valueOf(tm));
+                this.dataStore.saveBasicTime("lastdeptdoctorupdate", Long.valueOf(tm));
                 db.setTransactionSuccessful();
             } catch (Exception ex) {
                 AppLog.logException(ex);
@@ -699,10 +698,10 @@ public class LocalDataSync extends BaseDbUpdate {
     public void syncBooklist(JSONArray arrResult, String updateListCode) {
         if (arrResult != null && arrResult.length() != 0) {
             int count = arrResult.length();
-            String tenantCode = ThemeHelper.tenantCode;
+            String tenantCode = DisplayUtils.tenantId;
             SQLiteDatabase db = this.dbHelper2.getWritableDatabase();
             String userCode = this.appGlobal.getUserSession2().getUserCode();
-            Long tm = this.dataStore.getSyncTimeFor(userCode, "lastbookregist", updateListCode);
+            Long tm = this.dataStore.getCategoryTime(userCode, "lastbookregist", updateListCode);
             db.beginTransaction();
             try {
                 for (int i = 0; i < count; i++) {
@@ -714,7 +713,7 @@ public class LocalDataSync extends BaseDbUpdate {
                         if (!"1".equals(del)) {
                             ContentValues values = new ContentValues();
                             values.put("TenantID", tenantCode);
-                            values.put("TenantName", ThemeHelper.tenantName);
+                            values.put("TenantName", DisplayUtils.channel);
                             values.put("", id);
                             values.put("UserCode", userCode);
                             String bookDate = row.optString("");
@@ -740,7 +739,7 @@ public class LocalDataSync extends BaseDbUpdate {
                         }
                     }
                 }
-                this.dataStore.saveSyncTime(userCode, "lastbookregist", tm);
+                this.dataStore.saveTenantTime(userCode, "lastbookregist", tm);
                 db.setTransactionSuccessful();
             } catch (Exception ex) {
             } finally {
@@ -754,20 +753,20 @@ public class LocalDataSync extends BaseDbUpdate {
             int count = arrResult.length();
             String dataHubCode = this.appGlobal.getToken();
             SQLiteDatabase db = this.dbHelper2.getWritableDatabase();
-            Long tm = this.dataStore.getSyncTimeFor(dataHubCode, "lastuserinfoupdate", updateListCode);
+            Long tm = this.dataStore.getCategoryTime(dataHubCode, "lastuserinfoupdate", updateListCode);
             db.beginTransaction();
             try {
                 for (int i = 0; i < count; i++) {
                     JSONObject row = arrResult.optJSONObject(i);
                     if (row != null) {
                         String patAccountID = row.optString("");
-                        db.delete("PatAccount", "TenantID = ? AND ID = ? ", new String[]{ThemeHelper.tenantCode, patAccountID});
+                        db.delete("PatAccount", "TenantID = ? AND ID = ? ", new String[]{DisplayUtils.tenantId, patAccountID});
                         String del = row.optInt("IsDeleted") + "";
                         if (!"1".equals(del)) {
                             String name = row.optString("Name");
                             ContentValues values = new ContentValues();
                             values.put("", patAccountID);
-                            values.put("TenantID", ThemeHelper.tenantCode);
+                            values.put("TenantID", DisplayUtils.tenantId);
                             values.put("UserCode", dataHubCode);
                             values.put("Name", name);
                             values.put("", row.optString(""));
@@ -779,7 +778,7 @@ public class LocalDataSync extends BaseDbUpdate {
                         }
                     }
                 }
-                this.dataStore.saveSyncTime(dataHubCode, "lastuserinfoupdate", tm);
+                this.dataStore.saveTenantTime(dataHubCode, "lastuserinfoupdate", tm);
                 db.setTransactionSuccessful();
             } catch (Exception ex) {
                 AppLog.logException(ex);
@@ -791,16 +790,16 @@ public class LocalDataSync extends BaseDbUpdate {
 
     public void deletePatAccount(String patAccountID, String dataHubCode) {
         SQLiteDatabase db = this.dbHelper2.getWritableDatabase();
-        db.delete("PatAccount", "TenantID = ? AND ID = ? AND UserCode = ? ", new String[]{ThemeHelper.tenantCode, patAccountID, dataHubCode});
+        db.delete("PatAccount", "TenantID = ? AND ID = ? AND UserCode = ? ", new String[]{DisplayUtils.tenantId, patAccountID, dataHubCode});
     }
 
     public void syncExamineAccounts(JSONArray arrResult, String updateListCode) {
         if (arrResult != null && arrResult.length() != 0) {
             int count = arrResult.length();
-            String tenantCode = ThemeHelper.tenantCode;
+            String tenantCode = DisplayUtils.tenantId;
             SQLiteDatabase db = this.dbHelper2.getWritableDatabase();
             String dataHubCode = this.appGlobal.getUserSession2().getUserCode();
-            Long tm = this.dataStore.getSyncTimeFor(dataHubCode, "lastexamineaccountupdate", updateListCode);
+            Long tm = this.dataStore.getCategoryTime(dataHubCode, "lastexamineaccountupdate", updateListCode);
             db.beginTransaction();
             try {
                 for (int i = 0; i < count; i++) {
@@ -824,7 +823,7 @@ public class LocalDataSync extends BaseDbUpdate {
                         }
                     }
                 }
-                this.dataStore.saveSyncTime(dataHubCode, "lastexamineaccountupdate", tm);
+                this.dataStore.saveTenantTime(dataHubCode, "lastexamineaccountupdate", tm);
                 db.setTransactionSuccessful();
             } catch (Exception ex) {
                 throw ex;
@@ -837,10 +836,10 @@ public class LocalDataSync extends BaseDbUpdate {
     public void syncExamineNotices(JSONArray arrResult, String updateListCode) {
         if (arrResult != null && arrResult.length() != 0) {
             int count = arrResult.length();
-            String tenantCode = ThemeHelper.tenantCode;
+            String tenantCode = DisplayUtils.tenantId;
             SQLiteDatabase db = this.dbHelper2.getWritableDatabase();
             String dataHubCode = this.appGlobal.getUserSession2().getUserCode();
-            Long tm = this.dataStore.getSyncTimeFor(dataHubCode, "lastexaminenoticesupdate", updateListCode);
+            Long tm = this.dataStore.getCategoryTime(dataHubCode, "lastexaminenoticesupdate", updateListCode);
             db.beginTransaction();
             try {
                 for (int i = 0; i < count; i++) {
@@ -861,7 +860,7 @@ public class LocalDataSync extends BaseDbUpdate {
                         }
                     }
                 }
-                this.dataStore.saveSyncTime(dataHubCode, "lastexaminenoticesupdate", tm);
+                this.dataStore.saveTenantTime(dataHubCode, "lastexaminenoticesupdate", tm);
                 db.setTransactionSuccessful();
             } catch (Exception ex) {
                 throw ex;
@@ -874,10 +873,10 @@ public class LocalDataSync extends BaseDbUpdate {
     public void syncExamineItemSpecs(JSONArray arrResult, String updateListCode) {
         if (arrResult != null && arrResult.length() != 0) {
             int count = arrResult.length();
-            String tenantCode = ThemeHelper.tenantCode;
+            String tenantCode = DisplayUtils.tenantId;
             SQLiteDatabase db = this.dbHelper2.getWritableDatabase();
             String dataHubCode = this.appGlobal.getUserSession2().getUserCode();
-            Long tm = this.dataStore.getSyncTimeFor(dataHubCode, "lastexamineitemspecupdate", updateListCode);
+            Long tm = this.dataStore.getCategoryTime(dataHubCode, "lastexamineitemspecupdate", updateListCode);
             db.beginTransaction();
             try {
                 for (int i = 0; i < count; i++) {
@@ -898,7 +897,7 @@ public class LocalDataSync extends BaseDbUpdate {
                         }
                     }
                 }
-                this.dataStore.saveSyncTime(dataHubCode, "lastexamineitemspecupdate", tm);
+                this.dataStore.saveTenantTime(dataHubCode, "lastexamineitemspecupdate", tm);
                 db.setTransactionSuccessful();
             } catch (Exception ex) {
                 throw ex;
@@ -911,10 +910,10 @@ public class LocalDataSync extends BaseDbUpdate {
     public void syncExamineOrders(JSONArray arrResult, String updateListCode) {
         if (arrResult != null && arrResult.length() != 0) {
             int count = arrResult.length();
-            String tenantCode = ThemeHelper.tenantCode;
+            String tenantCode = DisplayUtils.tenantId;
             SQLiteDatabase db = this.dbHelper2.getWritableDatabase();
             String dataHubCode = this.appGlobal.getUserSession2().getUserCode();
-            Long tm = this.dataStore.getSyncTimeFor(dataHubCode, "lastexamineorderupdate", updateListCode);
+            Long tm = this.dataStore.getCategoryTime(dataHubCode, "lastexamineorderupdate", updateListCode);
             db.beginTransaction();
             try {
                 for (int i = 0; i < count; i++) {
@@ -936,7 +935,7 @@ public class LocalDataSync extends BaseDbUpdate {
                         }
                     }
                 }
-                this.dataStore.saveSyncTime(dataHubCode, "lastexamineorderupdate", tm);
+                this.dataStore.saveTenantTime(dataHubCode, "lastexamineorderupdate", tm);
                 db.setTransactionSuccessful();
             } catch (Exception ex) {
                 throw ex;
@@ -949,10 +948,10 @@ public class LocalDataSync extends BaseDbUpdate {
     public void syncExamineOrderRAccounts(JSONArray arrResult, String updateListCode) {
         if (arrResult != null && arrResult.length() != 0) {
             int count = arrResult.length();
-            String tenantCode = ThemeHelper.tenantCode;
+            String tenantCode = DisplayUtils.tenantId;
             SQLiteDatabase db = this.dbHelper2.getWritableDatabase();
             String dataHubCode = this.appGlobal.getUserSession2().getUserCode();
-            Long tm = this.dataStore.getSyncTimeFor(dataHubCode, "lastexamineorderraccountupdate", updateListCode);
+            Long tm = this.dataStore.getCategoryTime(dataHubCode, "lastexamineorderraccountupdate", updateListCode);
             db.beginTransaction();
             try {
                 for (int i = 0; i < count; i++) {
@@ -972,7 +971,7 @@ public class LocalDataSync extends BaseDbUpdate {
                         }
                     }
                 }
-                this.dataStore.saveSyncTime(dataHubCode, "lastexamineorderraccountupdate", tm);
+                this.dataStore.saveTenantTime(dataHubCode, "lastexamineorderraccountupdate", tm);
                 db.setTransactionSuccessful();
             } catch (Exception ex) {
                 throw ex;
@@ -985,10 +984,10 @@ public class LocalDataSync extends BaseDbUpdate {
     public void syncExamineOrderSubs(JSONArray arrResult, String updateListCode) {
         if (arrResult != null && arrResult.length() != 0) {
             int count = arrResult.length();
-            String tenantCode = ThemeHelper.tenantCode;
+            String tenantCode = DisplayUtils.tenantId;
             SQLiteDatabase db = this.dbHelper2.getWritableDatabase();
             String dataHubCode = this.appGlobal.getUserSession2().getUserCode();
-            Long tm = this.dataStore.getSyncTimeFor(dataHubCode, "lastexamineordersubupdate", updateListCode);
+            Long tm = this.dataStore.getCategoryTime(dataHubCode, "lastexamineordersubupdate", updateListCode);
             db.beginTransaction();
             try {
                 for (int i = 0; i < count; i++) {
@@ -1012,7 +1011,7 @@ public class LocalDataSync extends BaseDbUpdate {
                         }
                     }
                 }
-                this.dataStore.saveSyncTime(dataHubCode, "lastexamineordersubupdate", tm);
+                this.dataStore.saveTenantTime(dataHubCode, "lastexamineordersubupdate", tm);
                 db.setTransactionSuccessful();
             } catch (Exception ex) {
                 throw ex;
@@ -1025,10 +1024,10 @@ public class LocalDataSync extends BaseDbUpdate {
     public void syncExamineOrderSubDetails(JSONArray arrResult, String updateListCode) {
         if (arrResult != null && arrResult.length() != 0) {
             int count = arrResult.length();
-            String tenantCode = ThemeHelper.tenantCode;
+            String tenantCode = DisplayUtils.tenantId;
             SQLiteDatabase db = this.dbHelper2.getWritableDatabase();
             String dataHubCode = this.appGlobal.getUserSession2().getUserCode();
-            Long tm = this.dataStore.getSyncTimeFor(dataHubCode, "lastexamineordersubdetailupdate", updateListCode);
+            Long tm = this.dataStore.getCategoryTime(dataHubCode, "lastexamineordersubdetailupdate", updateListCode);
             db.beginTransaction();
             try {
                 for (int i = 0; i < count; i++) {
@@ -1049,7 +1048,7 @@ public class LocalDataSync extends BaseDbUpdate {
                         }
                     }
                 }
-                this.dataStore.saveSyncTime(dataHubCode, "lastexamineordersubdetailupdate", tm);
+                this.dataStore.saveTenantTime(dataHubCode, "lastexamineordersubdetailupdate", tm);
                 db.setTransactionSuccessful();
             } catch (Exception ex) {
                 throw ex;
@@ -1064,7 +1063,7 @@ public class LocalDataSync extends BaseDbUpdate {
             int count = arrResult.length();
             String dataHubCode = this.appGlobal.getToken();
             SQLiteDatabase db = this.dbHelper2.getWritableDatabase();
-            Long tm = this.dataStore.getSyncTimeFor(dataHubCode, "lastpatbindtime", updateListCode);
+            Long tm = this.dataStore.getCategoryTime(dataHubCode, "lastpatbindtime", updateListCode);
             db.beginTransaction();
             try {
                 for (int i = 0; i < count; i++) {
@@ -1080,11 +1079,11 @@ public class LocalDataSync extends BaseDbUpdate {
                         String patAccountID = row.optString("");
                         int dataVer = row.optInt("");
                         syncPatBindIfNewer(db, userCode, module, id, dataVer);
-                        db.delete("", "TenantID=? and Module = ? and UserCode = ? AND PatAccountID = ? ", new String[]{ThemeHelper.tenantCode, module, userCode, patAccountID});
+                        db.delete("", "TenantID=? and Module = ? and UserCode = ? AND PatAccountID = ? ", new String[]{DisplayUtils.tenantId, module, userCode, patAccountID});
                         String del = row.optInt("IsDeleted") + "";
                         if (!"1".equals(del)) {
                             ContentValues values = new ContentValues();
-                            values.put("TenantID", ThemeHelper.tenantCode);
+                            values.put("TenantID", DisplayUtils.tenantId);
                             values.put("UserCode", userCode);
                             values.put("Module", module);
                             values.put("", id);
@@ -1100,7 +1099,7 @@ public class LocalDataSync extends BaseDbUpdate {
                         }
                     }
                 }
-                this.dataStore.saveSyncTime(dataHubCode, "lastpatbindtime", tm);
+                this.dataStore.saveTenantTime(dataHubCode, "lastpatbindtime", tm);
                 db.setTransactionSuccessful();
             } catch (Exception ex) {
             } finally {
@@ -1167,7 +1166,7 @@ public class LocalDataSync extends BaseDbUpdate {
     public void syncPatExamine(JSONArray arrResult, String updateListCode) {
         if (arrResult != null && arrResult.length() != 0) {
             int count = arrResult.length();
-            String tenantCode = ThemeHelper.tenantCode;
+            String tenantCode = DisplayUtils.tenantId;
             SQLiteDatabase db = this.dbHelper2.getWritableDatabase();
             db.beginTransaction();
             try {
@@ -1211,7 +1210,7 @@ public class LocalDataSync extends BaseDbUpdate {
     public void syncLisResults(JSONArray arrResult, String updateListCode) {
         if (arrResult != null && arrResult.length() != 0) {
             int count = arrResult.length();
-            String tenantCode = ThemeHelper.tenantCode;
+            String tenantCode = DisplayUtils.tenantId;
             SQLiteDatabase db = this.dbHelper2.getWritableDatabase();
             db.beginTransaction();
             try {
@@ -1256,7 +1255,7 @@ public class LocalDataSync extends BaseDbUpdate {
     public void syncRisResults(JSONArray arrResult, String updateListCode) {
         if (arrResult != null && arrResult.length() != 0) {
             int count = arrResult.length();
-            String tenantCode = ThemeHelper.tenantCode;
+            String tenantCode = DisplayUtils.tenantId;
             SQLiteDatabase db = this.dbHelper2.getWritableDatabase();
             db.beginTransaction();
             try {
@@ -1333,7 +1332,7 @@ public class LocalDataSync extends BaseDbUpdate {
     public void syncCureInfo(JSONArray arrResult, String updateListCode) {
         if (arrResult != null && arrResult.length() != 0) {
             int count = arrResult.length();
-            String tenantCode = ThemeHelper.tenantCode;
+            String tenantCode = DisplayUtils.tenantId;
             SQLiteDatabase db = this.dbHelper2.getWritableDatabase();
             db.beginTransaction();
             try {
@@ -1379,7 +1378,7 @@ public class LocalDataSync extends BaseDbUpdate {
     public void syncCureSummary(JSONArray arrResult, String updateListCode) {
         if (arrResult != null && arrResult.length() != 0) {
             int count = arrResult.length();
-            String tenantCode = ThemeHelper.tenantCode;
+            String tenantCode = DisplayUtils.tenantId;
             SQLiteDatabase db = this.dbHelper2.getWritableDatabase();
             db.beginTransaction();
             try {
@@ -1455,7 +1454,7 @@ public class LocalDataSync extends BaseDbUpdate {
                 }
                 if ("PIT/Picture".equals(ver.optString("Category")) && "HomePage".equals(ver.optString("Code"))) {
                     AppLog.logDebug("download:Down/Picture/HomePage");
-                    this.dataStore.setDownloadFlag("Down/Picture/HomePage", "1");
+                    this.dataStore.setCachedConfig("Down/Picture/HomePage", "1");
                 }
             }
         }
@@ -1463,27 +1462,27 @@ public class LocalDataSync extends BaseDbUpdate {
             AppLog.logDebug("download:Down/Picture/HomePage");
             downloadAndUnzip("Down/Picture/HomePage", "PIT/Picture", "HomePage", false);
         }
-        String oldVersion = this.dataStore.getStoredValue("Down/Basic/Ver", "0");
-        String newVersion = this.dataStore.getStoredValue("", "ClearBasicData", "0");
+        String oldVersion = this.dataStore.getValueOrDefault("Down/Basic/Ver", "0");
+        String newVersion = this.dataStore.getTenantValue("", "ClearBasicData", "0");
         AppLog.logDebug("ClearBasicData : old = " + oldVersion + "" + newVersion);
 
         if ("-1".equals(oldVersion)) {
-            this.dataStore.setDownloadFlag("Down/Basic/Ver", newVersion);
+            this.dataStore.setCachedConfig("Down/Basic/Ver", newVersion);
         } else if (!oldVersion.equals(newVersion) && compareVersion(oldVersion, newVersion) < 0) {
             markDownloadFailed(newVersion);
-            this.dataStore.setDownloadFlag("Down/Basic/Ver", newVersion);
+            this.dataStore.setCachedConfig("Down/Basic/Ver", newVersion);
             this.appGlobal.getMessageCenter().dispatch("HospMain_ExitApp", 184, 0, null);
         }
 
-        String oldVersion2 = this.dataStore.getStoredValue("", "0");
-        String newVersion2 = this.dataStore.getStoredValue("", "ClearPatData", "0");
+        String oldVersion2 = this.dataStore.getValueOrDefault("", "0");
+        String newVersion2 = this.dataStore.getTenantValue("", "ClearPatData", "0");
         AppLog.logDebug("ClearPatData : old = " + oldVersion2 + "" + newVersion2);
 
         if ("-1".equals(oldVersion2)) {
-            this.dataStore.setDownloadFlag("", newVersion2);
+            this.dataStore.setCachedConfig("", newVersion2);
         } else if (!oldVersion2.equals(newVersion2) && compareVersion(oldVersion2, newVersion2) < 0) {
             clearAllPatData(newVersion2);
-            this.dataStore.setDownloadFlag("", newVersion2);
+            this.dataStore.setCachedConfig("", newVersion2);
         }
     }
 
@@ -1532,7 +1531,7 @@ public class LocalDataSync extends BaseDbUpdate {
     }
 
     public void markTenantConfigIfNeeded() {
-        if (!StringUtils.isNullOrEmpty(this.dataStore.getConfigField("", "", "Reserved2", "-1", ""))
+        if (!StringUtils.isNullOrEmpty(this.dataStore.getBasicInfoField("", "", "Reserved2", "-1", ""))
                 && StringUtils.isNullOrEmpty(this.dataStore.getConfigValue("", "", ""))) {
             this.dataStore.putConfig("", "", "1");
         }
@@ -1540,7 +1539,7 @@ public class LocalDataSync extends BaseDbUpdate {
 
     public void clearLocalCache() {
         List allCodes = DataCache.getGuidePageCodes();
-        Cursor rows = this.dataStore.queryGuideConfigs("-1", "Pit/GuidePage", "-1", "1");
+        Cursor rows = this.dataStore.queryBasicInfo("-1", "Pit/GuidePage", "-1", "1");
         if (rows != null) {
             rows.moveToFirst();
             while (!rows.isAfterLast()) {
@@ -1645,16 +1644,16 @@ public class LocalDataSync extends BaseDbUpdate {
             db.execSQL("delete from ExamineAccount");
             db.execSQL("delete from ExamineNotices");
             db.execSQL("delete from md_deptmapping");
-            db.execSQL("delete from config WHERE Code = ? ", new String[]{ThemeHelper.tenantCode});
+            db.execSQL("delete from config WHERE Code = ? ", new String[]{DisplayUtils.tenantId});
             db.setTransactionSuccessful();
         } catch (Exception e) {
             AppLog.logDebug("clear Datas" + e.getMessage());
         } finally {
             db.endTransaction();
         }
-        DoctorPatientGlobal.getInstance().getUserService().clearSession();
+        DoctorPatientGlobal.getInstance().getUserService().deleteAllLocalData();
         FileUploader.clearUploadCache(DoctorPatientGlobal.getInstance().getAccount());
-        FileUtils.removeDir(new File(this.appGlobal.getServiceIntent() + this.appGlobal.getUserDir() + "/"));
+        FileUtils.removeDir(new File(this.appGlobal.getCachePath() + this.appGlobal.getUserCode() + "/"));
         File cachePath = this.appGlobal.getCacheDir();
         String path = cachePath.getAbsolutePath();
         AppLog.logDebug(path + "," + path.substring(0, path.lastIndexOf("/")));
@@ -1667,25 +1666,25 @@ public class LocalDataSync extends BaseDbUpdate {
     public boolean hasUnsyncedChanges() {
         boolean result = false;
         SQLiteDatabase db = this.dbHelper.getReadableDatabase();
-        result = this.dataStore.existsRecord(db, "sheet", "TenantID = ? and UpdateFlag > 0", new String[]{ThemeHelper.tenantCode});
+        result = this.dataStore.recordExists(db, "sheet", "TenantID = ? and UpdateFlag > 0", new String[]{DisplayUtils.tenantId});
         if (!result) {
-            result = this.dataStore.existsRecord(db, "sheetdetail", "TenantID = ? and UpdateFlag > 0", new String[]{ThemeHelper.tenantCode});
+            result = this.dataStore.recordExists(db, "sheetdetail", "TenantID = ? and UpdateFlag > 0", new String[]{DisplayUtils.tenantId});
         }
         return result;
     }
 
     public void updateCureInfoSaved(String patOrderID, String isSaved) {
         SQLiteDatabase db = this.dbHelper2.getWritableDatabase();
-        db.execSQL("Update CureInfo Set IsSaved = ?  Where TenantID = ? and ID = ?", new String[]{isSaved, ThemeHelper.tenantCode, patOrderID});
+        db.execSQL("Update CureInfo Set IsSaved = ?  Where TenantID = ? and ID = ?", new String[]{isSaved, DisplayUtils.tenantId, patOrderID});
     }
 
     public void updateCureSummaryStatus(String patOrderID, String isSaved) {
         SQLiteDatabase db = this.dbHelper2.getWritableDatabase();
-        db.execSQL("Update CureSummary Set Status = ?  Where TenantID = ? and ID = ?", new String[]{isSaved, ThemeHelper.tenantCode, patOrderID});
+        db.execSQL("Update CureSummary Set Status = ?  Where TenantID = ? and ID = ?", new String[]{isSaved, DisplayUtils.tenantId, patOrderID});
     }
 
     public void deleteBasicInfoForTenant(String category, String code) {
-        deleteBasicInfo(category, code, ThemeHelper.tenantCode);
+        deleteBasicInfo(category, code, DisplayUtils.tenantId);
     }
 
     public void deleteBasicInfoForCategory(String category, String code) {

@@ -5,11 +5,11 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
+import com.ralderel.common.helper.DisplayUtils;
 import com.ralderel.common.storage.SchemaOpenHelper;
 import com.ralderel.dp.diagqa.DiagDbSchema;
 import com.ralderel.drug.search.SearchHistoryTable;
 import com.ralderel.media2.AppLog;
-import com.ralderel.media2.ThemeHelper;
 import com.ralderel.pit.AppGlobal;
 
 /**
@@ -254,7 +254,7 @@ public class MobPitDbHelper extends SchemaOpenHelper {
         db.delete("config", "CODE=?", new String[] { "tenantid" });
         db.execSQL("delete from svrlist");
         // This clears the in-memory tenant id so it agrees with the config row deleted above.
-        ThemeHelper.tenantId = "";
+        DisplayUtils.tenantId = "";
       }
     }
 

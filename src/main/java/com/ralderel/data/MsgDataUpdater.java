@@ -11,7 +11,6 @@ import com.ralderel.common.storage.SqlSyncHelper;
 import com.ralderel.common.helper.DisplayUtils;
 import com.ralderel.core.util.ConvertUtils;
 import com.ralderel.pit.AppGlobal;
-import com.ralderel.media2.ThemeHelper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -24,7 +23,7 @@ public class MsgDataUpdater extends SqlSyncHelper {
     public MsgDataUpdater(AppGlobal appGlobal) {
         app = appGlobal;
         store = app.getPrefStore();
-        cacheStore = app.getDataService();
+        cacheStore = app.getUserSession2();
     }
 
     private SchemaOpenHelper getDbHelper() {
@@ -64,12 +63,12 @@ public class MsgDataUpdater extends SqlSyncHelper {
                 if (!useTempTable) {
                     deleteStatement.clearBindings();
                     deleteStatement.bindString(1, id);
-                    deleteStatement.bindString(2, ThemeHelper.tenantId);
+                    deleteStatement.bindString(2, DisplayUtils.tenantId);
                     deleteStatement.execute();
                 }
                 insertStatement.clearBindings();
                 insertStatement.bindString(1, id);
-                insertStatement.bindString(2, ThemeHelper.tenantId);
+                insertStatement.bindString(2, DisplayUtils.tenantId);
                 insertStatement.bindString(3, msg.optString("OP_Update"));
                 insertStatement.bindString(4, msg.optString("UserCode"));
                 insertStatement.bindString(5, msg.optString("MsgType"));
@@ -83,16 +82,16 @@ public class MsgDataUpdater extends SqlSyncHelper {
                 copyCommonColumns(db, tableName, "", "", "TenantID != -99", null);
             }
             String token = app.getToken();
-            long l = store.maxWithJsonLong(store.getBasicTimeValue("lastnotifypubupdate"), syncTime);
+            long l = store.maxWithJsonLong(store.getTenantBasicTimeAll("lastnotifypubupdate"), syncTime);
             store.saveBasicTime("lastnotifypubupdate", Long.valueOf(l));
             if (app.isLoggedIn()) {
-                l = store.maxWithJsonLong(store.getBasicTimeValue(token + "-lastnotifypriupdate"), syncTime);
+                l = store.maxWithJsonLong(store.getTenantBasicTimeAll(token + "-lastnotifypriupdate"), syncTime);
                 store.saveBasicTime(token + "-lastnotifypriupdate", Long.valueOf(l));
             }
             if (useTransaction)
                 db.setTransactionSuccessful();
         } catch (Exception e) {
-            Log.d(app.getLogTag(), "updateMsgData " + e.getMessage());
+            Log.d(app.getAppCode(), "updateMsgData " + e.getMessage());
         } finally {
             if (useTransaction)
                 endTransaction(db);

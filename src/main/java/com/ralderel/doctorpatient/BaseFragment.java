@@ -175,7 +175,7 @@ public class BaseFragment extends Fragment implements EventCallback {
         return null;
     }
 
-    private final ImageLoader.ImageLoadedHook imageLoadedHook = new ImageLoader.ImageLoadedHook() {
+    private final ImageLoader.ViewLoadCallback imageLoadedHook = new ImageLoader.ViewLoadCallback() {
         @Override
         public void onBitmapLoaded(ImageView sender, Bitmap info) {
             if (sender != null)

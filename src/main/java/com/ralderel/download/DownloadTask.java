@@ -75,7 +75,7 @@ public class DownloadTask {
         String flag = encrypted ? recordStore.getConfigValue(resourceKey, resourceId, "1") : recordStore.getTenantConfigValue(resourceKey, resourceId, "1");
         if ("1".equals(flag)) {
             String base = appGlobal.getUserSession2().getFileServerUrl();
-            String imgName = recordStore.queryBasicInfoValue(resourceKey, resourceId, "Reserved2", "-1", "");
+            String imgName = recordStore.getBasicInfoField(resourceKey, resourceId, "Reserved2", "-1", "");
             // An item with no file name is recorded as failed so the task can still finish.
             if (!StringUtils.isNullOrEmpty(imgName)) {
                 String savePath = pathConfig.getFileRootPath() + imgName;

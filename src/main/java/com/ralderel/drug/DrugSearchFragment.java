@@ -26,11 +26,11 @@ import com.ralderel.drug.base.LoadingFragment;
 import com.ralderel.drug.dialog.ConfirmDialog;
 import com.ralderel.drug.error.ErrorMessage;
 import com.ralderel.drug.net.DataLoader;
-import com.ralderel.drug.net.StringHelper;
 import com.ralderel.drug.net.ToastHelper;
 import com.ralderel.drug.search.SearchHistoryReader;
 import com.ralderel.drug.search.SearchHistoryWriter;
 import com.ralderel.drug.view.ClearEditText;
+import com.ralderel.media.StringUtils2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -100,6 +100,7 @@ public abstract class DrugSearchFragment extends LoadingFragment {
             	}
             	hideLoading();
             } else if (msg.what == 1111) {
+            	hideLoading();
             	ErrorMessage result = (ErrorMessage) msg.obj;
             	ToastHelper.show(activity, result.getMessage());
             }
@@ -111,7 +112,7 @@ public abstract class DrugSearchFragment extends LoadingFragment {
      * Replies are forwarded through the handler, so list updates run on the thread that created
      * the fragment.
      */
-    DataLoader.DataCallback dataCallback = new DataLoader.DataCallback() {
+    DataLoader.ResultCallback dataCallback = new DataLoader.ResultCallback() {
         @Override
         public void onResult(int msgID, TransDataResult result) {
             Message msg = handler.obtainMessage(msgID, result);
@@ -365,15 +366,14 @@ public abstract class DrugSearchFragment extends LoadingFragment {
         	Map<?, ?> map = (Map<?, ?>) parent.getItemAtPosition(position);
         	String drugName = (String) map.get("DrugName");
         	
-        	// History rows have no DrugID, so picking one puts its name in the input and searches
-        	// for it.
+        	// History rows have no DrugID, so picking one puts its name in the input; the text
+        	// watcher then searches for it.
         	if (map.get("DrugID") == null) {
         		searchInput.setText(drugName);
-        		searchDrugs();
         	} else {
         		// The keyword is saved to history only when a real drug is chosen and the keyword
         		// is non-empty.
-        		if (!StringHelper.isEmpty(keyword))
+        		if (!StringUtils2.isEmpty(keyword))
         			historyStore.recordSearch(keyword);
         		String drugId = (String) map.get("DrugID");
         		onDrugSelected(drugId, drugName);

@@ -30,7 +30,7 @@ public class ImageLoader {
     private static HashMap<String, List<String>> pendingKeys;
     private static HashMap<String, List<ImageView>> pendingViews;
     private static ExecutorService executor;
-    private android.support.v4.d.e<String, Bitmap> lruCache;
+    private android.support.v4.util.LruCache<String, Bitmap> lruCache;
     private HashMap<String, SoftReference<Bitmap>> softBitmapCache;
     
     public static interface ImageLoadCallback {
@@ -71,17 +71,17 @@ public class ImageLoader {
         // One eighth of the heap limit in bytes, e.g. 256 MiB gives 33,554,432.
         int cacheSize = maxMemory / 8;
         
-        lruCache = new android.support.v4.d.e<String, Bitmap>(cacheSize) {
+        lruCache = new android.support.v4.util.LruCache<String, Bitmap>(cacheSize) {
             // Size of an entry in bytes
             @Override
-            protected int b(String key, Bitmap bitmap) {
+            protected int sizeOf(String key, Bitmap bitmap) {
                 // e.g. 1080x1920 at ARGB_8888: 4320 x 1920 = 8,294,400.
                 return bitmap.getRowBytes() * bitmap.getHeight();
             }
             
             // Evicted entries are kept as soft references
             @Override
-            protected void a(boolean evicted, String key,
+            protected void entryRemoved(boolean evicted, String key,
                     Bitmap oldValue, Bitmap newValue) {
                 softBitmapCache.put(key, new SoftReference<Bitmap>(oldValue));
             }
@@ -136,7 +136,7 @@ public class ImageLoader {
         
         bitmapHolder.setTag(key);
         
-        Bitmap bitmapCopy = lruCache.a(url);
+        Bitmap bitmapCopy = lruCache.get(url);
         // A non-null result here is returned without starting any load or callback.
         if (bitmapCopy != null) {
             bitmap = bitmapCopy;
@@ -156,7 +156,7 @@ public class ImageLoader {
                     		// After release sets lruCache to null, a late bitmap is dropped and no
                     		// callback runs.
                     		if (lruCache != null) {
-                    			lruCache.a(url_, loadedBitmap);
+                    			lruCache.put(url_, loadedBitmap);
                     			ImageLoader.dispatchToBitmapCallback(key, url_, bitmapHolder_,
                     					loadedBitmap, loader);
                     		}
@@ -181,7 +181,7 @@ public class ImageLoader {
                 if (softReferenceBitmap != null) {
                     // Moved back from the soft map into lruCache and returned with no callback.
                     softBitmapCache.remove(url);
-                    lruCache.a(url, softReferenceBitmap);
+                    lruCache.put(url, softReferenceBitmap);
                     bitmap = softReferenceBitmap;
                     return bitmap;
                 }
@@ -372,8 +372,8 @@ public class ImageLoader {
     public void release() {
         shutdown();
         
-        if (lruCache.b() != 0) {
-            lruCache.a();
+        if (lruCache.size() != 0) {
+            lruCache.evictAll();
             lruCache = null;
         }
         

@@ -187,7 +187,7 @@ public class ApkInstaller {
 			progressDialog = new AlertDialog.Builder(activity)
 				.setTitle(title)
 				.setView(dialogContent)
-				.setIcon(ThemeHelper.getIconResId(activity))
+				.setIcon(ThemeHelper.getAppIconResId(activity))
 				.setNegativeButton(R.string.dialog_btn_negative, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {
 							downloadManager.cancel();

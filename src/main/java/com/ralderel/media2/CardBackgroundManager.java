@@ -1,6 +1,6 @@
 package com.ralderel.media2;
 
-import com.baidu.navisdk.R;
+import com.ralderel.pitcsfy.R;
 import com.ralderel.model.ValueHolder;
 import com.ralderel.pit.AppGlobal;
 
@@ -32,7 +32,7 @@ public class CardBackgroundManager {
 	}
 
 	public void loadAdHidden() {
-		adHidden = "1".equals(appGlobal.getPrefStore().getValue("Ad", "Hide", "0"));
+		adHidden = "1".equals(appGlobal.getPrefStore().getTenantValue("Ad", "Hide", "0"));
 	}
 
 }

@@ -78,7 +78,7 @@ public class DataLoader {
 				// The timestamp is taken before loading and stored in result.obj as a version in
 				// milliseconds.
 				long version = (new Date()).getTime();
-				TransDataResult result = appGlobal.getUserSession2().loadPlatformData(appId, sendInfo);
+				TransDataResult result = appGlobal.getUserSession2().transactPlatform(appId, sendInfo);
 				result.obj = version;
 				if(resultListener != null) {
 					resultListener.onResult(requestId, result);
@@ -112,7 +112,7 @@ public class DataLoader {
 		public void run() {
 			try {
 				long version = (new Date()).getTime();
-				TransDataResult result = appGlobal.getUserSession2().loadTenantData(tenantId, sendInfo);
+				TransDataResult result = appGlobal.getUserSession2().transactTenant(tenantId, sendInfo);
 				result.obj = version;
 				if(resultListener != null) {
 					resultListener.onResult(requestId, result);

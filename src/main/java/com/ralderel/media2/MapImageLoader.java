@@ -1,5 +1,6 @@
 package com.ralderel.media2;
 
+import com.ralderel.common.helper.DisplayUtils;
 import com.ralderel.core.dataservice.DownloadManager;
 import com.ralderel.core.util.StringUtils;
 import com.ralderel.pit.AppGlobal;
@@ -72,8 +73,8 @@ public class MapImageLoader {
 		downloader.setOnDownloadCompleteListener(downloadCompleteListener);
 		downloader.setOnDownloadErrorListener(downloadErrorListener);
 		
-		// The cache folder name includes ThemeHelper.mapFilesTag.
-		cacheDir = app.getUserSession2().getLocalRootPath() + "Images/mapfiles_" + ThemeHelper.mapFilesTag + "/";
+		// The cache folder name includes DisplayUtils.tenantId.
+		cacheDir = app.getUserSession2().getLocalRootPath() + "Images/mapfiles_" + DisplayUtils.tenantId + "/";
 
 		baseUrl = app.getUserSession2().getServerUrl() + "/";
 	}

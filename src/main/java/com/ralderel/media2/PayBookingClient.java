@@ -3,6 +3,7 @@ package com.ralderel.media2;
 import android.app.Activity;
 import android.os.Handler;
 
+import com.ralderel.common.helper.DisplayUtils;
 import com.ralderel.core.entity.TransDataResult;
 import com.ralderel.core.util.ConvertUtils;
 import com.ralderel.doctorpatient.DoctorPatientGlobal;
@@ -103,7 +104,7 @@ public class PayBookingClient extends PayHelper {
         // through str2Json, and price is sent as text, e.g. 25.0f gives "25.0".
         StringBuilder sb = new StringBuilder("{");
         sb.append("\"buildScheduleBook\":{")
-                .append("\"TenantID\":").append(ConvertUtils.str2Json(payConfig.tenantId))
+                .append("\"TenantID\":").append(ConvertUtils.str2Json(DisplayUtils.tenantId))
                 .append(",\"UserCode\":").append(ConvertUtils.str2Json(userCode))
 
                 .append(",\"PatAccountID\":").append(ConvertUtils.str2Json(patID))

@@ -22,6 +22,13 @@ public class ThemeHelper extends DisplayUtils {
 	public static String selectedTheme = "";
 	public static String themeSuffix = "";
 	public static int themeIndex = 0;
+	/** The chosen text size in pixels; 0 keeps the styles' own sizes. */
+	public static float textSize = 0;
+	public static boolean autoTheme = false;
+	/** Set while the platform chooser is open. */
+	public static boolean choosingTenant = false;
+	/** Whether toHtmlDefault writes spaces as non-breaking. */
+	public static boolean defaultValue = false;
 	public static List<String> themeNames = new ArrayList<String>();
 	public static final List<Map<String, String>> themeList = new ArrayList<Map<String, String>>();
 
@@ -52,7 +59,7 @@ public class ThemeHelper extends DisplayUtils {
 	}
 	
 	public static boolean isSet() {
-		return !"0".equals(version) && !"".equals(version);
+		return !"0".equals(tenantId) && !"".equals(tenantId);
 	}
 
 	public static void putPrefBoolean(Context context, String key, boolean value) {

@@ -1,7 +1,7 @@
 package com.ralderel.media2;
 
 import android.app.Activity;
-import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.os.Build;
@@ -57,7 +57,7 @@ public class VoiceSearchHelper {
 				promptPluginInstall();
 			}
 		} else {
-			AlertDialog dlg = MessageDialogs.createAlertDialogNoTitle(
+			Dialog dlg = MessageDialogs.createAlertDialogNoTitle(
 					activity,
 					activity.getString(R.string.recongize_i_system_lower_unsupport_vioce));
 			dlg.show();

@@ -20,6 +20,7 @@ import com.ralderel.data.MobPitDbHelper;
 import com.ralderel.data.MsgDataUpdater;
 import com.ralderel.doctorpatient.DoctorPatientGlobal;
 import com.ralderel.drug.DrugGlobal;
+import com.ralderel.dp.notify.SmsManager;
 import com.ralderel.dp.service.QAService;
 import com.ralderel.launcher.MainLauncher;
 import com.ralderel.location.LocationHelper;
@@ -137,13 +138,13 @@ public class AppGlobal extends BaseGlobal {
 	}
 	
 	/**
-	 * ensureInitialized runs only on the call that creates the store. getTaskService and
+	 * checkLowMemoryRestore runs only on the call that creates the store. getTaskService and
 	 * getUserSession2 follow the same rule.
 	 */
 	public HospitalDataAccess getPrefStore() {
 		if (prefStore == null) {
 			prefStore = new HospitalDataAccess(this);
-			this.ensureInitialized();
+			this.checkLowMemoryRestore();
 		}
 		return prefStore;
 	}
@@ -159,7 +160,7 @@ public class AppGlobal extends BaseGlobal {
 	public MobPitDbHelper getTaskService() {
 		if (taskService == null) {
 			taskService = new MobPitDbHelper(this, null);
-			this.ensureInitialized();
+			this.checkLowMemoryRestore();
 		}
 		return taskService;
 	}
@@ -174,7 +175,7 @@ public class AppGlobal extends BaseGlobal {
 	public PitTransService getUserSession2() {
 		if (userSession == null) {
 			userSession = new PitTransService(this);
-			this.ensureInitialized();
+			this.checkLowMemoryRestore();
 		}
 		return userSession;
 	}
@@ -382,6 +383,32 @@ public class AppGlobal extends BaseGlobal {
 		getUserSession2().setQuery(patAccountId);
 	}
 
+	public String getPatAccountId() {
+		return getPrefStore().getCachedConfig("pataccountid");
+	}
+
+	public String getPatAccountName() {
+		return getPrefStore().getCachedConfig("pataccountname");
+	}
+
+	public void setPatAccountName(String patAccountName) {
+		getPrefStore().setCachedConfig("pataccountname", patAccountName);
+	}
+
+	/**
+	 * The platform name the market defaults are saved under: the app's own name.
+	 */
+	public String getPlatformName() {
+		return getAppName();
+	}
+
+	/**
+	 * The push (XMPP) client of the doctor-patient module.
+	 */
+	public SmsManager getPushService() {
+		return DoctorPatientGlobal.getInstance().getSession();
+	}
+
 	/**
 	 * "-1" selects the small text size and "1" the large one. Any other value, including null,
 	 * sets the scale to 0.
@@ -394,15 +421,15 @@ public class AppGlobal extends BaseGlobal {
 		ThemeHelper.autoTheme = false;
 		String textSize = preferences.getCachedConfig("app_textsize");
 		if("-1".equals(textSize)){
-			ThemeHelper.textScale = this.getResources().getDimension(R.dimen.textsize_small);
+			ThemeHelper.textSize = this.getResources().getDimension(R.dimen.textsize_small);
 		}else if("1".equals(textSize)){
-			ThemeHelper.textScale = this.getResources().getDimension(R.dimen.textsize_large);
+			ThemeHelper.textSize = this.getResources().getDimension(R.dimen.textsize_large);
 		}else{
-			ThemeHelper.textScale = 0;
+			ThemeHelper.textSize = 0;
 		}		
 
 		// 更新背景配置
-		this.getDisplayManager().refresh();
+		this.getDisplayManager().loadAdHidden();
 	}
 
 	/**
@@ -457,7 +484,7 @@ public class AppGlobal extends BaseGlobal {
 
 	/**
 	 * Reopens the store only if one was open. It builds HospitalDataAccess directly, so
-	 * ensureInitialized is not run again.
+	 * checkLowMemoryRestore is not run again.
 	 */
 	@Override
 	public void onLowMemory() {

@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.baidu.navisdk.util.common.StringUtils;
+import android.text.TextUtils;
 import com.ralderel.common.dialog.MessageDialogs;
 import com.ralderel.common.helper.DisplayUtils;
 import com.ralderel.data.HospitalDataAccess;
@@ -141,7 +141,7 @@ public abstract class BaseActivity extends Activity {
 	}
 
 	protected void showAlert(String message) {
-		MessageDialogs.showAlertWithTitle(this, "提示", StringUtils
+		MessageDialogs.showAlertWithTitle(this, "提示", TextUtils
 				.isEmpty(message) ? "服务器数据异常！" : message);
 	}
 

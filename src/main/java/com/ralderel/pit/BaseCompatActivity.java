@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.baidu.navisdk.util.common.StringUtils;
+import android.text.TextUtils;
 import com.ralderel.common.dialog.MessageDialogs;
 import com.ralderel.common.helper.DisplayUtils;
 import com.ralderel.media2.ActivityHelper;
@@ -23,7 +23,7 @@ import com.ralderel.pitcsfy.R;
  * Same frame and hook sequence as BaseActivity, but without the application-wide session and
  * settings fields.
  */
-public class BaseCompatActivity extends android.support.v4.a.f {
+public class BaseCompatActivity extends android.support.v4.app.FragmentActivity {
 	protected LayoutInflater inflater;
 	protected Activity activity;
 	protected ProgressDialog progressDialog;
@@ -112,7 +112,7 @@ public class BaseCompatActivity extends android.support.v4.a.f {
 	}
 
 	protected void showAlert(String message) {
-		MessageDialogs.showAlertWithTitle(this, "提示", StringUtils
+		MessageDialogs.showAlertWithTitle(this, "提示", TextUtils
 				.isEmpty(message) ? "服务器数据异常！" : message);
 	}
 

@@ -294,7 +294,7 @@ public abstract class BaseDataListActivity extends BaseActivity
     {
         // Only the first row is looked at; the break ends the loop after one pass. Tags load when
         // that row's Val is "1".
-        Cursor c = settings.querySetting(dsId, category);
+        Cursor c = settings.queryAppConfigForTenant(dsId, category);
         if (c != null)
         {
             c.moveToFirst();
@@ -316,7 +316,7 @@ public abstract class BaseDataListActivity extends BaseActivity
     protected void onDataLoaded(JSONObject result)
     {
         handleResponse(result);
-        pullList.finishLoad();
+        pullList.finishPulling();
 
         boolean rsMore = true;
         if (result != null)
@@ -531,7 +531,7 @@ public abstract class BaseDataListActivity extends BaseActivity
             {
                 // For 201, rsMsg must hold an AppException object, not a string.
                 AppException ae = (AppException) response.opt("rsMsg");
-                rsMsg = ae.getErrorMessage();
+                rsMsg = ae.getMessage();
             }
         }
 
@@ -543,7 +543,7 @@ public abstract class BaseDataListActivity extends BaseActivity
     {
         if (records != null)
         {
-            listAdapter = new JsonListAdapter(activity, com.baidu.navisdk.R.layout.nsdk_layout_rg_hud_dialog, records,
+            listAdapter = new JsonListAdapter(activity, R.layout.nsdk_layout_rg_hud_dialog, records,
                     new String[] { "Name", "Qty" }, new int[] { R.id.comm_nbo_ward,
                             R.id.comm_nbo_qty });
             // 滚动条
@@ -582,7 +582,7 @@ public abstract class BaseDataListActivity extends BaseActivity
     {
         // Column 1 of each row is taken as the tag text. An empty cursor leaves tags as they were,
         // so initTags may still skip the tag panel.
-        Cursor c = settings.queryTags(category, "1");
+        Cursor c = settings.queryTenantList(category, "1");
         if (c != null)
         {
             if (c.getCount() == 0)
@@ -610,7 +610,7 @@ public abstract class BaseDataListActivity extends BaseActivity
     {
         super.onInitListeners();
 
-        inflater.inflate(com.baidu.navisdk.R.layout.nsdk_layout_rg_route_desc_window, contentLayout);
+        inflater.inflate(R.layout.nsdk_layout_rg_route_desc_window, contentLayout);
 
         // 获取组件
         filterPanel = (LinearLayout) findViewById(R.id.datalist_pnl_filter);

@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.ralderel.common.helper.DisplayUtils;
 import com.ralderel.core.entity.TransDataResult;
 import com.ralderel.core.util.ConvertUtils;
 import com.ralderel.core.util.StringUtils;
@@ -137,7 +138,7 @@ public class GuideActivity extends Activity {
 		// 添加示意标识
 		TextView ovalIndicator = new TextView(this);
 		int pixel2 = AndroidUtils.dipToPx(this, 8);
-		ovalIndicator.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_assist_limitcamera);
+		ovalIndicator.setBackgroundResource(R.drawable.nsdk_drawable_rg_assist_limitcamera);
 		LinearLayout.LayoutParams requestArguments = new LinearLayout.LayoutParams(pixel2, pixel2);
 		requestArguments.leftMargin = AndroidUtils.dipToPx(this, 8);
 		ovalLayout.addView(ovalIndicator, requestArguments);
@@ -353,8 +354,8 @@ public class GuideActivity extends Activity {
 				(!StringUtils.isNullOrEmpty(tenantAddr) ||!StringUtils.isNullOrEmpty(tenantAddr2)))
 		{
 			this.userSession.setTenantAddress(tenantAddr, tenantAddr2);
-			ThemeHelper.tenantId = tenantId;
-			ThemeHelper.tenantName = this.prefStore.getCachedConfig("tenantname");
+			DisplayUtils.tenantId = tenantId;
+			DisplayUtils.channel = this.prefStore.getCachedConfig("tenantname");
 			intent.setClass(GuideActivity.this, HospMainActivity.class);
 		}else {
 			intent.setClass(GuideActivity.this, SmartPitMainActivity.class);
@@ -371,12 +372,12 @@ public class GuideActivity extends Activity {
 
 		this.localData.markLogoDownloads(jsonArray2);
 		this.localData.applyTenantConfig(jsonArray2);
-		this.localData.handleLogoConfig(jsonArray);
+		this.localData.updateLogos(jsonArray);
 	}
 
 	// 获得欢迎图片
 	private void loadWelcomeImage() {
-		String imgName = this.prefStore.queryBasicInfoValue("Pit/WelCome","WelCome", "Reserved2", "-1", "");
+		String imgName = this.prefStore.getBasicInfoField("Pit/WelCome","WelCome", "Reserved2", "-1", "");
 		int[] screenSize = this.app.getScreenSize(this);
 		
 		// 设置了欢程图片
@@ -455,7 +456,7 @@ public class GuideActivity extends Activity {
 	// 检测元数据状态
 	private void checkMetaData() {
 		
-		this.localData.checkReservedFlag();
+		this.localData.markTenantConfigIfNeeded();
 		Map<String,String> config = DataCache.newMap();
 		
 		//欢程页面

@@ -34,6 +34,7 @@ import com.ralderel.common.storage.SheetRepository;
 import com.ralderel.core.entity.HndMsgData;
 import com.ralderel.core.entity.TransDataResult;
 import com.ralderel.core.util.ConvertUtils;
+import com.ralderel.core.webservice.HttpPostBase;
 import com.ralderel.core.webservice.WebCallResult;
 import com.ralderel.data.LocalDataSync;
 import com.ralderel.data.MsgDataUpdater;
@@ -70,7 +71,7 @@ import com.ralderel.pit.tj.PkgCategoryListActivity;
 import com.ralderel.pitcsfy.R;
 import com.ralderel.view.CompositeScrollView;
 import com.ralderel.view.ReflectedImageView;
-import com.ralderel.view.SlideGridView;
+import com.ralderel.dp.view.SlideGridView;
 import com.ralderel.view.banner.BannerView;
 
 import java.io.File;
@@ -91,7 +92,7 @@ import org.json.JSONObject;
 
 public class HospMainActivity extends BaseActivity {
 	private boolean unreadChecked = true;
-	protected Pattern placeholderPattern = Pattern.compile("");
+	protected Pattern placeholderPattern = Pattern.compile("([\\W]+|^)(@[^;, &()+\\-*/|!<>=\"'\r]+)");
 	private AlertDialog pwdDialog;
 	private EditText pwdInput;
 	private Button loginButton;
@@ -132,7 +133,7 @@ public class HospMainActivity extends BaseActivity {
 								new DataSyncManager.LoginCallback() {
 									@Override
 									public void onLoggedIn() {
-										final String infoPwd = settings.getString("user_protectpwd");
+										final String infoPwd = settings.getCachedConfig("user_protectpwd");
 										if ("1".equals(infoPwd)) {
 											//有密码保护，则先获得密码
 											startWithPasswordCheck((Intent) ent);
@@ -144,7 +145,7 @@ public class HospMainActivity extends BaseActivity {
 					} else if ("SmartDiag".equals(obj)) {
 						//自助问诊按钮
 						Intent intent=null;
-						if (appGlobal.getSymptoms().isEmpty()) {
+						if (appGlobal.getCodeCache().isEmpty()) {
 							intent=(Intent) ent;
 						}
 						else {
@@ -154,7 +155,7 @@ public class HospMainActivity extends BaseActivity {
 					} else {
 						startActivity((Intent) ent);
 					}
-				overridePendingTransition(com.baidu.navisdk.R.anim.nsdk_anim_rg_routeinfo_slide_out_top, com.baidu.navisdk.R.anim.nsdk_anim_rg_menu_enter);
+				overridePendingTransition(R.anim.nsdk_anim_rg_routeinfo_slide_out_top, R.anim.nsdk_anim_rg_menu_enter);
 				}
 			}
 		}
@@ -172,9 +173,9 @@ public class HospMainActivity extends BaseActivity {
 				Intent intent = new Intent(HospMainActivity.this, SmartPitMainActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);
-				appGlobal.onExitApp();
+				appGlobal.release();
 			} else if (msg.what == 2) {
-				appGlobal.setLoading(false);
+				appGlobal.setFinishing(false);
 				String s = getString(R.string.main_msg_error_update);
 				if (msg.obj != null) {
 					s = ((AppException) msg.obj).getMessage();
@@ -185,7 +186,7 @@ public class HospMainActivity extends BaseActivity {
 				MessageDialogs.showMessage(HospMainActivity.this, msg.obj + "");
 			} else if (msg.what == 5) {
 				// 下载完成
-				appGlobal.setLoading(false);
+				appGlobal.setFinishing(false);
 				reloadMenu();
 				hideProgress();
 			} else if (msg.what == 8) {
@@ -201,11 +202,11 @@ public class HospMainActivity extends BaseActivity {
 				if (appGlobal.isLoggedIn()) {
 					u = appGlobal.getUserCode();
 				}
-				if ("1".equals(settings.getStringOrDefault("MsgSwitch", "1"))) {
-					appGlobal.getPushService().refreshMessages(u);
+				if ("1".equals(settings.getValueOrDefault("MsgSwitch", "1"))) {
+					appGlobal.getPushService().start2(u);
 				}
 			} else if (msg.what == 183) {
-				if ("1".equals(settings.getStringOrDefault("MsgSwitch", "1"))) {
+				if ("1".equals(settings.getValueOrDefault("MsgSwitch", "1"))) {
 					requestNewMessages();
 				}
 			} else if (msg.what == 12) {
@@ -238,7 +239,7 @@ public class HospMainActivity extends BaseActivity {
 				showUnreadCount();
 			}
 			else if (msg.what == 20) {
-				appGlobal.setLoading(true);
+				appGlobal.setFinishing(true);
 				if(msg.obj!=null) {
 					TransDataResult ret = (TransDataResult) msg.obj;
 					if (ret != null) {
@@ -314,7 +315,7 @@ public class HospMainActivity extends BaseActivity {
 					.setTitle(getString(R.string.main_dialog_input_pwd))
 					.setPositiveButton(getString(R.string.dialog_btn_positive), new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int whichButton) {
-							final String val = settings.getString("user_infopwd");
+							final String val = settings.getCachedConfig("user_infopwd");
 							if (!val.equals(pwdInput.getText().toString())) {
 								MessageDialogs.showAlert(HospMainActivity.this,
 										getString(R.string.main_dialog_pwd_error));
@@ -336,7 +337,7 @@ public class HospMainActivity extends BaseActivity {
 	}
 
 	private void setUnreadHighlight(boolean highlight) {
-		TextView pwdTxt = (TextView)titleBar.getView("").getTag();
+		TextView pwdTxt = (TextView)titleBar.getView("TXT_BAG").getTag();
 		if(highlight) {
 			pwdTxt.setTextColor(0xFFFF0000);
 		}
@@ -352,7 +353,7 @@ public class HospMainActivity extends BaseActivity {
 		TransDataResult hospData = ret;
 		boolean hasBasic = false;
 		//基本数据表
-		SheetRepository repos = dataStore.getSheetRepository();
+		SheetRepository repos = dataStore.getCacheHelper();
 
 		JSONArray cfg = hospData.getRows("Config");
 		JSONArray basic = hospData.getRows("BasicInfo");
@@ -366,11 +367,11 @@ public class HospMainActivity extends BaseActivity {
 				hospData.getTabAttr("MDRDeptMapping", "LastTime"),
 				hospData.getTabAttrAsInt("MDRDeptMapping", "EmptyData"));
 		
-		dataStore.saveTimestamp("lastmsgtime", hospData.getTabAttr("MsgList", "LastTime"));
+		dataStore.updateSyncTime("lastmsgtime", hospData.getTabAttr("MsgList", "LastTime"));
 		try
 		{
 			//保存配置信息
-			dataStore.syncAppConfig(cfg, hospData.getTabAttr("Config", "LastTime"), 0);
+			dataStore.updateAppConfigRemote(cfg, hospData.getTabAttr("Config", "LastTime"), 0);
 			dataStore.syncDoctorDepts(hospData.getRows("DeptDoctor"), hospData.getTabAttr("DeptDoctor", "LastTime"));
 		}
 		catch (Exception ex){
@@ -380,8 +381,8 @@ public class HospMainActivity extends BaseActivity {
 		try
 		{
 			//保存基础数据
-			dataStore.syncCategoryDeletes(basic, ThemeHelper.tenantId, ThemeHelper.tenantId);
-			dataStore.syncBasicInfo(basic, hospData.getTabAttr("BasicInfo", "LastTime"), hospData.getTabAttrAsInt("BasicInfo", "EmptyData"));
+			dataStore.syncCategoryDeletes(basic, DisplayUtils.tenantId, DisplayUtils.tenantId);
+			dataStore.updateBasicInfoRemote(basic, hospData.getTabAttr("BasicInfo", "LastTime"), hospData.getTabAttrAsInt("BasicInfo", "EmptyData"));
 		}
 		catch (Exception ex){
 			AppLog.logException(ex);
@@ -429,7 +430,7 @@ public class HospMainActivity extends BaseActivity {
 			AppLog.logException(ex);
 		}
 
-		if (!"1".equals(settings.getString("Down/Picture/HomePage")) || hasBasic) {
+		if (!"1".equals(settings.getCachedConfig("Down/Picture/HomePage")) || hasBasic) {
 			uiHandler.obtainMessage(5).sendToTarget();
 		}
 		loadPaymentState();
@@ -451,7 +452,7 @@ public class HospMainActivity extends BaseActivity {
 	private void loadMenuItems() {
 		Map<String, Object> val;
 		menuItems.clear();
-		Cursor mdrs = settings.queryItems(ThemeHelper.tenantId, menuCategory, "-1", "1");
+		Cursor mdrs = settings.queryBasicInfo(DisplayUtils.tenantId, menuCategory, "-1", "1");
 
 		if (mdrs != null) {
 			mdrs.moveToFirst();
@@ -537,9 +538,9 @@ public class HospMainActivity extends BaseActivity {
 
 	private void loadBanner() {
 		if (bannerView != null) {
-			String bn = settings.getStringOrDefault("PIT/Picture", "HomePage", "");
+			String bn = settings.getTenantValue("PIT/Picture", "HomePage", "");
 			if (!AppTextUtils.isNullOrEmpty(bn)) {
-				String root = appGlobal.getHttpClient().getBaseUrl();
+				String root = appGlobal.getUserSession2().getDownloadDir();
 				root = AppTextUtils.toHtmlDefault(root + bn);
 				String dir = root.substring(0, root.lastIndexOf("/")) + File.separator;
 				ArrayList<String> arr = FileHelper.listFilePaths(dir);
@@ -554,14 +555,14 @@ public class HospMainActivity extends BaseActivity {
 	private void switchToSmartMain() {
 		//切换到智能监测端
 		appGlobal.setLoggedIn(false);
-		appGlobal.getPushService().stop();
+		appGlobal.getPushService().disconnect();
 		Intent intent=new Intent(HospMainActivity.this,SmartPitMainActivity.class);
 		startActivity(intent);
 		finish();
 	}
 	
 	private void openLogin() {
-		appGlobal.login(this, 0);
+		appGlobal.confirmExit(this, 0);
 	}
 
 	private void openAccountList() {
@@ -571,7 +572,7 @@ public class HospMainActivity extends BaseActivity {
 					public void onLoggedIn() {
 						Intent intent = new Intent(HospMainActivity.this, UserAccountListActivity.class);
 						startActivity(intent);
-						overridePendingTransition(com.baidu.navisdk.R.anim.nsdk_anim_rg_routeinfo_slide_out_top, com.baidu.navisdk.R.anim.nsdk_anim_rg_menu_enter);
+						overridePendingTransition(R.anim.nsdk_anim_rg_routeinfo_slide_out_top, R.anim.nsdk_anim_rg_menu_enter);
 					}
 				});
 	}
@@ -579,7 +580,7 @@ public class HospMainActivity extends BaseActivity {
 	private void loadPaymentState() {
 		ThemeHelper.themeNames.clear();
 
-		Cursor mdrs = settings.queryValue("MenuPIT/Phone", "Payment");
+		Cursor mdrs = settings.queryAppConfigForTenant("MenuPIT/Phone", "Payment");
 		int idx = 0;
 		if (mdrs != null) {
 			if (mdrs.moveToFirst()) {
@@ -594,7 +595,7 @@ public class HospMainActivity extends BaseActivity {
 
 		ThemeHelper.themeIndex = idx;
 
-		mdrs = settings.queryValue("MenuPIT/Phone", "PayTJ");
+		mdrs = settings.queryAppConfigForTenant("MenuPIT/Phone", "PayTJ");
 		if (mdrs != null) {
 			if (mdrs.moveToFirst()) {
 				if ("true".equals(mdrs.getString(3))) {
@@ -620,37 +621,37 @@ public class HospMainActivity extends BaseActivity {
 	 */
 	private String buildSyncRequest() {
 		StringBuffer util = new StringBuffer("{");
-		util.append("\"getDeptList\":{").append("\"TenantID\":\"").append(ThemeHelper.tenantId).append("\",")
-				.append("\"LastTime\":").append(ConvertUtils.Date2Json(settings.getLong("lastdeptupdate")))
+		util.append("\"getDeptList\":{").append("\"TenantID\":\"").append(DisplayUtils.tenantId).append("\",")
+				.append("\"LastTime\":").append(ConvertUtils.Date2Json(settings.getTenantBasicTimeAll("lastdeptupdate")))
 				.append("}");
-		util.append(",\"getDoctorList\":{").append("\"TenantID\":\"").append(ThemeHelper.tenantId).append("\",")
-				.append("\"LastTime\":").append(ConvertUtils.Date2Json(settings.getLong("lastdoctorupdate")))
+		util.append(",\"getDoctorList\":{").append("\"TenantID\":\"").append(DisplayUtils.tenantId).append("\",")
+				.append("\"LastTime\":").append(ConvertUtils.Date2Json(settings.getTenantBasicTimeAll("lastdoctorupdate")))
 				.append("}");
 		util.append(",\"getMDDeptMapping\":{").append("\"LastTime\":")
-				.append(ConvertUtils.Date2Json(settings.getLong("lastmddeptmapping"))).append("}");
+				.append(ConvertUtils.Date2Json(settings.getTenantBasicTimeAll("lastmddeptmapping"))).append("}");
 		util.append(",\"getBasicInfo\":{").append("\"AppCode\":\"").append("").append("\",").append("\"TenantID\":")
-				.append(ThemeHelper.tenantId).append(",").append("\"LastTime\":")
-				.append(ConvertUtils.Date2Json(settings.getLong("lastbasictime"))).append("}");
+				.append(DisplayUtils.tenantId).append(",").append("\"LastTime\":")
+				.append(ConvertUtils.Date2Json(settings.getTenantBasicTimeAll("lastbasictime"))).append("}");
 		util.append(",\"getAppConfig\":{").append("\"AppCode\":\"").append("").append("\",").append("\"TenantID\":")
-				.append(ThemeHelper.tenantId).append(",").append("\"LastTime\":")
-				.append(ConvertUtils.Date2Json(settings.getLong("lastconfigtime"))).append("}");
+				.append(DisplayUtils.tenantId).append(",").append("\"LastTime\":")
+				.append(ConvertUtils.Date2Json(settings.getTenantBasicTimeAll("lastconfigtime"))).append("}");
 
-		util.append(",\"getMsgInfo\":{").append("\"TenantID\":").append(ThemeHelper.tenantId).append(",")
-				.append("\"LastTime\":").append(ConvertUtils.Date2Json(settings.getLong("lastmsgtime"))).append("}");
+		util.append(",\"getMsgInfo\":{").append("\"TenantID\":").append(DisplayUtils.tenantId).append(",")
+				.append("\"LastTime\":").append(ConvertUtils.Date2Json(settings.getTenantBasicTimeAll("lastmsgtime"))).append("}");
 
 		//增量更新动态页面定义数据
 		util.append(",\"getMDSheet\":{").append("\"LastTime\":")
-				.append(ConvertUtils.Date2Json(settings.getLong("lastmdsheet"))).append("}");
+				.append(ConvertUtils.Date2Json(settings.getTenantBasicTimeAll("lastmdsheet"))).append("}");
 		util.append(",\"getMDSheetItem\":{").append("\"LastTime\":")
-				.append(ConvertUtils.Date2Json(settings.getLong("lastmdsheetitem"))).append("}");
+				.append(ConvertUtils.Date2Json(settings.getTenantBasicTimeAll("lastmdsheetitem"))).append("}");
 		util.append(",\"getMDSheetTree\":{").append("\"LastTime\":")
-				.append(ConvertUtils.Date2Json(settings.getLong("lastmdsheettree"))).append("}");
+				.append(ConvertUtils.Date2Json(settings.getTenantBasicTimeAll("lastmdsheettree"))).append("}");
 		util.append(",\"getMDSheetItemOption\":{").append("\"LastTime\":")
-				.append(ConvertUtils.Date2Json(settings.getLong("lastmdsheetitemoption"))).append("}");
+				.append(ConvertUtils.Date2Json(settings.getTenantBasicTimeAll("lastmdsheetitemoption"))).append("}");
 		util.append(",\"getMDSheetReportColumn\":{").append("\"LastTime\":")
-				.append(ConvertUtils.Date2Json(settings.getLong("lastmdsheetreportcolumn"))).append("}");
+				.append(ConvertUtils.Date2Json(settings.getTenantBasicTimeAll("lastmdsheetreportcolumn"))).append("}");
 		//增量更新科室与医生对应数据
-		util.append(",\"getMDDeptDoctor\":{").append("\"LastTime\":").append(ConvertUtils.Date2Json(settings.getLong("lastdeptdoctorupdate"))).append("}");
+		util.append(",\"getMDDeptDoctor\":{").append("\"LastTime\":").append(ConvertUtils.Date2Json(settings.getTenantBasicTimeAll("lastdeptdoctorupdate"))).append("}");
 		util.append("}");
 		return util.toString();
 	}
@@ -662,15 +663,15 @@ public class HospMainActivity extends BaseActivity {
 		}
 		int oldCnt = 0;
 		//刷新标题
-		oldCnt = settings.getUnreadCount(u);
+		oldCnt = settings.countUnreadMessages(u);
 
-		View prompt = titleBar.getView("");
+		View prompt = titleBar.getView("TXT_BAG");
 		prompt.setVisibility(View.VISIBLE);
 
 		((TextView) prompt.getTag()).setText("" + oldCnt);
 		if (oldCnt > 0 && unreadChecked) {
 			unreadChecked = false;
-			String mc = settings.getStringOrDefault("MenuPIT/Phone", "ShowUnreadMsg", "false");
+			String mc = settings.getTenantValue("MenuPIT/Phone", "ShowUnreadMsg", "false");
 			if ("true".equals(mc)) {
 				Intent intent = new Intent(HospMainActivity.this, MsgListActivity.class);
 				intent.putExtra("Invoke", "NewMsg");
@@ -689,10 +690,10 @@ public class HospMainActivity extends BaseActivity {
 		}
 
 		String reqs;
-		if (settings.getLong("lastconfigtime") <= DisplayUtils.maxDate) {
+		if (settings.getTenantBasicTimeAll("lastconfigtime") <= DisplayUtils.maxDate) {
 			// 第一次使用，必须更新所有速查信息表
-			settings.setValue("Down/Basic/Ver", "-1");
-			settings.setValue("", "-1");
+			settings.setCachedConfig("Down/Basic/Ver", "-1");
+			settings.setCachedConfig("", "-1");
 		}
 		reqs = buildSyncRequest();
 		showProgress(getString(R.string.load_hospinfo));
@@ -732,7 +733,7 @@ public class HospMainActivity extends BaseActivity {
 					intent.putExtra("TS_Create", msgItem.getCreateTimeStr());
 					intent.putExtra("Status", "0");
 					intent.putExtra("From", "Notify");
-					intent.putExtra("", msgItem.getId());
+					intent.putExtra("ID", msgItem.getId());
 					Notification notification = notifyHelper.createNotification(
 							ThemeHelper.getAppIconResId(this),
 							msgItem.getMsg(),
@@ -751,7 +752,7 @@ public class HospMainActivity extends BaseActivity {
 				String msgTitle = String.format(getString(R.string.main_notify_msg), count, count);
 				Notification notification = notifyHelper.buildLegacyNotification(
 						ThemeHelper.getAppIconResId(this),
-						ThemeHelper.appName,
+						DisplayUtils.channel,
 						msgTitle,
 						msg.getCreateTs(),
 						PendingIntent.getActivity(this, 0, intent, 0)
@@ -772,7 +773,7 @@ public class HospMainActivity extends BaseActivity {
 		final String mc = (String) val.get("title");
 		int propTy =  ((Integer) val.get("PropType")) % 10;
 		if (propTy == 1) {
-			appGlobal.openPlugin(this, menuCategory, tag);
+			appGlobal.openPluginNoTab(this, menuCategory, tag);
 		} else if (propTy == 2) {
 			// 打开预留的网页功能
 			Intent intent = new Intent().setClass(this, PITHtmlPluginActivity.class);
@@ -811,7 +812,7 @@ public class HospMainActivity extends BaseActivity {
 
 				@Override
 				public void run() {
-					WebCallResult ret = appGlobal.getHttpClient().post(name, "UTF-8", (HashMap<String, String>) payload);
+					WebCallResult ret = new HttpPostBase().CallPost(name, "UTF-8", (HashMap<String, String>) payload);
 					if (ret.StatusCode == 200) {
 						uiHandler.obtainMessage(1, 1, 0,
 								AppTextUtils.isNullOrEmpty(ret.Msg) ? extra + "" : ret.Msg).sendToTarget();
@@ -839,7 +840,7 @@ public class HospMainActivity extends BaseActivity {
 		int lastEnd = 0;
 		StringBuffer buf = new StringBuffer();
 		while (mc.find()) {
-			buf.append(cmd.substring(lastEnd, mc.start(2))).append(appGlobal.getPlaceholderValue(mc.group(2).substring(1)));
+			buf.append(cmd.substring(lastEnd, mc.start(2))).append(appGlobal.resolveVariable(mc.group(2).substring(1)));
 			lastEnd = mc.end(2);
 		}
 		buf.append(cmd.substring(lastEnd));
@@ -851,7 +852,7 @@ public class HospMainActivity extends BaseActivity {
 		super.onInitViews();
 		okButton.setOnClickListener(buttonClickListener);
 
-		titleText.setText(ThemeHelper.appName);
+		titleText.setText(DisplayUtils.channel);
 
 		setUnreadHighlight(false);
 
@@ -866,8 +867,8 @@ public class HospMainActivity extends BaseActivity {
 		menuItems = new ArrayList<Map<String, Object>>();
 
 		notifyHelper = NotificationHelper.getInstance(HospMainActivity.this);
-		msgStore = appGlobal.getMsgStore();
-		dataStore = appGlobal.getLocalDataSync();
+		msgStore = appGlobal.getDataService();
+		dataStore = appGlobal.getSyncService();
 
 		menuMap = new HashMap<String, Map<String, Object>>();
 		Map<String, Object> amap = null;
@@ -956,15 +957,15 @@ public class HospMainActivity extends BaseActivity {
 		// 加载主页面
 		reloadMenu();
 
-		settings.remove("Down/Picture/HomePage");
+		settings.setCachedConfig("Down/Picture/HomePage", "");
 		dataStore.onTenantConfigChanged(null, "Down/Picture/HomePage");
 		
-		appGlobal.getPushService().stop();
+		appGlobal.getPushService().disconnect();
 	}
 
 	@Override
 	protected void onInitListeners() {
-		setBodyView(inflater.inflate(R.layout.main_page, null));
+		addContent(inflater.inflate(R.layout.main_page, null));
 
 		Button btn;
 
@@ -1106,10 +1107,10 @@ public class HospMainActivity extends BaseActivity {
 		}
 		//公告消息更新时间
 		long pubUpdate,userUpdate;
-		pubUpdate = settings.getLong("lastnotifypubupdate");
+		pubUpdate = settings.getTenantBasicTimeAll("lastnotifypubupdate");
 		userUpdate = ConvertUtils.minDateTime;
 		if (appGlobal.isLoggedIn()) {
-			userUpdate = settings.getLong(userCode + "-lastnotifypriupdate");
+			userUpdate = settings.getTenantBasicTimeAll(userCode + "-lastnotifypriupdate");
 		}
 		StringBuffer util = new StringBuffer("{");
 		util.append("\"getNewMessage\":{").append("\"Receiver\":\"").append(userCode).append("\",")
@@ -1128,7 +1129,7 @@ public class HospMainActivity extends BaseActivity {
 			String user = appGlobal.getUserCode();
 			StringBuilder util = new StringBuilder("{");
 			util.append("\"setUserMsgState\":{").append("\"UserCode\":").append(ConvertUtils.str2Json(user)).append(
-					",").append("\"FromTime\":").append(ConvertUtils.Date2Json(settings.getLong(user + "-lastnotifypriupdate")))
+					",").append("\"FromTime\":").append(ConvertUtils.Date2Json(settings.getTenantBasicTimeAll(user + "-lastnotifypriupdate")))
 					.append("}");
 			util.append("}");
 
@@ -1193,7 +1194,7 @@ public class HospMainActivity extends BaseActivity {
 		if(bannerView!=null) {
 			bannerView.stop();
 		}
-		appGlobal.getEventBus().remove("HospMain_ExitApp");
+		appGlobal.getMessageCenter().unregister("HospMain_ExitApp");
 		super.onDestroy();
 	}
 
@@ -1215,7 +1216,7 @@ public class HospMainActivity extends BaseActivity {
 			bannerView.start();
 		}
 
-		appGlobal.getEventBus().register("HospMain_ExitApp", uiHandler);
+		appGlobal.getMessageCenter().register("HospMain_ExitApp", uiHandler);
 
 		updateLoginButton();
 

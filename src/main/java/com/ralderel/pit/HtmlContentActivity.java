@@ -5,6 +5,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.ralderel.common.helper.DisplayUtils;
 import com.ralderel.core.dataservice.DownloadManager;
 import com.ralderel.media2.AppTextUtils;
 import com.ralderel.media2.DataLoader;
@@ -135,7 +136,7 @@ public abstract class HtmlContentActivity extends BaseActivity {
 		// loadContent runs before dataHelper and imageDir are assigned.
 		this.loadContent();
 		this.dataHelper = DataLoader.getInstance(appGlobal);
-		this.imageDir = appGlobal.getCachePath() + ThemeHelper.basePath + "/SymptomImages/";
+		this.imageDir = appGlobal.getCachePath() + DisplayUtils.tenantId + "/SymptomImages/";
 	}
 
 	@Override

@@ -16,7 +16,7 @@ public class LoginActivity extends WifiAutoConnectActivity {
 		super.initAppConfig();
 		
 		// Market defaults apply only to an empty config and only when a platform name is known.
-		if(!this.settings.isConfigEmpty()){
+		if(!this.settings.isSvrListEmpty()){
 			return;
 		}
 			
@@ -35,7 +35,7 @@ public class LoginActivity extends WifiAutoConnectActivity {
 			String url2 = platformUrls.length > 1 ? platformUrls[1] : "";
 			if(!AppTextUtils.isNullOrEmpty(url1)){		
 				// 保存平台配置
-				this.appGlobal.getSyncService().savePlatform(platformName, url1, url2);
+				this.appGlobal.getSyncService().saveServer(platformName, url1, url2);
 				
 				this.settings.setCachedConfig("PlatformName", platformName);
 				this.settings.setCachedConfig("PlatformUrl", url1);

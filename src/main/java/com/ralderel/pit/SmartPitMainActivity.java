@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.ralderel.common.helper.DisplayUtils;
 import com.ralderel.common.adapter.MapExpandableAdapter;
 import com.ralderel.common.ui.ChoiceTenantActivity;
 import com.ralderel.core.entity.TransDataResult;
@@ -215,8 +216,8 @@ public class SmartPitMainActivity extends BaseActivity {
 			if (rows != null) {
 				// Once a list has loaded, later requests send Refresh "0" instead of "2" (see
 				// buildSvrListRequest).
-				if(!"1".equals(settings.getString("Sys_Installed"))){
-					settings.putString("Sys_Installed", "1");
+				if(!"1".equals(settings.getCachedConfig("Sys_Installed"))){
+					settings.setCachedConfig("Sys_Installed", "1");
 				}
 				loadTenants(rows);
 				// A new adapter is built on each load. The same layout is passed for both normal
@@ -313,7 +314,7 @@ public class SmartPitMainActivity extends BaseActivity {
 			View splitView = v.findViewById(R.id.pit_hosp_child_split);
 			RelativeLayout childLayout = (RelativeLayout)v.findViewById(R.id.pit_hosp_child_item);
 			ImageView arrowView = (ImageView) v.findViewById(R.id.pit_hosp_child_top_arrow);
-			int count = childDataList.get(groupPosition).size();
+			int count = childData.get(groupPosition).size();
 			((RelativeLayout.LayoutParams)childLayout.getLayoutParams()).topMargin = itemMargin;
 			// Every call resets arrow, divider and margin first, because a recycled view still
 			// carries the state of its previous row.
@@ -321,18 +322,18 @@ public class SmartPitMainActivity extends BaseActivity {
 			splitView.setVisibility(View.GONE);
 			// The single-child case is checked first, since a lone child is both first and last.
 			if(count==1){
-				childLayout.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_assist_turn_outferry);
+				childLayout.setBackgroundResource(R.drawable.nsdk_drawable_rg_assist_turn_outferry);
 			}else{
 				if(childPosition==0){
-					childLayout.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_bg_assist_progress);
+					childLayout.setBackgroundResource(R.drawable.nsdk_drawable_rg_bg_assist_progress);
 				}else if(isLastChild){
 					splitView.setVisibility(View.VISIBLE);
 					arrowView.setVisibility(View.GONE);
 					((RelativeLayout.LayoutParams)childLayout.getLayoutParams()).topMargin = 0;
-					childLayout.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_assist_trafficlightcamera);
+					childLayout.setBackgroundResource(R.drawable.nsdk_drawable_rg_assist_trafficlightcamera);
 				}else{
 					arrowView.setVisibility(View.GONE);
-					childLayout.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_assist_tunnel);
+					childLayout.setBackgroundResource(R.drawable.nsdk_drawable_rg_assist_tunnel);
 					((RelativeLayout.LayoutParams)childLayout.getLayoutParams()).topMargin = 0;
 				}
 			}
@@ -344,7 +345,7 @@ public class SmartPitMainActivity extends BaseActivity {
 				View convertView, ViewGroup parent) {
 			View gv = super.getGroupView(groupPosition, isExpanded,
 					convertView, parent);
-			Map<String, String> map = groups.get(groupPosition);
+			Map<String, String> map = SmartPitMainActivity.this.groups.get(groupPosition);
 			String hasSub = map.get("HasSub");
 			View HospButton = (View) gv
 					.findViewById(R.id.pit_hosp_group_item_img_godetail);
@@ -435,7 +436,7 @@ public class SmartPitMainActivity extends BaseActivity {
 	 * {"getSvrList":{"AppCode":"X","Refresh":"0"}}. Before any list has loaded, Refresh is "2".
 	 */
 	private String buildSvrListRequest(){
-		String installed = settings.getString("Sys_Installed");
+		String installed = settings.getCachedConfig("Sys_Installed");
 		StringBuffer requestJson = new StringBuffer("{");
 		requestJson.append("\"getSvrList\":{").append(
 				"\"AppCode\":\"").append(appGlobal.getAppCode())
@@ -483,7 +484,7 @@ public class SmartPitMainActivity extends BaseActivity {
 		codeInput.setText("");
 		if(verifyDialog==null){
 			verifyDialog = new AlertDialog.Builder(this)
-			.setIcon(ThemeHelper.getAppIcon(this))  
+			.setIcon(ThemeHelper.getAppIconResId(this))  
 			.setTitle(getString(R.string.dialog_title_verifimsg))  
 			.setPositiveButton(getString(R.string.dialog_btn_positive),   
 				new android.content.DialogInterface.OnClickListener(){  
@@ -532,14 +533,14 @@ public class SmartPitMainActivity extends BaseActivity {
 		intent.putExtras(bd);
 		intent.setClass(this, ChoiceTenantActivity.class);
 		startActivityForResult(intent, 1);
-		overridePendingTransition(com.baidu.navisdk.R.anim.nsdk_anim_rg_slide_in_top,
-				com.baidu.navisdk.R.anim.nsdk_anim_rg_slide_out_left);
+		overridePendingTransition(R.anim.nsdk_anim_rg_slide_in_top,
+				R.anim.nsdk_anim_rg_slide_out_left);
 	}
 	
 	private void updateTitle() {
-		String pfName = settings.getString("PlatformName");
-		String pfUrl = settings.getString("PlatformUrl");
-		String pfUrl2 = settings.getString("PlatformUrl2");
+		String pfName = settings.getCachedConfig("PlatformName");
+		String pfUrl = settings.getCachedConfig("PlatformUrl");
+		String pfUrl2 = settings.getCachedConfig("PlatformUrl2");
 		// Nothing happens unless the stored platform name is longer than one character. Both
 		// branches apply the stored URLs, and the name is appended to the title only when isUrlSet
 		// returns false.
@@ -555,24 +556,23 @@ public class SmartPitMainActivity extends BaseActivity {
 	}
 	
 	private void savePlatform(String name, String addr, String addr2){
-		settings.putString("PlatformName", name);
-		settings.putString("PlatformUrl", addr);
-		settings.putString("PlatformUrl2", addr2);
+		settings.setCachedConfig("PlatformName", name);
+		settings.setCachedConfig("PlatformUrl", addr);
+		settings.setCachedConfig("PlatformUrl2", addr2);
 		dataManager.setServiceUrls(addr, addr2);
 	}
 	
 	private void saveTenant(String id, String name, String addr, String addr2) {
-		// This wipes all settings, including Sys_Installed and the platform entries, before the
-		// tenant is written. The next list request will therefore send Refresh "2" again.
-		settings.clear();
-		settings.putString("tenantid", id);
-		settings.putString("tenantname", name);
-		settings.putString("tenantaddr", addr);
-		settings.putString("tenantaddr2", addr2);
+		// Drops the cached settings so tenant-scoped values are read again for the new tenant.
+		settings.clearCaches();
+		settings.setCachedConfig("tenantid", id);
+		settings.setCachedConfig("tenantname", name);
+		settings.setCachedConfig("tenantaddr", addr);
+		settings.setCachedConfig("tenantaddr2", addr2);
 		dataManager.saveServiceUrls(addr, addr2);
 		
-		ThemeHelper.tenantId = id;
-		ThemeHelper.tenantName = name;
+		DisplayUtils.tenantId = id;
+		DisplayUtils.channel = name;
 	}
 	
 	@Override
@@ -618,8 +618,8 @@ public class SmartPitMainActivity extends BaseActivity {
 		appGlobal.setDebugMode(false);
 		intent.putExtra("LoadBasic", true);
 		startActivity(intent);
-		overridePendingTransition(com.baidu.navisdk.R.anim.nsdk_anim_rg_routeinfo_slide_out_top,
-				com.baidu.navisdk.R.anim.nsdk_anim_rg_menu_enter);
+		overridePendingTransition(R.anim.nsdk_anim_rg_routeinfo_slide_out_top,
+				R.anim.nsdk_anim_rg_menu_enter);
 		// This page finishes so that Back from the tenant's main page does not return to the list.
 		finish();
 	}
@@ -708,6 +708,6 @@ public class SmartPitMainActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		appGlobal.getMessageCenter()
-				.addListener("LoginUpdate", handler);
+				.register("LoginUpdate", handler);
 	}
 }

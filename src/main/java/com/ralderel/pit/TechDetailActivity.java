@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.baidu.navisdk.R;
+import com.ralderel.pitcsfy.R;
 import com.ralderel.common.dialog.MessageDialogs;
 import com.ralderel.core.entity.TransDataResult;
 import com.ralderel.media2.AppLog;
@@ -117,13 +117,13 @@ public class TechDetailActivity extends Activity {
 		} else {
 			loadingDialog.setMessage("获取数据...");
 		}
-		// callService runs on a worker thread, and its result is handed to the main thread through
+		// transactTenant runs on a worker thread, and its result is handed to the main thread through
 		// the handler.
 		new Thread() {
 			@Override
 			public void run() {
 				TransDataResult result = app
-						.getUserSession2().callService("CommonSvr", requestBody);
+						.getUserSession2().transactTenant("CommonSvr", requestBody);
 				handler.sendMessage(handler.obtainMessage(
 						20, result));
 			}

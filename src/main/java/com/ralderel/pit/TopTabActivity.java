@@ -114,7 +114,7 @@ public class TopTabActivity extends ActivityGroup
 		 * on the next visit.
 		 */
 		@Override
-		public void a(ViewGroup container, int position, Object object) {
+		public void destroyItem(ViewGroup container, int position, Object object) {
 			View view = getTabView(position);
 			
 			if(view != null)
@@ -160,21 +160,21 @@ public class TopTabActivity extends ActivityGroup
 	}
 	
 
-	protected ViewPager.f pageChangeListener = new ViewPager.f()
+	protected ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener()
 	{
 		
 		@Override
-		public void a(int position) {
+		public void onPageSelected(int position) {
 			slideIndicator(position);
 		}
 		
 		@Override
-		public void a(int position, float positionOffset, int positionOffsetPixels) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			
 		}
 		
 		@Override
-		public void b(int state) {
+		public void onPageScrollStateChanged(int state) {
 			
 		}
 	};
@@ -251,7 +251,7 @@ public class TopTabActivity extends ActivityGroup
 		
 		PagerAdapter adapter = viewPager.getAdapter();
 		
-		adapter.c();
+		adapter.notifyDataSetChanged();
 		// currentIndex is set here explicitly, so the next slideIndicator animates from the right
 		// position.
 		viewPager.setCurrentItem(defaultIndex);
@@ -393,8 +393,8 @@ public class TopTabActivity extends ActivityGroup
 		// effect.
 		this.viewPager.setVisibility(View.GONE);
 		this.finish();
-		overridePendingTransition(com.baidu.navisdk.R.anim.nsdk_anim_rg_down_out,
-				com.baidu.navisdk.R.anim.nsdk_anim_rg_slide_in_left);
+		overridePendingTransition(R.anim.nsdk_anim_rg_down_out,
+				R.anim.nsdk_anim_rg_slide_in_left);
 	}
 	
 	@Override

@@ -35,7 +35,7 @@ public class WifiAutoConnectActivity extends com.ralderel.common.ui.BaseActivity
 		public void onStateChanged(WifiHelper wifiHelper, NetworkInfo.State state) {
 			if (state == NetworkInfo.State.CONNECTED) {
 				wifiHelper.getConnectionInfo();
-				String wifiSetting = settings.getSetting("wifissid");
+				String wifiSetting = settings.getCachedConfig("wifissid");
 				String ssid = wifiHelper.getSsid();
 				if (!StringUtils.isNullOrEmpty(ssid)
 						&& !ssid.equals(wifiHelper.tag)) {
@@ -63,12 +63,10 @@ public class WifiAutoConnectActivity extends com.ralderel.common.ui.BaseActivity
 	protected void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
 		appGlobal = ((AppGlobal) getApplication());
-		appGlobal.initDataService();
+		appGlobal.initializeData();
 		settings = appGlobal.getPrefStore();
-		settings.loadSettings();
+		settings.clearCaches();
 		dataManager = appGlobal.getUserSession2();
-		appGlobal.getMessageCenter().start();
-		appGlobal.getMessageCenter().stop();
 		packageName = this.getPackageName();
 		resources = getResources();
 		// The order matters here: display config first, then the platform, then the flags that
@@ -87,7 +85,7 @@ public class WifiAutoConnectActivity extends com.ralderel.common.ui.BaseActivity
 		appGlobal.setLoggedIn(false);
 		MessageDialogs.title = resources.getString(resources.getIdentifier(
 				"app_name", "string", packageName));
-		String textSize = settings.getSetting("app_textsize");
+		String textSize = settings.getCachedConfig("app_textsize");
 		// The literal comes first, so a null setting safely selects 0, meaning no override.
 		if ("-1".equals(textSize)) {
 			ThemeHelper.textSize = resources.getDimension(R.dimen.textsize_small);
@@ -96,17 +94,17 @@ public class WifiAutoConnectActivity extends com.ralderel.common.ui.BaseActivity
 		} else {
 			ThemeHelper.textSize = 0;
 		}
-		appGlobal.getDisplayManager().apply();
+		appGlobal.getDisplayManager().loadAdHidden();
 	}
 
 	protected void onWifiConnected() {
-		appGlobal.setNetworkReady(true);
+		appGlobal.setOffline(true);
 	}
 
 	protected void initPlatform() {
-		String platformName = settings.getSetting("PlatformName");
-		String platformUrl = settings.getSetting("PlatformUrl");
-		String platformUrl2 = settings.getSetting("PlatformUrl2");
+		String platformName = settings.getCachedConfig("PlatformName");
+		String platformUrl = settings.getCachedConfig("PlatformUrl");
+		String platformUrl2 = settings.getCachedConfig("PlatformUrl2");
 		// The platform connects only when a name and a URL are set and that URL is not already
 		// connected. PlatformUrl2 is passed as stored.
 		if (!StringUtils.isNullOrEmpty(platformName)
@@ -118,28 +116,28 @@ public class WifiAutoConnectActivity extends com.ralderel.common.ui.BaseActivity
 
 	protected void initSettings() {
 		// Reset here and set back to true through onWifiConnected.
-		appGlobal.setNetworkReady(false);
+		appGlobal.setOffline(false);
 		DisplayUtils.skipWifiCheck = false;
 		DisplayUtils.startupFlag = false;
 		DisplayUtils.isTablet = "tablet".equals(getResources().getString(
 				R.string.app_device_type));
 		// Defaults to "0" when tenantid is unset.
-		DisplayUtils.version = settings.getSettingOrDefault("tenantid", "0");
+		DisplayUtils.tenantId = settings.getValueOrDefault("tenantid", "0");
 		DisplayUtils.scale = getResources().getDimensionPixelSize(
 				R.dimen.pub_itemtext);
 		// The shortcut is added once, and the stored "1" stops repeats.
-		if (!"1".equals(settings.getSetting("app_shortcut"))) {
+		if (!"1".equals(settings.getCachedConfig("app_shortcut"))) {
 			ActivityHelper.addShortcut(appGlobal, this, "pic_product");
-			settings.setSetting("app_shortcut", "1");
+			settings.setCachedConfig("app_shortcut", "1");
 		}
 
 	}
 
 	protected void checkWifi() {
-		String wifiSetting = settings.getSetting("wifissid");
+		String wifiSetting = settings.getCachedConfig("wifissid");
 		// With no SSID configured, the scan and switch are skipped entirely.
 		if (!DisplayUtils.skipWifiCheck && !StringUtils.isNullOrEmpty(wifiSetting)) {
-			WifiHelper wifiHelper = appGlobal.getWifiHelper();
+			WifiHelper wifiHelper = appGlobal.getDeviceHelper();
 			wifiHelper.getConnectionInfo();
 			if (wifiHelper.isWifiEnabled()
 					&& !wifiSetting.equals(wifiHelper.getSsid())) {

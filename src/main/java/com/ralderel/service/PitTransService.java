@@ -66,6 +66,15 @@ public class PitTransService extends DataService {
 		this.platformClient.setMethod("WebPost/DrugKBHandler.ashx");
 		return super.transactPlatform(serviceType, dataIn);
 	}
+
+	/**
+	 * The active network's type ("wifi", or the mobile APN), or null when none is up.
+	 */
+	public String getNetTypeName() {
+		com.ralderel.core.webservice.HttpPostBase client = new com.ralderel.core.webservice.HttpPostBase();
+		client.setGlobal(appGlobal, appGlobal.getAppCode(), "");
+		return client.getNetType();
+	}
 	
 
 }

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.ralderel.common.view.IconTextView;
 import com.ralderel.media.DateUtils;
-import com.ralderel.media2.ThemeHelper;
+import com.ralderel.common.helper.DisplayUtils;
 import com.ralderel.pitcsfy.R;
 import com.ralderel.res.Resources2;
 
@@ -87,12 +87,12 @@ public class CalendarView extends LinearLayout {
 			txtView.setTextColor(day.getTextColor());
 			if (day.enabled) {
 				if (day.selected) {
-					dayCell.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_common_btn_blue_normal);
+					dayCell.setBackgroundResource(R.drawable.nsdk_drawable_common_btn_blue_normal);
 				} else {
-					dayCell.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_assist_joint_right);
+					dayCell.setBackgroundResource(R.drawable.nsdk_drawable_rg_assist_joint_right);
 				}
 			} else {
-				dayCell.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_btn_zoom_out_normal_night);
+				dayCell.setBackgroundResource(R.drawable.nsdk_drawable_rg_btn_zoom_out_normal_night);
 			}
 			// Cells are recycled, so a non-clickable day must clear a listener left by an earlier
 			// binding.
@@ -265,9 +265,14 @@ public class CalendarView extends LinearLayout {
 	}
 
 	private void initColors() {
-		colorNormal = ThemeHelper.createColorStateList(Color.parseColor("#4d4d4d"), Color.parseColor("#4d4d4d"));
-		colorDisabled = ThemeHelper.createColorStateList(Color.parseColor("#d7d7d7"), Color.parseColor("#d7d7d7"));
-		colorSelected = ThemeHelper.createColorStateList(Color.parseColor("#52ade7"), Color.parseColor("#52ade7"));
+		colorNormal = createColorStateList(Color.parseColor("#4d4d4d"), Color.parseColor("#4d4d4d"));
+		colorDisabled = createColorStateList(Color.parseColor("#d7d7d7"), Color.parseColor("#d7d7d7"));
+		colorSelected = createColorStateList(Color.parseColor("#52ade7"), Color.parseColor("#52ade7"));
+	}
+	
+	private static ColorStateList createColorStateList(int normal, int pressed) {
+		return new ColorStateList(new int[][] { new int[] { android.R.attr.state_pressed }, new int[0] },
+				new int[] { pressed, normal });
 	}
 	
 	protected void initCurrentMonth() {
@@ -434,7 +439,7 @@ public class CalendarView extends LinearLayout {
 				weekHeader.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 				int col = 7;
 				int shadowColor = Color.parseColor("#8d99a6");
-				int paddingLeft = ThemeHelper.dpToPixels(getContext(), 10f);
+				int paddingLeft = DisplayUtils.dpToPx(getContext(), 10f);
 				// one margin left of every column plus one on the right
 				int width = weekHeader.getWidth() - paddingLeft * (col + 1); 
 				// Integer division drops the remainder.
@@ -446,7 +451,7 @@ public class CalendarView extends LinearLayout {
 					text.setTextColor(shadowColor);
 					text.setText(name);
 					text.setGravity(Gravity.CENTER);
-					params = new LinearLayout.LayoutParams(colWidth, ThemeHelper.dpToPixels(getContext(), 30f));
+					params = new LinearLayout.LayoutParams(colWidth, DisplayUtils.dpToPx(getContext(), 30f));
 					params.leftMargin = paddingLeft;
 					weekHeader.addView(text, params);
 				}

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.database.Cursor;
 
 import com.ralderel.common.helper.DisplayUtils;
-import com.ralderel.common.ui.UiContext;
+import com.ralderel.common.ui.BaseGlobal;
 import com.ralderel.core.util.ConvertUtils;
 import com.ralderel.core.util.StringUtils;
 
@@ -23,15 +23,15 @@ public class ActionParser {
   protected FormulaEvaluator scriptEngine;
   protected Pattern paramPattern;
   protected WeakReference<Activity> activityRef;
-  protected UiContext ui;
+  protected BaseGlobal ui;
   protected ValueResolver resolver;
   protected ArrayList<Object> pendingArgs;
   public List<ActionItem> items;
   private boolean scriptEnabled;
 
-  public ActionParser(UiContext host, boolean enableScript) {
+  public ActionParser(BaseGlobal host, boolean enableScript) {
     this.scriptEnabled = false;
-    this.paramPattern = Pattern.compile("");
+    this.paramPattern = Pattern.compile("(?:[\\W]+|^)(@[^;, ()+\\-*/|!<>=\"'\r]+)");
     this.pendingArgs = new ArrayList<Object>();
     this.scriptEnabled = enableScript;
     this.ui = host;
@@ -185,7 +185,7 @@ public class ActionParser {
       return result;
     }
 
-    str = this.replacePlaceholders("" + str + "", null, true, record);
+    str = this.replacePlaceholders(" " + str + " ", null, true, record);
     if (str.length() > 2)
       str = str.substring(1, str.length() - 1);
 
@@ -220,7 +220,7 @@ public class ActionParser {
       return result;
     }
 
-    str = this.replacePlaceholders("" + str + "", null, true, record);
+    str = this.replacePlaceholders(" " + str + " ", null, true, record);
     if (str.length() > 2)
       str = str.substring(1, str.length() - 1);
     return this.ui.evalLua(str);

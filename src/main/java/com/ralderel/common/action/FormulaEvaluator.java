@@ -43,19 +43,19 @@ public class FormulaEvaluator {
             this.registerFunction("HaveRight", new ScriptFunction("HaveRight") {
                 @Override
                 public Object invoke(Object[] args) {
-                    return FormulaEvaluator.this.app.getDatabase().hasRight("" + args[0]) ? "1" : "0";
+                    return FormulaEvaluator.this.app.getDatabase().hasTenantPermission("" + args[0]) ? "1" : "0";
                 }
             });
             this.registerFunction("HaveRole", new ScriptFunction("HaveRole") {
                 @Override
                 public Object invoke(Object[] args) {
-                    return FormulaEvaluator.this.app.getDatabase().hasRole("" + args[0]) ? "1" : "0";
+                    return FormulaEvaluator.this.app.getDatabase().hasTenantRole("" + args[0]) ? "1" : "0";
                 }
             });
             this.registerFunction("GetConfig", new ScriptFunction("GetConfig", 3) {
                 @Override
                 public Object invoke(Object[] args) {
-                    return FormulaEvaluator.this.app.getDatabase().getConfig("" + args[0], "" + args[1], "" + args[2]);
+                    return FormulaEvaluator.this.app.getDatabase().getTenantValue("" + args[0], "" + args[1], "" + args[2]);
                 }
             });
             this.registerFunction("IsSameUser", new ScriptFunction("IsSameUser") {
@@ -131,7 +131,7 @@ public class FormulaEvaluator {
             this.registerFunction("GetUserLevel", new ScriptFunction("GetUserLevel", 1) {
                 @Override
                 public Object invoke(Object[] args) {
-                    return FormulaEvaluator.this.app.getDatabase().getUserLevel("" + args[0]);
+                    return FormulaEvaluator.this.app.getDatabase().getMaxLevel("" + args[0]);
                 }
             });
             this.registerFunction("UnEscap", new ScriptFunction("UnEscap", 1) {

@@ -313,10 +313,10 @@ public class MapExpandableAdapter extends BaseExpandableListAdapter {
 		// Values are bound before the keyed tags are set. The keyed tags leave the plain tag, and
 		// so the holder array, untouched.
 		bindViewValues(retView, getChildData(groupPosition, childPosition), childFromKeys, childToIds, true);
-		retView.setTag(R.id.view_tag_id, childPosition);
+		retView.setTag(R.string.view_tag_id, childPosition);
 		// For a child, view_tag_col holds its group position. getGroupView stores -1 there, which
 		// tells group views apart from child views.
-		retView.setTag(R.id.view_tag_col, groupPosition);
+		retView.setTag(R.string.view_tag_col, groupPosition);
 
 		return retView;
 	}
@@ -332,8 +332,8 @@ public class MapExpandableAdapter extends BaseExpandableListAdapter {
 		}
 
 		bindViewValues(retView, groups.get(groupPosition), groupFromKeys, groupToIds, false);
-		retView.setTag(R.id.view_tag_id, groupPosition);
-		retView.setTag(R.id.view_tag_col, -1);
+		retView.setTag(R.string.view_tag_id, groupPosition);
+		retView.setTag(R.string.view_tag_col, -1);
 
 		return retView;
 	}

@@ -207,7 +207,7 @@ public class MapListAdapter extends BaseAdapter implements Filterable {
 			v = convertView;
 		}
 
-		v.setTag(R.id.view_tag_id, position);
+		v.setTag(R.string.view_tag_id, position);
 		bindView(position, v);
 		applyRowStyle(position, v);
 

@@ -69,7 +69,7 @@ public class BaseDataListDialog extends Dialog implements Serializable {
         LinearLayout pnlFooter = (LinearLayout) findViewById(Id.datalist_pnl_footer);
         pnlFooter.removeAllViews();
         View view = inflater.inflate(Layout.dialog_footerbar, null, false);
-        pnlFooter.setBackgroundColor(Color.parseColor(""));
+        pnlFooter.setBackgroundColor(Color.parseColor("#EFEFF4"));
         android.widget.LinearLayout.LayoutParams re = new android.widget.LinearLayout.LayoutParams(
                 android.widget.LinearLayout.LayoutParams.WRAP_CONTENT, android.widget.LinearLayout.LayoutParams.WRAP_CONTENT);
         re.topMargin = DisplayUtils.dpToPx(getContext(), 4.0F);

@@ -60,7 +60,7 @@ public class CategorySelectDialog extends BaseDataListDialog {
 
     public JSONArray queryItems(String categoryCode, String filterCode, String parentCode) {
         JSONArray array = new JSONArray();
-        Cursor cursor = appContext.getDataSync().getLookupDb().queryLookupItems(tableName, categoryCode, parentCode, filterCode);
+        Cursor cursor = appContext.getDataSync().getCacheHelper().querySheetList(tableName, categoryCode, parentCode, filterCode);
         try {
             for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
                 JSONObject json = new JSONObject();
@@ -108,7 +108,7 @@ public class CategorySelectDialog extends BaseDataListDialog {
             tablerow.addView(btnCategory, -2, -1);
             selectedButton = btnCategory;
         }
-        Cursor cursor = appContext.getDataSync().getLookupDb().queryLookupCategories(parentCode);
+        Cursor cursor = appContext.getDataSync().getCacheHelper().queryBasicInfoByCategory(parentCode);
         for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
             Button btnCategory = new Button(context);
             btnCategory.setTextColor(Color.WHITE);

@@ -37,14 +37,14 @@ public class MessageDialogs {
     @Deprecated
     public static Dialog createOkDialog(Context context, String title, CharSequence content, OnClickListener okClick) {
         AlertDialog dialog = new AlertDialog.Builder(context).setIcon(DisplayUtils.getDefaultIcon(context))
-                .setTitle(title).setMessage(content).setPositiveButton("", okClick).create();
+                .setTitle(title).setMessage(content).setPositiveButton("确定", okClick).create();
         dialog.setCanceledOnTouchOutside(false);
         return dialog;
     }
 
     public static Dialog createConfirmDialogWithTitle(Context context, String title, CharSequence content,
             OnClickListener yesClick, OnClickListener noClick) {
-        return buildDialog(context, title, content, "", "", yesClick, noClick);
+        return buildDialog(context, title, content, "确定", "取消", yesClick, noClick);
     }
 
     public static Dialog createDialogWithButtons(Context context, String title, CharSequence content, String okText,
@@ -120,7 +120,7 @@ public class MessageDialogs {
     @Deprecated
     public static Dialog createAlertOkDialog(Context context, String title, CharSequence content, OnClickListener onClick) {
         AlertDialog dialog = new AlertDialog.Builder(context).setTitle(title).setIcon(DisplayUtils.getDefaultIcon(context))
-                .setMessage(content).setPositiveButton("", onClick).create();
+                .setMessage(content).setPositiveButton("确定", onClick).create();
         dialog.setCanceledOnTouchOutside(false);
         return dialog;
     }

@@ -262,7 +262,7 @@ public class SearchableListDialog extends BaseDataListDialog {
         for (int i = 0; i < checkedItems.size(); ++i) {
             if (checkedItems.valueAt(i)) {
                 if (dataType == 1) {
-                    list.add(appKeyHandler.getDatabase().readRow((Cursor) listView.getItemAtPosition(checkedItems.keyAt(i)), columnName));
+                    list.add(appKeyHandler.getDatabase().cursorRowToJson((Cursor) listView.getItemAtPosition(checkedItems.keyAt(i)), columnName));
                 } else {
                     list.add(listView.getItemAtPosition(checkedItems.keyAt(i)));
                 }

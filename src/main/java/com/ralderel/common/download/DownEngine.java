@@ -143,7 +143,7 @@ public class DownEngine {
 		}
 		else
 		{
-			Cursor localCursor = context.getDatabase().queryTask(taskId);
+			Cursor localCursor = context.getDatabase().queryDownloadTask(taskId);
 			// An id with no stored row does nothing.
 			if (localCursor.getCount() > 0)
 			{
@@ -177,7 +177,7 @@ public class DownEngine {
 	{
 		if (status == DownTask.STATUS_RUNNING)
 		{
-			context.getDataSync().saveTaskStatus(task.id, status, task.fileSize, task.completeSize, "");
+			context.getDataSync().updateDownloadTask(task.id, status, task.fileSize, task.completeSize, "");
 		}
 		else if (status == DownTask.STATUS_STEP)
 		{
@@ -185,12 +185,12 @@ public class DownEngine {
 		}
 		else if (status == DownTask.STATUS_SUCCESS)
 		{
-			context.getDataSync().saveTaskStatus(task.id, status, task.fileSize, task.completeSize,"");
+			context.getDataSync().updateDownloadTask(task.id, status, task.fileSize, task.completeSize,"");
 		}
 		else if (status == DownTask.STATUS_ERROR)
 		{
 			task.errMsg = message;
-			context.getDataSync().saveTaskStatus(task.id, status, task.fileSize, task.completeSize,message);
+			context.getDataSync().updateDownloadTask(task.id, status, task.fileSize, task.completeSize,message);
 		}
 		// Every status reaches each handler as message 8 with the status in arg1 and the task in
 		// obj.

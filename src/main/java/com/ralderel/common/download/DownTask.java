@@ -552,7 +552,8 @@ public class DownTask {
 				notifyStatus(STATUS_SUCCESS,fileSize,"");
 			}
 	    	// Threads are only created by startThread; resume() starts them.
-	    	resume();
+	    	else
+	    		resume();
 	    }
 	    catch (Exception e)
 	    {

@@ -12,7 +12,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 
-import org.b.a.a.a.g;
+import org.apache.commons.net.ftp.FTP;
+import org.apache.commons.net.ftp.FTPClient;
+import org.apache.commons.net.ftp.FTPReply;
 
 /**
  * Downloads one block of a file into the given RandomAccessFile, starting at the block's resume
@@ -73,7 +75,7 @@ public class DownloadThread extends Thread{
     public void run() {
             InputStream in = null;
             HttpURLConnection httpConn = null;
-            org.b.a.a.a.b_2 ftpClient = null;
+            FTPClient ftpClient = null;
             int responseCode = -1;
             String errRespnseMessage = "";
             try {
@@ -99,21 +101,21 @@ public class DownloadThread extends Thread{
                 	
                 	// Drops any ";..." suffix, so "/a.zip;type=i" becomes "/a.zip".
                 	String path = url.getFile().split(";")[0];
-                	org.b.a.a.a.b_2 client = new org.b.a.a.a.b_2();  
+                	FTPClient client = new FTPClient();  
                 	
                 	ftpClient=client;
-                	client.a(hostname, port);
-                	client.d(username, password);
+                	client.connect(hostname, port);
+                	client.login(username, password);
 
-       	            int reply=client.h();
-       	            if (g.b(reply)) {   
-       	            	client.a("UTF-8");
-       	            	client.r();
-       	            	client.c(2);
+       	            int reply=client.getReplyCode();
+       	            if (FTPReply.isPositiveCompletion(reply)) {   
+       	            	client.setControlEncoding("UTF-8");
+       	            	client.enterLocalPassiveMode();
+       	            	client.setFileType(FTP.BINARY_FILE_TYPE);
        	            	// 200 lets the shared copy path below handle FTP the same way as a
        	            	// successful HTTP response.
        	            	responseCode = 200;
-       	            	in = client.g(path);
+       	            	in = client.retrieveFileStream(path);
                	    } else{
             	    	// A negative code skips the copy branch, which needs a code above 0, so
             	    	// the error branch reports the message.
@@ -192,23 +194,22 @@ public class DownloadThread extends Thread{
 	                // only now, so the block end and file size are set to the position reached.
 	                if(type!=DownTask.TYPE_HTTP 
 	                		&& (state!=1 && state!=2) ){
-	                	// For FTP, a false result from s() resets startPos to 0 and reports an
-	                	// error.
-	                	if(type==DownTask.TYPE_FTP && !ftpClient.s()){
+	                	// For FTP, a false result from completePendingCommand() resets startPos to 0, which
+	                	// is reported as an error below.
+	                	if(type==DownTask.TYPE_FTP && !ftpClient.completePendingCommand()){
 	                		startPos = 0;
-	                		reportProgress(DownTask.STATUS_ERROR, 0,"下载失败！");
 	                	}else{
 				        	task.setEnd(startPos);
 				        	listener.fileSize=startPos;
 	                	}
 	                }
 	                
-	                // Any position short of the end, including a stream that ended early while
-	                // running, is reported as pause unless a stop was requested.
+	                // A position short of the end is a pause or stop when one was requested; a
+	                // stream that ended early while running is an error, so the block is tried again.
 	                if(startPos>=task.getEnd()){
 	                	reportProgress(DownTask.STATUS_SUCCESS, 0,"");
 	                }else{
-	                	reportProgress(state==2?DownTask.STATUS_STOP:DownTask.STATUS_PAUSE, 0,"");
+	                	reportProgress(state==2?DownTask.STATUS_STOP:state==1?DownTask.STATUS_PAUSE:DownTask.STATUS_ERROR, 0,state==0?"下载失败！":"");
 	                }
                 }else{
                 	if(responseCode<400 && responseCode>0){
@@ -249,9 +250,9 @@ public class DownloadThread extends Thread{
 	                	httpConn.disconnect();
 	                    
 	                }
-	                if(ftpClient!=null && ftpClient.c()){
-	                	ftpClient.q();
-	                    ftpClient.b();
+	                if(ftpClient!=null && ftpClient.isConnected()){
+	                	ftpClient.logout();
+	                    ftpClient.disconnect();
 	                
 	                }
             	} catch (IOException ex) {

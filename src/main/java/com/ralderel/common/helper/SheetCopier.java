@@ -153,8 +153,8 @@ public class SheetCopier implements MessageListener {
 			String itemCode =detail.optString("Item");
 			if(!itemCode.equals(lastItemCode)) {
 				item =new JSONObject();
-				putJsonSafe(item,"TenantID",DisplayUtils.version);
-				putJsonSafe(item,"",detail.optString(""));
+				putJsonSafe(item,"TenantID",DisplayUtils.tenantId);
+				putJsonSafe(item,"ID",detail.optString("ID"));
 				putJsonSafe(item,"SheetID",detail.optString("SheetID"));
 				putJsonSafe(item,"Reserved1",detail.optString("Reserved1"));
 				putJsonSafe(item,"Item",itemCode);
@@ -211,13 +211,13 @@ public class SheetCopier implements MessageListener {
 		StringBuffer query = new StringBuffer("{");
 
 		if(classInit) {
-			query.append("\"getSingleSheet\":{").append("")
+			query.append("\"getSingleSheet\":{").append("\"ID\":\"")
 				.append(sheetCode).append("\"")			
 				.append("}")				
 				.append(",");
 		}
 		
-		query.append("\"getSingleSheetDetail\":{").append("")
+		query.append("\"getSingleSheetDetail\":{").append("\"ID\":")
 			.append(ConvertUtils.str2Json(sheetCode))
 			.append(",\"LastTime\":").append(ConvertUtils.Date2Json(syncTime))
 			.append("}")
@@ -227,7 +227,7 @@ public class SheetCopier implements MessageListener {
 			Log.d("SheetCopyUtils","start:"+sheetCode);
 			
 			handler.obtainMessage(1,"下载子表单："+sheetCode).sendToTarget();			
-			TransDataResult result =serverApi.transData(sessionToken,query.toString());
+			TransDataResult result =serverApi.request(sessionToken,query.toString());
 			if(result.getRet()==1) {
 				SheetRepository dbHlp =dataFactory.getCacheHelper();
 				if(classInit)
@@ -311,7 +311,7 @@ public class SheetCopier implements MessageListener {
 		.append("}");
 		
 		try {
-			TransDataResult result=serverApi.transData(sessionToken,queryBuilder.toString());
+			TransDataResult result=serverApi.request(sessionToken,queryBuilder.toString());
 			if(result.getRet()==1)		
 			applyFirstRow(index,result.getRows("SqlResult"));
 			else
@@ -383,7 +383,7 @@ public class SheetCopier implements MessageListener {
 		.append("}");
 		
 		try {
-			TransDataResult result=serverApi.transData(sessionToken,queryBuilder.toString());
+			TransDataResult result=serverApi.request(sessionToken,queryBuilder.toString());
 			if(result.getRet()==1)		
 			applyFirstRow(index,result.getRows("SqlResult"));
 			else
@@ -400,7 +400,7 @@ public class SheetCopier implements MessageListener {
 	 * @param keyValue
 	 */
 	private void loadSheetDetails(JSONObject sheet,String keyValue) {	
-		String sheetID=sheet.optString("");
+		String sheetID=sheet.optString("ID");
 		String resId=sheet.optString("Reserved1");
 		String sheetCode=sheet.optString("SheetCode");
 
@@ -414,8 +414,8 @@ public class SheetCopier implements MessageListener {
 				String loadResult =StringUtils.emptyIfNull(cr.getString(13));
 				JSONObject detail =new JSONObject();
 				
-				putJsonSafe(detail,"TenantID", DisplayUtils.version);
-				putJsonSafe(detail,"",StringUtils.getNewID(StringUtils.ID_ATSTART));
+				putJsonSafe(detail,"TenantID", DisplayUtils.tenantId);
+				putJsonSafe(detail,"ID",StringUtils.getNewID(StringUtils.ID_ATSTART));
 				putJsonSafe(detail,"SheetID", sheetID);
 				putJsonSafe(detail,"Item", cr.getString(2));
 				putJsonSafe(detail,"Name", cr.getString(3));
@@ -565,11 +565,11 @@ public class SheetCopier implements MessageListener {
 				
 				result=new JSONObject();
 				putJsonSafe(result,"SheetCode", realSheetCode);
-				putJsonSafe(result,"",sheetID);
-				putJsonSafe(result,"TenantID", DisplayUtils.version);
+				putJsonSafe(result,"ID",sheetID);
+				putJsonSafe(result,"TenantID", DisplayUtils.tenantId);
 				//属性第3位标记为子表单时才记录母表单ID
 				putJsonSafe(result,"ParentSheetID",(sheetProperties&4)==4?parentSheetID:"-1");
-				putJsonSafe(result,"",syncTime);
+				putJsonSafe(result,"BizTime",syncTime);
 				putJsonSafe(result,"Status",0);
 				putJsonSafe(result,"Reserved1",resId);
 				putJsonSafe(result,"Reserved2",deptCode);
@@ -596,7 +596,7 @@ public class SheetCopier implements MessageListener {
 		JSONObject sheet =newSheetRecord(sheetCode,parentSheetID,syncTime);
 		if(sheet==null) return null;
 		
-		String sheetID=sheet.optString("");		
+		String sheetID=sheet.optString("ID");		
 
 		sheetState.clear();
 		initSheetArgs(keyValue,sheetID,sheet.optString("SheetCode"),syncTime);	
@@ -617,7 +617,7 @@ public class SheetCopier implements MessageListener {
 				JSONObject target=details.optJSONObject(index);
 				//递归多级嵌套
 				CopyResult subRs =cloneSheet(target.optString("AdditionalText"),sheetID,keyName,keyValue,syncTime,true);
-				String subSheetID =subRs!=null?subRs.sheet.optString(""):"";
+				String subSheetID =subRs!=null?subRs.sheet.optString("ID"):"";
 				if(subRs!=null&&!subRs.args.isEmpty())
 				argSub.put(index,subRs.args);	
 				
@@ -671,7 +671,7 @@ public class SheetCopier implements MessageListener {
 	 */
 	protected void loadSheetByCode(String sheetCode,String keyName,String keyValue) {
 		if(sheetDao.hasSheet(sheetCode)) {
-			long lastTime =sheetDao.getLastSyncTime(sheetCode);
+			long lastTime =sheetDao.getDetailTimestamp(sheetCode);
 			if(lastTime>=0)
 			downloadSheetCopy(sheetCode,keyName,keyValue,lastTime,false);
 		}
@@ -699,19 +699,19 @@ public class SheetCopier implements MessageListener {
 		putArg("OperCode",serverApi.getUserCode()); 	
 		putArg("UserCode",serverApi.getUserCode()); 	
 		putArg("UserName", serverApi.getUserName());	
-		putArg("TenantID", DisplayUtils.version);
+		putArg("TenantID", DisplayUtils.tenantId);
 		
 		putArg("AppCode",app.getAppCode());
 		putArg("AppName",app.getAppName());
 		putArg("DeviceID",app.getDeviceKey());
 		
-		putArg("", syncTime);
+		putArg("BizTime", syncTime);
 		
-		putArg("DayMillis", "");
-		putArg("HrMillis", "");
+		putArg("DayMillis", "86400000");
+		putArg("HrMillis", "3600000");
 		
-		putArg("msPerDay", "");
-		putArg("msPerHour", "");
+		putArg("msPerDay", "86400000");
+		putArg("msPerHour", "3600000");
 		
 		putArg("InitLoad","0");
 		
@@ -882,7 +882,7 @@ public class SheetCopier implements MessageListener {
 		
 		for(int i=0;i<cursor.getColumnCount();i++) {
 			String columnName=cursor.getColumnName(i);
-			if(columnName.startsWith("")) {
+			if(columnName.startsWith("P_")) {
 				putArg(columnName, cursor.getString(i));
 			}
 		}
@@ -960,7 +960,7 @@ public class SheetCopier implements MessageListener {
 		JSONArray keys =data.names();
 		for(int i=0;i<keys.length();i++) {
         	String key=keys.optString(i);
-        	if(key.startsWith("")) {
+        	if(key.startsWith("P_")) {
         		putArg(key, StringUtils.emptyIfNull(data.optString(key)));
         	}
         } 	
@@ -1018,7 +1018,7 @@ public class SheetCopier implements MessageListener {
 			                map.put(colKey,""+d);
 						}
 						else
-						if(colKey.startsWith("")) {
+						if(colKey.startsWith("P_")) {
 							countText=colKey.endsWith("")?""+(k+1):"";
 							
 							if(map.containsKey(colKey))
@@ -1395,7 +1395,7 @@ public class SheetCopier implements MessageListener {
 		}
 		else
 		if("@Sheet_BizTime".equals(field)) {
-			field=""+mapSum.get("");
+			field=""+mapSum.get("@BizTime");
 		}
 		else
 		if(mapSum.containsKey(field)) {	
@@ -1561,7 +1561,7 @@ public class SheetCopier implements MessageListener {
 		formatText ="yyyy-MM-dd";
 		else
 		if("Time".equals(answerType))
-		formatText ="";
+		formatText ="HH:mm";
 		else
 		if("DateTime".equals(answerType))
 		formatText ="yyyy-MM-dd HH:mm";

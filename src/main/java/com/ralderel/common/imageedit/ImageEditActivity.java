@@ -126,8 +126,10 @@ public class ImageEditActivity extends Activity {
 				}
 			});
 			this.view = view;
-			// getDrawRect, getWrapRect and layoutItems all read this 150x100 box at the origin.
-			this.bounds = new Rect(0, 0, 150, 100);
+			// getDrawRect, getWrapRect and layoutItems all read this box, which starts as 150x100 at
+			// the origin and is the same Rect the move and resize listeners update.
+			this.bounds = bounds;
+			this.bounds.set(0, 0, 150, 100);
 			this.view.setFocusable(false);
 		}
 

@@ -1,6 +1,5 @@
 package com.ralderel.common.model;
 
-import com.ralderel.common.table.Column;
 import com.ralderel.core.util.StringUtils;
 
 /**
@@ -16,10 +15,12 @@ public class ColumnConfig implements Column {
 	private int kind;
 	private String pattern;//模式
 	private int limit=0;
-	public ColumnConfig(String title,String fieldName, int type){
+	private int width;
+	private int imageResId;
+	public ColumnConfig(String title,String fieldName, int width){
 		this.title = title;
 		this.fieldName = fieldName;
-		this.type = type;
+		this.width = width;
 		this.count = 0;
 		this.mode = 1;
 		this.kind = 0;
@@ -142,5 +143,24 @@ public class ColumnConfig implements Column {
 	@Override
 	public int getFlag() {
 		return flag;
+	}
+
+	@Override
+	public int getWidth() {
+		return width;
+	}
+
+	@Override
+	public void setWidth(int width) {
+		this.width = width;
+	}
+
+	@Override
+	public int getImageResId() {
+		return imageResId;
+	}
+
+	public void setImageResId(int imageResId) {
+		this.imageResId = imageResId;
 	}
 }

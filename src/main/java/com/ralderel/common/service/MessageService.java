@@ -50,7 +50,7 @@ public class MessageService extends Service {
             // With the preference set to "1", both results return without stopSelf, so the service
             // keeps running.
             if ("BootStart".equals(mode)) {
-                if ("1".equals(app.getDatabase().getPreferenceValue("boot_start_msgsvr"))) {
+                if ("1".equals(app.getDatabase().getCachedConfig("boot_start_msgsvr"))) {
                     if (this.triggerSync(true))
                         return;
                     return;
@@ -73,7 +73,7 @@ public class MessageService extends Service {
         Log.d(app.getAppCode(), "startMsgSvr");
         app.setExitingApp(true);
 
-        String intervalString = app.getDatabase().getPreference("down_msg_interval", "30");
+        String intervalString = app.getDatabase().getValueOrDefault("down_msg_interval", "30");
         // Interval is in minutes, default 30 and at least 5, e.g. "2" gives 5 min = 300000 ms. A
         // non-numeric value throws.
         int interval = Math.max(5, Integer.parseInt(intervalString));

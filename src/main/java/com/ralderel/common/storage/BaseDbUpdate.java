@@ -59,10 +59,10 @@ public abstract class BaseDbUpdate extends SqlSyncHelper {
     public BaseDbUpdate(BaseGlobal ctx) {
         uiContext = ctx;
         msgSender = uiContext.getMessageSender();
-        configStore = uiContext.getDataService();
-        settingsStore = uiContext.getDbConfigStore();
+        configStore = uiContext.getUserSession();
+        settingsStore = uiContext.getDatabase();
         cacheHelper = new SheetRepository(ctx);
-        dbHelper = ctx.getDbHelper();
+        dbHelper = ctx.getDatabaseHelper();
         bridge = new UpdateBridge(ctx);
     }
 
@@ -70,8 +70,8 @@ public abstract class BaseDbUpdate extends SqlSyncHelper {
 
     //region Download
     private void downloadApk(String downPath, boolean isSilent) {
-        String appShortName = uiContext.getApkName() + ".apk";
-        String FilePath = uiContext.getAppDir() + appShortName;
+        String appShortName = uiContext.getAppCode() + ".apk";
+        String FilePath = uiContext.getCachePath() + appShortName;
         Log.d(uiContext.getAppName(), FilePath);
 
         silentDownload = isSilent;
@@ -173,7 +173,7 @@ public abstract class BaseDbUpdate extends SqlSyncHelper {
         SQLiteStatement deleteStmt = null;
         SQLiteStatement insertStmt = null;
 
-        String tenantID = DisplayUtils.version;
+        String tenantID = DisplayUtils.tenantId;
         Long newTime;
         if (isGlobalData) {
             newTime = settingsStore.getTenantBasicTime("lastconfigtime", downPath);
@@ -189,7 +189,7 @@ public abstract class BaseDbUpdate extends SqlSyncHelper {
         }
 
         String tableName = "appconfig";
-        boolean isSyncData = DisplayUtils.syncData;
+        boolean isSyncData = DisplayUtils.useTempTable;
         if (isSyncData){
             tableName = tmpTableName(tableName, tenantID);
         }
@@ -319,7 +319,7 @@ public abstract class BaseDbUpdate extends SqlSyncHelper {
 
         SQLiteStatement deleteStmt = null;// 预编译语句
         SQLiteStatement insertStmt = null;
-        String tenantID = DisplayUtils.version;
+        String tenantID = DisplayUtils.tenantId;
         Long newTime;
         if (isGlobalData) {
             newTime = settingsStore.getTenantBasicTime("lastbasictime", fileUrl);
@@ -335,7 +335,7 @@ public abstract class BaseDbUpdate extends SqlSyncHelper {
         }
 
         String tableName = "basicinfo";
-        boolean isSyncData = DisplayUtils.syncData;
+        boolean isSyncData = DisplayUtils.useTempTable;
         if (isSyncData){
             tableName = tmpTableName(tableName, tenantID);
         }
@@ -490,7 +490,7 @@ public abstract class BaseDbUpdate extends SqlSyncHelper {
 
     public void downloadConfigFile(String key, String downPath) {
         String fileName = settingsStore.getFileName(downPath);
-        downloadToFile(downPath, key, configStore.getRootPath() + fileName);
+        downloadToFile(downPath, key, configStore.getLocalPath() + fileName);
     }
 
     public void downloadToFile(String downPath, final String key,
@@ -558,7 +558,7 @@ public abstract class BaseDbUpdate extends SqlSyncHelper {
                 DisplayUtils.iconType = 0;
             } else {
                 String fileName = settingsStore.getFileName(fileUrl);
-                DisplayUtils.setCustomIconPath(configStore.getRootPath() + fileName);
+                DisplayUtils.setCustomIconPath(configStore.getLocalPath() + fileName);
             }
         }
     }
@@ -612,27 +612,27 @@ public abstract class BaseDbUpdate extends SqlSyncHelper {
 
 
         @Override
-        protected String getPrompt(int ctx) {
+        protected String getPartLabel(int ctx) {
             return BaseDbUpdate.this.getPrompt(ctx);
         }
 
         @Override
-        protected void onTransResult(int result, int transID, String message, RequestContext ctx) {
+        protected void onRequestDone(int result, int transID, String message, RequestContext ctx) {
             BaseDbUpdate.this.onTransResult(result, transID, message, ctx);
         }
 
         @Override
-        protected void onDataResult(int pID, TransDataResult response) {
+        protected void onPartUpdated(int pID, TransDataResult response) {
             BaseDbUpdate.this.onDataResult(pID, response);
         }
 
         @Override
-        protected void onMessage(int msgType, String message, RequestContext ctx) {
+        protected void onPartRetry(int msgType, String message, RequestContext ctx) {
             BaseDbUpdate.this.onMessage(msgType, message, ctx);
         }
 
         @Override
-        protected void updateProgressMessage(String message) {
+        protected void showProgress(String message) {
             BaseDbUpdate.this.updateProgressMessage(message);
         }
     }
@@ -885,7 +885,7 @@ public abstract class BaseDbUpdate extends SqlSyncHelper {
                 "update FileDownTask Set Status = ?, FileSize = ?, CompleteSize=?, ErrMsg=?  Where TenantID = ? and ID = ?",
                 new String[]{Integer.toString(status),
                         Long.toString(fileSize), Long.toString(completeSize),
-                        errMsg, DisplayUtils.version, taskID});
+                        errMsg, DisplayUtils.tenantId, taskID});
     }
 
     /**
@@ -896,7 +896,7 @@ public abstract class BaseDbUpdate extends SqlSyncHelper {
         db.execSQL(
                 "update FileDownTask Set CompleteSize=?  Where TenantID = ? and ID = ?",
                 new String[]{Long.toString(completeSize),
-                        DisplayUtils.version, taskID});
+                        DisplayUtils.tenantId, taskID});
     }
 
     public void saveServer(String name, String url, String url2) {
@@ -907,7 +907,7 @@ public abstract class BaseDbUpdate extends SqlSyncHelper {
     }
 
     public void exportSettingsToFile() {
-        String cfgName = uiContext.getAppDir() + uiContext.getAppName() + "_Setting.cfg";
+        String cfgName = uiContext.getCachePath() + uiContext.getAppCode() + "_Setting.cfg";
         File cfgFile = new File(cfgName);
         if (cfgFile.exists()) {
             cfgFile.delete();

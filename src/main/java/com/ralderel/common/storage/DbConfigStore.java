@@ -18,6 +18,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Objects;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -87,7 +88,7 @@ public abstract class DbConfigStore {
 	 * @return 游标
 	 */
 	public Cursor queryTenantList(String category, String enabled) {
-		return queryBasicList(DisplayUtils.version, category, enabled);
+		return queryBasicList(DisplayUtils.tenantId, category, enabled);
 	}
 
 	/**
@@ -98,7 +99,7 @@ public abstract class DbConfigStore {
 	 * @return 游标
 	 */
 	public Cursor queryTenantBasic(String category, String code, String enabled) {
-		return queryBasicInfo(DisplayUtils.version, category, code, enabled);
+		return queryBasicInfo(DisplayUtils.tenantId, category, code, enabled);
 	}
 
 	/**
@@ -219,7 +220,7 @@ public abstract class DbConfigStore {
 	 * @return 修改时间
 	 */
 	public Long getTenantTime(String category, String code) {
-		return getUpdateTime(DisplayUtils.version, category, code, DisplayUtils.minDate);
+		return getUpdateTime(DisplayUtils.tenantId, category, code, DisplayUtils.minDate);
 	}
 
 	public Long getZeroTime(String category, String code) {
@@ -236,13 +237,13 @@ public abstract class DbConfigStore {
 	}
 	
 	public void saveTenantTime(String category, String code, Long utctime) {
-		saveLastTime(DisplayUtils.version, category, code, utctime);
+		saveLastTime(DisplayUtils.tenantId, category, code, utctime);
 	}
 	
 	public void setTenantCachedConfig(String key, String val) {
 		// Uses the same key format as getTenantCachedConfig and getKeyedValue, so values written
 		// here can be read back there.
-		setCachedConfig(DisplayUtils.version + "-" + key, val);
+		setCachedConfig(DisplayUtils.tenantId + "-" + key, val);
 	}
 	
 	public void saveGlobalBasicTime(String code, Long utctime) {
@@ -262,11 +263,11 @@ public abstract class DbConfigStore {
 		return cache.containsKey(key) ? ((String) cache.get(key)) : "";
 	}
 	public String getKeyedValue(String key, String defaultvalue) {
-		return getValueOrDefault(DisplayUtils.version + '-' + key, defaultvalue);
+		return getValueOrDefault(DisplayUtils.tenantId + '-' + key, defaultvalue);
 	}
 
 	public String getTenantValue(String category, String code, String defaultvalue) {
-		return getAppConfig(DisplayUtils.version, category, code, defaultvalue);
+		return getAppConfig(DisplayUtils.tenantId, category, code, defaultvalue);
 	}
 
 	public boolean getTenantBoolean(String category, String code, boolean defaultValue) {
@@ -352,7 +353,7 @@ public abstract class DbConfigStore {
 			// getUpdateTime reads the same format, so both must change together. A null code
 			// writes nothing.
 			String key = tenant+"-"+category+"-"+code;
-			if (!updateTimes.containsKey(key) || utctime != updateTimes.get(key)) {
+			if (!updateTimes.containsKey(key) || !Objects.equals(utctime, updateTimes.get(key))) {
 				updateTimes.put(key, utctime);
 				// The cache entry is set before the database write. Delete then insert leaves one
 				// updatelist row per tenant, category and code.
@@ -564,14 +565,14 @@ public abstract class DbConfigStore {
 		int result = 0;
 		SQLiteDatabase db = getDbHelper().getReadableDatabase();
 		// With no enabled roles, max() yields NULL, which reads as 0.
-		Cursor c = db.rawQuery("select max(Level) From UserRole Where TenantID = ? and UserCode = ? and Enabled = 1", new String[]{DisplayUtils.version, userCode});
+		Cursor c = db.rawQuery("select max(Level) From UserRole Where TenantID = ? and UserCode = ? and Enabled = 1", new String[]{DisplayUtils.tenantId, userCode});
 		if (c.moveToFirst()) result = c.getInt(0);
 		c.close();
 		return result;
 	}
 
 	public boolean hasTenantPermission(String permissionCode) {
-		return hasPermission(DisplayUtils.version, permissionCode);
+		return hasPermission(DisplayUtils.tenantId, permissionCode);
 	}
 
 	/**
@@ -607,11 +608,11 @@ public abstract class DbConfigStore {
 	}
 
 	public boolean hasTenantRole(String roleCode) {
-		return hasRole(DisplayUtils.version, roleCode);
+		return hasRole(DisplayUtils.tenantId, roleCode);
 	}
 
 	public String getTenantCachedConfig(String key) {
-		return getCachedConfig(DisplayUtils.version + '-' + key);
+		return getCachedConfig(DisplayUtils.tenantId + '-' + key);
 	}
 
 	public void setCachedConfig(String key, String val) {
@@ -662,7 +663,7 @@ public abstract class DbConfigStore {
 		// The caller owns the returned cursor and must close it.
 		Cursor c = db.rawQuery("select ID, Category, DataID, Reserved1, Reserved2, Descript, Url, FileName, DownTime," +
 				"Status, FileSize, CompleteSize, ErrMsg From FileDownTask Where TenantID = ? and ID = ?",
-				new String[]{DisplayUtils.version, id});
+				new String[]{DisplayUtils.tenantId, id});
 		return c;
 	}
 

@@ -8,8 +8,8 @@ import android.util.Log;
 
 import com.ralderel.common.data.DataService;
 import com.ralderel.common.data.SyncRequest;
-import com.ralderel.common.handler.MessageHandler;
-import com.ralderel.common.handler.MessageListener;
+import com.ralderel.common.model.MessageHandler;
+import com.ralderel.common.model.MessageListener;
 import com.ralderel.common.helper.DisplayUtils;
 import com.ralderel.common.helper.WorkThread;
 import com.ralderel.common.message.MessageSender;
@@ -170,7 +170,7 @@ public class MessageSync extends SqlSyncHelper implements MessageListener {
 			@Override
 			public void run() {
 				TransDataResult response = 
-						dataService.transData("TransMsgData", name);
+						dataService.request("TransMsgData", name);
 				Log.d(context.getAppCode(), response.getMsg());				
 				release();
 			}
@@ -336,8 +336,8 @@ public class MessageSync extends SqlSyncHelper implements MessageListener {
 			new WorkThread(message.toString(), sync, hasData ? 1 : 0, syncId) {
 				@Override
 				public void run() {
-					TransDataResult res = dataService.transData("TransMsgData", name);
-					res.obj2 = tag;
+					TransDataResult res = dataService.request("TransMsgData", name);
+					res.obj2 = payload;
 					getHandler().sendMessage(getHandler().obtainMessage(
 							5, timeout, priority, res));
 

@@ -9,7 +9,7 @@ import android.util.Log;
 import com.ralderel.common.data.DataService;
 import com.ralderel.common.data.SyncRequest;
 import com.ralderel.common.helper.DisplayUtils;
-import com.ralderel.common.messaging.MessageSender;
+import com.ralderel.common.message.MessageSender;
 import com.ralderel.common.ui.BaseGlobal;
 import com.ralderel.core.util.ConvertUtils;
 import com.ralderel.core.util.FileUtils;
@@ -24,7 +24,7 @@ import org.json.JSONObject;
 
 /**
  * Reads and writes the sheet, sheetdetail and sheet definition tables. It merges server batches,
- * changes local status and exports pending changes. Every query binds DisplayUtils.version as
+ * changes local status and exports pending changes. Every query binds DisplayUtils.tenantId as
  * TenantID.
  */
 public class SheetRepository extends SqlSyncHelper {
@@ -94,7 +94,7 @@ public class SheetRepository extends SqlSyncHelper {
 		view.append(" LIMIT 0,1 ");
 		
 		String[] parameters = new String[4] ;
-		parameters[0] = DisplayUtils.version;
+		parameters[0] = DisplayUtils.tenantId;
 		parameters[1] = aView;
 		parameters[2] = aSheetCode;
 		parameters[3] = ""+aBizTime;		
@@ -107,11 +107,11 @@ public class SheetRepository extends SqlSyncHelper {
 		Cursor result;
 		if ("-1".equals(itemCode)) {
 			result = db.rawQuery("SELECT _id, ItemCode, OptionIndex, OptionText, WeightedValue, NeedAdditional From md_sheetitemoption Where TenantID = ? and Enabled = 1 and SheetCode = ? " +
-					" Order by ItemCode, Ord, OptionIndex", new String[]{DisplayUtils.version, sheetCode});
+					" Order by ItemCode, Ord, OptionIndex", new String[]{DisplayUtils.tenantId, sheetCode});
 		}
 		else {
 			result = db.rawQuery("SELECT _id, ItemCode, OptionIndex, OptionText, WeightedValue, NeedAdditional From md_sheetitemoption Where TenantID = ? and Enabled = 1 and SheetCode = ? and ItemCode = ? " +
-					" Order by ItemCode, Ord, OptionIndex", new String[]{DisplayUtils.version, sheetCode, itemCode});
+					" Order by ItemCode, Ord, OptionIndex", new String[]{DisplayUtils.tenantId, sheetCode, itemCode});
 		}
 		return result;
 	}
@@ -131,7 +131,7 @@ public class SheetRepository extends SqlSyncHelper {
 				" left outer join sheet b on a.TenantID = b.TenantID and a.SubSheetCode = b.SheetCode and b.Canceled=0 and b.UpdateFlag <> 3 and b.UpdateFlag <> -3 " +
 				"\t\tand b.Reserved1 = ? and b.ParentSheetID = ? " +
 				" Where a.TenantID = ? and a.Enabled = 1 and a.SheetCode = ? Order by a.Ord, a.SubSheetCode",
-				new String[] {recorder, parentID, DisplayUtils.version, sheetCode});
+				new String[] {recorder, parentID, DisplayUtils.tenantId, sheetCode});
 
 		return result;
 	}
@@ -167,7 +167,7 @@ public class SheetRepository extends SqlSyncHelper {
 			}
 		}
 		view.append(" Where a.TenantID = ? and a.Enabled = 1 ");
-		plist.add(DisplayUtils.version);
+		plist.add(DisplayUtils.tenantId);
 
 		if (!"-1".equals(appCode)) {
 			view.append(" and a.App = ? ");
@@ -196,7 +196,7 @@ public class SheetRepository extends SqlSyncHelper {
 		// Columns are read by position, so the indexes below follow this SELECT order: 1 ID, 4
 		// BizTime, 7 TotalValue, 11 OP_Update, 16 OP_Create. A column added anywhere but at the
 		// end shifts them all.
-		Cursor cursor = db.rawQuery(view.toString(), new String[]{DisplayUtils.version, abyID});
+		Cursor cursor = db.rawQuery(view.toString(), new String[]{DisplayUtils.tenantId, abyID});
 
 		StringBuilder json = new StringBuilder();
 		int count = 0;
@@ -344,7 +344,7 @@ public class SheetRepository extends SqlSyncHelper {
 		}
 		Long tempmax = syncState.maxWithJsonLong(lasttime, synctag);
 		
-			String tenantID = DisplayUtils.version;	 
+			String tenantID = DisplayUtils.tenantId;	 
 			
 			SQLiteStatement dupStmt = null;
 			SQLiteStatement delStmt = null;
@@ -355,7 +355,7 @@ public class SheetRepository extends SqlSyncHelper {
 			
 			beginTransaction(db);
 
-			boolean haveTemp = DisplayUtils.flag6;
+			boolean haveTemp = DisplayUtils.useTempTable;
 			String tableName = "sheet";
 
 			if(haveTemp)
@@ -535,7 +535,7 @@ public class SheetRepository extends SqlSyncHelper {
 			Long lasttime = syncState.getBasicTime("lastmdsheet", synctag);
 			Long tempmax = lasttime;
 
-			String tenantID = DisplayUtils.version;
+			String tenantID = DisplayUtils.tenantId;
 
 			SQLiteStatement delStmt = null;
 			SQLiteStatement insStmt = null;
@@ -546,7 +546,7 @@ public class SheetRepository extends SqlSyncHelper {
 				beginTransaction(db);
 			}
 
-			boolean haveTemp = DisplayUtils.flag6;
+			boolean haveTemp = DisplayUtils.useTempTable;
 			String tableName = "md_sheet";
 			if (haveTemp) {
 				tableName = tmpTableName(tableName, tenantID);
@@ -677,14 +677,14 @@ public class SheetRepository extends SqlSyncHelper {
 					db.execSQL("Update sheet Set " + column + ", UpdateFlag=2, SyncID='' " +                
 								" Where TenantID=? and ParentSheetID = ? and Status=? and UpdateFlag <> 3 and UpdateFlag <> -3 " + 
 								" and SheetCode in (Select Code From md_sheet Where NeedCheck=1)", 
-							  	new String[] {dt + "", opid, DisplayUtils.version, sheetID, toStatus + ""});						
+							  	new String[] {dt + "", opid, DisplayUtils.tenantId, sheetID, toStatus + ""});						
 				} 
 				
 				// The Status guard means only a sheet still in the from-status changes, so
 				// confirming twice leaves it as is.
 				db.execSQL("Update sheet Set " + column + ", UpdateFlag=2, SyncID='' " +                
 							" Where TenantID=? and ID=? and Status=?", 
-						  	new String[] {dt + "", opid, DisplayUtils.version, sheetID, toStatus + ""});					
+						  	new String[] {dt + "", opid, DisplayUtils.tenantId, sheetID, toStatus + ""});					
 				
 				if (!"-1".equals(parentSheetID))
 				{					
@@ -692,13 +692,13 @@ public class SheetRepository extends SqlSyncHelper {
 					Cursor subSheets = db.rawQuery("Select count(1) from sheet" +
 							  " Where TenantID=? and ParentSheetID=? and Status=? and UpdateFlag <> 3 and UpdateFlag <>-3 " +
 							  " and SheetCode in (Select Code From md_sheet Where NeedCheck=1)", 
-						  	new String[] {DisplayUtils.version, parentSheetID, toStatus + ""});
+						  	new String[] {DisplayUtils.tenantId, parentSheetID, toStatus + ""});
 					
 					subSheets.moveToFirst();
 					if (subSheets.getInt(0) == 0) {					
 						db.execSQL("Update sheet Set " + column + ", UpdateFlag=2, SyncID='' " +                
 									" Where TenantID=? and ID=? and Status=? ", 
-								  	new String[] {dt + "", opid, DisplayUtils.version, parentSheetID, toStatus + ""});
+								  	new String[] {dt + "", opid, DisplayUtils.tenantId, parentSheetID, toStatus + ""});
 					}
 					subSheets.close();
 				}
@@ -734,12 +734,12 @@ public class SheetRepository extends SqlSyncHelper {
 				if (recursive == 1) {
 					db.execSQL("Update sheet Set TS_Audit=?, OP_Audit=?, UpdateFlag=3, SyncID='' " +
 								" Where TenantID=? and ParentSheetID=? and (Status=0 or Status=9 )",
-							  	new String[] {dt + "", opid, DisplayUtils.version, sheetID});
+							  	new String[] {dt + "", opid, DisplayUtils.tenantId, sheetID});
 				}
 				
 				db.execSQL("Update sheet Set TS_Audit=?, OP_Audit=?, UpdateFlag=3, SyncID='' " +
 							" Where TenantID=? and ID= ? and (Status=0 or Status=9)",
-						  	new String[] {dt + "", opid, DisplayUtils.version, sheetID});
+						  	new String[] {dt + "", opid, DisplayUtils.tenantId, sheetID});
 								
 				db.setTransactionSuccessful();
 			} catch (Exception e)
@@ -768,7 +768,7 @@ public class SheetRepository extends SqlSyncHelper {
 			
 			try
 			{			
-			    String tenantID = DisplayUtils.version;
+			    String tenantID = DisplayUtils.tenantId;
 			    Integer key;
 			    String id;
 			    
@@ -795,7 +795,7 @@ public class SheetRepository extends SqlSyncHelper {
 						values.put("TenantID", tenantID);
 			            if(!values.containsKey("OP_Create"))
 			            {
-				            values.put("OP_Create", session.getOperatorCode());
+				            values.put("OP_Create", session.getUserCode());
 			            }
 			            
 			            if (!values.containsKey("TS_Create")) {
@@ -869,7 +869,7 @@ public class SheetRepository extends SqlSyncHelper {
 
 		builder.append(" Where a.TenantID=? and a.Code=?");
 
-		return db.rawQuery(builder.toString(), new String[]{anID, DisplayUtils.version, sheetCode});
+		return db.rawQuery(builder.toString(), new String[]{anID, DisplayUtils.tenantId, sheetCode});
 	}
 
 	/**
@@ -887,7 +887,7 @@ public class SheetRepository extends SqlSyncHelper {
 				" left outer join sheetdetail b on a.TenantID = b.TenantID and a.Code = b.Item and b.Reserved1 = ? and b.SheetID = ? and ifnull(b.Canceled,0) = 0 " +
 				" left outer join md_sheetitemoption c on a.TenantID = c.TenantID and c.SheetCode = ? and b.Item = c.ItemCode and b.Value = c.OptionIndex" +
 				" Where a.TenantID = ? and ifnull(a.Enabled,1) = 1 and a.SheetCode = ? Order by a.Ord, a.Code", 
-				new String[] {view, anID, sheetCode, DisplayUtils.version, sheetCode});
+				new String[] {view, anID, sheetCode, DisplayUtils.tenantId, sheetCode});
 		return result;
 	}
 	
@@ -903,7 +903,7 @@ public class SheetRepository extends SqlSyncHelper {
 	    view.append("Select _id, ID, Reserved1, SheetID, Canceled, OriginalID, Item, Value, WeightedValue,");
 	    view.append(" AdditionalText, Image, OP_Update, TS_Create, UpdateFlag, NewFlag From sheetdetail Where TenantID = ? and SyncID = ? ");
 	 
-		Cursor cursor = db.rawQuery(view.toString(), new String[]{DisplayUtils.version, abyID});
+		Cursor cursor = db.rawQuery(view.toString(), new String[]{DisplayUtils.tenantId, abyID});
 
 		StringBuilder json = new StringBuilder();
 		int count = 0;
@@ -989,8 +989,8 @@ public class SheetRepository extends SqlSyncHelper {
 		// -2 and NewFlag 1 becomes -1. Rows with NewFlag 10 or more are never picked. Every other
 		// case goes through applySync.
 		if (maxLimit == 1 && batchLimit > 10) {
-			db.execSQL("Update sheetdetail Set UpdateFlag = -UpdateFlag, SyncID=?  Where _id in (select _id from sheetdetail Where TenantID = ? and UpdateFlag > 0 and NewFlag < 10 limit "+batchLimit+")", new String[]{syncid, DisplayUtils.version});		
-			db.execSQL("Update sheetdetail Set NewFlag = -NewFlag, SyncID=?  Where _id in (select _id from sheetdetail Where TenantID = ? and NewFlag > 0 and NewFlag < 10 limit "+batchLimit+")", new String[]{syncid, DisplayUtils.version});
+			db.execSQL("Update sheetdetail Set UpdateFlag = -UpdateFlag, SyncID=?  Where _id in (select _id from sheetdetail Where TenantID = ? and UpdateFlag > 0 and NewFlag < 10 limit "+batchLimit+")", new String[]{syncid, DisplayUtils.tenantId});		
+			db.execSQL("Update sheetdetail Set NewFlag = -NewFlag, SyncID=?  Where _id in (select _id from sheetdetail Where TenantID = ? and NewFlag > 0 and NewFlag < 10 limit "+batchLimit+")", new String[]{syncid, DisplayUtils.tenantId});
 		} else
 			applySync(db, "sheetdetail", maxLimit, syncid);
 
@@ -1011,13 +1011,13 @@ public class SheetRepository extends SqlSyncHelper {
 
 			Log.d(context.getAppCode(), "updateSingleSheetDetail:" + dataSize);
 
-			String tenantID = DisplayUtils.version;
+			String tenantID = DisplayUtils.tenantId;
 
 			Long lastTime = syncState.maxWithJsonLong(0L, synctag);
 
 			beginTransaction(db);
 
-			boolean haveTemp = DisplayUtils.flag6;
+			boolean haveTemp = DisplayUtils.useTempTable;
 			String tableName = "sheetdetail";
 			if (haveTemp) {
 				tableName = tmpTableName(tableName, tenantID);
@@ -1179,7 +1179,7 @@ public class SheetRepository extends SqlSyncHelper {
 			// Same watermark rules as updateSheet, under the key lastbizsheetdetail.
 			Long tempmax = syncState.maxWithJsonLong(lastTime, synctag);
 
-			String tenantID = DisplayUtils.version;
+			String tenantID = DisplayUtils.tenantId;
 
 			SQLiteDatabase db = getDbHelper().getWritableDatabase();
 
@@ -1191,7 +1191,7 @@ public class SheetRepository extends SqlSyncHelper {
 
 			beginTransaction(db);
 
-			boolean haveTemp = DisplayUtils.flag6;
+			boolean haveTemp = DisplayUtils.useTempTable;
 			String tableName = "sheetdetail";
 			if (haveTemp) {
 				tableName = tmpTableName(tableName, tenantID);
@@ -1350,7 +1350,7 @@ public class SheetRepository extends SqlSyncHelper {
 			Long lasttime = syncState.getBasicTime("lastmdsheettree", synctag);
 			Long tempmax = lasttime;	 
 
-			String tenantID = DisplayUtils.version;
+			String tenantID = DisplayUtils.tenantId;
 
 			SQLiteStatement delStmt = null;
 			SQLiteStatement insStmt = null;
@@ -1361,7 +1361,7 @@ public class SheetRepository extends SqlSyncHelper {
 				beginTransaction(db);
 			}
 
-			boolean haveTemp = DisplayUtils.flag6;
+			boolean haveTemp = DisplayUtils.useTempTable;
 			String tableName = "md_sheettree";
 
 			if (haveTemp) {
@@ -1455,7 +1455,7 @@ public class SheetRepository extends SqlSyncHelper {
 		ArrayList<String> plist = new ArrayList<>();
 		SQLiteDatabase db = getDbHelper().getReadableDatabase();
 
-		plist.add(DisplayUtils.version);
+		plist.add(DisplayUtils.tenantId);
 		plist.add("Sheet_Category");
 
 		String sql = "Select _id, Code, Name, Enabled From basicinfo Where TenantID = ? and Category = ? and Enabled = 1 ";
@@ -1491,7 +1491,7 @@ public class SheetRepository extends SqlSyncHelper {
 				" inner join sheetdetail b on a.TenantID = b.TenantID and a.Code = b.Item and b.Reserved1 = ? and b.SheetID = ? and ifnull(b.Canceled,0) = 0 " +
 				" left outer join md_sheetitemoption c on a.TenantID = c.TenantID and c.SheetCode = ? and b.Item = c.ItemCode and b.Value = c.OptionIndex" +
 				" Where a.TenantID = ? and ifnull(a.Enabled,1) = 1 and a.SheetCode = ? Order by a.Ord, a.Code", 
-				new String[] {anID, view, sheetCode, DisplayUtils.version, sheetCode});
+				new String[] {anID, view, sheetCode, DisplayUtils.tenantId, sheetCode});
 		return result;
 	}	
 
@@ -1505,7 +1505,7 @@ public class SheetRepository extends SqlSyncHelper {
 			Long lasttime = syncState.getBasicTime("lastmdsheetitem", synctag);
 			Long tempmax = lasttime;
 
-			String tenantID = DisplayUtils.version;
+			String tenantID = DisplayUtils.tenantId;
 
 			SQLiteStatement delStmt = null;
 			SQLiteStatement insStmt = null;
@@ -1516,7 +1516,7 @@ public class SheetRepository extends SqlSyncHelper {
 				beginTransaction(db);
 			}
 
-			boolean haveTemp = DisplayUtils.flag6;
+			boolean haveTemp = DisplayUtils.useTempTable;
 			String tableName = "md_sheetitem";
 
 			if (haveTemp) {
@@ -1627,7 +1627,7 @@ public class SheetRepository extends SqlSyncHelper {
 	              
 	    view.append("md_sheet").append(" a where TenantID = ? and a.Code = ? ");
 	    
-	    Cursor result = db.rawQuery(view.toString(), new String[]{DisplayUtils.version, anID});	    
+	    Cursor result = db.rawQuery(view.toString(), new String[]{DisplayUtils.tenantId, anID});	    
 		return result;		
 	}
 	
@@ -1642,7 +1642,7 @@ public class SheetRepository extends SqlSyncHelper {
 			Long lasttime = syncState.getBasicTime("lastmdsheetitemoption", synctag);
 			Long tempmax = lasttime;
 
-			String tenantID = DisplayUtils.version;
+			String tenantID = DisplayUtils.tenantId;
 
 			SQLiteStatement delStmt = null;
 			SQLiteStatement insStmt = null;
@@ -1653,7 +1653,7 @@ public class SheetRepository extends SqlSyncHelper {
 				beginTransaction(db);
 			}
 
-			boolean haveTemp = DisplayUtils.flag6;
+			boolean haveTemp = DisplayUtils.useTempTable;
 			String tableName = "md_sheetitemoption";
 
 			if (haveTemp) {
@@ -1779,7 +1779,7 @@ public class SheetRepository extends SqlSyncHelper {
 			Long lasttime = syncState.getBasicTime("lastmdsheetreportcolumn", synctag);
 			Long tempmax = lasttime;	 
 	
-			String tenantID = DisplayUtils.version;
+			String tenantID = DisplayUtils.tenantId;
 	
 			SQLiteStatement delStmt = null;
 			SQLiteStatement insStmt = null;
@@ -1790,7 +1790,7 @@ public class SheetRepository extends SqlSyncHelper {
 				beginTransaction(db);
 			}
 	
-			boolean haveTemp = DisplayUtils.flag6;
+			boolean haveTemp = DisplayUtils.useTempTable;
 			String tableName = "md_sheetreportcolumn";
 	
 			if (haveTemp) {
@@ -1896,7 +1896,7 @@ public class SheetRepository extends SqlSyncHelper {
 
 		Cursor result = db.rawQuery("select FieldCode, FieldDataType, Caption, ENUM_Align, Width, TitleLevel "
 				+ "FROM md_sheetreportcolumn WHERE Enabled = 1 and TenantID = ? "
-				+ "and SheetCode = ? Order BY TitleLevel DESC, Ord, FieldCode ", new String[]{DisplayUtils.version, abyID});
+				+ "and SheetCode = ? Order BY TitleLevel DESC, Ord, FieldCode ", new String[]{DisplayUtils.tenantId, abyID});
 		return result;
 	}
 
@@ -1918,7 +1918,7 @@ public class SheetRepository extends SqlSyncHelper {
 
 		// -1 when the details are already as new as the sheet itself
 		Cursor cursor = db.rawQuery("SELECT (case when TS_Update < 0 or TS_Update > TS_Detail then TS_Detail else -1 end) AS TS_Detail  From sheet Where TenantID=? and ID=?",
-				new String[]{DisplayUtils.version, sheetID});
+				new String[]{DisplayUtils.tenantId, sheetID});
 		Long result = -1L;
 		if (cursor.getCount() > 0) {
 			cursor.moveToFirst();
@@ -1939,7 +1939,7 @@ public class SheetRepository extends SqlSyncHelper {
 	public boolean hasSheet(String tsdetailflag) {
 
 		SQLiteDatabase db = getDbHelper().getWritableDatabase();
-		return syncState.recordExists(db, "sheet", "TenantID = ? and ID = ?", new String[]{DisplayUtils.version, tsdetailflag});
+		return syncState.recordExists(db, "sheet", "TenantID = ? and ID = ?", new String[]{DisplayUtils.tenantId, tsdetailflag});
 	}
 
 	/**
@@ -1951,10 +1951,10 @@ public class SheetRepository extends SqlSyncHelper {
 		String dsql;
 
 		dsql ="update sheet Set NewFlag = 1, UpdateFlag = 1 Where TenantID = ? and ID = ? ";
-		db.execSQL(dsql, new String[]{DisplayUtils.version, sheetID});
+		db.execSQL(dsql, new String[]{DisplayUtils.tenantId, sheetID});
 
 		dsql ="update sheetdetail Set NewFlag = 1, UpdateFlag = 1 Where TenantID = ? and SheetID = ? ";
-		db.execSQL(dsql, new String[]{DisplayUtils.version, sheetID});
+		db.execSQL(dsql, new String[]{DisplayUtils.tenantId, sheetID});
 
 	}
 

@@ -29,7 +29,7 @@ public class SqlSyncHelper {
 	 */
 	private void applySyncAction(SQLiteDatabase db, String table,
 			int sync, String sid, boolean skipNewFlag) {
-		String sVer = DisplayUtils.version;
+		String sVer = DisplayUtils.tenantId;
 		if(sync == 0) {
 			//将标记为负的UpdateFlag/NewFlag恢复为正
 			db.execSQL("Update " + table + " Set UpdateFlag = -UpdateFlag Where TenantID = ? and UpdateFlag < 0",
@@ -119,7 +119,7 @@ public class SqlSyncHelper {
 	@SneakyThrows
 	public void reportError(String tag, String errorSql, Exception edb) {
 		if(DisplayUtils.flag7){
-			MessageException me = new MessageException(" " + edb.getMessage());
+			MessageException me = new MessageException(tag + " " + edb.getMessage());
 			me.setMessage(tag);
 			throw me;
 		}

@@ -25,7 +25,7 @@ import android.widget.TextView;
 import com.ralderel.common.ResourceIds;
 import com.ralderel.common.adapter.JsonItemView;
 import com.ralderel.common.adapter.JsonRowAdapter;
-import com.ralderel.common.base.Column;
+import com.ralderel.common.model.Column;
 import com.ralderel.common.data.DataService;
 import com.ralderel.common.dialog.MessageDialogs;
 import com.ralderel.common.model.ColumnConfig;
@@ -64,7 +64,7 @@ public abstract class AutoColumnActivity extends DataListActivity2 {
 	protected HorizontalScrollView headerScrollView;
 	protected int columnCount = 0;
 
-	private int backgroundColor = Color.parseColor("");
+	private int backgroundColor = Color.parseColor("#888888");
 
 	// Keeps every registered scroll view in step with the one being touched.
 	private ExtHorizontalScrollView.ScrollListener scrollListener = new ExtHorizontalScrollView.ScrollListener() {
@@ -169,8 +169,8 @@ public abstract class AutoColumnActivity extends DataListActivity2 {
 			}
 			ColumnConfig item = createItem(group, c);
 			items.add(item);
-			item.setField(c.getString(1));
-			item.setFormat(c.getString(3));
+			item.setKindByCode(c.getString(1));
+			item.setModeByCode(c.getString(3));
 			c.moveToNext();
 			lastGroup = group;
 		}
@@ -184,7 +184,7 @@ public abstract class AutoColumnActivity extends DataListActivity2 {
 	protected void initViews(Bundle savedInstanceState) {
 
 		app2 = (BaseGlobal) this.getApplication();
-		dataService = app2.getDataService();
+		dataService = app2.getUserSession();
 
 		getHandler();
 		resources = this.getResources();
@@ -332,10 +332,10 @@ public abstract class AutoColumnActivity extends DataListActivity2 {
 		}
 
 		@Override
-		protected LinearLayout.LayoutParams prepareRowParamsFor(boolean rowSelected, int position, Column column,
+		protected LinearLayout.LayoutParams createCellLayoutParams(boolean rowSelected, int position, Column column,
 				int columnIndex) {
 			return AutoColumnActivity.this.prepareRowLayoutParams(
-					super.prepareRowParamsFor(rowSelected, position, column, columnIndex), rowSelected, position,
+					super.createCellLayoutParams(rowSelected, position, column, columnIndex), rowSelected, position,
 					column, columnIndex);
 		}
 
@@ -350,12 +350,12 @@ public abstract class AutoColumnActivity extends DataListActivity2 {
 		}
 
 		@Override
-		protected void styleRowCell(View view, int columnIndex, Column column) {
+		protected void prepareCell(View view, int columnIndex, Column column) {
 			styleCell(view, columnIndex, column);
 		}
 
 		@Override
-		protected void styleRowTextCell(View view, int position, JSONObject jo, int columnIndex, Column column) {
+		protected void prepareValueCell(View view, int position, JSONObject jo, int columnIndex, Column column) {
 			styleTextCell(view, position, jo, columnIndex, column);
 		}
 
@@ -489,8 +489,8 @@ public abstract class AutoColumnActivity extends DataListActivity2 {
 		ColumnConfig item = new ColumnConfig("", "", 14);
 		items.add(item);
 		item.setType(1);
-		item.setImageResId(ResourceIds.DrawableIds2.pub_go_detail_arrow);
-		item.setLayoutWidth(-1);
+		item.setImageResId(ResourceIds.Drawable2.pub_go_detail_arrow);
+		item.setKind(-1);
 	}
 
 	protected void appendTrailingRow(int lastGroup) {

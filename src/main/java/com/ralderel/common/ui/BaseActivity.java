@@ -15,12 +15,12 @@ import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import com.ralderel.common.base.DialogAware;
-import com.ralderel.common.base.MessageHandler;
-import com.ralderel.common.base.MessageListener;
 import com.ralderel.common.dialog.MessageDialogs;
 import com.ralderel.common.helper.ActivityStack;
 import com.ralderel.common.helper.DisplayUtils;
+import com.ralderel.common.model.DialogAware;
+import com.ralderel.common.model.MessageHandler;
+import com.ralderel.common.model.MessageListener;
 import com.ralderel.common.view.ComboBox;
 import com.ralderel.common.view.IconTextView;
 
@@ -54,7 +54,7 @@ public class BaseActivity extends Activity implements DialogAware, MessageListen
 	}
 
 	@Override
-	public void addDialog(Dialog dlg) {
+	public void attachDialog(Dialog dlg) {
 		if (dialogs == null) {
 			dialogs = new ArrayList<Dialog>();
 		}
@@ -69,6 +69,10 @@ public class BaseActivity extends Activity implements DialogAware, MessageListen
 	}
 
 	@Override
+	public void handleMessage(Message msg) {
+		handleMessage2(msg);
+	}
+
 	public void handleMessage2(Message msg) {
 
 	}
@@ -212,7 +216,7 @@ public class BaseActivity extends Activity implements DialogAware, MessageListen
 	@Override
 	protected void onPause() {
 		if (observing) {
-			((BaseGlobal) this.getApplication()).getNfcManager().unregister(this);
+			((BaseGlobal) this.getApplication()).getNfcManager().disableForeground(this);
 		}
 
 		super.onPause();
@@ -224,7 +228,7 @@ public class BaseActivity extends Activity implements DialogAware, MessageListen
 		BaseGlobal app = ((BaseGlobal) this.getApplication());
 		app.updateSyncTime();
 		if (observing) {
-			app.getNfcManager().register(this);
+			app.getNfcManager().enableForeground(this);
 		}
 	}
 

@@ -42,7 +42,7 @@ import com.ralderel.common.helper.DisplayUtils;
 import com.ralderel.common.helper.WifiHelper;
 import com.ralderel.common.message.MessageSender;
 import com.ralderel.common.model.ResultItem;
-import com.ralderel.common.storage.DataSync;
+import com.ralderel.common.storage.BaseDbUpdate;
 import com.ralderel.common.storage.DbConfigStore;
 import com.ralderel.common.storage.DefaultDbHelper;
 import com.ralderel.common.storage.MessageSync;
@@ -117,7 +117,7 @@ public abstract class BaseGlobal extends Application {
 	public abstract String getAppCode();
 	public abstract boolean isDebugMode();
 	public abstract String getServerName();
-	public abstract DataSync getDataSync();
+	public abstract BaseDbUpdate getDataSync();
 	public abstract SchemaOpenHelper getDatabaseHelper();
 	public abstract MessageSender getMessageSender();
 	
@@ -217,9 +217,9 @@ public abstract class BaseGlobal extends Application {
 		} else if ("DeviceID".equals(key)) {
 			result = deviceKey;
 		} else if ("SvrTime".equals(key)) {
-			result = "" + DisplayUtils.currentTimeWithOffset();
+			result = "" + DisplayUtils.serverTimeMillis();
 		} else if ("TenantID".equals(key)) {
-			result = DisplayUtils.version;
+			result = DisplayUtils.tenantId;
 		} else if ("AppCode".equals(key)) {
 			result = getAppCode();
 		} else if ("CachePath".equals(key)) {
@@ -247,7 +247,7 @@ public abstract class BaseGlobal extends Application {
 	}
 
 	public String getSheetDocPath() {
-		return DisplayUtils.version + "/SheetDoc";
+		return DisplayUtils.tenantId + "/SheetDoc";
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent evt) {
@@ -587,7 +587,7 @@ public abstract class BaseGlobal extends Application {
 			} else {
 				ResultItem item = findResultItem("OpenFileMode", ext);
 				if (item != null && !StringUtils.isNullOrEmpty(item.getPartOne())) {
-					item.setPartOne(item.getValue());
+					item.setPartFour(item.getValue());
 					String tag = "plugin-" + ext;
 					
 					result = checkPluginInstall(ctx, item, tag);
@@ -735,6 +735,7 @@ public abstract class BaseGlobal extends Application {
 				filter.addAction("com.ralderel.action.nfcreceiver");
 				filter.setPriority(1000);
 				registerReceiver(receiver, filter);
+				this.receiver = receiver;
 			} catch (Exception e) {
 				Log.i(getAppCode(), "register error:" + e.getMessage());
 				e.printStackTrace();
@@ -818,7 +819,7 @@ public abstract class BaseGlobal extends Application {
 		
 		value = dbStore.getCachedConfig("tenantaddr");
 		if (!StringUtils.isNullOrEmpty(value)) {
-			DisplayUtils.version = dbStore.getValueOrDefault("tenantid", "0");
+			DisplayUtils.tenantId = dbStore.getValueOrDefault("tenantid", "0");
 			DisplayUtils.channel = dbStore.getValueOrDefault("tenantname", "");
 			ds.setTenantAddress(value, dbStore.getCachedConfig("tenantaddr2"));
 		}
@@ -898,7 +899,7 @@ public abstract class BaseGlobal extends Application {
 		if (exitingApp) {
 			retryCount = 5;
 			int count = getPreferences().countUnread(getUserSession().getUserCode());
-			getMessageSender().showUnreadCount(count, true);
+			getMessageSender().updateUnreadCount(count, true);
 		}
 	}
 	

@@ -25,7 +25,7 @@ import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.ralderel.common.Id;
+import com.ralderel.common.ResourceIds;
 import com.ralderel.common.adapter.JsonListAdapter;
 import com.ralderel.common.storage.ServerListDao;
 import com.ralderel.common.dialog.MessageDialogs;
@@ -85,7 +85,7 @@ public class ChoiceTenantActivity extends BaseActivity {
 						cursor = serviceDb.listServers();
 						startManagingCursor(cursor);
 					} else {// 平台租户流程
-						String installed = app.getDatabase().getSetting("Sys_Installed");
+						String installed = app.getDatabase().getCachedConfig("Sys_Installed");
 						StringBuilder str = new StringBuilder("{");
 						// 没有安装不能刷新
 						str.append("\"getSvrList\":{");
@@ -95,8 +95,8 @@ public class ChoiceTenantActivity extends BaseActivity {
 						result = app.getUserSession().requestData("getSvrList", str.toString());
 
 						// 第一次获得服务列表，设置已安装标记
-						if (!"1".equals(app.getDatabase().getSetting("Sys_Installed")))
-							app.getDatabase().setSetting("Sys_Installed", "1");
+						if (!"1".equals(app.getDatabase().getCachedConfig("Sys_Installed")))
+							app.getDatabase().setCachedConfig("Sys_Installed", "1");
 					}
 
 					getHandler().sendEmptyMessage(20);
@@ -135,25 +135,25 @@ public class ChoiceTenantActivity extends BaseActivity {
 	private void refreshList() {
 		if (platformMode) {
 			ServiceCursorAdapter adapter = new ServiceCursorAdapter(this,
-					Id.Layout.choicesvritem, cursor,
+					ResourceIds.Layout.choicesvritem, cursor,
 					new String[]{"Name", "URL", "URL2"},
-					new int[]{Id.Views.listsvritem_svrname,
-							Id.Views.listsvritem_svrurl,
-							Id.Views.listsvritem_svrurl2});
+					new int[]{ResourceIds.Id.listsvritem_svrname,
+							ResourceIds.Id.listsvritem_svrurl,
+							ResourceIds.Id.listsvritem_svrurl2});
 			svrList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 			svrList.setAdapter(adapter);
 		} else if (result != null) {
 			if (result.getRet() == 0)
 				MessageDialogs.showAlert(this, result.getMsg());
 			else {
-				tenants = result.getRows("");
+				tenants = result.getRows("SvrList");
 				if (tenants != null) {
 					TenantListAdapter adapter = new TenantListAdapter(this,
-							Id.Layout.choicesvritem, tenants,
+							ResourceIds.Layout.choicesvritem, tenants,
 							new String[]{"TenantName", "ServiceURL", "ServiceURL2"},
-							new int[]{Id.Views.listsvritem_svrname,
-									Id.Views.listsvritem_svrurl,
-									Id.Views.listsvritem_svrurl2});
+							new int[]{ResourceIds.Id.listsvritem_svrname,
+									ResourceIds.Id.listsvritem_svrurl,
+									ResourceIds.Id.listsvritem_svrurl2});
 					svrList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 					svrList.setAdapter(adapter);
 				}
@@ -209,20 +209,20 @@ public class ChoiceTenantActivity extends BaseActivity {
 				.setTitle("")
 				.setIcon(DisplayUtils.getDefaultIcon(this))
 				.setMessage("")
-				.setPositiveButton("", new DialogInterface.OnClickListener() {
+				.setPositiveButton("扫描二维码", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						QrScanner.startScan(ChoiceTenantActivity.this, QrScanner.qrFormats);
 						dialog.dismiss();
 					}
 				})
-				.setNeutralButton("", new DialogInterface.OnClickListener() {
+				.setNeutralButton("读取配置文件", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						// 读取配置文件
 						readConfig();
 						dialog.dismiss();
 					}
 				})
-				.setNegativeButton("", new DialogInterface.OnClickListener() {
+				.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 					}
@@ -469,12 +469,12 @@ public class ChoiceTenantActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
-		setContentView(Id.Layout.choicesvrpage);
+		setContentView(ResourceIds.Layout.choicesvrpage);
 		getHandler();// 初始化handler
 		app = (BaseGlobal) getApplication();
 
 		serviceDb = new ServerListDao(app);
-		svrList = (ListView) findViewById(Id.Views.svrlist_listSvr);
+		svrList = (ListView) findViewById(ResourceIds.Id.svrlist_listSvr);
 
 		Bundle bundle = getIntent().getExtras();
 		this.platformMode = "1".equals(bundle.getString("platformsvr"));
@@ -483,14 +483,14 @@ public class ChoiceTenantActivity extends BaseActivity {
 
 		//绑定标题栏
 		Window window = getWindow();
-		window.setFeatureInt(Window.FEATURE_CUSTOM_TITLE, Id.Layout.titlebar_app);
+		window.setFeatureInt(Window.FEATURE_CUSTOM_TITLE, ResourceIds.Layout.titlebar_app);
 		if (DisplayUtils.enabled)
 			window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 					WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 		svrList.setClickable(true);
-		TextView titleView = (TextView) findViewById(Id.Views.title_text);
-		View refreshView = findViewById(Id.Views.title_btn_refresh);
+		TextView titleView = (TextView) findViewById(ResourceIds.Id.title_text);
+		View refreshView = findViewById(ResourceIds.Id.title_btn_refresh);
 		if (platformMode) {
 			titleView.setText("");
 			setTitleText(refreshView, "");
@@ -515,15 +515,15 @@ public class ChoiceTenantActivity extends BaseActivity {
 			titleView.setText("请选择应用服务");
 		}
 
-		nameEdit = (EditText) findViewById(Id.Views.svrlist_edtName);
-		urlEdit = (EditText) findViewById(Id.Views.svrlist_edtUrl);
-		url2Edit = (EditText) findViewById(Id.Views.svrlist_edtUrl2);
+		nameEdit = (EditText) findViewById(ResourceIds.Id.svrlist_edtName);
+		urlEdit = (EditText) findViewById(ResourceIds.Id.svrlist_edtUrl);
+		url2Edit = (EditText) findViewById(ResourceIds.Id.svrlist_edtUrl2);
 		nameEdit.setText("");
 		urlEdit.setText("");
 		url2Edit.setText("");
 
 		resultIntent = getIntent();
-		findViewById(Id.Views.title_btn_back).setOnClickListener(new View.OnClickListener() {
+		findViewById(ResourceIds.Id.title_btn_back).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (cursor != null) {
@@ -535,7 +535,7 @@ public class ChoiceTenantActivity extends BaseActivity {
 			}
 		});
 
-		findViewById(Id.Views.title_btn_common).setOnClickListener(new View.OnClickListener() {
+		findViewById(ResourceIds.Id.title_btn_common).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				String tenantId = "0";
@@ -566,8 +566,8 @@ public class ChoiceTenantActivity extends BaseActivity {
 						// 删除同一个名字或链接的服务
 						serviceDb.removeServer(name, addr);
 						// 保存服务
-						serviceDb.addServer(name, addr.replace("", ":"),
-								addr2.replace("", ":"));
+						serviceDb.addServer(name, addr.replace("：", ":"),
+								addr2.replace("：", ":"));
 					}
 				} else {
 					// 处理选中项
@@ -622,7 +622,7 @@ public class ChoiceTenantActivity extends BaseActivity {
 			}
 		});
 
-		inputCheck = (CheckedTextView) findViewById(Id.Views.svrlist_rbtnInput);
+		inputCheck = (CheckedTextView) findViewById(ResourceIds.Id.svrlist_rbtnInput);
 		inputCheck.setTag("");
 		if (inputCheck != null) {
 			inputCheck.setOnClickListener(new View.OnClickListener() {
@@ -636,7 +636,7 @@ public class ChoiceTenantActivity extends BaseActivity {
 
 		if (!platformMode) {
 			// 非平台模式
-			RelativeLayout layout = (RelativeLayout) findViewById(Id.Views.svrlist_pnl_input);
+			RelativeLayout layout = (RelativeLayout) findViewById(ResourceIds.Id.svrlist_pnl_input);
 			layout.setVisibility(RelativeLayout.INVISIBLE);
 			layout.getLayoutParams().height = 1;
 		}
@@ -675,24 +675,24 @@ public class ChoiceTenantActivity extends BaseActivity {
 
 			if (!showUrls) {
 				// 隐藏URL和URL2
-				TextView tv = (TextView) view.findViewById(Id.Views.listsvritem_svrurl);
+				TextView tv = (TextView) view.findViewById(ResourceIds.Id.listsvritem_svrurl);
 				tv.setVisibility(View.GONE);
-				tv = (TextView) view.findViewById(Id.Views.listsvritem_svrurl2);
+				tv = (TextView) view.findViewById(ResourceIds.Id.listsvritem_svrurl2);
 				tv.setVisibility(View.GONE);
 			}
 
-			if (view.getTag(Id.Views.listsvritem_rbtnInput) == null) {
-				view.setTag(Id.Views.listsvritem_rbtnInput,
-						view.findViewById(Id.Views.listsvritem_rbtnInput));
+			if (view.getTag(ResourceIds.Id.listsvritem_rbtnInput) == null) {
+				view.setTag(ResourceIds.Id.listsvritem_rbtnInput,
+						view.findViewById(ResourceIds.Id.listsvritem_rbtnInput));
 
 				CheckedTextView rbtn = (CheckedTextView)
-						view.findViewById(Id.Views.listsvritem_rbtnInput);
+						view.findViewById(ResourceIds.Id.listsvritem_rbtnInput);
 				rbtn.setTag(position + "");
 				rbtn.setChecked(false);
 				rbtn.setOnClickListener(toggleListener);
 			} else {
 				CheckedTextView rbtn = (CheckedTextView)
-						view.findViewById(Id.Views.listsvritem_rbtnInput);
+						view.findViewById(ResourceIds.Id.listsvritem_rbtnInput);
 				rbtn.setTag(position + "");
 				rbtn.setChecked(false);
 			}
@@ -712,11 +712,11 @@ public class ChoiceTenantActivity extends BaseActivity {
 			View view = super.getView(position, convertView, parent);
 
 			if (view.getTag() == null) {
-				view.setTag(Id.Views.listsvritem_rbtnInput,
-						view.findViewById(Id.Views.listsvritem_rbtnInput));
+				view.setTag(ResourceIds.Id.listsvritem_rbtnInput,
+						view.findViewById(ResourceIds.Id.listsvritem_rbtnInput));
 
 				CheckedTextView rbtn = (CheckedTextView)
-						view.findViewById(Id.Views.listsvritem_rbtnInput);
+						view.findViewById(ResourceIds.Id.listsvritem_rbtnInput);
 				rbtn.setTag(position + "");
 				rbtn.setOnClickListener(toggleListener);
 			}

@@ -47,7 +47,7 @@ public abstract class HScrollDataListActivity extends AutoColumnActivity {
 
 	protected DateRangePickerDialog dateRangePicker;
 
-	protected static final String[] DATE_RANGE_OPTIONS = { "", "", "", "" };
+	protected static final String[] DATE_RANGE_OPTIONS = { "近3天", "近7天", "近14天", "全部" };
 
 	protected Date startDate;
 	protected String title;
@@ -57,7 +57,7 @@ public abstract class HScrollDataListActivity extends AutoColumnActivity {
 		public void onClick(View v) {
 			int pos = ((Integer) v.getTag(ResourceIds.String.view_tag_id))
 					.intValue();
-			adapter.removeItem(pos);
+			adapter.setSelectedPosition(pos);
 			adapter.notifyDataSetInvalidated();
 			JSONObject item = (JSONObject) v.getTag(ResourceIds.String.view_tag_code);
 			String sheetId = item.optString("SheetID");
@@ -72,7 +72,7 @@ public abstract class HScrollDataListActivity extends AutoColumnActivity {
 	        	   row = (View) row.getParent();
 	           }
 	           int pos = ((Integer) row.getTag(ResourceIds.String.view_tag_id)).intValue();
-	           JSONObject item = adapter.getRowData(pos);
+	           JSONObject item = adapter.getItemObject(pos);
 	           String keyVal = item.optString(items.get(0).getKey());
 	           String createTime = ConvertUtils.getDate2Str(new Date(ConvertUtils.Json2Long(keyVal) ), "yyyy-MM-dd HH:mm:ss");
 	           int col = (Integer) v.getTag(ResourceIds.String.view_tag_col);
@@ -151,9 +151,9 @@ public abstract class HScrollDataListActivity extends AutoColumnActivity {
 	}
 
 	@Override
-	protected void bindCellView(View view, int pos, JSONObject data,
+	protected void styleTextCell(View view, int pos, JSONObject data,
 			int colIdx, Column column) {
-		super.bindCellView(view, pos, data, colIdx, column);
+		super.styleTextCell(view, pos, data, colIdx, column);
 		// 首列支持长按查看完整内容
 		if (column.getColumnType() == 0) {
 			((TextView) view).setOnLongClickListener(itemLongClickListener);
@@ -170,8 +170,8 @@ public abstract class HScrollDataListActivity extends AutoColumnActivity {
 			startStr = startStr + "~~" + ConvertUtils.getDate2StrEx(pEnd);
 			dateRangeText.setText(startStr);
 		} else {			
-			startStr = ConvertUtils.getDate2Str(pStart, "");
-			startStr = startStr + "~" + ConvertUtils.getDate2Str(pEnd, "");
+			startStr = ConvertUtils.getDate2Str(pStart, "yyyy-MM-dd");
+			startStr = startStr + "~" + ConvertUtils.getDate2Str(pEnd, "yyyy-MM-dd");
 			dateRangeText.setText(startStr);
 		}
 		resetList();
@@ -182,7 +182,7 @@ public abstract class HScrollDataListActivity extends AutoColumnActivity {
 		if (adapterData == null)
 			loadedCount = 0;
 		int cnt = countItems(data);
-		adapterData = mergeJsonArrays(adapterData, data);
+		adapterData = mergeData(adapterData, data);
 		super.showData(adapterData == null ? null : (JSONArray) adapterData);
 		this.onPageLoaded(cnt);
 		updateScrollOffset(-1);
@@ -217,15 +217,15 @@ public abstract class HScrollDataListActivity extends AutoColumnActivity {
 			return;
 		}
 		try {
-			Cursor cursor = appContext.getDataManager().getSheetDao()
-					.querySheet(sheetId, vSheetCode);
+			Cursor cursor = app2.getDataSync().getCacheHelper()
+					.querySheetByCode(sheetId, vSheetCode);
 			if (!cursor.moveToFirst()) {
 				MessageDialogs.showAlert(this,
 						"" + vSheetCode + "");
 				cursor.close();
 			} else if (addNew
 					|| !StringUtils.isNullOrEmpty(cursor.getString(cursor
-							.getColumnIndex("")))) {
+							.getColumnIndex("ID")))) {
 				Intent intent;
 				if ("1".equals(cursor.getString(9)))
 					intent = getDetailIntent();
@@ -240,12 +240,12 @@ public abstract class HScrollDataListActivity extends AutoColumnActivity {
 				bundle.putString("KeyValue", cureNo);
 				bundle.putString("ParentID", "-1");
 
-				bundle.putString("", sheetId);
+				bundle.putString("ID", sheetId);
 				bundle.putString("SheetCode", vSheetCode);
 
 				bundle.putString("SheetName", cursor.getString(3));
 
-				bundle.putLong("", addNew ? DisplayUtils
+				bundle.putLong("BizTime", addNew ? DisplayUtils
 						.serverTimeMillis() : cursor.getLong(4));
 				bundle.putDouble("TotalValue", cursor.getDouble(5));
 
@@ -297,7 +297,7 @@ public abstract class HScrollDataListActivity extends AutoColumnActivity {
 	
 	protected void loadSheetList(String sheetCode) {
 		headerLayout.removeAllViews();
-		Cursor cursor = appContext.getDataManager().getSheetDao().querySheetColumns(sheetCode);
+		Cursor cursor = app2.getDataSync().getCacheHelper().queryReportColumns(sheetCode);
 		if (cursor != null) {
 			loadCursorItems(cursor);
 			cursor.close();
@@ -359,7 +359,7 @@ public abstract class HScrollDataListActivity extends AutoColumnActivity {
 		dateRangeText.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				dateRangePicker.setDateRange(startDate, endDate);
-				dateRangePicker.showPicker();
+				dateRangePicker.show2();
 			}
 
 		});
@@ -440,7 +440,7 @@ public abstract class HScrollDataListActivity extends AutoColumnActivity {
 	protected void reloadData() {
 		StringBuilder predicate = new StringBuilder();
 		predicate.append("{");
-		predicate.append("");
+		predicate.append("\"PatSumSheet\":{");
 		predicate.append("\"CureNo\":\"").append(cureNo)
 				.append("\",\"SheetCode\":\"").append(sheetCode).append("\",")
 				.append("\"StartRow\":").append(loadedCount).append(",")

@@ -52,7 +52,7 @@ public class HtmlPluginActivity extends BaseActivity
 	protected int propType = 0;
 	
 	protected WebView webView;
-	protected Pattern ptnJS = Pattern.compile("");
+	protected Pattern ptnJS = Pattern.compile("([\\W]+|^)(@[^;, &()+\\-*/|!<>=\"'\r]+)");
 	
     @SuppressLint("SetJavaScriptEnabled")
 	protected void initWebView()
@@ -263,7 +263,7 @@ public class HtmlPluginActivity extends BaseActivity
 		title = savedInstanceState.getString("Title");
         propType = savedInstanceState.getInt("PropType");
         
-        downloadDir = app.getCachePath() + app.getAppCode() + "/" + DisplayUtils.version + "/DownFiles/";
+        downloadDir = app.getCachePath() + app.getAppCode() + "/" + DisplayUtils.tenantId + "/DownFiles/";
 	}
 	
 	protected void loadAfterSetup(Bundle savedInstanceState)
@@ -353,7 +353,7 @@ public class HtmlPluginActivity extends BaseActivity
 		{
 			MessageDialogs.createDialogWithButtons(this, "", "" +
 					name + "" + FileUtils.convertFileSize(size) + "",
-					"", new DialogInterface.OnClickListener() {
+					"下载", new DialogInterface.OnClickListener() {
 
 						@Override
 						public void onClick(DialogInterface dialog, int which)
@@ -361,7 +361,7 @@ public class HtmlPluginActivity extends BaseActivity
 							startDownload(url, filePath, name, mime, size);
 						}
 						
-					}, "", null).show();
+					}, "取消", null).show();
 		}
 		else
 		{

@@ -146,13 +146,13 @@ public class PhotographActivity extends BaseActivity {
 		try
 		{
 			// Falls back to 80 when the setting is missing or not a number.
-			compressQuality = Integer.parseInt(app.getDatabase().getValue("Sheet/Device", "CameraCompress","80"));
+			compressQuality = Integer.parseInt(app.getDatabase().getGlobalValue("Sheet/Device", "CameraCompress","80"));
 		}
 		catch (Exception e)
 		{
 			compressQuality = 80;	
 		}
-		clearBeforeCapture = "true".equals(app.getDatabase().getValue("Sheet/Device", "CameraClear", "false"));		
+		clearBeforeCapture = "true".equals(app.getDatabase().getGlobalValue("Sheet/Device", "CameraClear", "false"));		
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
 			cropBitmap = "1".equals(extras.getString("CropBmp"));
@@ -223,7 +223,9 @@ public class PhotographActivity extends BaseActivity {
 
 	private void recycleImageView(ImageView imageView) {
 		
-	    // Precondition: the view must hold a BitmapDrawable, or the cast fails.
+	    // Only a bitmap the view shows is recycled; an empty view or a placeholder shape is left as is.
+	    if (!(imageView.getDrawable() instanceof BitmapDrawable))
+	        return;
 	    BitmapDrawable bd = (BitmapDrawable) imageView.getDrawable();  
 	    imageView.setImageBitmap(null);  
 	    bd.setCallback(null);  

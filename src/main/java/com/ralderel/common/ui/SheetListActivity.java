@@ -326,7 +326,7 @@ abstract public class SheetListActivity extends DataListActivity2 {
         
         Button btnsheet = (Button) this.findViewById(R.id.sheet_btnsheet);
         // Under restriction "01C" the button is only hidden; its listener is still attached.
-        if (app.getDatabase().isRestricted("01C")) {
+        if (app.getDatabase().hasTenantPermission("01C")) {
         	btnsheet.setVisibility(View.GONE);
         }
         btnsheet.setOnClickListener(new View.OnClickListener() {

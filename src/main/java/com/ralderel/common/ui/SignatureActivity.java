@@ -92,7 +92,7 @@ public class SignatureActivity extends BaseActivity {
 		float strokeWidth;
 		try
   		{
-  			strokeWidth = Float.parseFloat(app.getDatabase().getValue("Signature", "PenWidth","6"));
+  			strokeWidth = Float.parseFloat(app.getDatabase().getGlobalValue("Signature", "PenWidth","6"));
   		}
   		catch (Exception e)
   		{
@@ -101,7 +101,7 @@ public class SignatureActivity extends BaseActivity {
   		try
   		{
   			// Falls back to 0.3 when the setting is missing or not a number.
-  			imageScale = Float.parseFloat(app.getDatabase().getValue("Signature", "ImageScale","0.3"));
+  			imageScale = Float.parseFloat(app.getDatabase().getGlobalValue("Signature", "ImageScale","0.3"));
   		}
   		catch (Exception e)
   		{

@@ -140,7 +140,7 @@ public abstract class SubSheetActivity extends BaseActivity {
     this.setContentView(R.layout.pub_gridviewlist);
     this.getHandler();
     app = (BaseGlobal) this.getApplication();
-    sheetService = app.getDataSync().getSheetRepository();
+    sheetService = app.getDataSync().getCacheHelper();
   }
 
   protected void initViews(Bundle savedInstanceState) {
@@ -434,7 +434,7 @@ public abstract class SubSheetActivity extends BaseActivity {
 
       ArrayList<ContentValues> fileValues =
           new ArrayList<ContentValues>();
-      app.getDataSync().getSheetRepository().saveSyncedRecords(valueList, fileValues);
+      app.getDataSync().getCacheHelper().saveSyncedRecords(valueList, fileValues);
       dataChanged = true;
     } catch (Exception ex) {
       MessageDialogs.showAlert(this, "修改失败,请联系管理员!\n" + ex.getMessage());

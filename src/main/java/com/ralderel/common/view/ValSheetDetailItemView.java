@@ -22,7 +22,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.ralderel.common.R;
-import com.ralderel.common.dialog.MessageBox;
+import com.ralderel.common.dialog.MessageDialogs;
 import com.ralderel.common.ui.SheetDetailBase;
 import com.ralderel.common.view.sheetoption.OptionCallbacks;
 import com.ralderel.common.view.sheetoption.SheetOption;
@@ -62,8 +62,8 @@ public class ValSheetDetailItemView extends LinearLayout {
     private boolean notifyEnabled;
 
     protected SheetItemListener sheetItemListener;
-    protected OptionCallbacks.OptionNoticeListener optionNoticeListener;
-    protected OptionCallbacks.OptionParseListener optionParseListener;
+    protected OptionCallbacks.ValueCallback optionNoticeListener;
+    protected OptionCallbacks.ItemCodeFormatter optionParseListener;
 
 	public ValSheetDetailItemView(Context context) {
 		super(context);
@@ -108,10 +108,10 @@ public class ValSheetDetailItemView extends LinearLayout {
             if (isSingleChoice()) {
                 JSONObject optionItem = option.items.optJSONObject(idx);
                 String inputVal = optionItem.optString("InputVal");
-                optText = optText + "" + inputVal + "";
+                optText = optText + "（" + inputVal + "）";
             }
 
-			if (!"".equals(answerType) && !isSingleChoice()) {
+			if (!"TextSel".equals(answerType) && !isSingleChoice()) {
 
                 optionText.setText(optText);
 
@@ -182,7 +182,7 @@ public class ValSheetDetailItemView extends LinearLayout {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (!readOnly || "BarText".equals(answerType)) {
-                    if ("MultiSel".equals(answerType) || "".equals(answerType) || isMultiChoice() || isSingleChoice()) {
+                    if ("MultiSel".equals(answerType) || "TextSel".equals(answerType) || isMultiChoice() || isSingleChoice()) {
                         showOptions(answerType);
                     } else {
                         // 非选择类型的选项，需要在主界面处理
@@ -266,7 +266,7 @@ public class ValSheetDetailItemView extends LinearLayout {
             public boolean onLongClick(View v) {
                 if (!readOnly) {
                     if ("Audio".equals(answerType) || "Video".equals(answerType)) {
-                        MessageBox.createConfirmDialog(context, "", new DialogInterface.OnClickListener() {
+                        MessageDialogs.createConfirmDialog(context, "确认删除该录音/录像吗?", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog,
                                                 int which) {
@@ -276,7 +276,7 @@ public class ValSheetDetailItemView extends LinearLayout {
                             }
                         }, null).show();
                     } else if ("Image".equals(answerType) || "ImageEdit".equals(answerType)) {
-                        MessageBox.createConfirmDialog(context, "", new DialogInterface.OnClickListener() {
+                        MessageDialogs.createConfirmDialog(context, "确认删除该图片吗?", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 sheetItemListener.onImageTapped(itemImage, itemIndex, answerType);
@@ -314,7 +314,7 @@ public class ValSheetDetailItemView extends LinearLayout {
         double itemValue = 0;
 
         // 这几种情况，不保存Code而保存Name
-        boolean bIsName = "".equals(answerType) || "TextMulSel".equals(answerType) || "".equals(answerType) || "".equals(answerType);
+        boolean bIsName = "MultiSel_T".equals(answerType) || "TextMulSel".equals(answerType) || "Win_M_N".equals(answerType) || "Win_M_T".equals(answerType);
 
         boolean bNeedInput = isMultiChoice();
 
@@ -331,7 +331,7 @@ public class ValSheetDetailItemView extends LinearLayout {
                     String choice = optionItem.optString("Choice");
                     if ("1".equals(choice)) {
                         String inputVal = optionItem.optString("InputVal");
-                        result = result + "" + inputVal + "";
+                        result = result + "（" + inputVal + "）";
                     }
                 }
 
@@ -379,9 +379,9 @@ public class ValSheetDetailItemView extends LinearLayout {
 
         if (!StringUtils.isNullOrEmpty(val)) {
             vals[0] = val;
-            int beginIndex = val.lastIndexOf("");
+            int beginIndex = val.lastIndexOf("（");
             if (beginIndex != -1) {
-                int endIndex = val.lastIndexOf("");
+                int endIndex = val.lastIndexOf("）");
                 if (endIndex != -1 && beginIndex < endIndex) {
                     vals[0] = val.substring(0, beginIndex);
                     vals[1] = val.substring(beginIndex + 1, endIndex);
@@ -454,7 +454,7 @@ public class ValSheetDetailItemView extends LinearLayout {
                 JSONObject inputObj = new JSONObject();
                 SheetOptionController.putJson(optionObj, "ItemRule", codeRule);
 
-                if (!StringUtils.isNullOrEmpty(answerType) && answerType.endsWith("")) {
+                if (!StringUtils.isNullOrEmpty(answerType) && answerType.endsWith("_N")) {
                     // 单选多选弹窗需知道所属的选项类型
                     SheetOptionController.putJson(inputObj, "InputType", "NumBtn");
                 } else {
@@ -482,7 +482,7 @@ public class ValSheetDetailItemView extends LinearLayout {
                 }
             }
 
-            if ("SingleSel".equals(answerType) || "".equals(answerType) || isSingleChoice()) {
+            if ("SingleSel".equals(answerType) || "TextSel".equals(answerType) || isSingleChoice()) {
                 final String[] extraValue = new String[2];
 
                 // 找到对应的索引
@@ -493,7 +493,7 @@ public class ValSheetDetailItemView extends LinearLayout {
                     extraValue[1] = vals[1];
                     idx = indexOfName(extraValue[0]);
                 } else {
-                    boolean bIsName = "".equals(this.answerType);
+                    boolean bIsName = "TextSel".equals(this.answerType);
                     idx = indexOfName(bIsName ? additionText.getText().toString() : optionText.getText().toString());
                 }
 
@@ -546,14 +546,14 @@ public class ValSheetDetailItemView extends LinearLayout {
 
                 // 找到对应的索引
                 // 这四种情况，需要取Name来做匹配
-                boolean bIsName = "".equals(this.answerType) || "".equals(this.answerType) || "".equals(this.answerType) || "TextMulSel".equals(this.answerType);
+                boolean bIsName = "MultiSel_T".equals(this.answerType) || "Win_M_N".equals(this.answerType) || "Win_M_T".equals(this.answerType) || "TextMulSel".equals(this.answerType);
                 String txtValue = additionText.getText().toString();
 
                 String[] subStrings = txtValue.split(",");
 
                 txtValue = "," + additionText.getText().toString() + ",";
                 if (bNeedInput) {
-                    txtValue = txtValue.replaceAll("", ",");
+                    txtValue = txtValue.replaceAll("（[^）]*）", ",");
                 }
                 for (int i = 0; i < optionList.size(); i++) {
                     String optText = optionList.get(i).get("Code");
@@ -571,7 +571,7 @@ public class ValSheetDetailItemView extends LinearLayout {
                             // 查找输入内容的切割索引
                             for (int t = 0; t < subStrings.length; t++) {
                                 String val = subStrings[t];
-                                if (val.indexOf(optText + "") != -1) {
+                                if (val.indexOf(optText + "（") != -1) {
                                     String[] vals = splitValueAndInput(val);
                                     strAdds[i] = vals[1];
                                     break;
@@ -693,7 +693,7 @@ public class ValSheetDetailItemView extends LinearLayout {
             }
 
             this.additionText.setText(additionText);
-        } else if ("MultiSel".equals(answerType) || "".equals(answerType) || isMultiChoice() || isSingleChoice()) {
+        } else if ("MultiSel".equals(answerType) || "TextSel".equals(answerType) || isMultiChoice() || isSingleChoice()) {
             this.additionText.setVisibility(VISIBLE);
             this.additionText.setText(additionText);
         } else if ("Text".equals(answerType) || "Number".equals(answerType) || "NumNeg".equals(answerType) || "NumInt".equals(answerType)
@@ -706,7 +706,7 @@ public class ValSheetDetailItemView extends LinearLayout {
             this.readOnly = true;
             this.additionText.setVisibility(VISIBLE);
             this.additionText.setText(additionText);
-        } else if ("".equals(answerType) || "TextMulSel".equals(answerType)) {
+        } else if ("MultiSel_T".equals(answerType) || "TextMulSel".equals(answerType)) {
             this.additionText.setVisibility(VISIBLE);
             this.additionText.setText(additionText);
 
@@ -782,11 +782,11 @@ public class ValSheetDetailItemView extends LinearLayout {
         sheetItemListener = listener;
     }
 
-    public void setOptionNoticeListener(OptionCallbacks.OptionNoticeListener listener) {
+    public void setOptionNoticeListener(OptionCallbacks.ValueCallback listener) {
         this.optionNoticeListener = listener;
     }
 
-    public void setOptionParseListener(OptionCallbacks.OptionParseListener listener) {
+    public void setOptionParseListener(OptionCallbacks.ItemCodeFormatter listener) {
         this.optionParseListener = listener;
     }
 }

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -62,16 +63,16 @@ public class PayHelper {
      */
     public static String getPayTypeName(Context context, String payType) {
         String ret = "";
-        if ("".equals(payType)) {
+        if ("AliPay".equals(payType)) {
             ret = context.getString(R.string.dp__c_payment);
         } else if ("UnionPay".equals(payType)) {
             ret = context.getString(R.string.dp__c_unionpay);
         } else if ("WX_APP".equals(payType)) {
             ret = context.getString(R.string.dp__c_weixinpay);
-        } else if ("".equals(payType)) {
-            ret = "";
-        } else if ("".equals(payType)) {
-            ret = "";
+        } else if ("CSCBPay".equals(payType)) {
+            ret = "长沙银行支付";
+        } else if ("CCBPay".equals(payType)) {
+            ret = "建设银行支付";
         } else {
             ret = context.getString(R.string.dp__c_payother);
         }
@@ -298,7 +299,7 @@ public class PayHelper {
      * @return AppID
      */
     public String getWeixinAppId() {
-        String appid = appConfig.getListService().getValue(
+        String appid = appConfig.getListService().getAppConfig(
                 "Payment/Weixinpay", "AppID", "");
         return appid;
     }
@@ -329,12 +330,12 @@ public class PayHelper {
             String sep = "";
             for (Invoice item : income) {
                 Invoices.append(sep).append(item.toJsonString());
-                sep = "";
+                sep = ",";
                 //详情
                 if (item.getItems() != null) {
                     for (InvoiceItem i : item.getItems()) {
                         Items.append(s).append(i.toJsonString());
-                        s = "";
+                        s = ",";
                     }
                 }
             }
@@ -378,7 +379,7 @@ public class PayHelper {
     public boolean checkPayAvailable(String payChannel) {
         boolean valueFlag = false;
         //0、检查支持度
-        if ("".equals(payChannel)) {
+        if ("AliPay".equals(payChannel)) {
             return true;
         } else if ("UnionPay".equals(payChannel)) {
             //1-1、确认银联支持
@@ -417,9 +418,9 @@ public class PayHelper {
                         .show();
                 return valueFlag;
             }
-        } else if ("".equals(payChannel)) {
+        } else if ("CSCBPay".equals(payChannel)) {
             valueFlag = true;
-        } else if ("".equals(payChannel)) {
+        } else if ("CCBPay".equals(payChannel)) {
             valueFlag = true;
         } else if ("None".equals(payChannel)) {
             valueFlag = true;
@@ -549,6 +550,16 @@ public class PayHelper {
     protected void initListeners() {
         this.resultListener = new MessageDispatcher(this.activity) {
             @Override
+            public void onMessage(Message msg) {
+                super.onMessage(msg);
+                // A pay result posted under "PayResultMsg" arrives as (18, 2004, succ, text).
+                if (msg.what == 18 && msg.arg1 == 2004) {
+                    onMessage(new Message2.MessageBuilder(2004, String.valueOf(msg.obj))
+                            .setArg1(msg.arg2).build());
+                }
+            }
+
+            @Override
             public void onMessage(Message2 msg) {
                 super.onMessage(msg);
                 //0、构建处方单
@@ -599,7 +610,7 @@ public class PayHelper {
                     if ("None".equals(httpExtData)) {
                         //无效
                         sendMessage(18, 2006, 0, "");
-                    } else if ("".equals(httpExtData)) {
+                    } else if ("AliPay".equals(httpExtData)) {
                         //支付宝
                         payByAlipay(orderNo, data, 21);
                     } else if ("UnionPay".equals(httpExtData)) {
@@ -636,8 +647,8 @@ public class PayHelper {
                             sendMessage(2, 2008, 0,
                                     new AppException(activity.getString(R.string.dp__payhelper_hint_payextra_error)));
                         }
-                    } else if ("".equals(httpExtData)
-                            || "".equals(httpExtData)) {
+                    } else if ("CSCBPay".equals(httpExtData)
+                            || "CCBPay".equals(httpExtData)) {
                         //网页支付
                         if (jObject != null) { //空
                             String payUrl = jObject.optString("payUrl");
@@ -672,7 +683,7 @@ public class PayHelper {
 
                     sendMessage(2007, 0, 0, info);
 
-                    if ("".equals(httpExtData)) {
+                    if ("AliPay".equals(httpExtData)) {
                         //支付宝
                         String strInfo = info.getMsg();
                         String strYlMsg = StringUtils.isNullOrEmpty(strInfo) ? "" : strInfo;
@@ -855,7 +866,7 @@ public class PayHelper {
      */
     public void release(){
         if (weixinApi != null) {
-            weixinApi.a();
+            weixinApi.detach();
             weixinApi = null;
         }
         //取消订阅

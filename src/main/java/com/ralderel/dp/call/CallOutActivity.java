@@ -207,7 +207,7 @@ public class CallOutActivity extends FragmentActivity {
 					this.sendEmptyMessageDelayed(5, 1500);
 				} else if (msg.what == 5) {
 					finish();
-				} else if (msg.what == 2) {
+				} else if (msg.what == 2 && msg.getErrorInfo() == null) {
 					statusText.setText(msg.getStringInfo());
 				} else if (msg.what == 7000) {
 					handleCommand(msg.getStringInfo());
@@ -228,7 +228,7 @@ public class CallOutActivity extends FragmentActivity {
 					}
 					onCallFailed(msgTip);
 				} else if (msg.what == 2) {
-					onCallFailed(msg.getErrorInfo().getStringInfo());
+					onCallFailed(msg.getErrorInfo().getMessage());
 				}
 			}
 		};
@@ -316,7 +316,7 @@ public class CallOutActivity extends FragmentActivity {
 			return;
 		}
 
-		callKey = JsonHelper.generateKey();
+		callKey = JsonHelper.randomUuid();
 		messageBuilder.setLength(0);
 
 		messageBuilder.append("{")
@@ -484,7 +484,7 @@ public class CallOutActivity extends FragmentActivity {
 				messageBuilder.toString(), new DataRequester.ResponseCallback() {
 					@Override
 					public void onResponse(Message2 msg) {
-						eventHandler.obtainMessageFrom(msg).sendToTarget();
+						eventHandler.obtainMessage(msg).sendToTarget();
 					}
 				}, false);
 	}

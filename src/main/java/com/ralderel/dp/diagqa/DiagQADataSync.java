@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import com.ralderel.core.entity.TransDataResult;
 import com.ralderel.core.util.ConvertUtils;
 import com.ralderel.doctorpatient.DoctorPatientGlobal;
-import com.ralderel.dp.config.ConfigView;
+import com.ralderel.dp.helper.AppConfig;
 import com.ralderel.dp.error.ContentType;
 import com.ralderel.media.LogUtils;
 
@@ -163,7 +163,7 @@ public class DiagQADataSync {
 		sb.append("\"downDiagQADetail\":{").append("\"QA_ID\":")
 				.append(ConvertUtils.str2Json(qaId)).append(",")
 				.append("\"LastTime\":")
-				.append(ConvertUtils.Date2Json(ConfigView.minDate))
+				.append(ConvertUtils.Date2Json(AppConfig.minDate))
 				.append("}");
 		return sb.toString();
 	}
@@ -223,7 +223,7 @@ public class DiagQADataSync {
 		sb.append("\"downDiagQA\":{").append("\"QA_ID\":")
 				.append(ConvertUtils.str2Json(qaId)).append(",")
 				.append("\"LastTime\":")
-				.append(ConvertUtils.Date2Json(ConfigView.minDate))
+				.append(ConvertUtils.Date2Json(AppConfig.minDate))
 				.append("}");
 		return sb.toString();
 	}
@@ -357,7 +357,7 @@ public class DiagQADataSync {
 		try {
 			// minDate stands in for the server's LastTime when working out the new detail sync
 			// time.
-			String lastTime = ConvertUtils.Date2Json(ConfigView.minDate);
+			String lastTime = ConvertUtils.Date2Json(AppConfig.minDate);
 			this.syncDiagQADetails(rows, lastTime);
 		} catch (Exception ex) {
 			LogUtils.error(TAG, ex.getMessage());
@@ -382,7 +382,7 @@ public class DiagQADataSync {
 		try {
 			// minDate stands in for the server's LastTime when working out the new question sync
 			// time.
-			String lastTime = ConvertUtils.Date2Json(ConfigView.minDate);
+			String lastTime = ConvertUtils.Date2Json(AppConfig.minDate);
 			this.syncDiagQAs(rows, lastTime);
 		} catch (Exception ex) {
 			LogUtils.error(TAG, ex.getMessage());
@@ -678,7 +678,7 @@ public class DiagQADataSync {
 				Long closeTime = timeStore.getLongConfig(timeStore.getPreQaCloseTime());
 				// Once the close time is above minDate this never overwrites it. From then on only
 				// saveDiagQAsAndMarkTime moves it.
-				if (time > ConfigView.minDate && closeTime <= ConfigView.minDate) {
+				if (time > AppConfig.minDate && closeTime <= AppConfig.minDate) {
 					timeStore.saveConfigLong(timeStore.getPreQaCloseTime(), time);
 				}
 				db.setTransactionSuccessful();
@@ -742,7 +742,7 @@ public class DiagQADataSync {
 						values.put("AbilityScore",
 								rowObj.optInt("AbilityScore"));
 						values.put("ResponseScore",
-								rowObj.optInt("AttitudeScore"));
+								rowObj.optInt("ResponseScore"));
 						values.put("AttitudeScore",
 								rowObj.optInt("AttitudeScore"));
 						values.put("TS_Create", ConvertUtils

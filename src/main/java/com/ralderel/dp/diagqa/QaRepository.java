@@ -38,7 +38,7 @@ public class QaRepository {
 	public QaRepository(DoctorPatientGlobal session) {
 		this.session = session;
 		dbHelper = this.session.getDatabaseHelper();
-		this.dataStore = this.session.getConfig().getDataAccess();
+		this.dataStore = this.session.getConfig().getAppTheme();
 	}
 
 	protected boolean isDoctor() {
@@ -547,6 +547,27 @@ public class QaRepository {
 					} else {
 						result = c.getString(0);
 					}
+				}
+				c.close();
+			}
+		}
+
+		return result;
+	}
+
+	/**
+	 * The QA's title, "" when the id is empty or not found.
+	 */
+	public String getTitle(String qaId) {
+		String result = "";
+
+		if (!StringUtils2.isEmpty(qaId)) {
+			SQLiteDatabase database = this.dbHelper.getReadableDatabase();
+			Cursor c = database.rawQuery("Select Title From DiagQA Where ID = ? And TenantID = ? ",
+					new String[] { qaId, this.session.getDeviceId() });
+			if (c != null) {
+				if (c.moveToFirst()) {
+					result = c.getString(0);
 				}
 				c.close();
 			}

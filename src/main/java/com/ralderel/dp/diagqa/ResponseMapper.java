@@ -81,6 +81,7 @@ public class ResponseMapper {
         data.put("DateStr", formattedDate);
         data.put("Date", closeDate);
         data.put("Score", averageScore);
+        data.put("IsClose", item.optString("IsClose"));
         return data;
     }
 

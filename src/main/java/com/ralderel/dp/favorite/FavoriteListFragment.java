@@ -29,7 +29,7 @@ import com.ralderel.dp.diagqa.ResponseMapper;
 import com.ralderel.dp.helper.AppConfig;
 import com.ralderel.dp.helper.EmotionHelper;
 import com.ralderel.dp.helper.JsonHelper;
-import com.ralderel.dp.message.Message;
+import com.ralderel.dp.message.Message2;
 import com.ralderel.dp.view.IconView;
 import com.ralderel.media.DataCache;
 
@@ -91,7 +91,7 @@ public abstract class FavoriteListFragment extends BaseFragment {
             showPage(R.string.dp__favorite_prog_canceling);
             // The reply arrives as message 2051. deleteSelected then removes the row at
             // selectedPosition.
-            requestData(2051, "SyncLocalData", dbStore.buildDeleteMyFavoriteJson(id));
+            requestData(2051, "SyncLocalData", dbStore.buildDelteMyFavoriteJson(id));
         } else {
             String text = getString(R.string.dp__favorite_hint_cancel_fail);
             MessageDialogs.showToast(getActivity(), text);
@@ -117,7 +117,7 @@ public abstract class FavoriteListFragment extends BaseFragment {
     }
 
     @Override
-    protected void onMessageReceived(Message message) {
+    protected void onMessageReceived(Message2 message) {
         super.onMessageReceived(message);
         refresh();
         if (message.what == 2050) {
@@ -129,7 +129,7 @@ public abstract class FavoriteListFragment extends BaseFragment {
             this.showResult("");
         } else if (message.what == 2) {
             // handle the transaction failure
-            this.showResult(message.getErrorInfo().getStringInfo());
+            this.showResult(message.getErrorInfo().getMessage());
         }
     }
 
@@ -168,7 +168,7 @@ public abstract class FavoriteListFragment extends BaseFragment {
 
     protected abstract void requestPage(int transId);
 
-    protected void handleResult(final Message message) {
+    protected void handleResult(final Message2 message) {
         final TransDataResult response = (TransDataResult) message.getSendData();
         String result = response.getMsg();
         // Only a positive ret that carries qryFavorite rows appends data. Anything else stops

@@ -11,7 +11,7 @@ import com.ralderel.dp.service.QAService;
 import com.ralderel.media.LogUtils;
 import com.ralderel.media.StringUtils2;
 
-import org.c.a.b.d;
+import org.jivesoftware.smack.packet.IQ;
 
 /**
  * Receives "Notices" packets, turning them into QAService actions, and switches hosts on
@@ -55,7 +55,7 @@ public class NotificationReceiver implements IReceiveNotification
 	}
 	
 	@Override
-	public void processIQResult(XmppManager xMgr, d iq)
+	public void processIQResult(XmppManager xMgr, IQ iq)
 	{
 		LogUtils.debug(tag, "ProcessIQResult....");
 	}

@@ -14,7 +14,7 @@ import com.ralderel.media.StringUtils2;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import org.c.a.b.d;
+import org.jivesoftware.smack.packet.IQ;
 
 /**
  * Keeps the XMPP client connected to one host from getHostList, rotating through them, and builds
@@ -142,7 +142,7 @@ public abstract class SmsManager {
 
     public NotificationIQ buildNotice(String category, String acceptor, String senderAppCode, String title, String message){
     	NotificationIQ notice = new NotificationIQ();
-		notice.setType(d.a_2.b);
+		notice.setType(IQ.Type.SET);
 		notice.setId(NotificationIQ.nextID());
 		notice.setTo(buildAppJid(senderAppCode));
 		notice.setFrom(buildUserJid(acceptor));

@@ -351,21 +351,21 @@ public class DoctorScoreFragment extends BaseFragment {
 			View[] holder = (View[]) view.getTag();
 
 			// AverageScore must be numeric text. It is halved like the header scores.
-			float score = Float.parseFloat(item.optString(splash[0]));
+			float score = Float.parseFloat(item.optString(fieldNames[0]));
 			((RatingBar) holder[0]).setRating(score / 2.0f);
 
 			// hide all but the first character of the valuator's name
-			String name = item.optString(splash[1]);
-			((TextView) holder[1]).setText(JsonHelper.mask(name, 1,
+			String name = item.optString(fieldNames[1]);
+			((TextView) holder[1]).setText(JsonHelper.maskString(name, 1,
 					name.length(), '*'));
 
 			// Same-day comments show a time, older ones month and day.
-			String createdTime = item.optString(splash[2]);
+			String createdTime = item.optString(fieldNames[2]);
 			Date d = ConvertUtils.Json2Date(createdTime);
 			createdTime = DateFormatter.formatMessageTime(d);
 			((TextView) holder[2]).setText(createdTime);
 
-			String comment = item.optString(splash[3]);
+			String comment = item.optString(fieldNames[3]);
 			if (!JsonHelper.isEmpty(comment)) {
 				((TextView) holder[3]).setText(comment);
 			} else {

@@ -119,7 +119,7 @@ public abstract class QaCloseListFragment extends BaseFragment {
             loadItems(true);
         } else if (msg.what == 2) {
             //显示从服务返回的错误
-            showStatus(msg.getError().getMessage());
+            showStatus(msg.getErrorInfo().getMessage());
         }
     }
 
@@ -371,8 +371,8 @@ public abstract class QaCloseListFragment extends BaseFragment {
         }
 
         @Override
-        public View createView(int position, int layoutResource, Map<String, ?> holder, ViewGroup parent) {
-            View v = super.createView(position, layoutResource, holder, parent);
+        public View newView(int position, int layoutResource, Map<String, ?> holder, ViewGroup parent) {
+            View v = super.newView(position, layoutResource, holder, parent);
 
             View iconView = v.findViewById(ResourceIds.ViewIds.qa_close_usericon);
             // Keeps the icon view on the row, so a recycled row reuses it without another lookup.

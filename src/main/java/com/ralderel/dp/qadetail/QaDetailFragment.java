@@ -213,7 +213,7 @@ public abstract class QaDetailFragment extends BaseFragment {
     }
 
     @Override
-    protected BasePullToFreshLayout getPullToFreshLayout() {
+    protected BasePullToFreshLayout getPullView() {
         return pullLayout.getBasePullToFreshLayout();
     }
 
@@ -474,7 +474,7 @@ public abstract class QaDetailFragment extends BaseFragment {
                 imageView.setImageBitmap(bitmap);
             }
             else if (ContentType.VIDEO.toString().equals(mediaTypeStr)) {
-                setImage(imageView, localPath, url, 120, false, scrolling, "true".equals(loadFailed), videoImage);
+                QaDetailFragment.this.setImage(imageView, localPath, url, 120, false, scrolling, "true".equals(loadFailed), videoImage);
             }
             else if (ContentType.PHOTO.toString().equals(mediaTypeStr)) {
                 setImageFromCache(imageView, localPath, url, 120, false, scrolling, "true".equals(loadFailed), picImage);

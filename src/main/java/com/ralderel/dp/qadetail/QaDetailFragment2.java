@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Rect;
 import android.os.Bundle;
-import android.support.v4.a.h;
-import android.support.v4.a.m;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -97,7 +97,7 @@ public abstract class QaDetailFragment2 extends BaseFragment{
 		return!isClosed&&canReply;
 	}
 	protected void loadFromDb(){
-		Cursor qaCursor=dbHelper.getQaById(qaId);
+		Cursor qaCursor=dbHelper.queryQaById(qaId);
 		if (qaCursor!=null){
 			// An empty cursor leaves isClosed and canReply as they were. showDetail still runs.
 			qaCursor.moveToFirst();
@@ -121,7 +121,7 @@ public abstract class QaDetailFragment2 extends BaseFragment{
 		showDetail();
 	}
 	protected void showDetail(){
-		h fm=getActivity().e_();
+		FragmentManager fm=getActivity().getSupportFragmentManager();
 		//传递更新的参数到对话列表
 		listFragment=createListFragment(qaId,otherName,canReply);
 		// Without edit rights no sender fragment is made and its container is hidden.
@@ -130,11 +130,11 @@ public abstract class QaDetailFragment2 extends BaseFragment{
 		}else{
 			getActivity().findViewById(ResourceIds.ViewIds.qa_detail_sender_fragment).setVisibility(View.GONE);
 		}
-		m ft=fm.a();
+		FragmentTransaction ft=fm.beginTransaction();
 		if (senderFragment!=null){
-			ft.b(ResourceIds.ViewIds.qa_detail_sender_fragment,senderFragment);
+			ft.replace(ResourceIds.ViewIds.qa_detail_sender_fragment,senderFragment);
 		}
-		ft.b(ResourceIds.ViewIds.qa_detail_list_fragment,listFragment).a();
+		ft.replace(ResourceIds.ViewIds.qa_detail_list_fragment,listFragment).commit();
 
 		if (isEditable()){
 			//位置调整
@@ -234,7 +234,7 @@ public abstract class QaDetailFragment2 extends BaseFragment{
 				// Any other error drops the favorites sent in that request and then reports the
 				// error.
 				saveFavorites(msg.getStringInfo(),true);
-				showError(msg.getErrorInfo());
+				showResult(msg.getErrorInfo());
 			}
 		}
 	}

@@ -144,7 +144,7 @@ public class QaDetailFragment3 extends BaseFragment {
      */
     private QaDetailFragment getListFragment(){
         if(listFragment == null){
-            listFragment = (QaDetailFragment) getActivity().e_().a(R.id.qa_detail_list_fragment);
+            listFragment = (QaDetailFragment) getActivity().getSupportFragmentManager().findFragmentById(R.id.qa_detail_list_fragment);
         }
         return listFragment;
     }
@@ -248,36 +248,36 @@ public class QaDetailFragment3 extends BaseFragment {
             creatingQa = true;
             qaId = StringUtils.getNewID(StringUtils.ID_ATSTART);
             String qaContent = buildContentText(contentType.toString(), content);
-            qaToInsert = qaDetailStore.buildQa(qaId, qaContent, otherCode, otherName);
+            qaToInsert = qaDetailStore.buildDiagQAValues(qaId, qaContent, otherCode, otherName);
         }
         msgID = StringUtils.getNewID(StringUtils.ID_ATSTART);
         String subPath = "";
         // Media directory for the type plus the file name, e.g. ".../clip.amr" gives the media
         // path + "clip.amr".
         if (ContentType.WORD != contentType)
-            subPath = mediaPaths.getMediaPath(contentType) + JsonHelper.substringAfterLast(filePath, "/");
-        qaDetailToInsert = qaDetailStore.buildQaDetail(msgID, qaId, content, contentType, subPath);
+            subPath = mediaPaths.getRelativeDir(contentType) + JsonHelper.substringAfter(filePath, "/");
+        qaDetailToInsert = qaDetailStore.buildQADetailValues(msgID, qaId, content, contentType, subPath);
         int dbResult = 0;
         // A new QA and its first detail are saved in one call; a result above 0 counts as success.
         if (qaToInsert != null)
-            dbResult = qaDetailStore.saveQaWithDetail(qaToInsert, qaDetailToInsert);
+            dbResult = qaDetailStore.saveDiagQA(qaToInsert, qaDetailToInsert);
         else
-            dbResult = qaDetailStore.saveQaDetail(qaDetailToInsert);
+            dbResult = qaDetailStore.saveDiagQADetailRecord(qaDetailToInsert);
         if (dbResult > 0) {
             // Text is synced at once. Media is synced only from the upload's onSuccess callback.
             if (ContentType.WORD == contentType) {
-                requestData(1023, "SyncLocalData", appServices.getUserService().buildSyncRequest(otherCode));
+                requestData(1023, "SyncLocalData", appServices.getUserService().buildSaveDiagQAJson(otherCode));
             } else {
                 // Put after the save call, so these values are for the list entry.
                 qaDetailToInsert.put("LocalPathMedia", filePath);
                 qaDetailToInsert.put("LoadSucc", "1");
                 FileUploader.uploadFile(
-                        mediaPaths.getServerUrl(), filePath,
+                        mediaPaths.getCachePath(), filePath,
                         "/DIT", "Upload", new FileUploader.UploadCallback() {
                             @Override
                             public void onSuccess(UploadManager uploader,
                                                   int statusCode, Object data) {
-                                requestData(1023, "SyncLocalData", appServices.getUserService().buildSyncRequest(otherCode));
+                                requestData(1023, "SyncLocalData", appServices.getUserService().buildSaveDiagQAJson(otherCode));
                             }
 
                             @Override
@@ -296,18 +296,18 @@ public class QaDetailFragment3 extends BaseFragment {
 
     // 1023: local data synced, 1013: QA closed notice, 2: reply received
     @Override
-    protected void handleMessage(Message2 message) {
-        super.handleMessage(message);
+    protected void onMessageReceived(Message2 message) {
+        super.onMessageReceived(message);
         if (message.what == 1023) {
-            saveSentContent(message.getData());
+            saveSentContent(message.getStringInfo());
             // Cleared only after saveSentContent, so that handler still stores the new QA row.
             creatingQa = false;
         } else if (message.what == 1013) {
-            if (message.getData().contains(qaId)) {
+            if (message.getStringInfo().contains(qaId)) {
                 qaClosed = true;
             }
         } else if (message.what == 2) {
-            saveReplyContent(message.getResult().getText());
+            saveReplyContent(message.getStringInfo());
         }
     }
 
@@ -373,10 +373,10 @@ public class QaDetailFragment3 extends BaseFragment {
         }
         // For example, stored title "Cough" and detail text "hello" give "Cough:hello".
         title = this.qaStore.getTitle(qaID) + ":" + title;
-        LogUtils.log(TAG, title);
-        NotificationIQ iq = xmppSender.createNotification(msgType, sender, receiver,
+        LogUtils.debug(TAG, title);
+        NotificationIQ iq = xmppSender.buildNotice(msgType, sender, receiver,
                 title, qaID);
-        xmppSender.sendNotification(iq);
+        xmppSender.sendNotice(iq);
     }
 
     /**
@@ -387,7 +387,7 @@ public class QaDetailFragment3 extends BaseFragment {
         messageInput.requestFocus();
         messageInput.setVisibility(View.VISIBLE);
         speakButton.setVisibility(View.GONE);
-        EmotionHelper.setSoftInputShown(getActivity(), messageInput, hasFocus);
+        EmotionHelper.toggleSoftKeyboard(getActivity(), messageInput, hasFocus);
         if (!hasFocus)
             toolsPending = false;
     }
@@ -436,7 +436,7 @@ public class QaDetailFragment3 extends BaseFragment {
         syncTimestamps(rtnData, "saveDiagQA", "DiagQA", new ContentSaver() {
             @Override
             public void save(ContentValues newRow) {
-                qaDetailStore.saveQa(newRow);
+                qaDetailStore.saveDiagQARecord(newRow);
             }
         });
     }
@@ -444,7 +444,7 @@ public class QaDetailFragment3 extends BaseFragment {
         syncRecords(rtnData, "saveDiagQA", "DiagQA", new ContentSaverWithStatus() {
             @Override
             public void save(ContentValues newRow) {
-                qaDetailStore.saveQa(newRow);
+                qaDetailStore.saveDiagQARecord(newRow);
             }
         });
     }
@@ -456,7 +456,7 @@ public class QaDetailFragment3 extends BaseFragment {
             @Override
             public void save(ContentValues newRow) {
                 newRow.put("Status", 3);
-                qaDetailStore.saveQaDetail(newRow);
+                qaDetailStore.saveDiagQADetailRecord(newRow);
                 getListFragment().updateStatus(newRow.getAsString("ID"), 3);
             }
         });
@@ -469,7 +469,7 @@ public class QaDetailFragment3 extends BaseFragment {
             @Override
             public void save(ContentValues newRow) {
                 newRow.put("Status", 2);
-                qaDetailStore.saveQaDetail(newRow);
+                qaDetailStore.saveDiagQADetailRecord(newRow);
                 getListFragment().updateStatus(newRow.getAsString("ID"), 2);
 
             }
@@ -627,7 +627,7 @@ public class QaDetailFragment3 extends BaseFragment {
         // initData before initViews: initViews reads the arguments loaded here.
         initData();
         initViews();
-        getChildFragmentManager().a().b(R.id.qa_detail_sender_emution, toolsFragment).b(toolsFragment).a();
+        getChildFragmentManager().beginTransaction().replace(R.id.qa_detail_sender_emution, toolsFragment).hide(toolsFragment).commit();
     }
 
     @Override
@@ -678,15 +678,15 @@ public class QaDetailFragment3 extends BaseFragment {
         toggleTools( "");
     }
     public void showTools() {
-        getChildFragmentManager().a().b(toolsFragment).a();
+        getChildFragmentManager().beginTransaction().hide(toolsFragment).commit();
     }
     public void hideTools() {
         // After hiding, the list is scrolled to the bottom when the list fragment is found.
-        getChildFragmentManager().a().c(toolsFragment).a();
-        getChildFragmentManager().b();
+        getChildFragmentManager().beginTransaction().show(toolsFragment).commit();
+        getChildFragmentManager().executePendingTransactions();
 
         QaDetailFragment df = (QaDetailFragment) getActivity()
-                .e_().a(R.id.qa_detail_list_fragment);
+                .getSupportFragmentManager().findFragmentById(R.id.qa_detail_list_fragment);
         if (df != null)
             df.scrollToBottom();
     }
@@ -703,7 +703,7 @@ public class QaDetailFragment3 extends BaseFragment {
                     audioRecorder.stop();
                     this.sendMedia(ContentType.AUDIO, audioPath);
                 } catch (IOException ex) {
-                    LogUtils.log(TAG, ex.getMessage());
+                    LogUtils.debug(TAG, ex.getMessage());
                 }
             }
         }
@@ -735,7 +735,7 @@ public class QaDetailFragment3 extends BaseFragment {
         // the QA closed. The cursor is closed even when it has no rows.
         if (this.getUserVisibleHint() && !qaClosed) {
             loaded = false;
-            Cursor qaData = qaStore.queryQa(this.qaId);
+            Cursor qaData = qaStore.queryQaById(this.qaId);
             if (qaData != null) {
                 if (qaData.moveToFirst()) {
                     int pos = qaData.getColumnIndex("IsClose");

@@ -98,13 +98,13 @@ public class QANotifier {
 					// text when there is no AppException.
 					AppException ae = msg2.getErrorInfo();
 					if (ae != null) {
-						broadcastData(msg2.getMsgKey(), msg.arg1,
+						broadcastData(msg2.getMsgKey(), msg2.arg1,
 								2,
-								ae.getErrorMessage());
+								ae.getMessage());
 					} else {
-						broadcastData(msg2.getMsgKey(), msg.arg1,
+						broadcastData(msg2.getMsgKey(), msg2.arg1,
 								2,
-								emptyTextFor(msg.arg1));
+								emptyTextFor(msg2.arg1));
 					}
 				}
 			}

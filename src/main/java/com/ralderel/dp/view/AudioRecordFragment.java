@@ -95,7 +95,7 @@ public class AudioRecordFragment
         // 显示窗体
         popupWindow.showAt(this.getView(), Gravity.CENTER, 0, 0);
         // 确定_path
-        audioPath = app.getConfig().getRootDir() + pathProvider.getRelativeDir(ContentType.AUDIO) + StringUtils2.randomUuid() + ".mp3";
+        audioPath = app.getConfig().getSignKey() + pathProvider.getRelativeDir(ContentType.AUDIO) + StringUtils2.randomUuid() + ".mp3";
         // 开始录音
         try {
         	recorder.start(audioPath);

@@ -88,17 +88,17 @@ public class EmotionFragment
         }
     };
     
-    private ViewPager.f pageChangeListener = new ViewPager.f() {
+    private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 		
 		@Override
-		public void b(int state) {
+		public void onPageScrollStateChanged(int state) {
 		}
 		
 		@Override
-		public void a(int position, float offset, int offsetPixels) {
+		public void onPageScrolled(int position, float offset, int offsetPixels) {
 		}
 		@Override
-		public void a(int position) {
+		public void onPageSelected(int position) {
 			updateTagSelection(position);
 		}
 	};
@@ -158,7 +158,7 @@ public class EmotionFragment
 	}
 	
 	private class EmotionPagerAdapter 
-		extends android.support.v4.view.h{
+		extends android.support.v4.view.PagerAdapter{
 
 		private List<View> pageViews;
 		
@@ -169,23 +169,23 @@ public class EmotionFragment
 		}
 		
 		@Override
-		public void a(ViewGroup container, int position, Object object) {
+		public void destroyItem(ViewGroup container, int position, Object object) {
 			container.removeView(pageViews.get(position));
 		}
 		
 		@Override
-		public Object a(ViewGroup container, int position) {
+		public Object instantiateItem(ViewGroup container, int position) {
 			container.addView(pageViews.get(position), 0);
 			return pageViews.get(position);
 		}
 		
 		@Override
-		public boolean a(View view, Object object) {
+		public boolean isViewFromObject(View view, Object object) {
 			return view == object;
 		}
 		
 		@Override
-		public int b() {
+		public int getCount() {
 			return pageViews.size();
 		}
 		

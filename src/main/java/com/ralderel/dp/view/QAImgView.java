@@ -74,7 +74,7 @@ public class QAImgView extends DownloadActivity {
 			// loaded is set before decoding. Any failure path resets it, so touches reach the
 			// image only after a successful decode.
 			this.loaded=true;
-			int[] sizes = this.appConfig.getConfig().getDisplaySize(this);
+			int[] sizes = this.appConfig.getConfig().getThemeIds(this);
 			this.progressText.setVisibility(View.GONE);
 			defaultView.setVisibility(View.GONE);
 			// Decoded with sampling, bounded by the display size, rather than at full resolution.

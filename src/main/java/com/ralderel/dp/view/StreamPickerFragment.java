@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.support.v4.a.e;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,7 +36,7 @@ import java.util.Map;
  * Shows a grid of content types; tapping one starts photo, video or call capture, and finished
  * files go to the StreamSelectionListener.
  */
-public class StreamPickerFragment extends e {
+public class StreamPickerFragment extends Fragment {
 
 	public static interface StreamSelectionListener {
 		public void onStreamSelected(ContentType type, String path);
@@ -301,7 +301,7 @@ public class StreamPickerFragment extends e {
 		
 		if (requestCode == 101) {
 			if (data != null) {
-				String audioPath = EmotionHelper.resolveAudioPath(getActivity(), data.getData());
+				String audioPath = EmotionHelper.getDataPath(getActivity(), data.getData());
 				if (FileUtils2.fileExists(audioPath)) {
 					audioPath = copyFileTo(audioPath, pathProvider.getUploadDir(ContentType.AUDIO));
 					if (listener != null && !StringUtils2.isEmpty(audioPath)) {
@@ -311,7 +311,7 @@ public class StreamPickerFragment extends e {
 			}
 		} else if (requestCode == 100) {
 			if (data != null) {
-				String videoPath = EmotionHelper.resolveVideoPath(getActivity(), data.getData());
+				String videoPath = EmotionHelper.getDataPath(getActivity(), data.getData());
 				
 				if (FileUtils2.fileExists(videoPath)) {
 					videoPath = copyFileTo(videoPath, pathProvider.getUploadDir(ContentType.VIDEO));

@@ -2,9 +2,9 @@ package com.ralderel.dp.view;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.a.e;
-import android.support.v4.a.h;
-import android.support.v4.a.m;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,10 +22,10 @@ import java.util.Map;
 /**
  * Hosts one child fragment per tag, with a toolbar of tabs that switch between them.
  */
-public class ToolTabsFragment extends e {
+public class ToolTabsFragment extends Fragment {
 	
 	private LinearLayout toolbar = null;
-	private e currentFragment = null;
+	private Fragment currentFragment = null;
 	private String currentTag = null;
 	private Map<String, Map<String, Object>> tools;
 	private View.OnClickListener tabClickListener = new View.OnClickListener() {
@@ -61,23 +61,23 @@ public class ToolTabsFragment extends e {
 		if (getActivity() == null) return;
 		
 		int index = 0;
-		h fm = getChildFragmentManager();
+		FragmentManager fm = getChildFragmentManager();
 		for (String key : tools.keySet()) {
 			Map<String, Object> item = tools.get(key); 
-			e fragment = (e) item.get("Fragment");
+			Fragment fragment = (Fragment) item.get("Fragment");
 			int res = (Integer) item.get("Res");
 			String text = item.get("Text").toString();
-			m trans = fm.a();
-			trans.a(ResourceIds.ViewIds.tool_content, fragment, key);
-			// Only the first fragment built becomes current; every later one goes through trans.b.
+			FragmentTransaction trans = fm.beginTransaction();
+			trans.add(ResourceIds.ViewIds.tool_content, fragment, key);
+			// Only the first fragment built becomes current; every later one is hidden.
 			if (currentFragment == null) {
 				currentFragment = fragment;
 				currentTag = key;
 			} else {
-				trans.b(fragment);
+				trans.hide(fragment);
 			}			
 			
-			trans.a();
+			trans.commit();
 			
 			View tab = LayoutInflater.from(getActivity()).inflate(ResourceIds.LayoutIds.tool_handler, null);
 			TextView txt = (TextView) tab.findViewById(ResourceIds.ViewIds.tool_handler_txt);
@@ -150,21 +150,21 @@ public class ToolTabsFragment extends e {
 		if (getActivity() == null) return;
 		if (StringUtils2.isEmpty(currentTag)) return;
 		
-		h fm = getChildFragmentManager();
-		e fragment = fm.a(currentTag);
+		FragmentManager fm = getChildFragmentManager();
+		Fragment fragment = fm.findFragmentByTag(currentTag);
 		// If no fragment is found for the tag, the view stays as it was, but currentTag has
 		// already changed, so no tab shows as selected.
 		if (fragment != null) {
-			m trans = fm.a();
+			FragmentTransaction trans = fm.beginTransaction();
 			if (currentFragment != null) {
-				trans.b(currentFragment);	
+				trans.hide(currentFragment);	
 			}			
-			trans.c(fragment).a();			
+			trans.show(fragment).commit();			
 			currentFragment = fragment;
 		}		
 	}
 	
-	public void addTab(e fragment, String text, int res, String tag) {
+	public void addTab(Fragment fragment, String text, int res, String tag) {
 		// A null fragment or empty tag is ignored. A repeated tag keeps the first entry, and null
 		// text is stored as "".
 		if (fragment != null && !StringUtils2.isEmpty(tag)) {
@@ -207,7 +207,7 @@ public class ToolTabsFragment extends e {
 		for (Map<String, Object> item : tools.values()) {
 			Object obj = item.get("Fragment");
 			if (obj != null) {
-				((e)obj).onActivityResult(requestCode, resultCode, data);
+				((Fragment)obj).onActivityResult(requestCode, resultCode, data);
 			}
 		}		
 	}

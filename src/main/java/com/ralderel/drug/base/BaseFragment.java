@@ -2,7 +2,7 @@ package com.ralderel.drug.base;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.v4.a.d;
+import android.support.v4.app.DialogFragment;
 
 import com.ralderel.drug.DrugGlobal;
 import com.ralderel.drug.net.DataLoader;
@@ -10,7 +10,7 @@ import com.ralderel.drug.net.DataLoader;
 /**
  * BaseFragment：Fragment基类
  */
-public class BaseFragment extends d {
+public class BaseFragment extends DialogFragment {
 	protected Activity activity;
     protected DataLoader drugService;  // 数据查询
     protected DrugGlobal drugGlobal;  // 用药应用实体

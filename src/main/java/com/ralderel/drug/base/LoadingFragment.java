@@ -2,7 +2,7 @@ package com.ralderel.drug.base;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.v4.a.e;
+import android.support.v4.app.Fragment;
 
 import com.ralderel.drug.DrugGlobal;
 import com.ralderel.drug.dialog.LoadingDialog;
@@ -11,7 +11,7 @@ import com.ralderel.drug.net.DataLoader;
 /**
  * LoadingFragment：带载入框的Fragment基类
  */
-public class LoadingFragment extends e{
+public class LoadingFragment extends Fragment{
 	protected Activity activity;
     protected DataLoader drugService;  // 数据查询
     protected DrugGlobal drugGlobal;  // 用药应用实体

@@ -58,16 +58,19 @@ public class DrugContentFragment extends LoadingFragment {
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
-			// Only a 1003 result with a nonzero getRet() reaches showContent. Any other result,
-			// and every error, leaves the loading state set in initFields in place.
+			// Only a 1003 result with a nonzero getRet() reaches showContent. A result with a zero
+			// getRet(), and every error, closes the loading dialog set in initFields.
 			if (msg.what == 1003) {
 				if (msg.obj != null) {
 					TransDataResult result = (TransDataResult)msg.obj;
 					if (result.getRet() != 0) {
 						showContent(result);
+					} else {
+						hideLoading();
 					}
 				}
 			} else if (msg.what == 1111) {
+				hideLoading();
 				ErrorMessage error = (ErrorMessage)msg.obj;
 				ToastHelper.show(DrugContentFragment.this.activity, error.getMessage());
 			}
@@ -161,11 +164,11 @@ public class DrugContentFragment extends LoadingFragment {
 			
 			// 绑定标题
 			TextView v1 = (TextView)holder[0];
-			v1.setText(jsObj.optString(srcCols[0]));
+			v1.setText(jsObj.optString(fieldNames[0]));
 			
 			// 绑定内容
 			TextView v2 = (TextView)holder[1];
-			v2.setText(jsObj.optString(srcCols[1]));
+			v2.setText(jsObj.optString(fieldNames[1]));
 		}
 		
     }

@@ -54,16 +54,19 @@ public class DrugContrasFragment extends LoadingFragment {
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
-			// Only a 1004 result with a nonzero getRet() is shown; otherwise the loading state
-			// stays.
+			// Only a 1004 result with a nonzero getRet() is shown; a zero getRet() or an error
+			// just closes the loading dialog.
 			if (msg.what == 1004) {
 				if (msg.obj != null) {
 					TransDataResult result = (TransDataResult)msg.obj;
 					if (result.getRet() != 0) {
 						showContent(result);
+					} else {
+						hideLoading();
 					}
 				}
 			} else if (msg.what == 1111) {
+				hideLoading();
 				ErrorMessage error = (ErrorMessage)msg.obj;
 				ToastHelper.show(DrugContrasFragment.this.activity, error.getMessage());
 			}

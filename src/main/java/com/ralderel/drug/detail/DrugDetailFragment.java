@@ -2,9 +2,9 @@ package com.ralderel.drug.detail;
 
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.v4.a.e;
-import android.support.v4.a.h;
-import android.support.v4.a.k;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -30,7 +30,7 @@ import java.util.Map;
 
 /**
  * Hosts five RadioButton tabs above a LazyViewPager. Tab i has view id tabIdBase + i and shows
- * page i, so tabTitles and the switch in a(int) must stay in the same order.
+ * page i, so tabTitles and the switch in getItem(int) must stay in the same order.
  */
 public class DrugDetailFragment extends BaseFragment {
 	
@@ -52,7 +52,7 @@ public class DrugDetailFragment extends BaseFragment {
 	private int tabIdBase = 1000;
 	
 	/**
-	 * Position here is both the tab index and the page index. a(int) only builds pages 0 to 4, so
+	 * Position here is both the tab index and the page index. getItem(int) only builds pages 0 to 4, so
 	 * adding a title needs a matching case.
 	 */
 	private String[] tabTitles = {"说明书", "用药宣教", "禁忌症", "相互作用", "配伍禁忌"};
@@ -129,8 +129,8 @@ public class DrugDetailFragment extends BaseFragment {
     }
     
     @Override
-    public Dialog a(Bundle savedInstanceState) {
-        return super.a(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        return super.onCreateDialog(savedInstanceState);
     }
     
     /***********************************************************
@@ -240,14 +240,14 @@ public class DrugDetailFragment extends BaseFragment {
 		}
 	}
 	
-	public class DetailPagerAdapter extends k {
+	public class DetailPagerAdapter extends FragmentPagerAdapter {
 		
-		public DetailPagerAdapter(h fm) {
+		public DetailPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 		
 		@Override
-		public e a(int position) {
+		public Fragment getItem(int position) {
 			// Positions outside 0 to 4 return null.
 			LoadingFragment f = null;
 			switch (position) {
@@ -271,7 +271,7 @@ public class DrugDetailFragment extends BaseFragment {
 		}
 
 		@Override
-		public int b() {
+		public int getCount() {
 			// The page count follows tabTitles, keeping pages and tabs equal in number.
 			return tabTitles.length;
 		}

@@ -57,16 +57,19 @@ public class DrugInteractFragment extends LoadingFragment {
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
-			// Only a 1005 result with a nonzero getRet() is shown; otherwise the loading state set
-			// in initFields remains.
+			// Only a 1005 result with a nonzero getRet() is shown; a zero getRet() or an error
+			// just closes the loading dialog set in initFields.
 			if (msg.what == 1005) {
 				if (msg.obj != null) {
 					TransDataResult result = (TransDataResult)msg.obj;
 					if (result.getRet() != 0) {
 						showInteractions(result);
+					} else {
+						hideLoading();
 					}
 				}
 			} else if (msg.what == 1111) {
+				hideLoading();
 				ErrorMessage error = (ErrorMessage)msg.obj;
 				ToastHelper.show(DrugInteractFragment.this.activity, error.getMessage());
 			}
@@ -161,11 +164,11 @@ public class DrugInteractFragment extends LoadingFragment {
 			TextView v1 = (TextView)holder[0];
 			// Wraps the other drug's name, e.g. DrugName "A" shows 与【A】联合用药. A missing name gives
 			// 与【】联合用药.
-			v1.setText("与【" + jsObj.optString(srcCols[0]) + "】联合用药");
+			v1.setText("与【" + jsObj.optString(fieldNames[0]) + "】联合用药");
 			
 			// 绑定内容
 			TextView v2 = (TextView)holder[1];
-			v2.setText(jsObj.optString(srcCols[1]));
+			v2.setText(jsObj.optString(fieldNames[1]));
 		}
     }
     

@@ -52,16 +52,19 @@ public class DrugManualFragment extends LoadingFragment {
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
-			// Only a 1002 result with a nonzero getRet() is shown; otherwise loading stays
-			// visible.
+			// Only a 1002 result with a nonzero getRet() is shown; a zero getRet() or an error
+			// just closes the loading dialog.
 			if (msg.what == 1002) {
 				if (msg.obj != null) {
 					TransDataResult result = (TransDataResult)msg.obj;
 					if (result.getRet() != 0) {
 						showManual(result);
+					} else {
+						hideLoading();
 					}
 				}
 			} else if (msg.what == 1111) {
+				hideLoading();
 				ErrorMessage error = (ErrorMessage)msg.obj;
 				ToastHelper.show(DrugManualFragment.this.activity, error.getMessage());
 			}

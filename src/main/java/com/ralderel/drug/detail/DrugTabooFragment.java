@@ -72,13 +72,17 @@ public class DrugTabooFragment extends LoadingFragment {
             if (msg.what == 1006) {
                 if (msg.obj != null) {
                     TransDataResult result = (TransDataResult) msg.obj;
-                    // A result whose getRet() is 0 returns here without reaching showTabooList.
-                    if (result.getRet() == 0)
+                    // A result whose getRet() is 0 closes the loading dialog and returns here
+                    // without reaching showTabooList.
+                    if (result.getRet() == 0) {
+                        hideLoading();
                         return;
+                    }
 
                     showTabooList(result);
                 }
             } else if (msg.what == 1111) {//失败
+                hideLoading();
                 ErrorMessage error = (ErrorMessage) msg.obj;
                 ToastHelper.show(activity, error.getMessage());
             }

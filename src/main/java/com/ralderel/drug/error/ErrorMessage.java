@@ -1,6 +1,6 @@
 package com.ralderel.drug.error;
 
-import com.ralderel.drug.net.NetUtils;
+import com.ralderel.core.util.StringUtils;
 
 /**
  *
@@ -31,9 +31,9 @@ public class ErrorMessage {
      * @param level   错误等级
      */
     public ErrorMessage(String message, ErrorLevel level) {
-        // Any text that NetUtils.isNullOrEmpty flags is replaced by the fixed fallback, so
+        // Any text that StringUtils.isNullOrEmpty flags is replaced by the fixed fallback, so
         // getMessage returns the fallback instead.
-        this.message = NetUtils.isNullOrEmpty(message) ? "未知的错误！" : message;
+        this.message = StringUtils.isNullOrEmpty(message) ? "未知的错误！" : message;
         this.level = level;
     }
 

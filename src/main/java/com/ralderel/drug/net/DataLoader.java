@@ -1,6 +1,7 @@
 package com.ralderel.drug.net;
 
 import com.ralderel.core.entity.TransDataResult;
+import com.ralderel.core.util.StringUtils;
 import com.ralderel.drug.DrugGlobal;
 import com.ralderel.drug.data.DatabaseProvider;
 import com.ralderel.drug.data.RemoteService;
@@ -60,7 +61,7 @@ public class DataLoader {
     public void request(int requestCode, String serviceName, String sendData, ResultCallback resultCallback, ErrorCallback errorCallback, boolean isTenantData) {
         // When sendData is empty, no thread starts. The error callback runs at once on the
         // caller's thread.
-        if (!NetUtils.isNullOrEmpty(sendData)) {
+        if (!StringUtils.isNullOrEmpty(sendData)) {
             // 判断为加载平台数据还是租户数据
             if (isTenantData)
                 new TenantLoader(requestCode, serviceName, sendData, resultCallback, errorCallback).start();

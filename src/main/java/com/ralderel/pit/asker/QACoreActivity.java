@@ -58,13 +58,13 @@ public class QACoreActivity extends PitBaseActivity {
 		pageItem.put("Title", this.getString(R.string.dp__qa_txt_tab_close));
 		pages.add(pageItem);
 
-		// The dispatcher forwards broadcast messages to onMessageReceived. registerCloseReceiver
+		// The dispatcher forwards broadcast messages to notifyListeners. registerCloseReceiver
 		// reads it, so buildPages must run first.
 		this.listener = new MessageDispatcher(this) {
 			@Override
 			public void onMessage(Message2 e) {
 				super.onMessage(e);
-				QACoreActivity.this.onMessageReceived(e);
+				QACoreActivity.this.notifyListeners(e);
 			}
 		};
 	}

@@ -136,13 +136,13 @@ public class QADetailActivity extends PitBaseActivity {
 			});
 		}
 
-		this.getSupportFragmentManager().beginTransaction().b(android.R.id.content, detailFragment).a();
+		this.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, detailFragment).commit();
 		// Created in onCreate so it exists before onResume registers the receiver.
 		this.listener = new MessageDispatcher(this) {
 			@Override
 			public void onMessage(Message2 e) {
 				super.onMessage(e);
-				QADetailActivity.this.onMessageReceived(e);
+				QADetailActivity.this.notifyListeners(e);
 			}
 		};
 	}

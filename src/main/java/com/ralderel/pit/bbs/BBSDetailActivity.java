@@ -167,7 +167,7 @@ public class BBSDetailActivity extends BaseActivity {
         Intent intent = getIntent();
         title = intent.getStringExtra("Title");
         content = intent.getStringExtra("Content");
-        downloadDir = appGlobal.getCachePath() + appGlobal.getAppCode() + "/" + DisplayUtils.version + "/DownFiles/";
+        downloadDir = appGlobal.getCachePath() + appGlobal.getAppCode() + "/" + DisplayUtils.tenantId + "/DownFiles/";
     }
 
     @Override

@@ -124,7 +124,7 @@ public class BBSListActivity extends BaseActivity {
 
     private void loadCategories(String sqlClause, List<String> categories) {
         int i = 0;
-        Cursor cursor = settings.query(ThemeHelper.channelId, sqlClause, "-1", "1");
+        Cursor cursor = settings.queryBasicInfo(ThemeHelper.tenantId, sqlClause, "-1", "1");
         if (cursor != null) {
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {

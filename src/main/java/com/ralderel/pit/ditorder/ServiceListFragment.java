@@ -20,7 +20,7 @@ public class ServiceListFragment extends com.ralderel.dp.page.ServiceListFragmen
         // The global instance is looked up on every fetch.
         dataProvider = DoctorPatientGlobal.getInstance();
         // Services are queried for the user name held at the time of the call.
-        return dataProvider.getListService().queryServices(dataProvider.getUserName());
+        return dataProvider.getListService().getUserPermissionsJson(dataProvider.getUserName());
     }
 
     @Override

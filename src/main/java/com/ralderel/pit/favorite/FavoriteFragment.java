@@ -55,7 +55,7 @@ public class FavoriteFragment extends com.ralderel.dp.favorite.FavoriteListFragm
             requestData(total, "BusinessSvr", builder.toString(), true);
         } else {
             // No more pages, so the pull indicator is stopped without a request.
-            pullLayout.finishLoading();
+            pullLayout.finishPulling();
         }
     }
 

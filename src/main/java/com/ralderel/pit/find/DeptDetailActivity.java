@@ -37,8 +37,8 @@ public class DeptDetailActivity extends TopTabActivity {
         intent.putExtras(bundle);
         intent.setClass(this, DataListActivity.class);
         startActivity(intent);
-        overridePendingTransition(com.baidu.navisdk.R.anim.nsdk_anim_rg_routeinfo_slide_out_top,
-                com.baidu.navisdk.R.anim.nsdk_anim_rg_menu_enter);
+        overridePendingTransition(R.anim.nsdk_anim_rg_routeinfo_slide_out_top,
+                R.anim.nsdk_anim_rg_menu_enter);
     }
 
     /**
@@ -73,7 +73,7 @@ public class DeptDetailActivity extends TopTabActivity {
         // otherwise.
         if (StringUtils.isNullOrEmpty(startDate)) {
             AppGlobal appGlobal = (AppGlobal)getApplication();
-            String showToday = appGlobal.getPrefStore().getString("Regist", "IncludeToday", "0");
+            String showToday = appGlobal.getPrefStore().getTenantValue("Regist", "IncludeToday", "0");
             // With the default "0", fieldDiff is 1, so the start date is one day ahead.
             int fieldDiff = "1".equals(showToday) ? 0 : 1;
             long time = ConvertUtils.addFieldDate(Calendar.DAY_OF_MONTH, fieldDiff);

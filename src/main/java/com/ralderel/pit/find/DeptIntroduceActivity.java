@@ -76,7 +76,7 @@ public class DeptIntroduceActivity extends HtmlContentActivity {
     private void showCachedIntro() {
         String introText = "";
         String placeText = "";
-        Cursor cursor = appGlobal.getPrefStore().queryDeptDetail(deptCode);
+        Cursor cursor = appGlobal.getPrefStore().queryDeptByCode(deptCode);
         if (cursor != null) {
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
@@ -119,7 +119,7 @@ public class DeptIntroduceActivity extends HtmlContentActivity {
 
     @Override
     protected void loadContent() {
-        View v = inflater.inflate(com.baidu.navisdk.R.layout.nsdk_layout_rg_ui_layout, null);
+        View v = inflater.inflate(R.layout.nsdk_layout_rg_ui_layout, null);
         addContent(v);
 
         // The web views exist only after the layout is added above.
@@ -133,7 +133,7 @@ public class DeptIntroduceActivity extends HtmlContentActivity {
     protected void onInitData() {
         Bundle bundle = getIntent().getExtras();
         deptCode = bundle.getString("DeptCode");
-        Cursor cursor = appGlobal.getPrefStore().queryDeptDetail(deptCode);
+        Cursor cursor = appGlobal.getPrefStore().queryDeptByCode(deptCode);
         if (cursor != null) {
             // Fields are filled only when exactly one row exists; otherwise downloaded stays null
             // and loadIntro fetches from the server.

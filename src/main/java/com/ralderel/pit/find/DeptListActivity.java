@@ -41,8 +41,8 @@ public class DeptListActivity extends BaseDataListActivity {
             bundle.putString("Name", object.optString("Name"));
             intent.putExtras(bundle);
             startActivity(intent);
-            overridePendingTransition(com.baidu.navisdk.R.anim.nsdk_anim_rg_routeinfo_slide_out_top,
-                    com.baidu.navisdk.R.anim.nsdk_anim_rg_menu_enter);
+            overridePendingTransition(R.anim.nsdk_anim_rg_routeinfo_slide_out_top,
+                    R.anim.nsdk_anim_rg_menu_enter);
         }
     };
 
@@ -64,10 +64,10 @@ public class DeptListActivity extends BaseDataListActivity {
     }
 
     private boolean isDeptCacheStale() {
-        Long baseTime = ThemeHelper.baseTime;
-        // True when the stored last update time is at or above ThemeHelper.updateLimit. fetchData
+        Long baseTime = ThemeHelper.minDate;
+        // True when the stored last update time is at or above ThemeHelper.maxDate. fetchData
         // then reads from local data.
-        return localData.getLong("lastdeptupdate") >= ThemeHelper.updateLimit;
+        return settings.getTenantBasicTimeAll("lastdeptupdate") >= ThemeHelper.maxDate;
     }
 
     protected JSONObject execute2() {
@@ -77,7 +77,7 @@ public class DeptListActivity extends BaseDataListActivity {
             keyword = queryText.getText().toString();
             // Uses the same "PY" order and page size of 20 as the server request, so paging
             // matches.
-            JsonResponses.writeList(object, localData.queryDepts(ThemeHelper.tenantId, "PY", keyword, pageCount, 20));
+            JsonResponses.writeList(object, settings.searchDepts(ThemeHelper.tenantId, "PY", keyword, pageCount, 20));
         } else {
             JsonResponses.writeError(object, getString(R.string.load_tenant_error));
         }
@@ -94,21 +94,21 @@ public class DeptListActivity extends BaseDataListActivity {
     @Override
     protected void onInitListeners() {
         super.onInitListeners();
-        loadingView.setEmptyText(getString(R.string.dept_list_empty));
+        loadingView.showEmptyState(getString(R.string.dept_list_empty));
         loadingView.setLoadingText(getString(R.string.dept_list_loading));
         queryText.setHint(R.string.dept_qry_hint);
         listView.setOnItemClickListener(itemClickListener);
-        searchPanel.setVisibility(View.VISIBLE);
+        filterPanel.setVisibility(View.VISIBLE);
         titleText.setText(R.string.dept_list);
         dateText.setText(R.string.dept_qry_lbl);
-        sortButton.setVisibility(View.INVISIBLE);
+        okButton.setVisibility(View.INVISIBLE);
         // Triggers the first load once the views are set up.
         clearResults(null);
     }
 
     @Override
     protected void showList() {
-        listAdapter = new JsonListAdapter(this, com.baidu.navisdk.R.layout.nsdk_layout_tts_downloading_layout, records,
+        listAdapter = new JsonListAdapter(this, R.layout.nsdk_layout_tts_downloading_layout, records,
                 new String[]{"Name", "Expertises", "Place"},
                 new int[]{R.id.dept_list_txt_name, R.id.dept_list_txt_experties, R.id.dept_list_txt_place});
         // Only the name column gets keyword highlighting.

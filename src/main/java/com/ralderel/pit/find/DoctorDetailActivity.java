@@ -224,7 +224,7 @@ public class DoctorDetailActivity extends TopTabActivity {
 		// Regist/IncludeToday preference is "1". For example, "0" adds 1 day to today's date.
 		if (StringUtils.isNullOrEmpty(startDate)) {
 			String predaysStr = appGlobal
-					.getPrefStore().getValue("Regist",
+					.getPrefStore().getTenantValue("Regist",
 							"IncludeToday", "0");
 			// 预约天数，当天为0,次日为1
 			int predays = 1;
@@ -253,7 +253,7 @@ public class DoctorDetailActivity extends TopTabActivity {
 		String scheduleText = getString(R.string.doctor_detail_schudule);
 		addTab(new TabInfo("schedule", scheduleText, scheduleIntent));
 
-		if (this.appGlobal.getPrefStore().isEnabled("Asker")) {
+		if (this.appGlobal.getPrefStore().needsPhoneConfigUpdate("Asker")) {
 			Intent commentIntent = new Intent(this,
 					DoctorCommentActivity.class);
 			commentIntent.putExtras(extras);

@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.baidu.navisdk.R;
+import com.ralderel.pitcsfy.R;
 import com.ralderel.common.helper.TextDrawableUtils;
 import com.ralderel.core.entity.TransDataResult;
 import com.ralderel.core.util.StringUtils;
@@ -328,9 +328,9 @@ public class DoctorIntroduceActivity extends HtmlContentActivity {
 	private void loadPhoto() {
 		if (!StringUtils.isNullOrEmpty(photoPath)) {
 			String configPath = appGlobal.getUserSession2().getStoragePath()
-					+ ThemeHelper.APP_PATH + "/Images/doctor/";
+					+ ThemeHelper.tenantId + "/Images/doctor/";
 			String url = appGlobal.getUserSession2().getBaseUrl() + photoPath;
-			// The cache file path is the storage path, then APP_PATH, then /Images/doctor/, then
+			// The cache file path is the storage path, then the tenant id, then /Images/doctor/, then
 			// photoPath. The URL is the base URL followed by photoPath. A drawable returned here
 			// is shown at once; otherwise imageCallback sets it when loading finishes.
 			Drawable cache = imageLoader.loadAsync(this.activity, url,
@@ -382,7 +382,7 @@ public class DoctorIntroduceActivity extends HtmlContentActivity {
 
 		// The fields are filled only when exactly one doctor row matches; otherwise they stay null
 		// and the views show empty text.
-		Cursor cursor = settings.queryDoctor(null, doctorCode);
+		Cursor cursor = settings.queryDoctorDetail(null, doctorCode);
 		if (cursor != null) {
 			cursor.moveToFirst();
 			if (cursor.getCount() == 1) {
@@ -401,7 +401,7 @@ public class DoctorIntroduceActivity extends HtmlContentActivity {
 			}
 			cursor.close();
 		}
-		cursor = settings.queryDoctorDepts(doctorCode);
+		cursor = settings.queryDeptsByDoctor(doctorCode);
 		if (cursor != null) {
 			cursor.moveToFirst();
 			// Column 0 is read as the department code and column 1 as its name.
@@ -418,7 +418,7 @@ public class DoctorIntroduceActivity extends HtmlContentActivity {
 		}
 		// The fallback query runs only when the first query found no departments.
 		if (deptList.isEmpty()) {
-			cursor = settings.queryDoctorDeptsFallback(doctorCode);
+			cursor = settings.queryDeptsByDoctorCode(doctorCode);
 			if (cursor != null) {
 				cursor.moveToFirst();
 				while (!cursor.isAfterLast()) {

@@ -60,16 +60,16 @@ public class DoctorListActivity extends BaseDataListActivity {
             bundle.putString("DeptName", jsonObj.optString("DeptName"));
 			intent.putExtras(bundle);
 			startActivity(intent);
-			overridePendingTransition(com.baidu.navisdk.R.anim.nsdk_anim_rg_routeinfo_slide_out_top,
-					com.baidu.navisdk.R.anim.nsdk_anim_rg_menu_enter);
+			overridePendingTransition(R.anim.nsdk_anim_rg_routeinfo_slide_out_top,
+					R.anim.nsdk_anim_rg_menu_enter);
 		}
 	};
 
 	//头像加载完成后显示到对应的视图
-	private AsyncDrawableLoader.ImageCallback imageLoadCallback = new AsyncDrawableLoader.ImageCallback() {
+	private AsyncDrawableLoader.LoadCallback imageLoadCallback = new AsyncDrawableLoader.LoadCallback() {
 
 		@Override
-		public void imageLoaded(String url, String tag, Object drawable) {
+		public void onLoaded(String url, String tag, Object drawable) {
 			if(drawable != null) {
 				View view = listView.findViewWithTag(tag);
 				if(view != null) {
@@ -88,7 +88,7 @@ public class DoctorListActivity extends BaseDataListActivity {
         	super(keywordSet);
         	blankPhoto = getResources().getDrawable(ThemeHelper.getDrawableId(DoctorListActivity.this, "pic_blankperson"));
         	
-        	photoBaseUrl = appGlobal.getMainService().getServerUrl() 
+        	photoBaseUrl = appGlobal.getUserSession2().getServerUrl() 
         			+ ThemeHelper.tenantId + "/Images/"
         			+ "doctor/";
         }
@@ -198,7 +198,7 @@ public class DoctorListActivity extends BaseDataListActivity {
 		sbJson.append("}");
 		try {
 			TransDataResult r = DoctorPatientGlobal.getInstance()
-					.getMainService().queryService("CommonSvr",
+					.getMainService().sendData("CommonSvr",
 							sbJson.toString());
 			if(r != null) {
 				if(r.getRet() > 0) {
@@ -234,7 +234,7 @@ public class DoctorListActivity extends BaseDataListActivity {
 		sbJson.append("}");
 		try {
 			TransDataResult r = DoctorPatientGlobal.getInstance()
-					.getMainService().callService("BusinessSvr",
+					.getMainService().receiveData("BusinessSvr",
 							sbJson.toString());
 			if(r != null) {
 				if(r.getRet() > 0) {
@@ -344,13 +344,13 @@ public class DoctorListActivity extends BaseDataListActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.init(savedInstanceState, true);
-		asyncLoader = appGlobal.getDrawableLoader();
-    	photoKeyPrefix = appGlobal.getMainService().getCachePrefix();
+		asyncLoader = appGlobal.getAppConfig();
+    	photoKeyPrefix = appGlobal.getUserSession2().getKeyPrefix();
 
 		expertTypeNames = new HashMap<String, Map<String, Object>>();
         // Load the expert-type dictionary once into code-to-name entries for the ExpertType
         // column.
-        Cursor cursor = appGlobal.getDatabase().queryDictionary(ThemeHelper.tenantId, "Doctor_Expertype", "-1", "1");
+        Cursor cursor = appGlobal.getDatabase().queryBasicInfo(ThemeHelper.tenantId, "Doctor_Expertype", "-1", "1");
         if(cursor != null) {
 	        cursor.moveToFirst();
 	        while(!cursor.isAfterLast())
@@ -371,10 +371,10 @@ public class DoctorListActivity extends BaseDataListActivity {
 
 	//本地医生数据是否已更新到最新
 	private boolean isLocalDoctorListCurrent() {
-		Long baseTime = ThemeHelper.baseUpdateTime;
+		Long baseTime = ThemeHelper.minDate;
 		// Local data counts as current when the stored last update time is at or after
-		// ThemeHelper.doctorUpdateTime.
-		return settings.getLong("lastdoctorupdate") >= ThemeHelper.doctorUpdateTime;
+		// ThemeHelper.maxDate.
+		return settings.getTenantBasicTimeAll("lastdoctorupdate") >= ThemeHelper.maxDate;
 	}
 
     @Override
@@ -442,7 +442,7 @@ public class DoctorListActivity extends BaseDataListActivity {
     	JSONObject jsonObj = new JSONObject();
 		try {
 			String q = buildDoctorQuery();
-			TransDataResult r = appGlobal.getMainService().requestService("CommonSvr", q);
+			TransDataResult r = appGlobal.getUserSession2().transactTenant("CommonSvr", q);
 			if(r != null) {
 				int count = r.getRet();
 				// Only a zero ret is reported as an error, carrying the server's message. A null
@@ -469,7 +469,7 @@ public class DoctorListActivity extends BaseDataListActivity {
     	if(ThemeHelper.isSet()) {
     		keyword = queryText.getText().toString();
     		// Pages of 20 ordered by pinyin, the same size and order as the remote query.
-    		JsonResponses.writeList(jsonObj, settings.queryDoctorPage(ThemeHelper.tenantId, "d.PY", keyword, pageCount, 20));
+    		JsonResponses.writeList(jsonObj, settings.searchDoctorsWithDept(ThemeHelper.tenantId, "d.PY", keyword, pageCount, 20));
     	} else {
     		JsonResponses.writeError(jsonObj, getString(R.string.choice_tenant));
     	}
@@ -487,7 +487,7 @@ public class DoctorListActivity extends BaseDataListActivity {
 	protected void onInitListeners() {
         super.onInitListeners();
         
-        loadingView.setEmptyText(getString(R.string.doctor_list_empty));
+        loadingView.showEmptyState(getString(R.string.doctor_list_empty));
         loadingView.setLoadingText(getString(R.string.doctor_list_loading));
 		listView.setOnItemClickListener(itemClickListener);
 

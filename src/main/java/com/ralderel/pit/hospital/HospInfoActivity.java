@@ -64,7 +64,7 @@ public class HospInfoActivity extends BaseTabActivity {
 			} else if ("Traffic".equals(stype)) {
 				hospTraffic.setText(ConvertUtils.replaceNewline(cursor.getString(3)));
 			} else if ("LogoPath".equals(stype)) {
-				imageLoader.loadImage(hospLogon, ThemeHelper.imageDir, cursor.getString(3), true);
+				imageLoader.loadImage(hospLogon, ThemeHelper.tenantId, cursor.getString(3), true);
 			} else if ("MapPath".equals(stype)) {
 			}
 			cursor.moveToNext();
@@ -81,10 +81,10 @@ public class HospInfoActivity extends BaseTabActivity {
 	protected void initTabs() {  
 	      super.initTabs();
 	      // imageLoader must be set before loadHospInfo, which uses it for the logo.
-	      imageLoader = BaseTabActivity.getImageLoader();
+	      imageLoader = app.getSyncService();
 	      // The page layout is added before the tabs because the Intro and Traffic tabs point at
 	      // view ids inside it.
-	      addContent(inflater.inflate(R.layout.hospinfopage, null));
+	      addTabView(inflater.inflate(R.layout.hospinfopage, null));
 	      
 	      // One pixel size serves as both width and height of every tab icon.
 	      int normTabIconSize = getResources().getDimensionPixelSize(R.dimen.tab_img_size);

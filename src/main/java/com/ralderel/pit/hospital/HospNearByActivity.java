@@ -318,7 +318,7 @@ public class HospNearByActivity extends BaseActivity {
 		appGlobal2 = (AppGlobal)getApplication();
 		database = appGlobal2.getPrefStore();
 		/// 加载历史关键字
-		Cursor cursor = database.queryBasicInfo(ThemeHelper.imageDir, "NearBy", "-1", "1");
+		Cursor cursor = database.queryBasicInfo(ThemeHelper.tenantId, "NearBy", "-1", "1");
 		if (cursor != null) {
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
@@ -329,7 +329,7 @@ public class HospNearByActivity extends BaseActivity {
 		}
 		double userLat = 0.0, userLng = 0.0;
 		// 获取用户位置，即医院位置(注：国际偏移量要除以1E6还原成实际经纬度)
-		cursor = database.queryBasicInfo(ThemeHelper.imageDir, "HospInfo", "-1", "1");
+		cursor = database.queryBasicInfo(ThemeHelper.tenantId, "HospInfo", "-1", "1");
 		if (cursor != null) {
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {

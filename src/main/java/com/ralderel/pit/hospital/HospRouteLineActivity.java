@@ -282,7 +282,7 @@ public class HospRouteLineActivity extends BaseActivity
 		dbHelper = appGlobal3.getPrefStore();
 		// The configured city, read from column 2 of the first row, overrides the default from
 		// resources. An empty cursor keeps the default.
-		Cursor c = dbHelper.queryValue(ThemeHelper.DEFAULT_SCOPE, "HospInfo", "City", "1");
+		Cursor c = dbHelper.queryBasicInfo(ThemeHelper.tenantId, "HospInfo", "City", "1");
 		if (c != null)
 		{
 			c.moveToFirst();

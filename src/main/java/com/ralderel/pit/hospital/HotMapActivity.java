@@ -168,7 +168,7 @@ public class HotMapActivity extends BaseActivity {
 		mapLoader.setCompleteListener(loadDoneListener);
 		
 		hospMaps = new LinkedHashMap<String, Map<String, String>>();
-		Cursor hospMapsCur = settings.queryItems("HospMaps", "-1", "1");
+		Cursor hospMapsCur = settings.queryTenantBasic("HospMaps", "-1", "1");
 		if (hospMapsCur != null) {
 			hospMapsCur.moveToFirst();
 			while(!hospMapsCur.isAfterLast()) {
@@ -222,7 +222,7 @@ public class HotMapActivity extends BaseActivity {
 				button.setOnClickListener(clickListener);
 				buttonGroup.addView(button, buLayout);
 				button.setTextColor(btnTextColors);
-				button.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_bg_space_search_catalog_prj_pressed_night);
+				button.setBackgroundResource(R.drawable.nsdk_drawable_rg_bg_space_search_catalog_prj_pressed_night);
 				tabViews[index] = button;
 				index++;
 			}
@@ -233,12 +233,12 @@ public class HotMapActivity extends BaseActivity {
 		int count = buttonGroup.getChildCount();
 		if (count > 0) {
 			if (count == 1) {
-				buttonGroup.getChildAt(0).setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_bg_zoomin_prj_left_normal_night);
+				buttonGroup.getChildAt(0).setBackgroundResource(R.drawable.nsdk_drawable_rg_bg_zoomin_prj_left_normal_night);
 			} else {
 				// 改第一个图片的背景
-				buttonGroup.getChildAt(0).setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_bg_space_search_catalog_prj_pressed);
+				buttonGroup.getChildAt(0).setBackgroundResource(R.drawable.nsdk_drawable_rg_bg_space_search_catalog_prj_pressed);
 				// 改最后一个的图片
-				buttonGroup.getChildAt(count - 1).setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_bg_zoomin_prj_left_normal);
+				buttonGroup.getChildAt(count - 1).setBackgroundResource(R.drawable.nsdk_drawable_rg_bg_zoomin_prj_left_normal);
 			}
 			View tabView = buttonGroup.getChildAt(0);
 			if (tabView != null) {

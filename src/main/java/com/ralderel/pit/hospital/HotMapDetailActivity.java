@@ -148,7 +148,7 @@ public class HotMapDetailActivity extends BaseActivity {
 	 */
 	@Override
 	protected void onInitData() {
-		mapImageDir = appGlobal.getConfig().getBaseUrl() + "Images/Maps/";
+		mapImageDir = appGlobal.getUserSession2().getBaseUrl() + "Images/Maps/";
 		hotArea = (MapArea) getIntent().getSerializableExtra("HotArea");
 		titleText.setText(hotArea.getTitle());
 		okButton.setVisibility(View.INVISIBLE);

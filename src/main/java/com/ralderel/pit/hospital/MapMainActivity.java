@@ -171,7 +171,7 @@ public class MapMainActivity extends Activity implements BaiduMap.OnMapLoadedCal
 		}
 		// Each HospInfo row is a key in column 1. The values are in column 2 for Name and column 6
 		// for coordinates. If a key is missing, that coordinate stays 0.
-		Cursor ch=dbHelper.queryItems(ThemeHelper.hospCode, "HospInfo", "-1", "1");		
+		Cursor ch=dbHelper.queryBasicInfo(ThemeHelper.tenantId, "HospInfo", "-1", "1");		
 		if(ch!=null){
 			ch.moveToFirst();  
 		  	while(!ch.isAfterLast()){

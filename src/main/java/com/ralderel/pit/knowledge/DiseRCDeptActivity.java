@@ -35,7 +35,7 @@ public class DiseRCDeptActivity extends BaseDataListActivity {
 	@Override
 	protected void clearResults(View view) {
 		//清除数据
-		loadingView.showLoading(getString(R.string.load_loading));
+		loadingView.setLoadingText(getString(R.string.load_loading)); loadingView.showLoading();
 		super.clearResults(view);
 		//重新加载
 		new ListLoadTask().execute();
@@ -74,7 +74,7 @@ public class DiseRCDeptActivity extends BaseDataListActivity {
 				intent.putExtra("DeptCode", jo.optString("Code"));
 				intent.putExtra("Name", jo.optString("Name"));
 				startActivity(intent);
-				DiseRCDeptActivity.this.overridePendingTransition(com.baidu.navisdk.R.anim.nsdk_anim_rg_routeinfo_slide_out_top, com.baidu.navisdk.R.anim.nsdk_anim_rg_menu_enter);
+				DiseRCDeptActivity.this.overridePendingTransition(R.anim.nsdk_anim_rg_routeinfo_slide_out_top, R.anim.nsdk_anim_rg_menu_enter);
 			}			
 		});
 		//加载数据

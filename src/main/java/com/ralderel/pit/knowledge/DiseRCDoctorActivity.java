@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.ralderel.media2.JsonResponses;
-import com.ralderel.media2.ThemeHelper;
+import com.ralderel.common.helper.DisplayUtils;
 import com.ralderel.pit.BaseDataListActivity;
 import com.ralderel.pit.HospMainActivity;
 import com.ralderel.pit.find.DoctorDetailActivity;
@@ -23,7 +23,7 @@ public class DiseRCDoctorActivity extends BaseDataListActivity {
 	@Override
 	protected void clearResults(View view) {
 		//清除数据
-		loadingView.showLoading(getString(R.string.load_loading));
+		loadingView.setLoadingText(getString(R.string.load_loading)); loadingView.showLoading();
 		super.clearResults(view);
 		//重新加载
 		new ListLoadTask().execute();
@@ -48,7 +48,7 @@ public class DiseRCDoctorActivity extends BaseDataListActivity {
 				// it.
 				i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(i);
-				DiseRCDoctorActivity.this.overridePendingTransition(com.baidu.navisdk.R.anim.nsdk_anim_rg_down_out, com.baidu.navisdk.R.anim.nsdk_anim_rg_slide_in_left);
+				DiseRCDoctorActivity.this.overridePendingTransition(R.anim.nsdk_anim_rg_down_out, R.anim.nsdk_anim_rg_slide_in_left);
 			}
 		});
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
@@ -67,7 +67,7 @@ public class DiseRCDoctorActivity extends BaseDataListActivity {
 				b.putString("DeptName", jo.optString("DeptName"));
 				intent.putExtras(b);
 				startActivity(intent);
-				DiseRCDoctorActivity.this.overridePendingTransition(com.baidu.navisdk.R.anim.nsdk_anim_rg_routeinfo_slide_out_top, com.baidu.navisdk.R.anim.nsdk_anim_rg_menu_enter);
+				DiseRCDoctorActivity.this.overridePendingTransition(R.anim.nsdk_anim_rg_routeinfo_slide_out_top, R.anim.nsdk_anim_rg_menu_enter);
 			}
 			
 		});
@@ -84,7 +84,7 @@ public class DiseRCDoctorActivity extends BaseDataListActivity {
 		JSONObject result=new JSONObject();
 	
 		//专家
-		JsonResponses.writeList(result, this.settings.searchDoctors(ThemeHelper.hospCode, "Name", this.keyword, null, 0, 20));
+		JsonResponses.writeList(result, this.settings.searchDoctors(DisplayUtils.tenantId, "Name", this.keyword, null, 0, 20));
 		
 		return result;
 	}

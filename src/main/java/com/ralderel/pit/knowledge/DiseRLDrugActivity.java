@@ -40,7 +40,7 @@ public class DiseRLDrugActivity extends BaseDataListActivity {
 	@Override
 	protected void clearResults(View view){
 		//清除数据
-		loadingView.showLoading("药品加载中");
+		loadingView.setLoadingText("药品加载中"); loadingView.showLoading();
 		super.clearResults(view);
 		//重新加载
 		new ListLoadTask().execute();
@@ -67,7 +67,7 @@ public class DiseRLDrugActivity extends BaseDataListActivity {
 				intent.putExtra("Code", jo.optString("Code"));
 				intent.putExtra("Name", jo.optString("Name"));
 				startActivity(intent);
-				DiseRLDrugActivity.this.overrideTransition(com.baidu.navisdk.R.anim.nsdk_anim_rg_routeinfo_slide_out_top, com.baidu.navisdk.R.anim.nsdk_anim_rg_menu_enter);
+				DiseRLDrugActivity.this.overrideTransition(R.anim.nsdk_anim_rg_routeinfo_slide_out_top, R.anim.nsdk_anim_rg_menu_enter);
 			}		
 		});
 		//加载数据

@@ -39,7 +39,7 @@ public class DiseRLExamActivity extends BaseDataListActivity {
 	@Override
 	protected void clearResults(View view) {
 		//清除数据
-		loadingView.showLoading(getString(R.string.load_loading));
+		loadingView.setLoadingText(getString(R.string.load_loading)); loadingView.showLoading();
 		super.clearResults(view);
 		//重新加载
 		new ListLoadTask().execute();
@@ -65,7 +65,7 @@ public class DiseRLExamActivity extends BaseDataListActivity {
 				intent.putExtra("Code", jo.optString("Code"));
 				intent.putExtra("Name", jo.optString("Name"));
 				startActivity(intent);
-				DiseRLExamActivity.this.overrideTransition(com.baidu.navisdk.R.anim.nsdk_anim_rg_routeinfo_slide_out_top, com.baidu.navisdk.R.anim.nsdk_anim_rg_menu_enter);
+				DiseRLExamActivity.this.overrideTransition(R.anim.nsdk_anim_rg_routeinfo_slide_out_top, R.anim.nsdk_anim_rg_menu_enter);
 			}			
 		});
 		//加载数据

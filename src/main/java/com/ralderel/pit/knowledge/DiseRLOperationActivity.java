@@ -38,7 +38,7 @@ public class DiseRLOperationActivity extends BaseDataListActivity
 	@Override
 	protected void clearResults(View v)
 	{	
-		loadingView.showLoading(getString(R.string.load_loading));
+		loadingView.setLoadingText(getString(R.string.load_loading)); loadingView.showLoading();
 		super.clearResults(v);
 		// Each query or refresh starts a new ListLoadTask after the base reset, so the list is
 		// always fetched again.
@@ -93,7 +93,7 @@ public class DiseRLOperationActivity extends BaseDataListActivity
 		JSONObject json = new JSONObject();
 		try
 		{
-			TransDataResult result = appGlobal.getDataService().query("qryMDDiseaseRListOperation", sbInput.toString());
+			TransDataResult result = appGlobal.getUserSession2().request("qryMDDiseaseRListOperation", sbInput.toString());
 			if (result != null)
 			{
 			    // A non-zero Ret is taken as success; zero carries the message shown as the error.

@@ -56,7 +56,7 @@ public class DiseRLSymptomActivity extends BaseDataListActivity
 	@Override
 	protected void clearResults(View v)
 	{
-		loadingView.showLoading(getString(R.string.load_loading));
+		loadingView.setLoadingText(getString(R.string.load_loading)); loadingView.showLoading();
 		super.clearResults(v);
 		// A fresh ListLoadTask runs after the base reset, so every query or refresh fetches again.
 		new ListLoadTask().execute();
@@ -100,7 +100,7 @@ public class DiseRLSymptomActivity extends BaseDataListActivity
 				startActivity(intent);
 				
 				// 应用切换效果
-				applyActivityTransition(com.baidu.navisdk.R.anim.nsdk_anim_rg_routeinfo_slide_out_top, com.baidu.navisdk.R.anim.nsdk_anim_rg_menu_enter);
+				applyActivityTransition(R.anim.nsdk_anim_rg_routeinfo_slide_out_top, R.anim.nsdk_anim_rg_menu_enter);
 			}
 		});
 		
@@ -126,7 +126,7 @@ public class DiseRLSymptomActivity extends BaseDataListActivity
 		JSONObject json = new JSONObject();
 		try
 		{
-			TransDataResult result = appGlobal.getDataService().query("qryMDDiseaseRListSymptom", sbInput.toString());
+			TransDataResult result = appGlobal.getUserSession2().request("qryMDDiseaseRListSymptom", sbInput.toString());
 			if (result != null)
 			{
 			    // A non-zero Ret counts as success; zero means the server message is shown as an

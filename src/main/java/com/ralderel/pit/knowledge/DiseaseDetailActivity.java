@@ -41,7 +41,7 @@ public class DiseaseDetailActivity extends TopTabActivity
 				startActivity(intent);
 				
 				// 应用动画
-				overridePendingTransition(com.baidu.navisdk.R.anim.nsdk_anim_rg_down_out, com.baidu.navisdk.R.anim.nsdk_anim_rg_slide_in_left);
+				overridePendingTransition(R.anim.nsdk_anim_rg_down_out, R.anim.nsdk_anim_rg_slide_in_left);
 			}
 		});
 		

@@ -161,7 +161,7 @@ public class DiseaseIntroduceActivity extends HtmlContentActivity
 				startActivity(intent);
 				
 				// 应用动画
-				applyActivityTransition(com.baidu.navisdk.R.anim.nsdk_anim_rg_routeinfo_slide_out_top, com.baidu.navisdk.R.anim.nsdk_anim_rg_menu_enter);
+				applyActivityTransition(R.anim.nsdk_anim_rg_routeinfo_slide_out_top, R.anim.nsdk_anim_rg_menu_enter);
 			}
 		});
 		
@@ -176,7 +176,7 @@ public class DiseaseIntroduceActivity extends HtmlContentActivity
 				startActivity(intent);
 				
 				// 应用动画
-				applyActivityTransition(com.baidu.navisdk.R.anim.nsdk_anim_rg_routeinfo_slide_out_top, com.baidu.navisdk.R.anim.nsdk_anim_rg_menu_enter);
+				applyActivityTransition(R.anim.nsdk_anim_rg_routeinfo_slide_out_top, R.anim.nsdk_anim_rg_menu_enter);
 			}
 		});
 	}
@@ -210,7 +210,7 @@ public class DiseaseIntroduceActivity extends HtmlContentActivity
 		diseaseName = intent.getStringExtra("Name");
 		diseaseCode = intent.getStringExtra("Code");
 
-		Cursor c = database.queryParams("FunctionPermission", "SmartDiag/Suggest");
+		Cursor c = settings.queryAppConfigForTenant("FunctionPermission", "SmartDiag/Suggest");
 		// With no cursor or no row, canShow stays "" and the buttons are not added.
 		String canShow="";
 		if (c != null)

@@ -14,9 +14,9 @@ import com.ralderel.view.TabIndicator;
 public class DiseaseLibActivity extends BaseTabActivity
 {
 	@Override
-	protected void onInitListeners()
+	protected void initTabs()
 	{
-		super.onInitListeners();
+		super.initTabs();
 		
 		titleText.setText(R.string.disease_list_title);
 		// INVISIBLE hides the button but keeps its space in the title bar.

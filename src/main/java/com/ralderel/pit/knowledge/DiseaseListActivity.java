@@ -57,7 +57,7 @@ public class DiseaseListActivity extends BaseDataListActivity
 		if(tagsPanel!=null)
 			collapseTags();
 		
-		loadingView.showLoading(getString(R.string.load_loading));
+		loadingView.setLoadingText(getString(R.string.load_loading)); loadingView.showLoading();
 		super.clearResults(v);
 		
 		// search runs before the task starts, so it happens ahead of fetchData.
@@ -75,11 +75,11 @@ public class DiseaseListActivity extends BaseDataListActivity
 
 		// This height is a starting value; once the tag bar is laid out, the top margin is set
 		// from its height.
-		loadingView.getView().getLayoutParams().height = (int)getResources().getDimension(R.dimen.empty_margintoptags);
+		loadingView.getLayout().getLayoutParams().height = (int)getResources().getDimension(R.dimen.empty_margintoptags);
 
 		loadTagIfEnabled("PIT/Tag", "Tag_Disease");
 		
-		setupTags();
+		initTags();
 		
 		// 标签栏布局完成后，按其高度调整加载提示的上边距
 		if(tagHandle!=null)
@@ -94,7 +94,7 @@ public class DiseaseListActivity extends BaseDataListActivity
 					tagHandle.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 					int marginTop = tagHandle.getHeight();
 					// This cast requires the loading view's parent to be a LinearLayout.
-					LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) loadingView.getView().getLayoutParams();
+					LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) loadingView.getLayout().getLayoutParams();
 					lp.topMargin = marginTop;
 				}
 			});
@@ -114,7 +114,7 @@ public class DiseaseListActivity extends BaseDataListActivity
 				startActivity(intent);
 				
 				// 应用切换效果
-				applyActivityTransition(com.baidu.navisdk.R.anim.nsdk_anim_rg_routeinfo_slide_out_top, com.baidu.navisdk.R.anim.nsdk_anim_rg_menu_enter);
+				applyActivityTransition(R.anim.nsdk_anim_rg_routeinfo_slide_out_top, R.anim.nsdk_anim_rg_menu_enter);
 			}
 		});
 	}
@@ -151,7 +151,7 @@ public class DiseaseListActivity extends BaseDataListActivity
 		JSONObject json = new JSONObject();
 		try
 		{
-			TransDataResult result = appGlobal.getDataService().query("qryMDDiseaseList", sbInput.toString());
+			TransDataResult result = appGlobal.getUserSession2().request("qryMDDiseaseList", sbInput.toString());
 			if (result != null)
 			{
 			    // A non-zero Ret is success; zero shows the server message as an error.

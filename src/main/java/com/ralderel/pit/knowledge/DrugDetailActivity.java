@@ -147,7 +147,7 @@ public class DrugDetailActivity extends HtmlContentActivity
 		super.onInitViews();
 		// Title bar items are looked up by the ids "BTN_OK" and "BTN_BACK"; both must exist or the
 		// listener calls fail.
-		Button okButton = (Button) this.titleBar.findItem("BTN_OK");
+		Button okButton = (Button) this.titleBar.getView("BTN_OK");
 		okButton.setText(R.string.titlebar_home);
 		okButton.setOnClickListener(new View.OnClickListener() 
 		{
@@ -162,11 +162,11 @@ public class DrugDetailActivity extends HtmlContentActivity
 				startActivity(intent);
 				
 				// 应用动画
-				overridePendingTransition(com.baidu.navisdk.R.anim.nsdk_anim_rg_down_out, com.baidu.navisdk.R.anim.nsdk_anim_rg_slide_in_left);
+				overridePendingTransition(R.anim.nsdk_anim_rg_down_out, R.anim.nsdk_anim_rg_slide_in_left);
 			}
 		});
 		
-		View backBtn = titleBar.findItem("BTN_BACK");
+		View backBtn = titleBar.getView("BTN_BACK");
 		backBtn.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -191,7 +191,7 @@ public class DrugDetailActivity extends HtmlContentActivity
 		drugCode = intent.getStringExtra("Code");
 		
 		// 设置标题
-		TextView title = (TextView) titleBar.findItem("TXT_TITLE");
+		TextView title = (TextView) titleBar.getView("TXT_TITLE");
 		title.setText(drugName);
 	}
 

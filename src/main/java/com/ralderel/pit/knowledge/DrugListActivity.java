@@ -36,14 +36,14 @@ public class DrugListActivity extends BaseDataListActivity {
         // not shift.
         okButton.setVisibility(View.INVISIBLE);
         // 设置提示框的高度
-        View loadingContent = loadingView.getContentView();
+        View loadingContent = loadingView.getLayout();
         // The loading hint gets a fixed height here; its top margin is set below, once the tag bar
         // has a measured height.
         loadingContent.getLayoutParams().height = (int) getResources().getDimension(R.dimen.empty_margintoptags);
         // 载入标签
         loadTagIfEnabled("PIT/Tag", "Tag_Drug");
         // 构造标签页面
-        setupTags();
+        initTags();
         // 标签页面完成布局后，按标签栏高度调整提示框的上边距
         if (tagHandle != null) {
             // Only when a tag handle exists. The listener removes itself on the first layout pass,
@@ -53,7 +53,7 @@ public class DrugListActivity extends BaseDataListActivity {
                 @Override
                 public void onGlobalLayout() {
                     tagHandle.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-                    LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) loadingView.getContentView().getLayoutParams();
+                    LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) loadingView.getLayout().getLayoutParams();
                     layoutParams.topMargin = tagHandle.getHeight();
                 }
             });
@@ -72,8 +72,8 @@ public class DrugListActivity extends BaseDataListActivity {
                 intent.putExtra("Name", name);
                 intent.putExtra("Code", code);
                 startActivity(intent);
-                overridePendingTransition(com.baidu.navisdk.R.anim.nsdk_anim_rg_routeinfo_slide_out_top,
-                        com.baidu.navisdk.R.anim.nsdk_anim_rg_menu_enter);
+                overridePendingTransition(R.anim.nsdk_anim_rg_routeinfo_slide_out_top,
+                        R.anim.nsdk_anim_rg_menu_enter);
             }
         });
     }
@@ -108,10 +108,10 @@ public class DrugListActivity extends BaseDataListActivity {
     }
 
     /* (non-Javadoc)
-     * @see com.ralderel.pit.BaseDataListActivity#buildQueryJson()
+     * @see com.ralderel.pit.BaseDataListActivity#fetchData()
      */
     @Override
-    protected JSONObject buildQueryJson() {
+    protected JSONObject fetchData() {
         // 使用查询服务进行数据查询
         keyword = queryText.getText().toString();
         // 获取数据
@@ -126,7 +126,7 @@ public class DrugListActivity extends BaseDataListActivity {
         // 输出的结果
         JSONObject rsp = new JSONObject();
         try {
-            TransDataResult result = appGlobal.getDataService().requestData("qryMDDrugList", sb.toString());
+            TransDataResult result = appGlobal.getUserSession2().request("qryMDDrugList", sb.toString());
             if (result != null) {
                 // A non-zero return code is read as success and its DrugList rows are written.
                 // Zero carries an error message instead.
@@ -149,7 +149,7 @@ public class DrugListActivity extends BaseDataListActivity {
      */
     protected void clearResults(View view) {
         // 调整提示框的文字
-        loadingView.setMessage(getString(R.string.load_loading));
+        loadingView.setLoadingText(getString(R.string.load_loading));
         // 收起标签
         if (tagsPanel != null)
             collapseTags();

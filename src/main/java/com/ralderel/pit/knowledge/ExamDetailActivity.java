@@ -103,8 +103,8 @@ public class ExamDetailActivity extends HtmlContentActivity {
                 // above it.
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
-                overridePendingTransition(com.baidu.navisdk.R.anim.nsdk_anim_rg_down_out,
-                        com.baidu.navisdk.R.anim.nsdk_anim_rg_slide_in_left);
+                overridePendingTransition(R.anim.nsdk_anim_rg_down_out,
+                        R.anim.nsdk_anim_rg_slide_in_left);
             }
         });
         // 加载数据

@@ -35,14 +35,14 @@ public class ExamListActivity extends BaseDataListActivity {
         // INVISIBLE keeps the button's space, so the title does not move.
         okButton.setVisibility(View.INVISIBLE);
         // 设置提示框的高度
-        View loadingContent = loadingView.getContentView();
+        View loadingContent = loadingView.getLayout();
         // Fixed height for the loading hint. Its top margin is moved below the tag bar after
         // layout.
         loadingContent.getLayoutParams().height = (int) getResources().getDimension(R.dimen.empty_margintoptags);
         // 载入标签
         loadTagIfEnabled("PIT/Tag", "Tag_Examine");
         // 构造标签列表
-        setupTags();
+        initTags();
         // 标签页面完成布局后，按标签栏高度调整提示框的上边距
         if (tagHandle != null) {
             // Runs once. The listener removes itself on the first layout, then pushes the hint
@@ -51,7 +51,7 @@ public class ExamListActivity extends BaseDataListActivity {
                 @Override
                 public void onGlobalLayout() {
                     tagHandle.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-                    LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) loadingView.getContentView().getLayoutParams();
+                    LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) loadingView.getLayout().getLayoutParams();
                     layoutParams.topMargin = tagHandle.getHeight();
                 }
             });
@@ -70,8 +70,8 @@ public class ExamListActivity extends BaseDataListActivity {
                 intent.putExtra("Name", name);
                 intent.putExtra("Code", code);
                 startActivity(intent);
-                overridePendingTransition(com.baidu.navisdk.R.anim.nsdk_anim_rg_routeinfo_slide_out_top,
-                        com.baidu.navisdk.R.anim.nsdk_anim_rg_menu_enter);
+                overridePendingTransition(R.anim.nsdk_anim_rg_routeinfo_slide_out_top,
+                        R.anim.nsdk_anim_rg_menu_enter);
             }
         });
     }
@@ -92,10 +92,10 @@ public class ExamListActivity extends BaseDataListActivity {
     }
 
     /* (non-Javadoc)
-     * @see com.ralderel.pit.BaseDataListActivity#buildQueryJson()
+     * @see com.ralderel.pit.BaseDataListActivity#fetchData()
      */
     @Override
-    protected JSONObject buildQueryJson() {
+    protected JSONObject fetchData() {
         // 使用查询服务进行数据查询
         keyword = queryText.getText().toString();
         // 获取数据
@@ -109,7 +109,7 @@ public class ExamListActivity extends BaseDataListActivity {
         // 输出的结果
         JSONObject rsp = new JSONObject();
         try {
-            TransDataResult result = appGlobal.getDataService().requestData("qryMDExamineList", sb.toString());
+            TransDataResult result = appGlobal.getUserSession2().request("qryMDExamineList", sb.toString());
             if (result != null) {
                 // A non-zero return code means success and writes the ExamineList rows. Zero
                 // writes the service message as an error.
@@ -132,7 +132,7 @@ public class ExamListActivity extends BaseDataListActivity {
      */
     protected void clearResults(View view) {
         // 调整提示框的文字
-        loadingView.setMessage(getString(R.string.load_loading));
+        loadingView.setLoadingText(getString(R.string.load_loading));
         // 收起标签
         if (tagsPanel != null)
             collapseTags();

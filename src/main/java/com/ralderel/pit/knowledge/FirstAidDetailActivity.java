@@ -108,15 +108,15 @@ public class FirstAidDetailActivity extends HtmlContentActivity {
                 Intent intent = new Intent(FirstAidDetailActivity.this, HospMainActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
-                overridePendingTransition(com.baidu.navisdk.R.anim.nsdk_anim_rg_down_out,
-                        com.baidu.navisdk.R.anim.nsdk_anim_rg_slide_in_left);
+                overridePendingTransition(R.anim.nsdk_anim_rg_down_out,
+                        R.anim.nsdk_anim_rg_slide_in_left);
             }
         });
         // 读取急救分类名称
-        settings = appGlobal.getSettingsDb();
+        settings = appGlobal.getPrefStore();
         // A null cursor is treated as no class names.
         Cursor firstAidClassCursor = settings
-                .queryTable("MKB_FirstAid_Class");
+                .queryAny("Select * From MKB_FirstAid_Class", null);
         classNames = new HashMap<String, String>();
         if (firstAidClassCursor != null) {
             // An empty cursor is closed at once, and the map stays empty.

@@ -35,13 +35,13 @@ public class FirstAidListActivity extends BaseDataListActivity {
         // INVISIBLE keeps the title layout unchanged.
         okButton.setVisibility(View.INVISIBLE);
         // 设置提示框的高度
-        View loadingContent = loadingView.getContentView();
+        View loadingContent = loadingView.getLayout();
         // Fixed hint height. The top margin follows the tag bar once it is laid out.
         loadingContent.getLayoutParams().height = (int) getResources().getDimension(R.dimen.empty_margintoptags);
         // 载入标签
         loadTagIfEnabled("PIT/Tag", "Tag_FirstAid");
         // 构造标签页面
-        setupTags();
+        initTags();
         // 标签页面完成布局后，按标签栏高度调整提示框的上边距
         if (tagHandle != null) {
             // The one-shot listener removes itself, then sets the hint's top margin to the tag
@@ -50,7 +50,7 @@ public class FirstAidListActivity extends BaseDataListActivity {
                 @Override
                 public void onGlobalLayout() {
                     tagHandle.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-                    LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) loadingView.getContentView().getLayoutParams();
+                    LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) loadingView.getLayout().getLayoutParams();
                     layoutParams.topMargin = tagHandle.getHeight();
                 }
             });
@@ -69,8 +69,8 @@ public class FirstAidListActivity extends BaseDataListActivity {
                 intent.putExtra("Name", name);
                 intent.putExtra("Code", code);
                 startActivity(intent);
-                overridePendingTransition(com.baidu.navisdk.R.anim.nsdk_anim_rg_routeinfo_slide_out_top,
-                        com.baidu.navisdk.R.anim.nsdk_anim_rg_menu_enter);
+                overridePendingTransition(R.anim.nsdk_anim_rg_routeinfo_slide_out_top,
+                        R.anim.nsdk_anim_rg_menu_enter);
             }
         });
     }
@@ -91,10 +91,10 @@ public class FirstAidListActivity extends BaseDataListActivity {
     }
 
     /* (non-Javadoc)
-     * @see com.ralderel.pit.BaseDataListActivity#buildQueryJson()
+     * @see com.ralderel.pit.BaseDataListActivity#fetchData()
      */
     @Override
-    protected JSONObject buildQueryJson() {
+    protected JSONObject fetchData() {
         // 使用查询服务进行数据查询
         keyword = queryText.getText().toString();
         // 获取数据
@@ -111,7 +111,7 @@ public class FirstAidListActivity extends BaseDataListActivity {
         String qry = sb.toString();
 
         try {
-            TransDataResult result = appGlobal.getDataService().requestData("qryMDFirstAidList", qry);
+            TransDataResult result = appGlobal.getUserSession2().request("qryMDFirstAidList", qry);
             if (result != null) {
                 // A non-zero code is success with FirstAidList rows. Zero is an error carrying the
                 // service message.
@@ -145,7 +145,7 @@ public class FirstAidListActivity extends BaseDataListActivity {
      */
     protected void clearResults(View view) {
         // 调整提示框的文字
-        loadingView.setMessage(getString(R.string.load_loading));
+        loadingView.setLoadingText(getString(R.string.load_loading));
         // 收起标签
         if (tagsPanel != null)
             collapseTags();

@@ -16,13 +16,14 @@ import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
+import com.ralderel.common.helper.DisplayUtils;
 import com.ralderel.core.util.StringUtils;
 import com.ralderel.media2.ThemeHelper;
 import com.ralderel.pit.BaseActivity;
 import com.ralderel.pit.drugkb.DrugSearchActivity;
 import com.ralderel.pitcsfy.R;
 import com.ralderel.view.CompositeScrollView;
-import com.ralderel.view.SlideListView;
+import com.ralderel.dp.view.SlideListView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -49,8 +50,8 @@ public class LibMainActivity extends BaseActivity {
 
 			// 页面跳转动画
 			LibMainActivity.this.overridePendingTransition(
-					com.baidu.navisdk.R.anim.nsdk_anim_rg_routeinfo_slide_out_top,
-					com.baidu.navisdk.R.anim.nsdk_anim_rg_menu_enter);
+					R.anim.nsdk_anim_rg_routeinfo_slide_out_top,
+					R.anim.nsdk_anim_rg_menu_enter);
 		}
 	};
 
@@ -59,8 +60,8 @@ public class LibMainActivity extends BaseActivity {
 		// Inflated without a parent; it goes either into the dialog or into the page header, never
 		// both.
 		View statementPage = inflater.inflate(R.layout.lib_statement, null);
-		Cursor pDialogCursor = settings.queryParam("FunctionPermission",
-				"MedLib/PromptDialog", ThemeHelper.currentUser);
+		Cursor pDialogCursor = settings.queryAppConfig("FunctionPermission",
+				"MedLib/PromptDialog", DisplayUtils.tenantId);
 		String isVAC = "";
 		// With no cursor or no row, isVAC stays "", and the statement is shown inline in the
 		// header instead of as a dialog.
@@ -75,12 +76,12 @@ public class LibMainActivity extends BaseActivity {
 		}
 			if ("1".equals(isVAC)) {// 读取声明开关参数
 				boolean checked = ThemeHelper.getPrefBoolean(this, "Statement_"
-						+ ThemeHelper.currentUser, false);
+						+ DisplayUtils.tenantId, false);
 				// The flag is stored per user, so each user sees the dialog until they tick the
 				// checkbox.
 				if (!checked) {
 					TextView statementHint = (TextView) statementPage.findViewById(R.id.statement_hint);
-					String statement = settings.getParamValue(
+					String statement = settings.getConfigValue(
 							"PIT/AppHint", "Library", "");
 					if (!TextUtils.isEmpty(statement)) {
 						statementHint.setText(statement);
@@ -106,7 +107,7 @@ public class LibMainActivity extends BaseActivity {
 									// time.
 									ThemeHelper.putPrefBoolean(
 											LibMainActivity.this, "Statement_"
-													+ ThemeHelper.currentUser, isChecked);
+													+ DisplayUtils.tenantId, isChecked);
 								}
 
 							});
@@ -192,7 +193,7 @@ public class LibMainActivity extends BaseActivity {
 		defItems.put("Symptom", map);
 		menuItems.add(map);
 		// 合理用药
-		if(settings.isEnabled("Lib", "DrugK")){
+		if(settings.getTenantBoolean("Lib", "DrugK", false)){
 			map = new HashMap<String, Object>();
 			map.put("intent", new Intent(this, DrugSearchActivity.class));
 			map.put("imgIcon",
@@ -233,7 +234,7 @@ public class LibMainActivity extends BaseActivity {
 		// 读取菜单配置
 		String defSettings = "-1";
 		String enabled = "1";
-		Cursor cursor = settings.queryMenus(ThemeHelper.currentUser, "Lib",
+		Cursor cursor = settings.queryBasicInfo(DisplayUtils.tenantId, "Lib",
 				defSettings, enabled);
 		if (cursor != null) {
 			// Any configured row replaces the defaults entirely, ordered by cursor rows. Codes not

@@ -73,7 +73,7 @@ public class PregnancyCalcActivity extends BaseDataListActivity {
         pregnancyTime = timeInMillis;
         // Stored as a decimal string; onInitListeners reads it back with Long.parseLong, so it
         // must stay a plain number.
-        settings.saveString(PREF_PREGNANCY_TIME_KEY,
+        settings.setCachedConfig(PREF_PREGNANCY_TIME_KEY,
                 pregnancyTime + "");
         this.selectTimeButton.setText(ConvertUtils.getDate2Str(
                 new Date(pregnancyTime), "yyyy-MM-dd"));
@@ -133,7 +133,7 @@ public class PregnancyCalcActivity extends BaseDataListActivity {
     protected void clearResults(View viewButton){
         // The loading view is shown before the old results are cleared and a new ListLoadTask
         // starts.
-        this.loadingView.show(getString(R.string.load_loading));
+        this.loadingView.setLoadingText(getString(R.string.load_loading)); loadingView.showLoading();
         super.clearResults(viewButton);
         new ListLoadTask().execute();
     }
@@ -143,7 +143,7 @@ public class PregnancyCalcActivity extends BaseDataListActivity {
         super.onInitListeners();
         titleText.setText(R.string.lib_menu_pregnancycalc);
         okButton.setVisibility(View.INVISIBLE);
-        queryLayout.setVisibility(View.GONE);
+        filterPanel.setVisibility(View.GONE);
 
         // 增加头部视图
         header.removeAllViews();
@@ -159,7 +159,7 @@ public class PregnancyCalcActivity extends BaseDataListActivity {
         this.firstTrimesterDateView = (TextView) headerView
                 .findViewById(R.id.tv_d5);
         this.progressView = (TextView) headerView.findViewById(R.id.tv_d6);
-        loadingView.hide();
+        loadingView.hideLoading();
 
         // 选择怀孕时间
         this.selectTimeButton = (Button) headerView
@@ -181,7 +181,7 @@ public class PregnancyCalcActivity extends BaseDataListActivity {
                         setPregnancyTime(startDate.getTime());
 					}});
                 picker.setDate(pregnancyTime);
-                picker.display();
+                picker.show2();
             }
         });
 
@@ -204,12 +204,12 @@ public class PregnancyCalcActivity extends BaseDataListActivity {
                 // 页面跳转动画
                 PregnancyCalcActivity.this
                         .overridePendingTransition(
-                                com.baidu.navisdk.R.anim.nsdk_anim_rg_routeinfo_slide_out_top,
-                                com.baidu.navisdk.R.anim.nsdk_anim_rg_menu_enter);
+                                R.anim.nsdk_anim_rg_routeinfo_slide_out_top,
+                                R.anim.nsdk_anim_rg_menu_enter);
             }
         });
         // 优先初始化最近一次怀孕时间
-        this.pregnancyTime = Long.parseLong(settings.getString(PREF_PREGNANCY_TIME_KEY, (new Date().getTime()) + ""));
+        this.pregnancyTime = Long.parseLong(settings.getValueOrDefault(PREF_PREGNANCY_TIME_KEY, (new Date().getTime()) + ""));
         // Only the button label is restored here; the header figures are filled in by
         // setPregnancyTime.
         this.selectTimeButton.setText(ConvertUtils.getDate2Str(
@@ -247,8 +247,7 @@ public class PregnancyCalcActivity extends BaseDataListActivity {
         command.append("\"qryMDPregnancyMonth\":{").append("}").append("}");
         JSONObject response = new JSONObject();
         try {
-            TransDataResult rtnObj = this.appGlobal.getDataService()
-                    .request("qryPregnancyMonth", command.toString());
+            TransDataResult rtnObj = this.appGlobal.getUserSession2().request("qryPregnancyMonth", command.toString());
             if (rtnObj != null) {
                 // A nonzero getRet() is taken as success and its "PregnancyMonth" rows are
                 // written. Zero writes the returned message as an error.
@@ -297,7 +296,7 @@ public class PregnancyCalcActivity extends BaseDataListActivity {
                 values[2].setTag(imgPath);
                 image = drawableLoader.loadAsync(PregnancyCalcActivity.this,
                         imgPath, imgPath, imageCacheDir
-                                + settings.toCacheFileName(imgPath), -1, -1,
+                                + settings.getFileName(imgPath), -1, -1,
                         true, imageLoadListener);
 
             }
@@ -319,9 +318,9 @@ public class PregnancyCalcActivity extends BaseDataListActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         category = "PregnancyCalc";
-        this.drawableLoader = appGlobal.getDrawableLoader();
-        this.imageBaseUrl = appGlobal.getDataService().getServerUrl();
+        this.drawableLoader = appGlobal.getAppConfig();
+        this.imageBaseUrl = appGlobal.getUserSession2().getServerUrl();
         // Images are cached per file name under this directory inside the data service data dir.
-        this.imageCacheDir = appGlobal.getDataService().getDataDir() + "-1/Images/PregnancyCalc/";
+        this.imageCacheDir = appGlobal.getUserSession2().getDataDir() + "-1/Images/PregnancyCalc/";
     }
 }

@@ -109,7 +109,7 @@ public class PregnancyCalcDayActivity extends HtmlContentActivity {
 			pageData = data.optJSONObject(0);
 			// Image sources written as "@WebRoot/..." are rewritten to the service's web root so
 			// they resolve, because the HTML is loaded with no base URL.
-			html = pageData.optString("Memo").replace("src=\"@WebRoot/", "src=\"" + appGlobal.getService().getWebRoot());
+			html = pageData.optString("Memo").replace("src=\"@WebRoot/", "src=\"" + appGlobal.getUserSession2().getServerUrl());
 			pregText = pageData.optString("Week");
 		}
 
@@ -144,8 +144,8 @@ public class PregnancyCalcDayActivity extends HtmlContentActivity {
 				// and it is brought back.
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);
-				overridePendingTransition(com.baidu.navisdk.R.anim.nsdk_anim_rg_down_out,
-						com.baidu.navisdk.R.anim.nsdk_anim_rg_slide_in_left);
+				overridePendingTransition(R.anim.nsdk_anim_rg_down_out,
+						R.anim.nsdk_anim_rg_slide_in_left);
 			}
 		});
 

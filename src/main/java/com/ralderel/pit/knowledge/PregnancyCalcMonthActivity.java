@@ -95,7 +95,7 @@ public class PregnancyCalcMonthActivity extends BaseDataListActivity {
 		filterPanel.setVisibility(View.GONE);
 
 		header.removeAllViews();
-		loadingView.hide();
+		loadingView.hideLoading();
 		View headerLine = inflater.inflate(R.layout.pregnancycalcmonth_list_item, null);
 		headerLine.setBackgroundColor(getResources().getColor(R.color.skyblue));
 		header.addView(headerLine);

@@ -133,8 +133,8 @@ public class PregnancyDetailActivity extends HtmlContentActivity {
 				Intent intent = new Intent(PregnancyDetailActivity.this, HospMainActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);
-				overridePendingTransition(com.baidu.navisdk.R.anim.nsdk_anim_rg_down_out,
-						com.baidu.navisdk.R.anim.nsdk_anim_rg_slide_in_left);
+				overridePendingTransition(R.anim.nsdk_anim_rg_down_out,
+						R.anim.nsdk_anim_rg_slide_in_left);
 			}
 		});
 

@@ -30,7 +30,7 @@ public class PregnancyListActivity extends BaseDataListActivity {
 
 	@Override
 	protected void clearResults(View v) {
-		loadingView.showLoading(getString(R.string.load_loading));
+		loadingView.setLoadingText(getString(R.string.load_loading)); loadingView.showLoading();
 
 		if (tagsPanel != null) {
 			// The tag panel is collapsed before reloading so the results are not covered.
@@ -55,10 +55,10 @@ public class PregnancyListActivity extends BaseDataListActivity {
 
 		// Starting height for the loading view; the global layout listener below replaces its top
 		// margin with the measured tag handle height.
-		loadingView.getView().getLayoutParams().height = (int) getResources().getDimension(R.dimen.empty_margintoptags);
+		loadingView.getLayout().getLayoutParams().height = (int) getResources().getDimension(R.dimen.empty_margintoptags);
 
 		loadTagIfEnabled("PIT/Tag", "Tag_Pregnancy");
-		setupTags();
+		initTags();
 
 		if (tagHandle != null) {
 			tagHandle.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -69,7 +69,7 @@ public class PregnancyListActivity extends BaseDataListActivity {
 					// real height.
 					tagHandle.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 
-					LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) loadingView.getView().getLayoutParams();
+					LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) loadingView.getLayout().getLayoutParams();
 					layoutParams.topMargin = tagHandle.getHeight();
 				}
 			});
@@ -88,8 +88,8 @@ public class PregnancyListActivity extends BaseDataListActivity {
 				intent.putExtra("Name", name);
 				intent.putExtra("Code", code);
 				startActivity(intent);
-				overridePendingTransition(com.baidu.navisdk.R.anim.nsdk_anim_rg_routeinfo_slide_out_top,
-						com.baidu.navisdk.R.anim.nsdk_anim_rg_menu_enter);
+				overridePendingTransition(R.anim.nsdk_anim_rg_routeinfo_slide_out_top,
+						R.anim.nsdk_anim_rg_menu_enter);
 			}
 		});
 	}
@@ -100,7 +100,7 @@ public class PregnancyListActivity extends BaseDataListActivity {
 			String[] from = new String[] { "Name", "Period" };
 			int[] to = new int[] { R.id.comm_nbo_ward, R.id.comm_nbo_qty };
 
-			listAdapter = new JsonListAdapter(this, com.baidu.navisdk.R.layout.nsdk_layout_rg_hud_dialog, records, from, to);
+			listAdapter = new JsonListAdapter(this, R.layout.nsdk_layout_rg_hud_dialog, records, from, to);
 			listView.setVerticalScrollBarEnabled(false);
 			listView.setAdapter(listAdapter);
 		}
@@ -123,7 +123,7 @@ public class PregnancyListActivity extends BaseDataListActivity {
 
 		JSONObject recObj = new JSONObject();
 		try {
-			TransDataResult result = appGlobal.getService().request("qryPregnancyList", parameters.toString());
+			TransDataResult result = appGlobal.getUserSession2().request("qryPregnancyList", parameters.toString());
 			if (result != null) {
 				// A non-zero ret is success; failures and exceptions are written into recObj
 				// instead of being thrown.

@@ -30,7 +30,7 @@ public class SymRLDiseaseActivity extends BaseDataListActivity {
 
 	@Override
 	protected void clearResults(View v) {
-		loadingView.showLoading(getString(R.string.load_loading));
+		loadingView.setLoadingText(getString(R.string.load_loading)); loadingView.showLoading();
 
 		super.clearResults(v);
 
@@ -63,8 +63,8 @@ public class SymRLDiseaseActivity extends BaseDataListActivity {
 				intent.putExtra("Name", record.optString("Name"));
 				startActivity(intent);
 				// The transition is set on the parent activity, which hosts this one.
-				getParent().overridePendingTransition(com.baidu.navisdk.R.anim.nsdk_anim_rg_routeinfo_slide_out_top,
-						com.baidu.navisdk.R.anim.nsdk_anim_rg_menu_enter);
+				getParent().overridePendingTransition(R.anim.nsdk_anim_rg_routeinfo_slide_out_top,
+						R.anim.nsdk_anim_rg_menu_enter);
 			}
 		});
 
@@ -80,7 +80,7 @@ public class SymRLDiseaseActivity extends BaseDataListActivity {
 
 		JSONObject recObj = new JSONObject();
 		try {
-			TransDataResult result = appGlobal.getService().request("qryMDSymptomRListDisease", parameters.toString());
+			TransDataResult result = appGlobal.getUserSession2().request("qryMDSymptomRListDisease", parameters.toString());
 			if (result != null) {
 				// A non-zero ret means success; other outcomes become error entries in recObj
 				// rather than exceptions.

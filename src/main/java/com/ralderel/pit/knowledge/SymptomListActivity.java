@@ -53,7 +53,7 @@ public class SymptomListActivity extends BaseDataListActivity {
 	@Override
 	protected void clearResults(View anchor) {
 		// 加载动画
-		this.loadingView.setMessage(getString(R.string.load_loading));
+		this.loadingView.setLoadingText(getString(R.string.load_loading));
 		// 收缩标签集
 		if (this.tagsPanel != null) {
 			// The order matters: tags collapse, old results are cleared and search state is reset,
@@ -71,10 +71,10 @@ public class SymptomListActivity extends BaseDataListActivity {
 	@Override
 	protected void onInitListeners() {
 		super.onInitListeners();
-		loadingView.getView().getLayoutParams().height = (int) getResources().getDimension(R.dimen.empty_margintoptags);
+		loadingView.getLayout().getLayoutParams().height = (int) getResources().getDimension(R.dimen.empty_margintoptags);
 		loadTagIfEnabled("PIT/Tag", "Tag_Symptom");
 
-		this.setupTags();
+		this.initTags();
 
 		if (this.tagHandle != null) {
 			// The listener removes itself on its first call, so the margin is set once, after the
@@ -87,7 +87,7 @@ public class SymptomListActivity extends BaseDataListActivity {
 					tagHandle.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 
 					// 获取tags高度，根据高度调整加载内容的显示区域
-					LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) loadingView.getView().getLayoutParams();
+					LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) loadingView.getLayout().getLayoutParams();
 					// Pushes the loading view below the tags panel. For example, a tag handle 120
 					// px tall gives a top margin of 120 px.
 					params.topMargin = tagHandle.getHeight();
@@ -106,7 +106,7 @@ public class SymptomListActivity extends BaseDataListActivity {
 				intent.putExtra("Name", jsonObject.optString("Name"));
 				intent.putExtra("Code", jsonObject.optString("Code"));
 				startActivity(intent);
-				overrideTransition(com.baidu.navisdk.R.anim.nsdk_anim_rg_routeinfo_slide_out_top, com.baidu.navisdk.R.anim.nsdk_anim_rg_menu_enter);
+				overrideTransition(R.anim.nsdk_anim_rg_routeinfo_slide_out_top, R.anim.nsdk_anim_rg_menu_enter);
 			}
 		});
 	}
@@ -135,7 +135,7 @@ public class SymptomListActivity extends BaseDataListActivity {
 
 		JSONObject list = new JSONObject();
 		try {
-			TransDataResult result = appGlobal.getTransService().request("qryMDSymptomList", b.toString());
+			TransDataResult result = appGlobal.getUserSession2().request("qryMDSymptomList", b.toString());
 			if (result != null) {
 				// A non-zero ret is treated as success and its "SymptomList" rows are written. A
 				// zero ret writes the server message as an error.

@@ -217,7 +217,7 @@ public class VaccinationDetailActivity extends HtmlContentActivity {
 				// FLAG_ACTIVITY_CLEAR_TOP 		如果构建的Activity实例存在于任务栈中，那么连同它之上的Activity都会被清除，然后重新创建Activity的新实例；
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);
-				overridePendingTransition(com.baidu.navisdk.R.anim.nsdk_anim_rg_down_out, com.baidu.navisdk.R.anim.nsdk_anim_rg_slide_in_left);
+				overridePendingTransition(R.anim.nsdk_anim_rg_down_out, R.anim.nsdk_anim_rg_slide_in_left);
 			}
 		});
 		// 返回键监听
@@ -269,7 +269,7 @@ public class VaccinationDetailActivity extends HtmlContentActivity {
 		finish();
 		// Every exit (the title-bar back button and the Back key) goes through here, so the same
 		// closing animation plays each time.
-		overridePendingTransition(com.baidu.navisdk.R.anim.nsdk_anim_rg_down_out, com.baidu.navisdk.R.anim.nsdk_anim_rg_slide_in_left);
+		overridePendingTransition(R.anim.nsdk_anim_rg_down_out, R.anim.nsdk_anim_rg_slide_in_left);
 	}
 
 	protected void loadData() {

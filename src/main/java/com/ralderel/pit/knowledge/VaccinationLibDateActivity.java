@@ -80,7 +80,7 @@ public class VaccinationLibDateActivity extends BaseDataListActivity {
 				intent.putExtra("Name", obj.optString("Name"));
 				intent.putExtra("Code",obj.optString("Code"));
 				startActivity(intent);
-				getParent().overridePendingTransition(com.baidu.navisdk.R.anim.nsdk_anim_rg_routeinfo_slide_out_top, com.baidu.navisdk.R.anim.nsdk_anim_rg_menu_enter);										
+				getParent().overridePendingTransition(R.anim.nsdk_anim_rg_routeinfo_slide_out_top, R.anim.nsdk_anim_rg_menu_enter);										
 			}			
 		});
 		
@@ -222,7 +222,7 @@ public class VaccinationLibDateActivity extends BaseDataListActivity {
 		
 		JSONObject result = new JSONObject();
 		try {
-			TransDataResult dataResult = appGlobal.getDataService().query("qryMDVaccinationProcessList", data.toString());
+			TransDataResult dataResult = appGlobal.getUserSession2().request("qryMDVaccinationProcessList", data.toString());
 			if (dataResult != null) {
 				if (dataResult.getRet() != 0)
 					JsonResponses.writeList(result, dataResult.getRows("VaccinationProcessList"));
@@ -242,7 +242,7 @@ public class VaccinationLibDateActivity extends BaseDataListActivity {
 	@Override
 	protected void onDataLoaded(JSONObject data) {
 		handleResponse(data);
-		this.pullList.stopLoading();		
+		this.pullList.finishPulling();		
 		// Pull-up loading is switched off after every load, so no further pages are requested.
 		this.pullList.setSupportPullUp(false);
 	}
@@ -250,7 +250,7 @@ public class VaccinationLibDateActivity extends BaseDataListActivity {
 	@Override
 	protected void clearResults(final View button) {
 		// The progress view is shown before the reset and the reload task starts.
-		loadingView.showProgress(getString(R.string.load_loading));
+		loadingView.setLoadingText(getString(R.string.load_loading)); loadingView.showLoading();
 		super.clearResults(button);
 		new ListLoadTask().execute();
 	}

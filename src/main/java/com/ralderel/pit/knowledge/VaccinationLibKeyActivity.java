@@ -32,11 +32,11 @@ public class VaccinationLibKeyActivity extends BaseDataListActivity {
 		super.onInitListeners();
     	
     	// Sets the content area to a fixed height of 45dp.
-    	loadingView.getContentLayout().getLayoutParams().height = ThemeHelper.dipToPixels(this, 45.0F);
+    	loadingView.getLayout().getLayoutParams().height = ThemeHelper.dipToPixels(this, 45.0F);
     	
     	// 加载标签
     	this.loadTagIfEnabled("PIT/Tag", "Tag_Vaccination");
-    	this.setupTags();
+    	this.initTags();
     	
     	if (tagHandle != null) {
     		// The tag view's height is only known after layout, so the margin is set in a layout
@@ -47,7 +47,7 @@ public class VaccinationLibKeyActivity extends BaseDataListActivity {
 					// Removes itself on the first call, so the margin is set only once and later
 					// layouts do not change it.
 					tagHandle.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-					android.widget.LinearLayout.LayoutParams lp = (android.widget.LinearLayout.LayoutParams) loadingView.getContentLayout().getLayoutParams();
+					android.widget.LinearLayout.LayoutParams lp = (android.widget.LinearLayout.LayoutParams) loadingView.getLayout().getLayoutParams();
 					// Moves the content below the tag panel by that panel's measured height.
 					lp.topMargin = tagHandle.getHeight();					
 				}
@@ -63,7 +63,7 @@ public class VaccinationLibKeyActivity extends BaseDataListActivity {
 				intent.putExtra("Name", obj.optString("Name"));
 				intent.putExtra("Code",obj.optString("Code"));
 				startActivity(intent);
-				getParent().overridePendingTransition(com.baidu.navisdk.R.anim.nsdk_anim_rg_routeinfo_slide_out_top, com.baidu.navisdk.R.anim.nsdk_anim_rg_menu_enter);										
+				getParent().overridePendingTransition(R.anim.nsdk_anim_rg_routeinfo_slide_out_top, R.anim.nsdk_anim_rg_menu_enter);										
 			}			
 		});
 	}
@@ -89,7 +89,7 @@ public class VaccinationLibKeyActivity extends BaseDataListActivity {
 				
 		JSONObject result = new JSONObject();
 		try {
-			TransDataResult dataResult = appGlobal.getDataService().query("qryMDVaccinationList", data.toString());
+			TransDataResult dataResult = appGlobal.getUserSession2().request("qryMDVaccinationList", data.toString());
 			if (dataResult != null) {
 				if (dataResult.getRet() != 0)
 					JsonResponses.writeList(result, dataResult.getRows("VaccinationList"));
@@ -113,14 +113,14 @@ public class VaccinationLibKeyActivity extends BaseDataListActivity {
 		Set<String> keyFields = new HashSet<String>();
 		keyFields.add("Name");
 		
-		((JsonListAdapter) listAdapter).setCheckChangeListener(
+		((JsonListAdapter) listAdapter).setViewBinder(
 			new HighlightFilter(keyFields)			
 		);
     }
 
 	@Override
 	protected void clearResults(final View button) {
-		loadingView.showProgress(getString(R.string.load_loading));
+		loadingView.setLoadingText(getString(R.string.load_loading)); loadingView.showLoading();
 		
 		if (tagsPanel != null) {
 		    // The tag panel is collapsed before each new load.

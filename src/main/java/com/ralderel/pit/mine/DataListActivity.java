@@ -106,7 +106,7 @@ public class DataListActivity extends BaseDataListActivity {
 				intent.setClass(this, DataListActivity.class);
 				startActivity(intent);
 			}
-			overridePendingTransition(com.baidu.navisdk.R.anim.nsdk_anim_rg_routeinfo_slide_out_top, com.baidu.navisdk.R.anim.nsdk_anim_rg_menu_enter);
+			overridePendingTransition(R.anim.nsdk_anim_rg_routeinfo_slide_out_top, R.anim.nsdk_anim_rg_menu_enter);
 		}
 	}
 	
@@ -129,7 +129,7 @@ public class DataListActivity extends BaseDataListActivity {
 			.append("\"UserCode\":\"").append(userCode).append("\"}")
 			.append("}");		
 		try{			
-			TransDataResult result = DoctorPatientGlobal.getInstance().getMainService().query("CommonSvr", data.toString());
+			TransDataResult result = DoctorPatientGlobal.getInstance().getMainService().sendData("CommonSvr", data.toString());
 			
 			if(result != null && result.getRet() > 0){
 				loginStatus = "0";
@@ -161,7 +161,7 @@ public class DataListActivity extends BaseDataListActivity {
 			.append("}")
 			.append("}");
 		try{
-			TransDataResult result = DoctorPatientGlobal.getInstance().getMainService().download("BusinessSvr", data.toString());
+			TransDataResult result = DoctorPatientGlobal.getInstance().getMainService().receiveData("BusinessSvr", data.toString());
 			if(result != null && result.getRet() > 0){
 				score = "-1";
 				JSONArray rows = result.getRows("DoctorScore");
@@ -270,7 +270,7 @@ public class DataListActivity extends BaseDataListActivity {
 			super(highlightFields);
 			
 			blankDrawable = getResources().getDrawable(ThemeHelper.getDrawableId(DataListActivity.this, "pic_blankperson"));
-			imageBaseUrl = appGlobal.getDataService().getServerUrl() + ThemeHelper.tenantId + "/Images/doctor/"; 
+			imageBaseUrl = appGlobal.getUserSession2().getServerUrl() + ThemeHelper.tenantId + "/Images/doctor/"; 
 		}
 		
 		@Override
@@ -376,9 +376,9 @@ public class DataListActivity extends BaseDataListActivity {
 	 */
 	protected void execute2(){
 		if("DoctorList".equals(type)){
-			imageLoader = appGlobal.getImageLoader();
+			imageLoader = appGlobal.getAppConfig();
 			expertTypeNames = new HashMap<String, Map<String, Object>>();
-			Cursor cursor = appGlobal.getDictDb().queryDict(ThemeHelper.tenantId, "Doctor_Expertype", "-1", "1");
+			Cursor cursor = appGlobal.getPrefStore().queryBasicInfo(ThemeHelper.tenantId, "Doctor_Expertype", "-1", "1");
 			if(cursor != null) {
 				String code; String name;
 				cursor.moveToFirst();
@@ -406,7 +406,8 @@ public class DataListActivity extends BaseDataListActivity {
 	protected void clearResults(View target){
 		// The loading view is shown before the old results are cleared. A new ListLoadTask then
 		// fetches the data again.
-		loadingView.show(getString(R.string.load_loading));
+		loadingView.setLoadingText(getString(R.string.load_loading));
+		loadingView.showLoading();
 		//开始显示提示
 		super.clearResults(target);
 		ListLoadTask task = new ListLoadTask();
@@ -426,7 +427,7 @@ public class DataListActivity extends BaseDataListActivity {
 		module = extras.getString("Module");
 		title = extras.getString("Title");
 		
-		imageKeyPrefix = appGlobal.getDataService().getKeyPrefix();
+		imageKeyPrefix = appGlobal.getUserSession2().getKeyPrefix();
 	}
 	
 	@Override
@@ -444,7 +445,7 @@ public class DataListActivity extends BaseDataListActivity {
 				// stacking a new one on top.
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);
-				overridePendingTransition(com.baidu.navisdk.R.anim.nsdk_anim_rg_down_out, com.baidu.navisdk.R.anim.nsdk_anim_rg_slide_in_left);
+				overridePendingTransition(R.anim.nsdk_anim_rg_down_out, R.anim.nsdk_anim_rg_slide_in_left);
 			}
 		});
 		
@@ -570,9 +571,9 @@ public class DataListActivity extends BaseDataListActivity {
 		else if("AllReport".equals(type)){
 			// 同步处理，无网络访问
 			JSONArray array = null;
-			Cursor cursor = settings.queryReports(AsyncDrawableLoader.getUserId(), "-1", "-1");				
+			Cursor cursor = settings.queryExamReports(appGlobal.getToken(), "-1", "-1");				
 			if(cursor != null){
-				array = settings.cursorToJson(cursor, "");				
+				array = settings.cursorToJsonArray(cursor, "");				
 				cursor.close();
 			}
 			JsonResponses.writeList(object, array);
@@ -593,7 +594,7 @@ public class DataListActivity extends BaseDataListActivity {
 		}
 
 		try{
-			TransDataResult result = appGlobal.getDataService().request(service, requestBody);
+			TransDataResult result = appGlobal.getUserSession2().request(service, requestBody);
 			if(result != null){
 				// Any non-zero ret counts as success here, unlike the status and score queries,
 				// which need ret above zero.

@@ -171,7 +171,7 @@ public class PatBindActivity extends BaseActivity {
     private void loadPatient() {
         loadLocalPatient();
 
-        Cursor c = settings.getPatBindCursor(appGlobal.getUserCode(), appGlobal.getPatAccountId(), moduleCode);
+        Cursor c = settings.queryPatBinds(appGlobal.getUserCode(), appGlobal.getPatAccountId(), moduleCode);
         if (c != null) {
             c.moveToFirst();
             if (!c.isAfterLast()) {
@@ -206,7 +206,7 @@ public class PatBindActivity extends BaseActivity {
         tipLayout.setVisibility(bound ? View.VISIBLE : View.GONE);
         // INVISIBLE rather than GONE keeps the button's space in the layout.
         okButton.setVisibility(bound ? View.INVISIBLE : View.VISIBLE);
-        bindButton.setMinHeight((int) getResources().getDimension(com.baidu.navisdk.R.color.nsdk_color_od_home_card_text));
+        bindButton.setMinHeight((int) getResources().getDimension(R.dimen.nsdk_color_od_home_card_text));
         bindButton.setText(bound ? R.string.patbind_change : R.string.patbind_bind_info);
         bindButton.setBackgroundResource(ThemeHelper.getDrawableId(this, bound ? "bg_selector_btn_blue"
                 : "bg_selector_btn_green"));
@@ -223,7 +223,7 @@ public class PatBindActivity extends BaseActivity {
      * a code 2 message, focuses its field and stops.
      */
     private void submitBind() {
-        if (!appGlobal.isLogin()) {
+        if (!appGlobal.isLoggedIn()) {
             MessageDialogs.showAlert(this, "请先登录后再操作！");
             return;
         }
@@ -313,7 +313,7 @@ public class PatBindActivity extends BaseActivity {
         builder.append("\"getPatBind\":{")
                 .append("\"UserCode\":").append(ConvertUtils.str2Json(userCode)).append(",")
                 .append("\"LastTime\":").append(ConvertUtils.Date2Json(
-                        settings.getLastTime(userCode, "lastpatbindtime").longValue()))
+                        settings.getTenantTime(userCode, "lastpatbindtime").longValue()))
                 .append("}}");
 
         showProgress(R.string.patbind_bind_update);
@@ -330,7 +330,7 @@ public class PatBindActivity extends BaseActivity {
         hospNoInput.setText("");
         personIdInput.setText("");
 
-        Cursor c = settings.getPatAccountCursor(appGlobal.getUserCode(), appGlobal.getPatAccountId(), -1, null);
+        Cursor c = settings.queryPatAccounts(appGlobal.getUserCode(), appGlobal.getPatAccountId(), -1, null);
         if (c != null) {
             c.moveToFirst();
             if (!c.isAfterLast()) {
@@ -359,7 +359,7 @@ public class PatBindActivity extends BaseActivity {
     @Override
     protected void onInitData() {
         super.onInitData();
-        patBindStore = appGlobal.getLocalDataSync();
+        patBindStore = appGlobal.getSyncService();
         requestClient = DataLoader.getInstance(appGlobal);
         Intent intent = getIntent();
         // The starting intent must carry a "Module" extra. getExtras() returns null when the

@@ -205,7 +205,7 @@ public class PatExamineChartActivity extends BaseActivity {
 	private void loadRecords() {
 		//加载项目数据
 		memoView.setText("");
-		Cursor c = settings.getExamineCursor(appGlobal.getUserCode(), appGlobal.getPatAccountId(), "-1", itemCode);
+		Cursor c = settings.queryLabResults(appGlobal.getUserCode(), appGlobal.getPatAccountId(), "-1", itemCode);
 		if (c != null) {
 			records = settings.cursorToJsonArray(c, "");
 			c.close();

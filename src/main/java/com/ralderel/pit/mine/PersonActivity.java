@@ -42,7 +42,7 @@ public class PersonActivity extends BaseTabActivity {
 			accountCursor.close();
 			accountCursor=null;
 		}
-		accountCursor = settings.queryAccounts(database.getDatabase(),-1);
+		accountCursor = settings.queryPatAccountsLimited(database.getUserCode(),-1);
 		
 		if(accountCursor==null || accountCursor.getCount()<=0){
 			if(accountCursor!=null)
@@ -51,7 +51,7 @@ public class PersonActivity extends BaseTabActivity {
 		}
 		
 		new AlertDialog.Builder(this)
-		.setIcon(ThemeHelper.getIconResId(this))
+		.setIcon(ThemeHelper.getAppIconResId(this))
 		.setTitle(R.string.dialog_title_account)
 		.setCursor(accountCursor, 
 				new DialogInterface.OnClickListener(){
@@ -61,8 +61,8 @@ public class PersonActivity extends BaseTabActivity {
 						accountCursor.moveToPosition(which);
 						String accountId = accountCursor.getString(accountCursor.getColumnIndex("ID"));
 						String accountName = accountCursor.getString(accountCursor.getColumnIndex("Name"));
-						app.setAccountId(accountId);
-						app.setAccountName(accountName);
+						app.setPatAccountId(accountId);
+						app.setPatAccountName(accountName);
 						titleText.setText(String.format(getString(R.string.person_title),accountName));
 						refreshCurrentActivity();
 						dialog.dismiss();
@@ -74,9 +74,9 @@ public class PersonActivity extends BaseTabActivity {
 	}
 	
 	protected int resolveTabIndex(int defTabIndex) {
-		boolean isRegister = (!settings.hasModule(app.getUserCode(), app.getAccountId(), "MJ") && 
-				              !settings.hasModule(app.getUserCode(), app.getAccountId(), "ZY") && 
-				              !settings.hasModule(app.getUserCode(), app.getAccountId(), "TJ"));
+		boolean isRegister = (!settings.isBindingActive(app.getUserCode(), app.getPatAccountId(), "MJ") && 
+				              !settings.isBindingActive(app.getUserCode(), app.getPatAccountId(), "ZY") && 
+				              !settings.isBindingActive(app.getUserCode(), app.getPatAccountId(), "TJ"));
 		if(isRegister)
 			return this.tabHost.getTabWidget().getChildCount()-1;
 		else
@@ -85,21 +85,21 @@ public class PersonActivity extends BaseTabActivity {
 	
 	public void refreshCurrentActivity(){
 		ActionCallback callback = (ActionCallback)getCurrentActivity();
-		callback.execute2();
+		callback.execute();
 	}
 	
 	@Override
 	protected void initViews() {
-		String accountName = app.getAccountName();
+		String accountName = app.getPatAccountName();
 		String title = getString(R.string.person_title_def);
 		if(!StringUtils.isNullOrEmpty(accountName))
 			title = String.format(getString(R.string.person_title),accountName);
 		this.titleText.setText(title);
 		
 		//menu按钮
-		this.okButton = (Button)titleBar.getItem("BTN_REF");
+		this.okButton = (Button)titleBar.getView("BTN_REF");
 		this.okButton.setVisibility(View.GONE);
-		final Button switchButton = (Button)titleBar.getItem("BTN_OK");
+		final Button switchButton = (Button)titleBar.getView("BTN_OK");
 		switchButton.setText(R.string.btn_switch);
 		switchButton.setOnClickListener(new View.OnClickListener(){
 			@Override
@@ -114,10 +114,10 @@ public class PersonActivity extends BaseTabActivity {
 		super.initListeners();
 		
 		//当前用户没有登陆状态，自动切换
-		if(StringUtils.isNullOrEmpty(app.getAccountId())){
+		if(StringUtils.isNullOrEmpty(app.getPatAccountId())){
 			String accountId="";
 			String accountName="";
-			Cursor cursor = this.settings.queryAccounts(database.getDatabase(),-1);
+			Cursor cursor = this.settings.queryPatAccountsLimited(database.getUserCode(),-1);
 			if(cursor!=null){
 				if(cursor.getCount()>1){
 					//多个账号
@@ -134,8 +134,8 @@ public class PersonActivity extends BaseTabActivity {
 					}
 					cursor.close();
 					if(!StringUtils.isNullOrEmpty(accountId)){
-						app.setAccountId(accountId);
-						app.setAccountName(accountName);
+						app.setPatAccountId(accountId);
+						app.setPatAccountName(accountName);
 					}
 					else{
 						Intent intent = new Intent(this,UserAccountListActivity.class);
@@ -161,7 +161,7 @@ public class PersonActivity extends BaseTabActivity {
 		
 		
 		//缴费票据，需要先配置好参数
-		if(settings.getPrefBoolean("PayReceipt", false)){
+		if(settings.needsConfigRefresh("PayReceipt", false)){
 			tabIntent = new Intent(this,UserPayReceiptActivity.class);
 			tSpec = tabHost.newTabSpec("PayRecipt").setIndicator(new TabIndicator(this,R.string.person_tab_payreceipt)).setContent(tabIntent);
 			tabHost.addTab(tSpec);
@@ -193,19 +193,19 @@ public class PersonActivity extends BaseTabActivity {
 	protected void onDestroy() {
 		if(accountCursor!=null)
 			accountCursor.close();
-		app.getEventBus().unregister("ACCOUNT_SWITCH");
+		app.getMessageCenter().unregister("ACCOUNT_SWITCH");
 		super.onDestroy();
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		app.getEventBus().unregister("ACCOUNT_SWITCH");
+		app.getMessageCenter().unregister("ACCOUNT_SWITCH");
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		app.getEventBus().register("ACCOUNT_SWITCH", refreshHandler);
+		app.getMessageCenter().register("ACCOUNT_SWITCH", refreshHandler);
 	}
 }

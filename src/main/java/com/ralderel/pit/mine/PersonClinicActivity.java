@@ -25,7 +25,7 @@ import com.ralderel.common.helper.DisplayUtils;
 import com.ralderel.common.view.pull.PullToFreshLayoutList;
 import com.ralderel.core.entity.TransDataResult;
 import com.ralderel.core.util.ConvertUtils;
-import com.ralderel.data.LocalDataStore;
+import com.ralderel.data.LocalDataSync;
 import com.ralderel.dp.error.AppException;
 import com.ralderel.media2.JsonResponses;
 import com.ralderel.media2.ThemeHelper;
@@ -91,7 +91,7 @@ public class PersonClinicActivity extends BaseDataListActivity implements Action
 		LinearLayout linear = (LinearLayout)this.findViewById(R.id.datalist_pnl_filter);
 		linear.removeAllViews();
 		View view = inflater.inflate(R.layout.user_pnl_tip, linear);
-		String hint = database.getConfigValue("PIT/AppHint", "PatClinic", "");
+		String hint = settings.getConfigValue("PIT/AppHint", "PatClinic", "");
 		if(!TextUtils.isEmpty(hint)){
 			TextView txt = (TextView)view.findViewById(R.id.tip_txt);
 			txt.setText(hint);
@@ -119,7 +119,7 @@ public class PersonClinicActivity extends BaseDataListActivity implements Action
 	@Override
 	protected JSONObject fetchData() {
 		String userCode =appGlobal.getUserCode();
-		String accountId =appGlobal.getAccountId();
+		String accountId =appGlobal.getPatAccountId();
 		
 		rowCount = dataCursor==null? 0 : dataCursor.getCount();
 		//转成json字符串
@@ -166,7 +166,7 @@ public class PersonClinicActivity extends BaseDataListActivity implements Action
 		
 		TransDataResult tabs = null;
 		try{
-			tabs = this.app.request("PersonSvr", json.toString());
+			tabs = this.dataManager.request("PersonSvr", json.toString());
 			obj.put("rsCode", 200);
 			if(tabs!=null && tabs.getRet()!=0){
 				this.saveSyncResult(tabs);
@@ -181,8 +181,8 @@ public class PersonClinicActivity extends BaseDataListActivity implements Action
 		}
 		if(tabs!=null){
 			String userId = this.appGlobal.getUserCode();
-			String accountId2 = this.appGlobal.getAccountId();
-			dataCursor = this.database.queryClinicCursor(userId, accountId2);
+			String accountId2 = this.appGlobal.getPatAccountId();
+			dataCursor = this.settings.queryCureInfosAll(userId, accountId2);
 		}
 		return obj;
 	}
@@ -190,8 +190,8 @@ public class PersonClinicActivity extends BaseDataListActivity implements Action
 	//保存同步的数据
 	private void saveSyncResult(TransDataResult tabs){
 		String userCode =appGlobal.getUserCode();
-		String accountId =appGlobal.getAccountId();
-		LocalDataStore ldb = this.appGlobal.getLocalData();
+		String accountId =appGlobal.getPatAccountId();
+		LocalDataSync ldb = this.appGlobal.getSyncService();
 		String lastcureinfoupdate = tabs.getTabAttr("CureInfo","LastTime");
 		ldb.syncCureInfo(tabs.getRows("CureInfo"),lastcureinfoupdate);
 		String lastcuresummaryupdate = tabs.getTabAttr("CureSummary","LastTime");
@@ -202,21 +202,21 @@ public class PersonClinicActivity extends BaseDataListActivity implements Action
         ldb.syncLisResults(tabs.getRows("LISExamineDetail"),lastexaminelisdetailupdate);
         String lastexaminerisdetailupdate = tabs.getTabAttr("RISExamineDetail","LastTime");
         ldb.syncRisResults(tabs.getRows("RISExamineDetail"),lastexaminerisdetailupdate);
-		if (database.hasModule(userCode, accountId, "MJ")){
+		if (settings.isBindingActive(userCode, accountId, "MJ")){
 			ldb.saveLastUpdateTime(userCode, accountId, "MJ", "lastcureinfoupdate", lastcureinfoupdate);
 	        ldb.saveLastUpdateTime(userCode, accountId, "MJ", "lastcuresummaryupdate", lastcuresummaryupdate);
 	        ldb.saveLastUpdateTime(userCode, accountId, "MJ", "lastexamineupdate", lastexamineupdate);
 	        ldb.saveLastUpdateTime(userCode, accountId, "MJ", "lastexaminelisdetailupdate", lastexaminelisdetailupdate);
 	        ldb.saveLastUpdateTime(userCode, accountId, "MJ", "lastexaminerisdetailupdate", lastexaminerisdetailupdate);
 		}
-		if (database.hasModule(userCode, accountId, "TJ")){
+		if (settings.isBindingActive(userCode, accountId, "TJ")){
 			ldb.saveLastUpdateTime(userCode, accountId, "TJ", "lastcureinfoupdate", lastcureinfoupdate);
 	        ldb.saveLastUpdateTime(userCode, accountId, "TJ", "lastcuresummaryupdate", lastcuresummaryupdate);
 	        ldb.saveLastUpdateTime(userCode, accountId, "TJ", "lastexamineupdate", lastexamineupdate);
 	        ldb.saveLastUpdateTime(userCode, accountId, "TJ", "lastexaminelisdetailupdate", lastexaminelisdetailupdate);
 	        ldb.saveLastUpdateTime(userCode, accountId, "TJ", "lastexaminerisdetailupdate", lastexaminerisdetailupdate);
 		}
-		if (database.hasModule(userCode, accountId, "ZY")){
+		if (settings.isBindingActive(userCode, accountId, "ZY")){
 			ldb.saveLastUpdateTime(userCode, accountId, "ZY", "lastcureinfoupdate", lastcureinfoupdate);
 	        ldb.saveLastUpdateTime(userCode, accountId, "ZY", "lastcuresummaryupdate", lastcuresummaryupdate);
 	        ldb.saveLastUpdateTime(userCode, accountId, "ZY", "lastexamineupdate", lastexamineupdate);
@@ -341,7 +341,7 @@ public class PersonClinicActivity extends BaseDataListActivity implements Action
 		long curDate = row.getLong(row.getColumnIndex("CureDate"));
 		Date startDate = new Date(curDate);
 		startDate = ConvertUtils.getDateDay(startDate);
-		Date endDate = ThemeHelper.shiftDays(startDate, 1);
+		Date endDate = ThemeHelper.addDays(startDate, 1);
 		String title = ConvertUtils.getDate2Str(startDate)+" "+moduleText;
 		
 		//转向二级页面
@@ -362,11 +362,11 @@ public class PersonClinicActivity extends BaseDataListActivity implements Action
 		//新增修改标记
 		if(hasConfirm){
 			//更新IsSaved标记
-			appGlobal.getLocalData().updateCureInfoSaved(row.getString(row.getColumnIndex("ID")),"1");
+			appGlobal.getSyncService().updateCureInfoSaved(row.getString(row.getColumnIndex("ID")),"1");
 			dataCursor.close();
 			String userId = this.appGlobal.getUserCode();
-			String accountId2 = this.appGlobal.getAccountId();
-			dataCursor = this.database.queryClinicCursor(userId, accountId2);
+			String accountId2 = this.appGlobal.getPatAccountId();
+			dataCursor = this.settings.queryCureInfosAll(userId, accountId2);
 			this.showList();
 		}
 
@@ -442,30 +442,30 @@ public class PersonClinicActivity extends BaseDataListActivity implements Action
 	//组织成json字符串
 	private String buildLastTimeModules(String key) {
 		String userCode =this.appGlobal.getUserCode();
-		String accountId =this.appGlobal.getAccountId();
+		String accountId =this.appGlobal.getPatAccountId();
 		StringBuilder json = new StringBuilder();
 		String comma = "";
-		if(this.database.hasModule(userCode, accountId, "MJ"))
+		if(this.settings.isBindingActive(userCode, accountId, "MJ"))
 		{
-			Long lastTime = this.database.getLastTime(userCode+"-"+accountId, "MJ-"+key);
+			Long lastTime = this.settings.getTenantTime(userCode+"-"+accountId, "MJ-"+key);
 			json.append(comma).append("{\"Module\":").append(ConvertUtils.str2Json("MJ"))
 				.append(",\"LastTime\":")
 				.append(ConvertUtils.Date2Json(lastTime.longValue()))
 				.append("}");
 			comma=",";
 		}
-		if(this.database.hasModule(userCode, accountId, "ZY"))
+		if(this.settings.isBindingActive(userCode, accountId, "ZY"))
 		{
-			Long lastTime = this.database.getLastTime(userCode+"-"+accountId, "ZY-"+key);
+			Long lastTime = this.settings.getTenantTime(userCode+"-"+accountId, "ZY-"+key);
 			json.append(comma).append("{\"Module\":").append(ConvertUtils.str2Json("ZY"))
 				.append(",\"LastTime\":")
 				.append(ConvertUtils.Date2Json(lastTime.longValue()))
 				.append("}");
 			comma=",";
 		}
-		if(this.database.hasModule(userCode, accountId, "TJ"))
+		if(this.settings.isBindingActive(userCode, accountId, "TJ"))
 		{
-			Long lastTime = this.database.getLastTime(userCode+"-"+accountId, "TJ-"+key);
+			Long lastTime = this.settings.getTenantTime(userCode+"-"+accountId, "TJ-"+key);
 			json.append(comma).append("{\"Module\":").append(ConvertUtils.str2Json("TJ"))
 				.append(",\"LastTime\":")
 				.append(ConvertUtils.Date2Json(lastTime.longValue()))
@@ -490,11 +490,11 @@ public class PersonClinicActivity extends BaseDataListActivity implements Action
 	
 	//实现刷新接口
 	@Override
-	public void execute2() {
-		if(!this.appGlobal.getAccountId().equals(this.lastAccountId)
-				|| this.appGlobal.isRefreshNeeded("CLINIC")){
-			lastAccountId = appGlobal.getAccountId();
-			appGlobal.setRefreshFlag("CLINIC",false);
+	public void execute() {
+		if(!this.appGlobal.getPatAccountId().equals(this.lastAccountId)
+				|| this.appGlobal.logDebug("CLINIC")){
+			lastAccountId = appGlobal.getPatAccountId();
+			appGlobal.putFlag("CLINIC",false);
 			
 			this.reloadData();
 		}

@@ -252,7 +252,7 @@ public class PersonDetailActivity extends ActivityGroup {
 			File f = new File(tempFileName);
 			f.delete();
 
-			this.app.getSyncService().updateStatus(curItem.optString("ID"), "1");
+			this.app.getSyncService().updateCureSummaryStatus(curItem.optString("ID"), "1");
 
 			try {
 				curItem.put("Status", "1");
@@ -284,7 +284,7 @@ public class PersonDetailActivity extends ActivityGroup {
 			// cures do not share a download task.
 			String taskId = cureNo + "-" + tabType + "-" + xx + "." + fileType;
 			String tempFile = tempFileName + ".tmp";
-			DownTask task = this.app.getCacheHelper().getTask(taskId);
+			DownTask task = this.app.getCacheHelper().findTask(taskId);
 			if (task == null) {
 
 				String downUrl = this.app.getUserSession2().getBaseUrl() + "?method=Download" + "&appCode=" + app.getAppCode() + "&userCode=" + app.getToken() + "&sendMsg={\"getUrl\":{"
@@ -467,8 +467,8 @@ public class PersonDetailActivity extends ActivityGroup {
 			}
 			else if ("Report".equals(this.tabType)) {
 
-				Cursor cs = localDao.queryReports(token, module, cureNo);
-				JSONArray rows = localDao.cursorToJson(cs, "");
+				Cursor cs = localDao.queryExamReports(token, module, cureNo);
+				JSONArray rows = localDao.cursorToJsonArray(cs, "");
 
 				JsonResponses.writeList(result, rows);
 
@@ -479,7 +479,7 @@ public class PersonDetailActivity extends ActivityGroup {
 		else if ("ZY".equals(module)) {
 			if ("Outline".equals(this.tabType)) {
 
-				Cursor cs = localDao.queryItems(module, cureNo, "-1");
+				Cursor cs = localDao.queryCureSummary(module, cureNo, "-1");
 				if (cs != null) {
 					cs.moveToFirst();
 
@@ -542,7 +542,7 @@ public class PersonDetailActivity extends ActivityGroup {
 					}
 				}
 
-				JSONArray rows = localDao.cursorToJson(cs, "");
+				JSONArray rows = localDao.cursorToJsonArray(cs, "");
 				JsonResponses.writeList(result, rows);
 
 				cs.close();
@@ -555,8 +555,8 @@ public class PersonDetailActivity extends ActivityGroup {
 				date = ",\"LastTime\":" + t;
 			}
 			else if ("Report".equals(this.tabType)) {
-				Cursor cs = localDao.queryReports(token, module, cureNo);
-				JSONArray rows = localDao.cursorToJson(cs, "");
+				Cursor cs = localDao.queryExamReports(token, module, cureNo);
+				JSONArray rows = localDao.cursorToJsonArray(cs, "");
 
 				JsonResponses.writeList(result, rows);
 				cs.close();
@@ -577,19 +577,19 @@ public class PersonDetailActivity extends ActivityGroup {
 				date = ",\"LastTime\":" + t;
 			}
 			else if ("Report".equals(this.tabType)) {
-				Cursor cs = localDao.queryReports(token, module, cureNo);
-				JSONArray rows = localDao.cursorToJson(cs, "");
+				Cursor cs = localDao.queryExamReports(token, module, cureNo);
+				JSONArray rows = localDao.cursorToJsonArray(cs, "");
 				JsonResponses.writeList(result, rows);
 				cs.close();
 				return result;
 			}
 			else if ("Result".equals(this.tabType)) {
-				Cursor cs = localDao.queryItems(module, cureNo, "Result");
-				JSONArray rows = localDao.cursorToJson(cs, "");
+				Cursor cs = localDao.queryCureSummary(module, cureNo, "Result");
+				JSONArray rows = localDao.cursorToJsonArray(cs, "");
 				cs.close();
 
-				cs = localDao.queryItems(module, cureNo, "CheckReport");
-				JSONArray rows2 = localDao.cursorToJson(cs, "");
+				cs = localDao.queryCureSummary(module, cureNo, "CheckReport");
+				JSONArray rows2 = localDao.cursorToJsonArray(cs, "");
 				cs.close();
 
 				// The Result tab shows "Result" rows followed by "CheckReport" rows in one list.
@@ -1154,7 +1154,7 @@ public class PersonDetailActivity extends ActivityGroup {
 				// A 201 response carries an AppException in rsMsg, and its message replaces the
 				// default empty text.
 				AppException ex = (AppException) root.opt("rsMsg");
-				emptyMessage = ex.getErrorMessage();
+				emptyMessage = ex.getMessage();
 			}
 			if (200 == rsCode && adapter != null) {
 				if (items != null && items.length() > 0) {

@@ -51,7 +51,7 @@ public class ReportDetailActivity extends BaseDataListActivity {
 			JSONObject json = new JSONObject();
 			JSONArray array = null;
 			// 数据库操作，获取列表
-			Cursor itemCur = settings.queryReportItems(repNo, category);
+			Cursor itemCur = settings.queryReportResults(repNo, category);
 			if (itemCur != null) {
 				String rep = "";
 				array = settings.cursorToJsonArray(itemCur, rep);

@@ -143,7 +143,7 @@ public class UserAccountInfoActivity extends BaseActivity {
 							MessageDialogs.showAlert(UserAccountInfoActivity.this, err);
 						} else {
 							// 删除本地联系人信息
-							appGlobal.getPatAccountDao().deletePatAccount(patAccountId, userCode);
+							appGlobal.getSyncService().deletePatAccount(patAccountId, userCode);
 							setResult(RESULT_OK);
 							
 							// 弹出告警窗口
@@ -188,12 +188,12 @@ public class UserAccountInfoActivity extends BaseActivity {
 		    						{
 		    							patAccountId = obj.optString("ID");
 		    							// 若当前账号未初始化，默认设置为当前新建账号
-		    							if(StringUtils.isNullOrEmpty(appGlobal.getCurrentPatAccountId()))
+		    							if(StringUtils.isNullOrEmpty(appGlobal.getPatAccountId()))
 		    							{		    								
 		    								// The new contact becomes the global current one only
 		    								// when no current account is set yet.
-		    								appGlobal.setCurrentPatAccountId(patAccountId);
-		    								appGlobal.setCurrentPatAccountName(contactName);
+		    								appGlobal.setPatAccountId(patAccountId);
+		    								appGlobal.setPatAccountName(contactName);
 		    							}			    							
 		    							break;
 		    						}
@@ -201,7 +201,7 @@ public class UserAccountInfoActivity extends BaseActivity {
 		    				}
 							// The returned rows are stored locally together with the LastTime
 							// attribute of the response.
-							appGlobal.getPatAccountDao().savePatAccounts(rows, dr.getTabAttr("UserCode", "LastTime"));
+							appGlobal.getSyncService().syncUserInfo(rows, dr.getTabAttr("UserCode", "LastTime"));
 							MessageDialogs.showToast(UserAccountInfoActivity.this, info);
 		    			}
 					}
@@ -252,7 +252,7 @@ public class UserAccountInfoActivity extends BaseActivity {
 			String accountId = patAccountId;
 			// Only the first matching row is read. With no row, the form stays blank and keeps the
 			// default title.
-			Cursor itemCur = settings.queryPatAccount(userCode, accountId, -1, null);
+			Cursor itemCur = settings.queryPatAccounts(userCode, accountId, -1, null);
 			if (itemCur != null) {				
 				itemCur.moveToFirst();
 				if (!itemCur.isAfterLast()) {					
@@ -409,7 +409,7 @@ public class UserAccountInfoActivity extends BaseActivity {
         rawUrl.append("\"UserCode\":").append(ConvertUtils.str2Json(userCode));
         rawUrl.append(",");
         // LastTime is the stored update time under the key "lastuserinfoupdate" for this user.
-        rawUrl.append("\"LastTime\":").append(ConvertUtils.Date2Json(settings.getUpdateTime(
+        rawUrl.append("\"LastTime\":").append(ConvertUtils.Date2Json(settings.getTenantTime(
         		userCode, "lastuserinfoupdate")));
         rawUrl.append("}");
         rawUrl.append("}");

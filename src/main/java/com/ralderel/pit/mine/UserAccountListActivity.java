@@ -52,7 +52,7 @@ public class UserAccountListActivity extends BaseActivity {
 		// instead of keeping stale rows.
 		accountArray = null;
 		// 数据库操作，获取列表
-		Cursor cur = settings.queryPatAccounts(appGlobal.getUserCode(), -1);
+		Cursor cur = settings.queryPatAccountsLimited(appGlobal.getUserCode(), -1);
 		if (cur != null) {
 			String rep = "";
 			accountArray = settings.cursorToJsonArray(cur, rep);

@@ -7,14 +7,13 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 
-import com.baidu.navisdk.R;
 import com.ralderel.media2.ThemeHelper;
 import com.ralderel.pit.BaseActivity;
 import com.ralderel.pit.asker.QACoreActivity;
 import com.ralderel.pit.ditorder.ServiceListActivity;
 import com.ralderel.pit.favorite.FavoriteListActivity;
 import com.ralderel.view.CompositeScrollView;
-import com.ralderel.view.SlideListView;
+import com.ralderel.dp.view.SlideListView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -41,9 +40,7 @@ public class UserCenterActivity extends BaseActivity {
 			Intent intent = (Intent) menuItems.get(position).get("intent");
 			if (intent != null) {				
 				startActivity(intent);
-				// R here is the imported com.baidu.navisdk.R, so these animations come from that
-				// library. App resources in this class use the full com.ralderel.pitcsfy.R name.
-				overridePendingTransition(R.anim.nsdk_anim_rg_routeinfo_slide_out_top, R.anim.nsdk_anim_rg_menu_enter);
+				overridePendingTransition(com.ralderel.pitcsfy.R.anim.nsdk_anim_rg_routeinfo_slide_out_top, com.ralderel.pitcsfy.R.anim.nsdk_anim_rg_menu_enter);
 			}
 		}
 	};

@@ -78,7 +78,7 @@ public class UserLoginActivity extends BaseActivity {
 						return;
 					}
 
-					if (settings.isAppType("Asker")) {
+					if (settings.needsPhoneConfigUpdate("Asker")) {
 						JSONArray rows = result.getRows("UserInfo");
 						if (rows != null && rows.length() > 0) {
 							JSONObject user = rows.optJSONObject(0);
@@ -150,7 +150,7 @@ public class UserLoginActivity extends BaseActivity {
 		if (StringUtils.isNullOrEmpty(accountInput.getText().toString())) {
 			MessageDialogs.showToast((Context) this, (CharSequence) getString(R.string.userlogin_i_resetpwd));
 			accountInput.requestFocus();
-		} else if (!"true".equals(settings.getConfig("PIT/User", "ValidPhone", ""))) {
+		} else if (!"true".equals(settings.getTenantValue("PIT/User", "ValidPhone", ""))) {
 			Intent intent = new Intent(this, UserResetActivity.class);
 			intent.putExtra("From", "IsPatResetPwd");
 			intent.putExtra("UserCode", accountInput.getText().toString());
@@ -176,12 +176,12 @@ public class UserLoginActivity extends BaseActivity {
 		appGlobal.setUserCode(userCode);
 
 		// 保存用户信息到配置参数
-		settings.setValue("userpwd", passwordHash);
-		settings.setValue("user_savepwd", savePwdCheck.isChecked() ? "true" : "false");
-		settings.setValue("user_logintime", new Date().getTime() + "");
+		settings.setCachedConfig("userpwd", passwordHash);
+		settings.setCachedConfig("user_savepwd", savePwdCheck.isChecked() ? "true" : "false");
+		settings.setCachedConfig("user_logintime", new Date().getTime() + "");
 
 		// 保存公共配置信息
-		settings.setValue("lastloginuser", userCode);
+		settings.setCachedConfig("lastloginuser", userCode);
 	}
 
 	@Override
@@ -196,8 +196,8 @@ public class UserLoginActivity extends BaseActivity {
 		if ("Register".equals(fromSource)) {
 			userCode = intent.getStringExtra("UserCode");
 		} else {
-			userCode = settings.getValue("usercode");
-			passwordHash = settings.getValue("userpwd");
+			userCode = settings.getCachedConfig("usercode");
+			passwordHash = settings.getCachedConfig("userpwd");
 		}
 	}
 
@@ -224,7 +224,7 @@ public class UserLoginActivity extends BaseActivity {
 			savePwdCheck.setChecked(false);
 			passwordHash = "";
 		} else {
-			savePwdCheck.setChecked("true".equals(settings.getValue("user_savepwd", "true")));
+			savePwdCheck.setChecked("true".equals(settings.getValueOrDefault("user_savepwd", "true")));
 		}
 
 		// placeholder text shown when a saved password hash exists

@@ -167,14 +167,14 @@ public class UserPayDetailActivity extends BaseActivity {
 		// mark is cleared before the new row is marked.
 		if (selectedTypeView != null && selectedTypeView != selectedView) {
 			selectedTypeView.setText("");
-			selectedTypeView.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_demogps_pause);
+			selectedTypeView.setBackgroundResource(R.drawable.nsdk_drawable_rg_demogps_pause);
 		}
 		for (int i = 0; i < count; i++) {
 			View v = payTypeLayout.getChildAt(i);
 			if (v == selectedView) {
 				selectedTypeView = (TextView) selectedView.getTag();
 				selectedTypeView.setText("\u221A");
-				selectedTypeView.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_demogps_pause_night);
+				selectedTypeView.setBackgroundResource(R.drawable.nsdk_drawable_rg_demogps_pause_night);
 				break;
 			}
 		}
@@ -262,14 +262,14 @@ public class UserPayDetailActivity extends BaseActivity {
 	private void submitPay(int hint) {
 		// Orders with type 1 are submitted again on every press, with a cleared order number.
 		// Other types reuse the order number once they have one.
-		if (StringUtils.isNullOrEmpty(payOrder.getOrderNo()) || payOrder.getOrderType() == 1) {
+		if (StringUtils.isNullOrEmpty(payOrder.getOrderNo()) || payOrder.getPayType() == 1) {
 			if("None".equals(selectedPayType())) {
 				MessageDialogs.showAlert(this, "\u8bf7\u9009\u62e9\u652f\u4ed8\u65b9\u5f0f\uff01");//选择支付方式
 			} else if(hint != 0 || checkPayHint()) {
 				payOrder.setOrderNo("");
 				payOrder.setInvoices(receipts);
 				payOrder.setChannel(selectedPayType());
-				payManager.submitPaymentOrder(payOrder);
+				payManager.submitReceiptOrder(payOrder);
 			}
 		} else {
 			startPay(payOrder.getOrderNo());
@@ -278,7 +278,7 @@ public class UserPayDetailActivity extends BaseActivity {
 
 	private boolean checkPayHint() {
 		boolean passCheck = true;
-		if (payOrder.getOrderType() == 1) {
+		if (payOrder.getPayType() == 1) {
 			try {
 				// For type 1 the user types the amount. Text that cannot be parsed and values of
 				// zero or less both stop the submission.
@@ -294,8 +294,8 @@ public class UserPayDetailActivity extends BaseActivity {
 		}
 		// A stored "1" means the user ticked the checkbox and the notice is no longer shown.
 		// Unticking it stores "0".
-		if(!"1".equals(this.settings.getValue("PayReceipt/Hint"))) {
-			String appHint = this.settings.getSectionValue("PIT/AppHint","BeforePay","");
+		if(!"1".equals(this.settings.getCachedConfig("PayReceipt/Hint"))) {
+			String appHint = this.settings.getTenantValue("PIT/AppHint","BeforePay","");
 			if(!TextUtils.isEmpty(appHint)) {
 				View statementView = this.inflater.inflate(R.layout.lib_statement, null);
 				TextView hintView = (TextView) statementView.findViewById(R.id.statement_hint);
@@ -307,12 +307,12 @@ public class UserPayDetailActivity extends BaseActivity {
 				cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 					@Override
 					public void onCheckedChanged(CompoundButton arg0, boolean value) {
-						UserPayDetailActivity.this.settings.setValue("PayReceipt/Hint", value ? "1" : "0");
+						UserPayDetailActivity.this.settings.setCachedConfig("PayReceipt/Hint", value ? "1" : "0");
 					}
 					
 				});
 				new AlertDialog.Builder(UserPayDetailActivity.this)
-					.setView(statementView).setIcon(ThemeHelper.getIconResId(this))
+					.setView(statementView).setIcon(ThemeHelper.getAppIconResId(this))
 					.setTitle(R.string.dialog_title_info)
 					.setPositiveButton(R.string.dialog_btn_agree, new DialogInterface.OnClickListener() {
 						@Override
@@ -440,7 +440,7 @@ public class UserPayDetailActivity extends BaseActivity {
 			@Override
 			public void run() {
 				try {
-					TransDataResult td = appGlobal.getDataService().callService("BookSvr",name);
+					TransDataResult td = appGlobal.getUserSession2().callService("BookSvr",name);
 					handleReceiptResult(td);
 					release();
 				} catch (Exception e) {
@@ -468,7 +468,7 @@ public class UserPayDetailActivity extends BaseActivity {
 			@Override
 			public void run() {
 				try {
-					TransDataResult td = appGlobal.getDataService().callService("BookSvr",name);
+					TransDataResult td = appGlobal.getUserSession2().callService("BookSvr",name);
 					handlePaidReceiptResult(td);
 					release();
 				} catch (Exception e) {
@@ -591,7 +591,7 @@ public class UserPayDetailActivity extends BaseActivity {
 			// happens.
 			if(payManager.checkPayAvailable(payType)) {
 				paying = true;
-				payManager.pay(orderNo, payType);
+				payManager.pay2(orderNo, payType);
 			}
 		}
 	}
@@ -615,13 +615,13 @@ public class UserPayDetailActivity extends BaseActivity {
 		} else {
 			loadPaidReceipt(payOrder.getOrderNo());
 		}
-		hasPayment = this.settings.getBoolean("Payment", false);
+		hasPayment = this.settings.needsConfigRefresh("Payment", false);
 		// A true "Payment" setting forces a paymentValue of 6. Otherwise a numeric section value
 		// above 0 enables payment. The default "false" is not numeric, so payment stays off.
 		if (hasPayment) {
 			paymentValue = 6;
 		} else {
-			String value = settings.getSectionValue("MenuPIT/Phone", "Payment","false");
+			String value = settings.getTenantValue("MenuPIT/Phone", "Payment","false");
 			if (StringUtils.isNumber(value)) {
 				paymentValue = Integer.parseInt(value);
 				hasPayment = paymentValue > 0 ;
@@ -653,8 +653,8 @@ public class UserPayDetailActivity extends BaseActivity {
 				if (payStatus == 0) {
 					submitPay(0);
 				} else if(payStatus == 1){
-					if(!"true".equals(UserPayDetailActivity.this.settings.getSectionValue("MenuPIT/Phone","Refund","false"))) {
-						MessageDialogs.showAlert(UserPayDetailActivity.this, UserPayDetailActivity.this.settings.getSectionValue("PIT/AppHint","NotAllowRefund",
+					if(!"true".equals(UserPayDetailActivity.this.settings.getTenantValue("MenuPIT/Phone","Refund","false"))) {
+						MessageDialogs.showAlert(UserPayDetailActivity.this, UserPayDetailActivity.this.settings.getTenantValue("PIT/AppHint","NotAllowRefund",
 								UserPayDetailActivity.this.getResources().getString(R.string.scheduledetail_i_notallowrefund)));
 					} else {
 						MessageDialogs.createConfirmDialog(UserPayDetailActivity.this, "确认申请退款吗？\n在审核通过后款项才会返回到您的账户。",new DialogInterface.OnClickListener() {
@@ -678,7 +678,7 @@ public class UserPayDetailActivity extends BaseActivity {
 			if (this.hasPayment) {
 				loadPayTypes();
 			}
-			if (payOrder.getOrderType() == 1) {
+			if (payOrder.getPayType() == 1) {
 				amountEdit.setEnabled(true);
 				amountEdit.setClickable(true);
 			} else {
@@ -704,7 +704,7 @@ public class UserPayDetailActivity extends BaseActivity {
 				payButton.setBackgroundColor(getResources().getColor(R.color.gray));
 			}
 			// With refunds disabled, the button is hidden on paid orders.
-			if(!"true".equals(this.settings.getSectionValue("MenuPIT/Phone","Refund","false")))
+			if(!"true".equals(this.settings.getTenantValue("MenuPIT/Phone","Refund","false")))
 				payButton.setVisibility(View.GONE );
 		}
 	}
@@ -738,7 +738,7 @@ public class UserPayDetailActivity extends BaseActivity {
 		// Releases the client and removes the handler from the message hub, so no results arrive
 		// after the activity is destroyed.
 		payManager.release();
-		this.appGlobal.getMessageHub().removeHandler(handler);
+		this.appGlobal.getMessageCenter().removeHandler(handler);
 		super.onDestroy();
 	}
 	

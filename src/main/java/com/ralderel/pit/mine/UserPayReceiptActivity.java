@@ -47,7 +47,7 @@ public class UserPayReceiptActivity extends BaseDataListActivity implements Acti
 	private boolean batchPayEnabled;
 	
 	@Override
-	public void execute2() {
+	public void execute() {
 		this.clearResults(this.queryButton);
 	}
 	
@@ -112,7 +112,7 @@ public class UserPayReceiptActivity extends BaseDataListActivity implements Acti
 		listView.setOnItemClickListener(itemClickListener);
 		pullList.setOnPullFreshListener(pullListener);
 
-		batchPayEnabled = "true".equals(settings.getValue("MenuPIT/Phone", "PayBatch", "false"));
+		batchPayEnabled = "true".equals(settings.getTenantValue("MenuPIT/Phone", "PayBatch", "false"));
 		footerLayout.setVisibility(View.GONE);
 	}
 
@@ -150,7 +150,7 @@ public class UserPayReceiptActivity extends BaseDataListActivity implements Acti
 			request.append("\"getPaidOrder\":{").append("\"TenantID\":").append(ThemeHelper.tenantId)
 					.append(",\"UserCode\":").append(ConvertUtils.str2Json(userCode))
 					.append(",\"PatAccountID\":\"").append(patId).append("\",\"Module\":\"-1")
-					.append("\",\"FromTime\":").append(ConvertUtils.Date2Json(ThemeHelper.shiftDays(new Date(), 7)))
+					.append("\",\"FromTime\":").append(ConvertUtils.Date2Json(ThemeHelper.addDays(new Date(), 7)))
 					.append(",\"ToTime\":").append(ConvertUtils.Date2Json(new Date()))
 					.append("}");
 		}
@@ -158,7 +158,7 @@ public class UserPayReceiptActivity extends BaseDataListActivity implements Acti
 		request.append("}");
 		JSONObject listObj = new JSONObject();
 		try {
-			TransDataResult result = appGlobal.getTransService().request("BookSvr", request.toString());
+			TransDataResult result = appGlobal.getUserSession2().request("BookSvr", request.toString());
 			if (result != null) {
 				if (result.getRet() != 0) {
 					JsonResponses.writeList(listObj, result.getRows(mode == 1 ? "PaidOrder" : "WaitPayReceipt"));

@@ -124,7 +124,7 @@ public class UserRegisterSuccess extends BaseActivity {
         String phone = intent.getStringExtra("Phone");
         // 如果无信息传入，则取登录信息
         if (StringUtils.isNullOrEmpty(phone)) {
-            phone = appGlobal.getLoginName();
+            phone = appGlobal.getUserCode();
             if (!StringUtils.isNullOrEmpty(phone) && phone.length() > 11) {
                 phone = phone.substring(phone.length() - 11);
             }

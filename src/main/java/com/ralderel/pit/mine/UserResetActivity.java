@@ -129,7 +129,7 @@ public class UserResetActivity extends BaseActivity {
         if (intent != null) {
             account = intent.getStringExtra("usercode");
             if (StringUtils.isNullOrEmpty(account)) {// 如果传递来的值为空，则取保存的值
-                account = settings.getSetting("usercode");
+                account = settings.getCachedConfig("usercode");
             }
         }
         this.accountEdit.setText(account);

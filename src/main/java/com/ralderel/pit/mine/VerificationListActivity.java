@@ -58,8 +58,8 @@ public class VerificationListActivity extends BaseActivity implements
         String patName = "";
         String patStatus = getString(R.string.verify_l_unbind);
 
-        Cursor cursor = this.settings.queryBindInfo(
-                appGlobal.getUserId(), appGlobal.getPatAccountId(),
+        Cursor cursor = this.settings.queryPatBinds(
+                appGlobal.getUserCode(), appGlobal.getPatAccountId(),
                 module);
 
         if (cursor != null) {
@@ -105,13 +105,13 @@ public class VerificationListActivity extends BaseActivity implements
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
         if (!appGlobal.getPatAccountId().equals(this.lastAccountId)
                 || this.appGlobal
-                .getBoolean("BIND")) {
+                .logDebug("BIND")) {
             this.lastAccountId = appGlobal
                     .getPatAccountId();
-            this.appGlobal.putValue(
+            this.appGlobal.putFlag(
                     "BIND", false);
             // 刷新内容
             refreshItems();

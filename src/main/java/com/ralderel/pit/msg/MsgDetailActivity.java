@@ -59,7 +59,7 @@ public class MsgDetailActivity extends BaseActivity{
         
         // 标志这条msg为已查看状态.
         if(!"1".equals(status)){
-	        this.appGlobal.getSyncService().setStatus(msgId, "1");
+	        this.appGlobal.getSyncService().updateOrderStatus(msgId, "1");
 	        this.appGlobal.getMessageCenter().post(new HndMsgData(182, "HospMain_ExitApp", ""));
 	        setResult(Activity.RESULT_OK);
         }
@@ -86,7 +86,7 @@ public class MsgDetailActivity extends BaseActivity{
 			@Override
 			public void onClick(View v) {
 		        // 删除掉这条msg
-		        appGlobal.getSyncService().deleteMessage(msgId);
+		        appGlobal.getSyncService().deleteRecord(msgId);
 		        // Code 1 differs from RESULT_OK (-1) and makes MsgListActivity reload from the
 		        // database. It replaces any RESULT_OK set in onInitData.
 		        setResult(1);
@@ -97,7 +97,7 @@ public class MsgDetailActivity extends BaseActivity{
 		// Only PayReceipt messages, matched case-insensitively, get the extra go button. For other
 		// types BTN_REF is left untouched.
 		if("PayReceipt".equalsIgnoreCase(msgType)){
-			Button button = (Button) titleBar.getButton("BTN_REF");
+			Button button = (Button) titleBar.getView("BTN_REF");
 			button.setVisibility(View.VISIBLE);
 			button.setText(R.string.titlebar_go);
 			button.setOnClickListener(new View.OnClickListener() {

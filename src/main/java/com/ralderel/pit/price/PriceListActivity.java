@@ -85,7 +85,7 @@ public class PriceListActivity extends BaseDataListActivity {
 	protected void onInitListeners() {
 		super.onInitListeners();
 		
-		this.loadingView.show(this.getString(R.string.load_loading));
+		this.loadingView.setLoadingText(this.getString(R.string.load_loading));
 		queryText.setHint(R.string.dept_qry_hint);
 		backButton.setVisibility(View.VISIBLE);
 		

@@ -1,7 +1,7 @@
 package com.ralderel.pit.product;
 
 import android.os.Bundle;
-import android.support.v4.a.e;
+import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.ralderel.pit.PitBaseActivity;
@@ -12,7 +12,7 @@ import com.ralderel.pitcsfy.R;
  */
 public class ProductActivity extends PitBaseActivity {
 	// 业务界面
-	protected e fragment = null;
+	protected Fragment fragment = null;
 	
 	@Override
 	protected void onInitViews() {
@@ -33,17 +33,17 @@ public class ProductActivity extends PitBaseActivity {
 			this.fragment = ProductListFragment.create();
 		} else {
 			// 先取出业务界面fragment
-			this.fragment = e_().a(savedInstanceState, "Product");
+			this.fragment = getSupportFragmentManager().getFragment(savedInstanceState, "Product");
 		}
 		
         // 向布局加入业务界面fragment视图容器
-		e_().a().b(android.R.id.content, this.fragment).a();
+		getSupportFragmentManager().beginTransaction().replace(android.R.id.content, this.fragment).commit();
 	}
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		// 保持业务界面fragment实例
-		e_().a(outState, "Product", this.fragment);
+		getSupportFragmentManager().putFragment(outState, "Product", this.fragment);
 	}
 }

@@ -3,7 +3,7 @@ package com.ralderel.pit.product;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.a.e;
+import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.ralderel.pit.PitBaseActivity;
@@ -14,7 +14,7 @@ import com.ralderel.pitcsfy.R;
  */
 public class ProductDetailActivity extends PitBaseActivity{
 	
-	protected e fragment;
+	protected Fragment fragment;
 
     @Override
     protected void onInitViews() {
@@ -53,17 +53,17 @@ public class ProductDetailActivity extends PitBaseActivity{
 					                                    productPrice);
         } else {
 			// 先取出业务界面fragment
-			this.fragment = e_().a(savedInstanceState, "ProductDetail");
+			this.fragment = getSupportFragmentManager().getFragment(savedInstanceState, "ProductDetail");
         }
         
         // 向布局加入业务界面fragment视图容器
-		e_().a().b(android.R.id.content, this.fragment).a();
+		getSupportFragmentManager().beginTransaction().replace(android.R.id.content, this.fragment).commit();
 	}
     
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 		// 保持业务界面fragment实例
-		e_().a(outState, "ProductDetail", this.fragment);
+		getSupportFragmentManager().putFragment(outState, "ProductDetail", this.fragment);
 	}
 }

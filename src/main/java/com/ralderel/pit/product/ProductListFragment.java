@@ -2,7 +2,7 @@ package com.ralderel.pit.product;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.a.e;
+import android.support.v4.app.Fragment;
 
 import com.ralderel.dp.page.PullListFragment;
 
@@ -17,7 +17,7 @@ public class ProductListFragment extends PullListFragment{
      * 创建产品列表fragment
      * @return 新的fragment
      */
-    public static e create() {
+    public static Fragment create() {
 		ProductListFragment f = new ProductListFragment();
 		
 		return f;

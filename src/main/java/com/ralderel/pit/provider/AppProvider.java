@@ -5,6 +5,7 @@ import android.app.Application;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.graphics.drawable.Drawable;
 
+import com.ralderel.common.helper.DisplayUtils;
 import com.ralderel.dp.helper.EmotionHelper;
 import com.ralderel.dp.notify.SmsManager;
 import com.ralderel.dp.spi.AppEnvironment;
@@ -30,7 +31,7 @@ public class AppProvider implements AppEnvironment, DatabaseProvider {
 
     @Override
     public int[] getThemeIds(Activity activity) {
-        return appGlobal.getThemeIds(activity);
+        return appGlobal.getScreenSize(activity);
     }
 
     @Override
@@ -40,22 +41,22 @@ public class AppProvider implements AppEnvironment, DatabaseProvider {
 
     @Override
     public String getAppName() {
-        return appGlobal.getTransService().getTag();
+        return appGlobal.getUserSession2().getTag();
     }
 
     @Override
     public String getVersionName() {
-        return appGlobal.getTransService().getVersionName();
+        return appGlobal.getUserSession2().getUserCode();
     }
 
     @Override
     public String getChannelId() {
-        return ThemeHelper.channelId;
+        return DisplayUtils.tenantId;
     }
 
     @Override
     public String getDeviceId() {
-        return appGlobal.getDeviceId();
+        return appGlobal.getDeviceKey();
     }
 
     @Override
@@ -80,7 +81,7 @@ public class AppProvider implements AppEnvironment, DatabaseProvider {
 
     @Override
     public SQLiteOpenHelper getDatabase() {
-        return appGlobal.getDbHelper();
+        return appGlobal.getTaskService();
     }
 
     @Override
@@ -95,7 +96,7 @@ public class AppProvider implements AppEnvironment, DatabaseProvider {
 
     @Override
     public boolean isDebug() {
-        return appGlobal.isDebug();
+        return appGlobal.isLoggedIn();
     }
 
     @Override

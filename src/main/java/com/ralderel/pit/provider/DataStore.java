@@ -1,6 +1,7 @@
 package com.ralderel.pit.provider;
 
 import android.database.Cursor;
+import android.text.TextUtils;
 
 import com.ralderel.data.HospitalDataAccess;
 import com.ralderel.dp.spi.DataAccess;
@@ -12,36 +13,46 @@ public class DataStore implements DataAccess {
     private HospitalDataAccess store;
 
     public DataStore(AppGlobal appGlobal) {
-        this.store = appGlobal.getDataAccess();
+        this.store = appGlobal.getPrefStore();
     }
 
     @Override
     public long getCount(String table, String id) {
-        return store.getCount(table, id);
+        // id is the selection (SQL condition) the rows are counted by; empty counts them all.
+        long count = 0;
+        Cursor c = store.queryRaw("select count(*) from " + table
+                + (TextUtils.isEmpty(id) ? "" : " where " + id), null);
+        if (c != null) {
+            if (c.moveToFirst()) {
+                count = c.getLong(0);
+            }
+            c.close();
+        }
+        return count;
     }
 
     @Override
     public Long getLongValue(String key) {
-        return store.getLongValue(key);
+        return store.getTenantBasicTimeAll(key);
     }
 
     @Override
     public String getStringValue(String key, String keyCode, String value) {
-        return store.getStringValue(key, keyCode, value);
+        return store.getTenantValue(key, keyCode, value);
     }
 
     @Override
     public JSONArray parseRows(Cursor cursor, String columnNames) {
-        return store.parseRows(cursor, columnNames);
+        return store.cursorToJsonArray(cursor, columnNames);
     }
 
     @Override
     public void putLongValue(String key, Long val) {
-        store.putLongValue(key, val);
+        store.saveBasicTime(key, val);
     }
 
     @Override
     public String getText(String keyCode) {
-        return store.getText(keyCode);
+        return store.getPrefixedKey(keyCode);
     }
 }

@@ -10,7 +10,7 @@ public class WebUrlProvider implements ServerApi, RemoteService {
     private PitTransService service;
 
     public WebUrlProvider(AppGlobal appGlobal) {
-        this.service = appGlobal.getTransService();
+        this.service = appGlobal.getUserSession2();
     }
 
     @Override
@@ -35,7 +35,7 @@ public class WebUrlProvider implements ServerApi, RemoteService {
 
     @Override
     public TransDataResult requestSecure(String command, String data) {
-        return service.transactSecure(command, data);
+        return service.transactTenant(command, data);
     }
 
     @Override

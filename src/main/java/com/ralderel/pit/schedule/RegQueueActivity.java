@@ -111,9 +111,9 @@ public class RegQueueActivity extends BaseActivity {
 			} });
 		if("-1".equals(category)){
 			//得到类别
-			Cursor c = settings.query(ThemeHelper.databaseName, "RegistQueue", "-1", "1");
+			Cursor c = settings.queryBasicInfo(ThemeHelper.tenantId, "RegistQueue", "-1", "1");
 			// The list is built before the cursor is closed.
-			categories = settings.toJsonList(c, "");
+			categories = settings.cursorToJsonList(c, "");
 			c.close();
 			// With no categories stored, the grid and its heading are hidden, and only the
 			// patient's own queue is shown.
@@ -145,7 +145,7 @@ public class RegQueueActivity extends BaseActivity {
 		String userCode = appGlobal.getUserCode();
 		// If there is no current user, the last logged-in user saved in preferences is used.
 		if(StringUtils.isNullOrEmpty(userCode)){
-			userCode = settings.getPref("lastloginuser");
+			userCode = settings.getCachedConfig("lastloginuser");
 		}
 		//查询内容
 		StringBuilder queryContent = new StringBuilder("{");
@@ -163,7 +163,7 @@ public class RegQueueActivity extends BaseActivity {
 			.append("}");			
 		}
 		queryContent.append("}");
-		repository.sendRequest(requestId, "PersonSvr", queryContent.toString(), this.successCallback, this.errorCallback, true);			
+		repository.fetchData(requestId, "PersonSvr", queryContent.toString(), this.successCallback, this.errorCallback, true);			
 	}
 	/**
 	 * 显示类别

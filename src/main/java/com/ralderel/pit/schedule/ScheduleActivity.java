@@ -488,7 +488,7 @@ public class ScheduleActivity extends BaseActivity {
                 if(null != intDetail) {
                     intDetail.putExtras(params);
                     startActivity(intDetail);
-                    overridePendingTransition(com.baidu.navisdk.R.anim.nsdk_anim_rg_menu_enter, com.baidu.navisdk.R.anim.nsdk_anim_rg_routeinfo_slide_out_top);
+                    overridePendingTransition(R.anim.nsdk_anim_rg_menu_enter, R.anim.nsdk_anim_rg_routeinfo_slide_out_top);
                 }
 
             } else {
@@ -827,7 +827,7 @@ public class ScheduleActivity extends BaseActivity {
         intent.putExtras(params);
 
         startActivityForResult(intent, 1);
-        getParent().overridePendingTransition(com.baidu.navisdk.R.anim.nsdk_anim_rg_routeinfo_slide_out_top, com.baidu.navisdk.R.anim.nsdk_anim_rg_menu_enter);
+        getParent().overridePendingTransition(R.anim.nsdk_anim_rg_routeinfo_slide_out_top, R.anim.nsdk_anim_rg_menu_enter);
     }
 
     protected void toggleCells(int cellPos) {
@@ -1134,7 +1134,7 @@ public class ScheduleActivity extends BaseActivity {
         // There are seven slots, one per day row, indexed by the app_key day index.
         cellGroups = new View[7];
 
-        bookingEnabled = appGlobal.getSettings().getBoolean("Booking", false);
+        bookingEnabled = appGlobal.getPrefStore().needsConfigRefresh("Booking", false);
 
         cellMap = new HashMap<String, HashMap<String, CellInfo>>();
         dataLoader = DataLoader.getInstance(appGlobal);

@@ -205,7 +205,7 @@ public class ScheduleDetailActivity extends BaseActivity
 		    if( hintStatus != 0 || "None".equals(payMethod)  || checkPayHint())
 		    {
 				paying = true;
-		        payHelper.requestPayOrder(payMethod, "BOOK", bookId, price, appGlobal.getUserId(), "BookSvr");
+		        payHelper.requestPayOrder(payMethod, "BOOK", bookId, price, appGlobal.getUserCode(), "BookSvr");
 		    }
 		}
 
@@ -215,21 +215,21 @@ public class ScheduleDetailActivity extends BaseActivity
 	{
 		ContentValues cv = new ContentValues();
 		cv.put("Status", Integer.valueOf(3));
-		if (dataHelper.updateBook(bookId, cv) )
+		if (settings.updateBooking(bookId, cv) )
     	{
     		 status = 3;
     		 updateButtons();
-    		 appGlobal.setDataChanged("BOOK", Boolean.valueOf(true));
+    		 appGlobal.putFlag("BOOK", Boolean.valueOf(true));
     	}
     	else
     	{
-    		MessageDialogs.showAlertDialog(this, getString(R.string.scheduledetail_dialog_tilte), getString(R.string.scheduledetail_dialog_msg) + "\n" + msg);   			
+    		MessageDialogs.showAlertWithTitle(this, getString(R.string.scheduledetail_dialog_tilte), getString(R.string.scheduledetail_dialog_msg) + "\n" + msg);   			
     	}
 	}
 	
 	private void confirmCancel()
 	{
-		if (status==2 && !"true".equals(dataHelper.getConfigValue("MenuPIT/Phone", "Refund", "false")) )
+		if (status==2 && !"true".equals(settings.getTenantValue("MenuPIT/Phone", "Refund", "false")) )
 		{
 			MessageDialogs.createAlertDialogNoTitle(ScheduleDetailActivity.this,refundDenyHint).show();
 			return;
@@ -317,11 +317,11 @@ public class ScheduleDetailActivity extends BaseActivity
 	
 	private boolean checkPayHint()
 	{
-		if ( "1".equals(dataHelper.getSetting("PayBook/Hint")))
+		if ( "1".equals(settings.getCachedConfig("PayBook/Hint")))
 		{
 			return true;
 		}
-		String msg = dataHelper.getConfigValue("PIT/AppHint", "BeforePay", "");
+		String msg = settings.getTenantValue("PIT/AppHint", "BeforePay", "");
 		if ( !TextUtils.isEmpty(msg))
 		{
 			View checkView = inflater.inflate(R.layout.lib_statement, null);
@@ -336,12 +336,12 @@ public class ScheduleDetailActivity extends BaseActivity
 	  			@Override
 	  			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 	  			{
-					dataHelper.putSetting("PayBook/Hint", "1");
+					settings.setCachedConfig("PayBook/Hint", "1");
 	  			}
   			});
 			(new AlertDialog.Builder(this))
 		     .setView(checkView)
-		     .setIcon(ThemeHelper.getDialogIcon(this))
+		     .setIcon(ThemeHelper.getDefaultIcon(this))
 		     .setTitle(R.string.dialog_title_info)
 		     .setPositiveButton(R.string.dialog_btn_agree, new DialogInterface.OnClickListener()
 		     {
@@ -437,7 +437,7 @@ public class ScheduleDetailActivity extends BaseActivity
 		expired = data.getBoolean("IsExpire");
 		calendar = ConvertUtils.getCalendar();
 		
-        JSONArray jsonArr = dataHelper.queryBookDetail(appGlobal.getUserId(), bookId);
+        JSONArray jsonArr = settings.queryBookings(appGlobal.getUserCode(), bookId);
         if ( jsonArr != null && jsonArr.length()>0)
         {
 	        detailJson = jsonArr.optJSONObject(0);
@@ -445,7 +445,7 @@ public class ScheduleDetailActivity extends BaseActivity
         bookService = DataLoader.getInstance(appGlobal);	        
    	    payHelper = new PayBookingClient(this, messageHandler, true);
         reservationConfig = new HashMap<String,String>();
-        Cursor c = dataHelper.query("Reservation",null,ThemeHelper.PARAM_SELECTION);
+        Cursor c = settings.queryAppConfig("Reservation",null,ThemeHelper.tenantId);
         if ( c != null )
         {
         	c.moveToFirst();
@@ -461,12 +461,12 @@ public class ScheduleDetailActivity extends BaseActivity
     	showTimePoint = "1".equals(reservationConfig.get("TimePoint"));
     	showPrice = "1".equals(reservationConfig.get("ShowPrice"));
     	
-        paymentEnabled = dataHelper.getBoolean("Payment",false);
+        paymentEnabled = settings.needsConfigRefresh("Payment",false);
         if ( paymentEnabled )
         	payMethodMask = 6;
         else
         {
-        	String payment = dataHelper.getConfigValue("MenuPIT/Phone","Payment","false");
+        	String payment = settings.getTenantValue("MenuPIT/Phone","Payment","false");
         	if ( StringUtils.isNumber(payment))
         	{
         		payMethodMask = Integer.parseInt(payment);
@@ -474,7 +474,7 @@ public class ScheduleDetailActivity extends BaseActivity
         	}
         }
 
-  	    if( !dataHelper.getBoolean("PayBooking", false))
+  	    if( !settings.needsConfigRefresh("PayBooking", false))
 		{
   	  	    paymentEnabled = false;
   	  	    payMethodMask = 0;
@@ -538,10 +538,10 @@ public class ScheduleDetailActivity extends BaseActivity
         findViewById(R.id.schedule_detail_rbmale).setEnabled(false);
         findViewById(R.id.schedule_detail_btnswitch).setVisibility(View.GONE);
         findViewById(R.id.schedule_detail_btnchoice).setVisibility(View.GONE);
-        refundDenyHint = dataHelper.getConfigValue("PIT/AppHint", "NotAllowRefund", getResources().getString(R.string.scheduledetail_i_notallowrefund));
+        refundDenyHint = settings.getTenantValue("PIT/AppHint", "NotAllowRefund", getResources().getString(R.string.scheduledetail_i_notallowrefund));
         
 		//显示重要提醒
-        String msg = dataHelper.getConfigValue("PIT/AppHint", "PatBooked", "");
+        String msg = settings.getTenantValue("PIT/AppHint", "PatBooked", "");
 		if ( !TextUtils.isEmpty(msg) )
 		{
 			LinearLayout hintLayout = (LinearLayout)findViewById(R.id.schedule_detail_pnlhint);
@@ -611,7 +611,7 @@ public class ScheduleDetailActivity extends BaseActivity
     {
         if (payResult.equalsIgnoreCase("success"))
         {
-            appGlobal.getBookStore().updateStatus(bookId, 2);
+            appGlobal.getSyncService().updateBookStatus(bookId, 2);
             status = 2;
         	updateButtons();
         	refreshPayStatus(true);
@@ -621,7 +621,7 @@ public class ScheduleDetailActivity extends BaseActivity
 	        findViewById(R.id.schedule_detail_rbweixinpay).setEnabled(false);
 	        findViewById(R.id.schedule_detail_rbcscbpay).setEnabled(false);
 	        findViewById(R.id.schedule_detail_rbccbpay).setEnabled(false);
-            appGlobal.setDataChanged("BOOK", Boolean.valueOf(true));
+            appGlobal.putFlag("BOOK", Boolean.valueOf(true));
         }
         else if (payResult.equalsIgnoreCase("fail"))
         {
@@ -725,7 +725,7 @@ public class ScheduleDetailActivity extends BaseActivity
 			}
 		};
 		datePickerDialog.setTitle(R.string.scheduledetail_l_booking_again_date);
-		datePickerDialog.setIcon(ThemeHelper.getDialogIcon(this));
+		datePickerDialog.setIcon(ThemeHelper.getDefaultIcon(this));
 		
 		datePickerDialog.setButton("确定", new DialogInterface.OnClickListener()
 		{
@@ -751,7 +751,7 @@ public class ScheduleDetailActivity extends BaseActivity
 	public void onDestroy()
 	{
 	  	payHelper.release();	  	
-	    appGlobal.getHandlerRegistry().removeHandler(messageHandler);
+	    appGlobal.getMessageSender().removeHandler(messageHandler);
 		super.onDestroy();
 	}
 }

@@ -171,8 +171,8 @@ public class ScheduleListActivity extends BaseDataListActivity {
 
 							startActivity(intent);
 							overrideTransition(
-									com.baidu.navisdk.R.anim.nsdk_anim_rg_routeinfo_slide_out_top,
-									com.baidu.navisdk.R.anim.nsdk_anim_rg_menu_enter);
+									R.anim.nsdk_anim_rg_routeinfo_slide_out_top,
+									R.anim.nsdk_anim_rg_menu_enter);
 						}
 					});
 		}
@@ -234,7 +234,7 @@ public class ScheduleListActivity extends BaseDataListActivity {
 	protected void overrideTransition(int enterAnim, int exitAnim) {
 		// The transition is applied to whatever activity is on top. If there is none, it is
 		// skipped.
-		Activity activity = appGlobal.getTopActivity();
+		Activity activity = appGlobal.getCurrentActivity();
 		if (activity != null) {
 			activity.overridePendingTransition(enterAnim, exitAnim);
 		}
@@ -364,18 +364,18 @@ public class ScheduleListActivity extends BaseDataListActivity {
 			// hint.
 			if (201 == rt) {
 				AppException e = (AppException) json.opt("rsMsg");
-				hint = e.getErrorMessage();
+				hint = e.getMessage();
 			}
 			// The list and header show only when the code is 200 and at least one doctor is
 			// loaded. In every other case, only the hint message shows.
 			list = (200 == rt)
 					&& (doctorInfo != null && doctorInfo.size() > 0);
 		}
-		loadingView.hide();
-		loadingView.showMessage(hint);
+		loadingView.stopAnimation();
+		loadingView.showEmptyState(hint);
 
 		if (list) {
-			loadingView.show();
+			loadingView.hideLoading();
 			listView.setVisibility(View.VISIBLE);
 			header.setVisibility(View.VISIBLE);
 			listAdapter.notifyDataSetChanged();
@@ -393,7 +393,7 @@ public class ScheduleListActivity extends BaseDataListActivity {
 		hideDeptName = scheduleType.startsWith("0");
 		calendar = ConvertUtils.getCalendar();
 		// 不包含当天时，顺延一天
-		if (!"1".equals(settings.getSetting("Regist", "IncludeToday", "0"))) {
+		if (!"1".equals(settings.getTenantValue("Regist", "IncludeToday", "0"))) {
 			calendar.add(Calendar.DAY_OF_MONTH, 1);
 		}
 		selectedYear = calendar.get(Calendar.YEAR);
@@ -413,7 +413,7 @@ public class ScheduleListActivity extends BaseDataListActivity {
 		// 添加搜索框内容
 		showFooterTip();
 		filterPanel.removeAllViews();
-		inflater.inflate(com.baidu.navisdk.R.layout.nsdk_layout_network_dialog, filterPanel);
+		inflater.inflate(R.layout.nsdk_layout_network_dialog, filterPanel);
 		queryButton = (Button) findViewById(R.id.datalist_btn_qry);
 		queryText = (AutoCompleteTextView) findViewById(R.id.datalist_txt_qryval);
 		dateView = (TextView) findViewById(R.id.schedule_list_date);
@@ -444,7 +444,7 @@ public class ScheduleListActivity extends BaseDataListActivity {
 			}
 		});
 
-		loadingView.showProgress(getString(R.string.load_loading));
+		loadingView.setLoadingText(getString(R.string.load_loading));
 		queryText.setClickable(true);
 		// The field is not focusable, so tapping it opens the date picker instead of the keyboard.
 		queryText.setFocusable(false);
@@ -497,7 +497,7 @@ public class ScheduleListActivity extends BaseDataListActivity {
 		addListHeader();
 		listView.setAdapter(listAdapter);
 		if (doctorInfo != null && doctorInfo.size() > 0) {
-			resultLayout.setVisibility(View.VISIBLE);
+			pullList.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -631,7 +631,7 @@ public class ScheduleListActivity extends BaseDataListActivity {
 
 		protected JSONArray queryDepts(Void... params) {
 			// This fetches up to 40 departments starting at pageCount.
-			return settings.getDepts(ThemeHelper.deptCategory, "PY", "", pageCount, 40);
+			return settings.searchDepts(ThemeHelper.tenantId, "PY", "", pageCount, 40);
 		}
 
 		@Override
@@ -728,7 +728,7 @@ public class ScheduleListActivity extends BaseDataListActivity {
 
 		JSONObject json = new JSONObject();
 		try {
-			TransDataResult datas = appGlobal.getRequester().send(
+			TransDataResult datas = appGlobal.getUserSession2().transactTenant(
 					"BookSvr", request.toString());
 
 			if (datas != null) {
@@ -761,7 +761,7 @@ public class ScheduleListActivity extends BaseDataListActivity {
 
 	private void loadPatientInfo() {
 		// Only the first row is read. An empty result keeps the previous name and sex.
-		Cursor cursor = settings.query(dataManager.getUserId());
+		Cursor cursor = settings.queryFirstPatAccount(dataManager.getUserId());
 		if (cursor != null) {
 			if (cursor.getCount() != 0) {
 				cursor.moveToFirst();

@@ -146,7 +146,7 @@ public class ScheduleMainActivity extends BaseTabActivity implements ActionCallb
 			// A code of 201 requires rsMsg to hold an AppException. Any other object there fails
 			// the cast.
 			if (ret == 201) {
-				emptyStr = ((AppException) retObj.opt("rsMsg")).getErrorMessage();
+				emptyStr = ((AppException) retObj.opt("rsMsg")).getMessage();
 			} else {
 				JSONArray retArr = retObj.optJSONArray("rsDatas");
 				// Success needs code 200 and at least one row. An empty list shows the empty
@@ -203,7 +203,7 @@ public class ScheduleMainActivity extends BaseTabActivity implements ActionCallb
 		listView.setAdapter(adapter);
 
 		listView.setDivider(null);
-		listView.setDividerHeight(ThemeHelper.dipToPx(this, 5.0F));
+		listView.setDividerHeight(ThemeHelper.dipToPixels(this, 5.0F));
 
 		// The list container is made visible only once there are rows.
 		if ((bookArray != null) && (bookArray.length() > 0)) {
@@ -237,14 +237,14 @@ public class ScheduleMainActivity extends BaseTabActivity implements ActionCallb
 				char c0 = regtci.charAt(0);
 				switch (c0) {
 				case '0':
-					((TextView) vs[4]).setTextSize(ThemeHelper.scaleTextSize(ScheduleMainActivity.this, 18.0F));
+					((TextView) vs[4]).setTextSize(ThemeHelper.toPixels(ScheduleMainActivity.this, 18.0F));
 					((TextView) vs[4]).setTextColor(textColor);
 					view.findViewById(R.id.schedulelist_book_item_me_deptly).setVisibility(View.GONE);
 					view.findViewById(R.id.schedulelist_book_item_me_spliter).setVisibility(View.GONE);
 					break;
 				case '1':
 					((TextView) vs[4]).setTextColor(Color.BLACK);
-					((TextView) vs[4]).setTextSize(ThemeHelper.scaleTextSize(ScheduleMainActivity.this, 14.0F));
+					((TextView) vs[4]).setTextSize(ThemeHelper.toPixels(ScheduleMainActivity.this, 14.0F));
 					view.findViewById(R.id.schedulelist_book_item_me_deptly).setVisibility(View.VISIBLE);
 					view.findViewById(R.id.schedulelist_book_item_me_spliter).setVisibility(View.VISIBLE);
 					break;
@@ -263,10 +263,10 @@ public class ScheduleMainActivity extends BaseTabActivity implements ActionCallb
 				stateLbl.setText(getString(R.string.schedulemain_l_cancelfail));
 			} else if (status == 4) {
 				stateLbl.setText(getString(R.string.schedulemain_l_cancel));
-				stateLbl.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_common_ic_set_point_white);
+				stateLbl.setBackgroundResource(R.drawable.nsdk_drawable_common_ic_set_point_white);
 			} else if ((status < 2) && isexp) {
 				stateLbl.setText(getString(R.string.schedulemain_l_expire));
-				stateLbl.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_common_ic_set_point_blue);
+				stateLbl.setBackgroundResource(R.drawable.nsdk_drawable_common_ic_set_point_blue);
 			} else if (payEnabled) {
 				stateLbl.setText(regtno + "#\n" + getString(status == 2 ? R.string.scheduledetail_l_pay_pay : R.string.scheduledetail_l_pay_unpay));
 			} else {
@@ -296,12 +296,12 @@ public class ScheduleMainActivity extends BaseTabActivity implements ActionCallb
 	}
 
 	@Override
-	public void execute2() {
+	public void execute() {
 		// Reload when the user changed, when the BOOK flag is set, or whenever nobody is logged
 		// in. The flag is cleared before loading so a second call does not reload again.
-		if (!app.getLoginUserCode().equals(lastUserCode) || app.needsRefresh("BOOK") || !app.isLoggedIn()) {
-			lastUserCode = app.getLoginUserCode();
-			app.setRefreshFlag("BOOK", false);
+		if (!app.getUserCode().equals(lastUserCode) || app.logDebug("BOOK") || !app.isLoggedIn()) {
+			lastUserCode = app.getUserCode();
+			app.putFlag("BOOK", false);
 			loadBookData();
 		}
 	}
@@ -324,7 +324,7 @@ public class ScheduleMainActivity extends BaseTabActivity implements ActionCallb
 		// 取段的开始时间,结束时间
 		endTimeMap = new HashMap<String, String>();
 		// Only the first dictionary row is read; showTime is on only when its Val is exactly "1".
-		Cursor dictCur = dbHelper.queryDict("Reservation", "TimePoint", ThemeHelper.orgCode);
+		Cursor dictCur = settings.queryAppConfig("Reservation", "TimePoint", ThemeHelper.tenantId);
 		if (dictCur != null) {
 			dictCur.moveToFirst();
 			if (!dictCur.isAfterLast()) {
@@ -333,11 +333,11 @@ public class ScheduleMainActivity extends BaseTabActivity implements ActionCallb
 			dictCur.close();
 		}
 		// Payment
-		payEnabled = dbHelper.getBoolConfig("Payment", false);
+		payEnabled = settings.needsConfigRefresh("Payment", false);
 		// Fallback setting: a numeric value above zero enables payment, and non-numeric text such
 		// as "false" leaves it off.
 		if (!payEnabled) {
-			String payStr = dbHelper.getConfig("MenuPIT/Phone", "Payment", "false");
+			String payStr = settings.getTenantValue("MenuPIT/Phone", "Payment", "false");
 			if (StringUtils.isNumber(payStr)) {
 				payEnabled = (Integer.parseInt(payStr) > 0);
 			}
@@ -352,12 +352,12 @@ public class ScheduleMainActivity extends BaseTabActivity implements ActionCallb
 		TabHost.TabSpec tSpec;
 		okButton.setVisibility(View.INVISIBLE);
 		titleText.setText(R.string.schedulenew_title);
-		this.addContent(inflater.inflate(com.baidu.navisdk.R.layout.nsdk_layout_rg_route_desc_window, null));
+		this.addTabView(inflater.inflate(R.layout.nsdk_layout_rg_route_desc_window, null));
 
 		// Loading
 		loadingPage = new LoadingIndicator(this, findViewById(R.id.loadpage_ry), getString(R.string.load_loading), getString(R.string.load_empty));
 		loadingPage.setLoadingText(getString(R.string.load_loading));
-		String hintStr = dbHelper.getConfig("PIT/AppHint", "PatBooked", "");
+		String hintStr = settings.getTenantValue("PIT/AppHint", "PatBooked", "");
 		if (!TextUtils.isEmpty(hintStr)) {
 			LinearLayout panel = (LinearLayout) findViewById(R.id.datalist_pnl_filter);
 			panel.setVisibility(View.VISIBLE);
@@ -421,7 +421,7 @@ public class ScheduleMainActivity extends BaseTabActivity implements ActionCallb
 			public void onTabChanged(String tabId) {
 				// The booking list loads lazily, only when its tab becomes current.
 				if ("BOOK".equals(tabId)) {
-					execute2();
+					execute();
 				}
 			}
 		});
@@ -439,7 +439,7 @@ public class ScheduleMainActivity extends BaseTabActivity implements ActionCallb
 	}
 
 	protected void loadPeriods() {
-		Cursor dictCur = dbHelper.queryDictList(ThemeHelper.orgCode, "Regist_Period", "-1", "1");
+		Cursor dictCur = settings.queryBasicInfo(ThemeHelper.tenantId, "Regist_Period", "-1", "1");
 		if (dictCur != null) {
 			dictCur.moveToFirst();
 			while (!dictCur.isAfterLast()) {
@@ -484,18 +484,18 @@ public class ScheduleMainActivity extends BaseTabActivity implements ActionCallb
 		// LastTime is the stored time of the previous book sync for this user key, so the server
 		// sends only newer rows.
 		reqParam.append("{").append("\"getBookList\":{").append("\"UserCode\":\"").append(app.getUserCode()).append("\",\"LastTime\":")
-				.append(ConvertUtils.Date2Json(dbHelper.getLastTime(session.getUserKey(), "lastbookregist").longValue())).append("}").append("}");
+				.append(ConvertUtils.Date2Json(settings.getTenantTime(database.getUserKey(), "lastbookregist").longValue())).append("}").append("}");
 		JSONObject resultObj = new JSONObject();
 		try {
-			TransDataResult transData = app.getTransClient().call("BookSvr", reqParam.toString());
+			TransDataResult transData = app.getUserSession2().transactTenant("BookSvr", reqParam.toString());
 			if (transData != null) {
 				// Here a nonzero result means success. The rows and their new LastTime are saved,
 				// then the full local list for this user is read back.
 				if (transData.getRet() != 0) {
 					JSONArray arrBookSvr = transData.getRows("BookList");
 					String lastBook = transData.getTabAttr("BookList", "LastTime");
-					app.getSyncStore().saveBooks(arrBookSvr, lastBook);
-					JSONArray retArr = app.getBookStore().queryBooks(app.getUserCode(), null);
+					app.getSyncService().syncBooklist(arrBookSvr, lastBook);
+					JSONArray retArr = app.getPrefStore().queryBookings(app.getUserCode(), null);
 					markExpired(retArr);
 					JsonResponses.writeList(resultObj, retArr);
 				} else {
@@ -513,7 +513,7 @@ public class ScheduleMainActivity extends BaseTabActivity implements ActionCallb
 	protected JSONObject fetchLocalBooks() {
 		JSONObject resultObj = new JSONObject();
 		// Without a login every locally stored booking is listed, not just one user's.
-		JSONArray retArr = app.getBookStore().queryBooks(null, null);
+		JSONArray retArr = app.getPrefStore().queryBookings(null, null);
 		markExpired(retArr);
 		JsonResponses.writeList(resultObj, retArr);
 		return resultObj;
@@ -523,12 +523,12 @@ public class ScheduleMainActivity extends BaseTabActivity implements ActionCallb
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only code 1000 with RESULT_OK resumes the pending login callback. Every other result,
-		// including a return from the detail screen started with 100, goes through execute2, which
+		// including a return from the detail screen started with 100, goes through execute, which
 		// reloads only when its conditions hold.
 		if (resultCode == Activity.RESULT_OK && requestCode == 1000) {
 			DataSyncManager.getInstance(app).invokeCallback();
 		} else {
-			execute2();
+			execute();
 		}
 	}
 }

@@ -347,7 +347,7 @@ public class ScheduleNewActivity extends BaseActivity
 			orderView = LayoutInflater.from(this).inflate(R.layout.schedule_order_detail, null);
 
 			orderDialog = new AlertDialog.Builder(this)
-					.setIcon(ThemeHelper.getIconRes(this))
+					.setIcon(ThemeHelper.getAppIconResId(this))
 					.setTitle(R.string.schedulenew_confirm_book)
 					.setNegativeButton(R.string.dialog_btn_negative, new DialogInterface.OnClickListener()
 					{
@@ -382,7 +382,7 @@ public class ScheduleNewActivity extends BaseActivity
 	 */
 	private boolean showPayHint()
 	{
-		String useHint = settings.getString("PayBook/Hint");
+		String useHint = settings.getCachedConfig("PayBook/Hint");
 
 		if ("1".equals(useHint))
 		{
@@ -392,7 +392,7 @@ public class ScheduleNewActivity extends BaseActivity
 		// Returns true when the hint was already acknowledged or there is no hint text. Otherwise
 		// it shows the dialog and returns false, and Agree resubmits on its own.
 		boolean ret = false;
-		String info = settings.getString("PIT/AppHint", "BeforePay", "");
+		String info = settings.getTenantValue("PIT/AppHint", "BeforePay", "");
 
 		if (!TextUtils.isEmpty(info))
 		{
@@ -408,11 +408,11 @@ public class ScheduleNewActivity extends BaseActivity
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 				{
-					settings.putString("PayBook/Hint", "1");
+					settings.setCachedConfig("PayBook/Hint", "1");
 				}
 			});
 
-			AlertDialog dlg = new AlertDialog.Builder(this).setView(view).setIcon(ThemeHelper.getIconRes(this)).setTitle(R.string.dialog_title_info)
+			AlertDialog dlg = new AlertDialog.Builder(this).setView(view).setIcon(ThemeHelper.getAppIconResId(this)).setTitle(R.string.dialog_title_info)
 					.setPositiveButton(R.string.dialog_btn_agree, new DialogInterface.OnClickListener()
 					{
 						@Override
@@ -623,7 +623,7 @@ public class ScheduleNewActivity extends BaseActivity
 			noText.setText(formatSerialNo());
 			noText.setVisibility(View.VISIBLE);
 			payStatus = 2;
-			appGlobal.getBookCache().updateBookStatus(bookId, payStatus);
+			appGlobal.getSyncService().updateBookStatus(bookId, payStatus);
 			refreshAfterBooking();
 			updateRegisterText();
 			updatePayStatus(true);
@@ -700,7 +700,7 @@ public class ScheduleNewActivity extends BaseActivity
 			timeGrid.setOnItemClickListener(clickListener);
 			timeGrid.setSelector(new ColorDrawable(0));
 			this.timeDialog = new AlertDialog.Builder(this)
-					.setIcon(ThemeHelper.getIconRes(this))
+					.setIcon(ThemeHelper.getAppIconResId(this))
 					.setTitle(dateStr + "( " + periodLabel() + ")")
 					.setNegativeButton(R.string.dialog_btn_negative, null)
 					.setPositiveButton(R.string.dialog_btn_positive, selectListener)
@@ -922,7 +922,7 @@ public class ScheduleNewActivity extends BaseActivity
 		appGlobal.putFlag("BOOK", true);
 
 		new AlertDialog.Builder(this)
-				.setIcon(ThemeHelper.getIconRes(this))
+				.setIcon(ThemeHelper.getAppIconResId(this))
 				.setTitle(R.string.schedulenew_dialog_title_booking_succ)
 				.setMessage(mesg)
 				.setPositiveButton(R.string.schedulenew_dialog_btn_goto, new DialogInterface.OnClickListener()
@@ -988,7 +988,7 @@ public class ScheduleNewActivity extends BaseActivity
 
 		// An existing booking for this user, doctor and date blocks a second one. The "-1"
 		// argument is passed as it stands.
-		if (settings.hasBooking(userCode, "-1", doctorCode, bizDate))
+		if (settings.hasBookingOnDate(userCode, "-1", doctorCode, bizDate))
 		{
 			ret = true;
 			MessageDialogs.showAlert(this, String.format(getString(R.string.scheduledetail_l_booking_exists), doctorName));
@@ -1197,7 +1197,7 @@ public class ScheduleNewActivity extends BaseActivity
 		// The last book-registration time stored for this user is sent as LastTime.
 		// handleBookListMessage saves the rows together with the LastTime the reply carries.
 		sb.append("\"getBookList\":{").append("\"UserCode\":\"").append(userCode).append("\",\"LastTime\":")
-		.append(ConvertUtils.Date2Json(settings.getLong(userCode, "lastbookregist").longValue())).append("}").append("}");
+		.append(ConvertUtils.Date2Json(settings.getTenantTime(userCode, "lastbookregist").longValue())).append("}").append("}");
 		return sb.toString();
 	}
 
@@ -1254,7 +1254,7 @@ public class ScheduleNewActivity extends BaseActivity
 
 		if (!StringUtils.isNullOrEmpty(accountId))
 		{
-			Cursor cr = settings.queryAccount(appGlobal.getUserCode(), accountId, -1, null);
+			Cursor cr = settings.queryPatAccounts(appGlobal.getUserCode(), accountId, -1, null);
 
 			if (cr != null)
 			{
@@ -1301,7 +1301,7 @@ public class ScheduleNewActivity extends BaseActivity
 
 			if (tdr != null)
 			{
-				appGlobal.getBookCache().saveBookList(tdr.getRows("BookList"), tdr.getTabAttr("BookList", "LastTime"));
+				appGlobal.getSyncService().syncBooklist(tdr.getRows("BookList"), tdr.getTabAttr("BookList", "LastTime"));
 			}
 		}
 	}
@@ -1358,7 +1358,7 @@ public class ScheduleNewActivity extends BaseActivity
 		requester = DataLoader.getInstance(appGlobal);
 		payHelper = new PayBookingClient(this, handler, true);
 		settings2 = new HashMap<String, String>();
-		Cursor cursor = settings.queryTable("Reservation", null, ThemeHelper.RESERVATION_SELECTION);
+		Cursor cursor = settings.queryAppConfig("Reservation", null, ThemeHelper.tenantId);
 
 		if (cursor != null)
 		{
@@ -1375,8 +1375,8 @@ public class ScheduleNewActivity extends BaseActivity
 		timePointEnabled = "1".equals(settings2.get("TimePoint"));
 		timeRangeEnabled = "1".equals(settings2.get("TimeRange"));
 		showPrice = "1".equals(settings2.get("ShowPrice"));
-		this.includeToday=("1".equals(settings.getString("Regist", "IncludeToday","0")));
-		payEnabled = settings.getBoolean("Payment", false);
+		this.includeToday=("1".equals(settings.getTenantValue("Regist", "IncludeToday","0")));
+		payEnabled = settings.needsConfigRefresh("Payment", false);
 
 		// With the Payment flag on, mask 6 sets bits 2 and 4, which shows only the Alipay and
 		// UnionPay buttons (see onInitListeners).
@@ -1387,7 +1387,7 @@ public class ScheduleNewActivity extends BaseActivity
 		else
 		{
 			// 根据Payment判断
-			String pment = settings.getString("MenuPIT/Phone", "Payment", "false");
+			String pment = settings.getTenantValue("MenuPIT/Phone", "Payment", "false");
 
 			// A numeric menu setting is used directly as the pay-button bit mask, and any value
 			// above 0 enables payment.
@@ -1399,7 +1399,7 @@ public class ScheduleNewActivity extends BaseActivity
 		}
 
 		// PayBooking off overrides both sources above and turns payment off completely.
-		if (!settings.getBoolean("PayBooking", false))
+		if (!settings.needsConfigRefresh("PayBooking", false))
 		{
 			payEnabled = false;
 			payMask = 0;
@@ -1508,7 +1508,7 @@ public class ScheduleNewActivity extends BaseActivity
 		timePointButton.setOnClickListener(clickListener);
 		timeRangeButton.setOnClickListener(clickListener);
 		payStatusText.setVisibility(payEnabled ? View.VISIBLE : View.GONE);
-		accountId = appGlobal.getLastAccountId();
+		accountId = appGlobal.getPatAccountId();
 
 		if (StringUtils.isNullOrEmpty(accountId))
 		{
@@ -1527,7 +1527,7 @@ public class ScheduleNewActivity extends BaseActivity
 		// below.
 		if (accountArray == null)
 		{
-			Cursor cr = settings.queryAccounts(appGlobal.getUserCode(), -1);
+			Cursor cr = settings.queryPatAccountsLimited(appGlobal.getUserCode(), -1);
 
 			if (cr != null)
 			{
@@ -1565,7 +1565,7 @@ public class ScheduleNewActivity extends BaseActivity
 			JsonListAdapter adapter = new JsonListAdapter(this, R.layout.schedule_account_item, accountArray, new String[] { "Name" }, new int[] { R.id.schedule_account_item_tvname });
 			accountList.setAdapter(adapter);
 			accountDialog = new AlertDialog.Builder(this)
-					.setTitle(R.string.schedulemain_dialog_title).setIcon(ThemeHelper.getIconRes(this)).setView(accountList)
+					.setTitle(R.string.schedulemain_dialog_title).setIcon(ThemeHelper.getAppIconResId(this)).setView(accountList)
 					.setPositiveButton(R.string.dialog_btn_clean, new DialogInterface.OnClickListener()
 					{
 						@Override
@@ -1668,7 +1668,7 @@ public class ScheduleNewActivity extends BaseActivity
 		// The pay client is released and the handler is removed before super, so late callbacks
 		// cannot reach a destroyed screen.
 		payHelper.release();
-		appGlobal.getMessenger().removeHandler(handler);
+		appGlobal.getMessageSender().removeHandler(handler);
 		super.onDestroy();
 	}
 
@@ -1758,7 +1758,7 @@ public class ScheduleNewActivity extends BaseActivity
 
 				if ("1".equals(item.get("Choice")))
 				{
-					ret.setBackgroundDrawable(getResources().getDrawable(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_bg_zoomin_prj_left_selector_night));
+					ret.setBackgroundDrawable(getResources().getDrawable(R.drawable.nsdk_drawable_rg_bg_zoomin_prj_left_selector_night));
 					ret.setTextColor(Color.BLUE);
 				}
 			}

@@ -76,7 +76,7 @@ public class AboutActivity extends BaseActivity {
 				if (transdata.getRet() == 0) {
 					memo = " "
 							+ appGlobal.getString(appGlobal.getResources().getIdentifier("app_ver_memo", "string", appGlobal.getPackageName()));
-					TextView vermemoView = (TextView) findViewById(com.baidu.navisdk.R.style.AppBaseTheme);
+					TextView vermemoView = (TextView) findViewById(R.style.AppBaseTheme);
 					vermemoView.setText(memo.trim());
 				} else {
 					// 版本历史
@@ -92,8 +92,8 @@ public class AboutActivity extends BaseActivity {
 					}
 					// The memo is cached per build number. onInitListeners skips the query while
 					// this key has a value.
-					appGlobal.getLocalSettings().putString("VerBuild" + appGlobal.getBuildNo(), memo.trim());
-					TextView vermemoView = (TextView) findViewById(com.baidu.navisdk.R.style.AppBaseTheme);
+					appGlobal.getPrefStore().setCachedConfig("VerBuild" + appGlobal.getVersionCode(), memo.trim());
+					TextView vermemoView = (TextView) findViewById(R.style.AppBaseTheme);
 					vermemoView.setText(memo.trim());
 				}
 			}
@@ -107,7 +107,7 @@ public class AboutActivity extends BaseActivity {
 	 * @return
 	 */
 	private String getNetworkType() {
-		String net_type = appGlobal.getNetInfo().getNetTypeName();
+		String net_type = appGlobal.getUserSession2().getNetTypeName();
 		// A null or empty type name shows the "unknown" text instead of a formatted blank.
 		return StringUtils.isNullOrEmpty(net_type) ? getString(R.string.net_unknow) : String.format(getString(R.string.net_type), net_type);
 	}
@@ -148,29 +148,29 @@ public class AboutActivity extends BaseActivity {
 		super.onInitListeners();
 
 		// The content has to be added before the findViewById calls below, or they find nothing.
-		this.addContent(inflater.inflate(com.baidu.navisdk.R.layout.nsdk_layout_common_dialog, null));
+		this.addContent(inflater.inflate(R.layout.nsdk_layout_common_dialog, null));
 		
 		Resources res = this.getResources();
 		String packname = getApplicationContext().getPackageName();
-		ImageView icon_view = (ImageView) findViewById(com.baidu.navisdk.R.style.ListView);
+		ImageView icon_view = (ImageView) findViewById(R.style.ListView);
 		// The icon is resolved by name at runtime, so getAppIconName must match a drawable in this
 		// package.
-		icon_view.setImageResource(res.getIdentifier(appGlobal.getAppIconName(), "drawable", packname));
+		icon_view.setImageResource(res.getIdentifier(appGlobal.getIconName(), "drawable", packname));
 
-		TextView build_view = (TextView) findViewById(com.baidu.navisdk.R.style.ListView_defListItem);
-		build_view.setText(" Build:" + appGlobal.getBuildNo());
-		TextView ver_view = (TextView) findViewById(com.baidu.navisdk.R.style.ListView_defListItemEx);
+		TextView build_view = (TextView) findViewById(R.style.ListView_defListItem);
+		build_view.setText(" Build:" + appGlobal.getVersionCode());
+		TextView ver_view = (TextView) findViewById(R.style.ListView_defListItemEx);
 		ver_view.setText(this.getString(res.getIdentifier("app_ver", "string", packname)));
 		// 版本特性
-		TextView vermemo_view = (TextView) findViewById(com.baidu.navisdk.R.style.AppBaseTheme);
-		String memo = appGlobal.getLocalSettings().getString("VerBuild" + appGlobal.getBuildNo());
+		TextView vermemo_view = (TextView) findViewById(R.style.AppBaseTheme);
+		String memo = appGlobal.getPrefStore().getCachedConfig("VerBuild" + appGlobal.getVersionCode());
 		// With no cached memo for this build, the version list is requested. The body looks like
 		// {"getVerList":{"Build":123}}, with the build number unquoted. handleMessage fills in the
 		// text when the reply arrives.
 		if (StringUtils.isNullOrEmpty(memo)) {
 			StringBuilder sb = new StringBuilder();
 			sb.append("{");
-			sb.append("\"getVerList\":{").append("\"Build\":").append(appGlobal.getBuildNo()).append("}");
+			sb.append("\"getVerList\":{").append("\"Build\":").append(appGlobal.getVersionCode()).append("}");
 			sb.append("}");
 			this.showProgress(getString(R.string.load_loading));
 			netService.fetchData(3, "QryInfo", sb.toString(), resultListener, errorListener, false);
@@ -179,16 +179,16 @@ public class AboutActivity extends BaseActivity {
 		vermemo_view.setText(memo.trim());
 
 		// APP功能
-		TextView appmemo_view = (TextView) findViewById(com.baidu.navisdk.R.style.ListView_shortcutListEx);
+		TextView appmemo_view = (TextView) findViewById(R.style.ListView_shortcutListEx);
 		appmemo_view.setText(" " + this.getString(res.getIdentifier("app_memo", "string", packname)).trim());
 
 		// 加入设备信息
 		TextView devinfo_view = (TextView) findViewById(R.id.about_app_device);
 		StringBuilder devinfo_str = new StringBuilder();
 		devinfo_str.append("DEV_ID:").append(appGlobal.getDeviceId());
-		devinfo_str.append("\nDEV_TEL:").append(appGlobal.getDeviceTel());
+		devinfo_str.append("\nDEV_TEL:").append(appGlobal.getPhoneNumber());
 		devinfo_str.append("\nDEV_IMEI:").append(appGlobal.getImei());
-		devinfo_str.append("\nDEV_IMSI:").append(appGlobal.getImsi());
+		devinfo_str.append("\nDEV_IMSI:").append(appGlobal.getSubscriberId());
 
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -199,12 +199,12 @@ public class AboutActivity extends BaseActivity {
 		devinfo_str.append("\nDEV_ScaledDensity:").append(dm.scaledDensity);
 		devinfo_str.append("\nDEV_Xdpi:").append(dm.xdpi);
 		devinfo_str.append("\nDEV_Ydpi:").append(dm.ydpi);
-		devinfo_str.append("\nDEV_Inch:").append(appGlobal.getScreenInches(AboutActivity.this));
+		devinfo_str.append("\nDEV_Inch:").append(appGlobal.getScreenDiagonal(AboutActivity.this));
 
 		devinfo_str.append("\nDEV_Display:")
 				.append(res.getString(R.string.app_device_display) + "," + res.getDimensionPixelSize(R.dimen.pub_itemtext));
 
-		devinfo_str.append("\nDEV_Layout:").append(appGlobal.getLayoutType() + "-" + appGlobal.getLayoutTypeName(appGlobal.getLayoutType()));
+		devinfo_str.append("\nDEV_Layout:").append(appGlobal.getScreenLayoutSize() + "-" + appGlobal.getScreenSizeName(appGlobal.getScreenLayoutSize()));
 
 		devinfo_view.setText(devinfo_str.toString());
 

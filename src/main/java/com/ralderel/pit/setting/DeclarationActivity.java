@@ -20,7 +20,7 @@ public class DeclarationActivity extends BaseActivity {
 	protected void onInitListeners() {
 		super.onInitListeners();
 
-		this.addContent(inflater.inflate(com.baidu.navisdk.R.layout.nsdk_layout_rg_space_search,
+		this.addContent(inflater.inflate(R.layout.nsdk_layout_rg_space_search,
 				null));
 	}
 

@@ -133,7 +133,7 @@ public class FeedbackActivity extends BaseActivity {
 		// Only the feedback text goes through str2Json. The app code and contact info are inserted
 		// between quotes as they are.
 		sb.append(",\"Feedback\":").append(ConvertUtils.str2Json(feedbackInput.getText().toString()));
-		String contactInfo = appGlobal.getContactInfo();
+		String contactInfo = appGlobal.getPhoneNumber();
 		sb.append(",\"ContactInfo\":\"").append(contactInfo).append("\"");
 		sb.append("}}");
 

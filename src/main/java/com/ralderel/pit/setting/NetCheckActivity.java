@@ -132,8 +132,8 @@ public class NetCheckActivity extends BaseActivity {
 	protected void onInitData() {
 		super.onInitData();
 
-		localFilePath = appGlobal.getNetInfo().getDownloadPath() + "SmartPIT.apk";
-		downloadUrl = appGlobal.getNetInfo().getServerUrl() + "/Update/SmartPIT.apk"; 
+		localFilePath = appGlobal.getUserSession2().getDownloadDir() + "SmartPIT.apk";
+		downloadUrl = appGlobal.getUserSession2().getServerUrl() + "/Update/SmartPIT.apk"; 
 
 		downloadManager = new DownloadManager();
 		downloadManager.setOnDownloadCancelListener(cancelListener);
@@ -161,7 +161,7 @@ public class NetCheckActivity extends BaseActivity {
 			}
 		});
 
-		netText.setText(appGlobal.getNetInfo().getNetTypeName());
+		netText.setText(appGlobal.getUserSession2().getNetTypeName());
 	}
 
 	@Override

@@ -24,6 +24,7 @@ import com.ralderel.common.ui.HtmlPluginActivity;
 import com.ralderel.common.view.ComboBox;
 import com.ralderel.core.entity.HndMsgData;
 import com.ralderel.core.util.FileUtils;
+import com.ralderel.core.webservice.HttpPostBase;
 import com.ralderel.core.webservice.WebCallResult;
 import com.ralderel.media2.AppTextUtils;
 import com.ralderel.media2.DataSyncManager;
@@ -136,15 +137,15 @@ public class SettingActivity extends BaseActivity {
 				intent.setClass(SettingActivity.this, AboutActivity.class);
 				startActivity(intent);
 				overridePendingTransition(
-						com.baidu.navisdk.R.anim.nsdk_anim_rg_routeinfo_slide_out_top,
-						com.baidu.navisdk.R.anim.nsdk_anim_rg_menu_enter);
+						R.anim.nsdk_anim_rg_routeinfo_slide_out_top,
+						R.anim.nsdk_anim_rg_menu_enter);
 			}
 		});
 		
 		pnl = (RelativeLayout) findViewById(R.id.set_pnl_product);
 		// Without the "Asker" module the panel is hidden, though its click listener is still
 		// attached.
-		if (!appGlobal.getDbHelper().hasModule("Asker")) 
+		if (!appGlobal.getPrefStore().needsPhoneConfigUpdate("Asker")) 
 			pnl.setVisibility(android.view.View.GONE);
 		pnl.setOnClickListener(new View.OnClickListener(){
 			@Override
@@ -152,8 +153,8 @@ public class SettingActivity extends BaseActivity {
 				Intent intent = new Intent(SettingActivity.this, ProductActivity.class);
 				startActivity(intent);
 				overridePendingTransition(
-						com.baidu.navisdk.R.anim.nsdk_anim_rg_routeinfo_slide_out_top,
-						com.baidu.navisdk.R.anim.nsdk_anim_rg_menu_enter);
+						R.anim.nsdk_anim_rg_routeinfo_slide_out_top,
+						R.anim.nsdk_anim_rg_menu_enter);
 			}
 		});
 		
@@ -165,8 +166,8 @@ public class SettingActivity extends BaseActivity {
 				intent.setClass(SettingActivity.this, DeclarationActivity.class);
 				startActivity(intent);
 				overridePendingTransition(
-						com.baidu.navisdk.R.anim.nsdk_anim_rg_routeinfo_slide_out_top,
-						com.baidu.navisdk.R.anim.nsdk_anim_rg_menu_enter);
+						R.anim.nsdk_anim_rg_routeinfo_slide_out_top,
+						R.anim.nsdk_anim_rg_menu_enter);
 			}
 		});
 		
@@ -178,8 +179,8 @@ public class SettingActivity extends BaseActivity {
 				intent.setClass(SettingActivity.this, ShareActivity.class);
 				startActivity(intent);
 				overridePendingTransition(
-						com.baidu.navisdk.R.anim.nsdk_anim_rg_routeinfo_slide_out_top,
-						com.baidu.navisdk.R.anim.nsdk_anim_rg_menu_enter);
+						R.anim.nsdk_anim_rg_routeinfo_slide_out_top,
+						R.anim.nsdk_anim_rg_menu_enter);
 			}
 		});
 		
@@ -191,8 +192,8 @@ public class SettingActivity extends BaseActivity {
 				intent.setClass(SettingActivity.this, UpgradeActivity.class);
 				startActivity(intent);
 				overridePendingTransition(
-						com.baidu.navisdk.R.anim.nsdk_anim_rg_routeinfo_slide_out_top,
-						com.baidu.navisdk.R.anim.nsdk_anim_rg_menu_enter);
+						R.anim.nsdk_anim_rg_routeinfo_slide_out_top,
+						R.anim.nsdk_anim_rg_menu_enter);
 			}
 		});
 		
@@ -214,8 +215,8 @@ public class SettingActivity extends BaseActivity {
 				intent.setClass(SettingActivity.this, FeedbackActivity.class);
 				startActivity(intent);
 				overridePendingTransition(
-						com.baidu.navisdk.R.anim.nsdk_anim_rg_routeinfo_slide_out_top,
-						com.baidu.navisdk.R.anim.nsdk_anim_rg_menu_enter);
+						R.anim.nsdk_anim_rg_routeinfo_slide_out_top,
+						R.anim.nsdk_anim_rg_menu_enter);
 			}
 		});
 
@@ -223,7 +224,7 @@ public class SettingActivity extends BaseActivity {
 		pnl.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				appGlobal.getDataManager().clearDatabase(SettingActivity.this);
+				appGlobal.getSyncService().confirmClearCache(SettingActivity.this);
 			}
 		});		
 		
@@ -242,7 +243,7 @@ public class SettingActivity extends BaseActivity {
 		});
 		
 		pnl = (RelativeLayout) findViewById(R.id.set_pnl_exportdb);
-		pnl.setVisibility(ThemeHelper.exportEnabled ? android.view.View.VISIBLE: android.view.View.GONE);
+		pnl.setVisibility(ThemeHelper.debugMode ? android.view.View.VISIBLE: android.view.View.GONE);
 		pnl.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
@@ -278,8 +279,8 @@ public class SettingActivity extends BaseActivity {
 		}
 		
 		finish();
-		overridePendingTransition(com.baidu.navisdk.R.anim.nsdk_anim_rg_down_out,
-				com.baidu.navisdk.R.anim.nsdk_anim_rg_slide_in_left);
+		overridePendingTransition(R.anim.nsdk_anim_rg_down_out,
+				R.anim.nsdk_anim_rg_slide_in_left);
 	}
 	
 	@Override
@@ -395,13 +396,13 @@ public class SettingActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Position 0 means off and 1 means on, stored as "0" or "1". The default is "1",
 				// which matches restoreSelections.
-				String msgSwitch = settings.getOrDefault("MsgSwitch", "1");
+				String msgSwitch = settings.getValueOrDefault("MsgSwitch", "1");
 				if (!msgSwitch.equals("" + position)){
-					settings.put("MsgSwitch", "" + position);
+					settings.setCachedConfig("MsgSwitch", "" + position);
 					if (position == 0){
-						appGlobal.getMessageService().stop();
+						appGlobal.getPushService().disconnect();
 					}else{
-						appGlobal.getMessageDispatcher().send(new HndMsgData(180, "HospMain_ExitApp", ""));
+						appGlobal.getMessageCenter().send(new HndMsgData(180, "HospMain_ExitApp", ""));
 					}
 				}					
 			}
@@ -422,7 +423,7 @@ public class SettingActivity extends BaseActivity {
 					interval = 60;
 				}
 				
-				settings.put("down_msg_interval", "" + interval);
+				settings.setCachedConfig("down_msg_interval", "" + interval);
 			}
 		});				
 		
@@ -432,9 +433,9 @@ public class SettingActivity extends BaseActivity {
 	 * 应用当前主题，导致本页以立即以新的主题显示。
 	 */
 	private void applyTheme(){
-		settings.put("Theme", ThemeHelper.selectedTheme);
-		settings.put("Theme_HIS", ThemeHelper.currentTheme);
-		settings.put("Theme_Suffix", ThemeHelper.themeSuffix);
+		settings.setCachedConfig("Theme", ThemeHelper.selectedTheme);
+		settings.setCachedConfig("Theme_HIS", ThemeHelper.currentTheme);
+		settings.setCachedConfig("Theme_Suffix", ThemeHelper.themeSuffix);
 		
 		Intent i = new Intent(this, SettingActivity.class);
 		
@@ -450,7 +451,7 @@ public class SettingActivity extends BaseActivity {
 	 * 从设置参数中，恢复选择项，使组合框与前次设置同步。
 	 */
 	private void restoreSelections(){
-		String theme = settings.get("Theme");
+		String theme = settings.getCachedConfig("Theme");
 		if (AppTextUtils.isNullOrEmpty(theme))
 			theme = "";
 
@@ -462,7 +463,7 @@ public class SettingActivity extends BaseActivity {
 			textSizeCombo.setSelectIndex(1);
 		}
 		
-		String msgSwitch = settings.getOrDefault("MsgSwitch", "1");
+		String msgSwitch = settings.getValueOrDefault("MsgSwitch", "1");
 		if ("1".equals(msgSwitch)) {
 			msgServerCombo.setSelectIndex(1);
 		}else {
@@ -470,7 +471,7 @@ public class SettingActivity extends BaseActivity {
 		}
 
 		// Absent or unrecognised values show the 5-minute entry.
-		String pollInterval = settings.getOrDefault("down_msg_interval", "5");
+		String pollInterval = settings.getValueOrDefault("down_msg_interval", "5");
 		if ("3".equals(pollInterval)) {
 			pollIntervalCombo.setSelectIndex(0);
 		}else if ("15".equals(pollInterval)) {
@@ -505,13 +506,13 @@ public class SettingActivity extends BaseActivity {
 		// The array is rebuilt from the table on each call, so earlier items are not kept.
 		propArray = new JSONArray();
 		
-		Cursor cursor = appGlobal.getDbHelper().queryProps(ThemeHelper.propTable, category, "-1", "1");
+		Cursor cursor = appGlobal.getPrefStore().queryBasicInfo(ThemeHelper.tenantId, category, "-1", "1");
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
 			int action = cursor.getInt(cursor.getColumnIndex("PropCount"));
 			// Rows with PropCount 0 or in the 2xx range are not listed
 			if (action != 0 && action / 100 != 2) {
-				JSONObject row = appGlobal.getDbHelper().rowToJson(cursor, (String[]) null);		
+				JSONObject row = appGlobal.getPrefStore().cursorRowToJson(cursor, (String[]) null);		
 				propArray.put(row);
 			}
 			
@@ -528,7 +529,7 @@ public class SettingActivity extends BaseActivity {
 		int action = data.optInt("PropCount") % 10;
 		
 		if (action == 1) {
-			appGlobal.openPlugin(this, category, data.optString("Code"));
+			appGlobal.openPluginNoTab(this, category, data.optString("Code"));
 			return;
 		}else if (action == 2) {
 			Intent intent = new Intent().setClass(this, PITHtmlPluginActivity.class);
@@ -578,7 +579,7 @@ public class SettingActivity extends BaseActivity {
 			// messageHandler as what 1, with arg1 1 on success and 0 otherwise.
 			new WorkThread(resolvePlaceholders(data.optString("Reserved2")), 0, 0, parameters, data.optString("Name")){
 				public void run(){
-					WebCallResult cr = appGlobal.getWebService().invoke(name, "UTF-8", (HashMap<String, String>)payload);
+					WebCallResult cr = new HttpPostBase().CallPost(name, "UTF-8", (HashMap<String, String>)payload);
 	    			if (cr.StatusCode == 200)	
 	    				messageHandler.obtainMessage(1, 1, 0, AppTextUtils.isNullOrEmpty(cr.Msg) ?  extra + "成功!" : cr.Msg).sendToTarget();
 	    			else
@@ -600,7 +601,7 @@ public class SettingActivity extends BaseActivity {
 						intent.setData(Uri.parse(uri));
 					startActivity(intent);
 				} catch (ClassNotFoundException e1) {
-					Log.e(appGlobal.getLogTag(), "ClassNotFoundException '"+activityClass+"'");
+					Log.e(appGlobal.getAppCode(), "ClassNotFoundException '"+activityClass+"'");
 				}
 			}
 		}
@@ -656,10 +657,10 @@ public class SettingActivity extends BaseActivity {
 		}
 		
 		// The index order here (top, middle, bottom, single) is what applyRowBackground relies on.
-		backgroundDrawables[0] = loadThemeDrawable(R.attr.style_bg_top, android.R.attr.background);
-		backgroundDrawables[1] = loadThemeDrawable(R.attr.style_bg_mid, android.R.attr.background);
-		backgroundDrawables[2] = loadThemeDrawable(R.attr.style_bg_bottom, android.R.attr.background);
-		backgroundDrawables[3] = loadThemeDrawable(R.attr.style_bg_single, android.R.attr.background);
+		backgroundDrawables[0] = loadThemeDrawable(R.attr.bg_top, android.R.attr.background);
+		backgroundDrawables[1] = loadThemeDrawable(R.attr.bg_mid, android.R.attr.background);
+		backgroundDrawables[2] = loadThemeDrawable(R.attr.bg_bottom, android.R.attr.background);
+		backgroundDrawables[3] = loadThemeDrawable(R.attr.bg_single, android.R.attr.background);
 	}
 
 	@Override

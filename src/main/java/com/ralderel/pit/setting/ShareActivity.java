@@ -157,7 +157,7 @@ public class ShareActivity extends BaseActivity {
 		// 最小为128像素
 		imageSize = Math.max(128,ThemeHelper.dipToPixels(this, (int)(appGlobal.getScreenSize(this)[0]*0.8f))); 
 		// 共同服务器的地址
-		imageBaseUrl = appGlobal.getServerInfo().getBaseUrl(); 
+		imageBaseUrl = appGlobal.getUserSession2().getBaseUrl(); 
 		imageLoader = new AsyncDrawableLoader();
 
 		Cursor cursor;
@@ -165,7 +165,7 @@ public class ShareActivity extends BaseActivity {
 		// 从数据库中获取原始数据
 		shareItems = new ArrayList<HashMap<String, String>>();
 
-		cursor = settings.queryProfiles("-1",
+		cursor = settings.queryBasicInfo("-1",
 				shareCategory, "-1", 
 				"1");
 		// With no cursor, shareItems stays empty and the list shows nothing.

@@ -83,7 +83,7 @@ public class UpgradeActivity extends BaseActivity {
 						} else {
 							// Applies the returned AppUpdate rows, then rereads "lastapptime", so
 							// the text shows whatever time the sync stored.
-							localDataSync.syncLocalData(UpgradeActivity.this,
+							localDataSync.showUpdateDialog(UpgradeActivity.this,
 									newUpdate, false);
 							// 显示升级时间
 							showLastUpdateTime();
@@ -108,9 +108,9 @@ public class UpgradeActivity extends BaseActivity {
 
 	// 以本段文字长显示更新结果
 	private void showTimeOf(TextView updView, String timeTag) {
-		Long appLastTime = settings.getLastTime(timeTag);
+		Long appLastTime = settings.getBasicTimeAll(timeTag);
 		// Stored times below MIN_VALID_TIME count as never updated.
-		if (appLastTime < ThemeHelper.MIN_VALID_TIME) {
+		if (appLastTime < ThemeHelper.minDate) {
 			// 未更新过
 			updView.setText(R.string.upgrade_l_update_never);
 		} else {
@@ -141,8 +141,8 @@ public class UpgradeActivity extends BaseActivity {
 					.append("MobPIT").append("\"")
 					.append(",\"LastTime\":")
 					.append(ConvertUtils.Date2Json((settings
-						.getLastTime("lastapptime")))).append(",\"Build\":\"")
-					.append(appGlobal.getBuild()).append("\"").append("}}");
+						.getBasicTimeAll("lastapptime")))).append(",\"Build\":\"")
+					.append(appGlobal.getVersionCode()).append("\"").append("}}");
 			// Request id 20 must match the handler's case 20, or the result is ignored.
 			requester.fetchData(20, "getAppUpdate",
 					requestText.toString(), resultCallback,
@@ -180,7 +180,7 @@ public class UpgradeActivity extends BaseActivity {
 	@Override
 	protected void onInitData() {
 		super.onInitData();
-		localDataSync = appGlobal.getLocalDataSync();
+		localDataSync = appGlobal.getSyncService();
 		requester = DataLoader
 				.getInstance(appGlobal);
 	}

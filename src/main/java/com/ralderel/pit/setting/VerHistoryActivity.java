@@ -155,7 +155,7 @@ public class VerHistoryActivity extends BaseActivity {
 		super.onInitListeners();
 		// The inflated layout must contain datalist_list, datalist_header, loadpage_ry,
 		// datalist_pnl_qry and datalist_spider_1. Otherwise the lookups below return null.
-		inflater.inflate(com.baidu.navisdk.R.layout.nsdk_layout_rg_route_desc_window, contentLayout);
+		inflater.inflate(R.layout.nsdk_layout_rg_route_desc_window, contentLayout);
 		refreshLayout = (PullToFreshLayoutList) findViewById(R.id.datalist_list);
 		refreshLayout.setSupportPullDown(false);
 		refreshLayout.setSupportPullUp(false);

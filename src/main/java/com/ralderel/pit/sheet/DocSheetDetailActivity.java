@@ -69,7 +69,7 @@ public class DocSheetDetailActivity extends SheetDetailBase {
 		String title;
 		// The title is the account's Name when the query returns a row. Otherwise it is the
 		// default sheet title. The cursor is closed on both paths.
-		Cursor c = appGlobal.getPrefStore().queryAccount(appGlobal.getToken());
+		Cursor c = appGlobal.getPrefStore().queryFirstPatAccount(appGlobal.getToken());
 		if (c != null){
 			c.moveToFirst();
 			title = getString(R.string.sheetdetail_title);
@@ -89,8 +89,8 @@ public class DocSheetDetailActivity extends SheetDetailBase {
 		// Starts editable. A non-owner gets the CanEdit_NotOwned setting: "0" makes the sheet
 		// read-only, "2" requires confirmation, and any other value keeps it editable.
 		editMode = 1;
-		if (!appGlobal.getUserSession2().getUserCode().equals(ownerCode)){
-			String canEdit = appGlobal.getPrefStore().getSetting("Sheet/Permission", "CanEdit_NotOwned", "1");
+		if (!appGlobal.getUserSession2().getUserCode().equals(lastSheetId)){
+			String canEdit = appGlobal.getPrefStore().getTenantValue("Sheet/Permission", "CanEdit_NotOwned", "1");
 			if ("0".equals(canEdit)){
 				editMode = 0;
 			} else if ("2".equals(canEdit)){
@@ -102,10 +102,10 @@ public class DocSheetDetailActivity extends SheetDetailBase {
 			editMode = 1;
 		}
 		// Right "01" lifts read-only to editable. It does not change mode 2.
-		if (editMode == 0 && appGlobal.getPrefStore().hasRight("01")){
+		if (editMode == 0 && appGlobal.getPrefStore().hasTenantPermission("01")){
 			editMode = 1;
 		}
-		needAudit = appGlobal.getPrefStore().hasRight("04");
+		needAudit = appGlobal.getPrefStore().hasTenantPermission("04");
 	}
 	
 	private void loadRecord(int postion)
@@ -122,12 +122,12 @@ public class DocSheetDetailActivity extends SheetDetailBase {
 	
 	@Override
 	public Cursor query(String queryKey, String patAccount) {
-		return auditService.query(queryKey,patAccount);
+		return auditService.queryItemOptions(queryKey,patAccount);
 	}
 
 	@Override
 	public Cursor queryRows(String sheetCode, String userCode, String patAccount) {
-		return auditService.queryRows(sheetCode, userCode, patAccount);
+		return auditService.querySheetItems(sheetCode, userCode, patAccount);
 	}
 
 	@Override
@@ -226,7 +226,7 @@ public class DocSheetDetailActivity extends SheetDetailBase {
 		boolean rs = true;
 		// On success the sheet is no longer new, and auditDone makes getItemValue return "" from
 		// then on. A background sync is then started.
-		if (this.auditService.saveDetailRows(lstPrv, lstCur)){
+		if (this.auditService.saveSyncedRecords(lstPrv, lstCur)){
 			addParentNew = false;
 			addNew = false;
 			auditDone = true;
@@ -234,7 +234,7 @@ public class DocSheetDetailActivity extends SheetDetailBase {
 			MessageDialogs.createMessageDialogNoTitle(
 					DocSheetDetailActivity.this, getString(R.string.sheetdetail_i_save_success)).show();
 			clearAndHide();
-			this.appGlobal.getSyncService().startSync(this);
+			this.appGlobal.getSyncService().clearCacheWithConfirm(this);
 		} else {
 			MessageDialogs.createMessageDialogNoTitle(
 					DocSheetDetailActivity.this, getString(R.string.sheetdetail_i_save_fail)).show();

@@ -65,7 +65,7 @@ public class DocSheetListActivity extends SheetListActivity {
 				   .append(",\"PatAccount\":\"").append(patAccount).append("\"")
 				   .append(",\"LastTime\":")
 				   .append(ConvertUtils.Date2Json(
-						   dataAccess.getLastTime(patAccount,"lastbizsheet").longValue()))
+						   dataAccess.getTenantTime(patAccount,"lastbizsheet").longValue()))
 				   .append("}");
 								   
 		jsonRequest.append(",\"getSheetDetail\":{")
@@ -73,7 +73,7 @@ public class DocSheetListActivity extends SheetListActivity {
 		   .append(",\"PatAccount\":\"").append(patAccount).append("\"")
 		   .append(",\"LastTime\":")
 		   .append(ConvertUtils.Date2Json(
-				   dataAccess.getLastTime(patAccount,"lastbizsheetdetail").longValue()))
+				   dataAccess.getTenantTime(patAccount,"lastbizsheetdetail").longValue()))
 		   .append("}");
 		
 		jsonRequest.append("}");
@@ -81,7 +81,7 @@ public class DocSheetListActivity extends SheetListActivity {
 		new WorkThread(jsonRequest.toString(), 0, 5){
 			@Override
 			public void run() {
-				TransDataResult rs = DocSheetListActivity.this.app.getTransService().request("PersonSvr", this.name);
+				TransDataResult rs = DocSheetListActivity.this.app.getUserSession().request("PersonSvr", this.name);
 				messageHandler2.sendMessage(messageHandler2
 						.obtainMessage(this.timeout, 0, 0, rs));
 				this.release();
@@ -128,7 +128,7 @@ public class DocSheetListActivity extends SheetListActivity {
 								rs.getRows("SheetList"),
 								rs.getTabAttr("SheetList", "LastTime"),
 								rs.getTabAttrAsInt("SheetList", "EmptyData"));
-						app3.getSyncService().saveLastTime(
+						app3.getSyncService().updateUserSyncTime(
 								patAccount,
 								"lastbizsheet",
 								rs.getTabAttr("SheetList", "LastTime"));
@@ -136,11 +136,11 @@ public class DocSheetListActivity extends SheetListActivity {
 						AppLog.logException(e);
 					}
 					try {
-						sheetDao.updateBasicSheetDetail(
+						sheetDao.updateAllBasicDetail(
 								rs.getRows("SheetDetail"),
 								rs.getTabAttr("SheetDetail", "LastTime"),
 								rs.getTabAttrAsInt("SheetDetail", "EmptyData"));
-						app3.getSyncService().saveLastTime(
+						app3.getSyncService().updateUserSyncTime(
 								patAccount,
 								"lastbizsheetdetail",
 								rs.getTabAttr("SheetDetail", "LastTime"));
@@ -170,7 +170,7 @@ public class DocSheetListActivity extends SheetListActivity {
 		new WorkThread(jsonRequest.toString(), 0, 21){
 			@Override
 			public void run() {
-				TransDataResult rs = DocSheetListActivity.this.app.getTransService().request("PersonSvr", this.name);
+				TransDataResult rs = DocSheetListActivity.this.app.getUserSession().request("PersonSvr", this.name);
 				messageHandler2.sendMessage(messageHandler2
 						.obtainMessage(this.timeout, 0, 0, rs));
 				this.release();
@@ -209,7 +209,7 @@ public class DocSheetListActivity extends SheetListActivity {
 					R.id.sheet_item_total,R.id.sheet_item_opername});
 			listView.setAdapter(sheetAdapter);
 			itemCount = listView.getAdapter().getCount();
-			sheetAdapter.setBackgroundRes(R.drawable.listview_selector_background_selected, 0);
+			sheetAdapter.setSelectedBackgroundRes(R.drawable.listview_selector_background_selected, 0);
 		}
 		listView.setVisibility(View.VISIBLE);
 	}
@@ -368,7 +368,7 @@ public class DocSheetListActivity extends SheetListActivity {
 		setTheme(ThemeHelper.getStyleId(this, ThemeHelper.selectedTheme));
 		super.initLayout(savedInstanceState, true);
 		app3 = (AppGlobal)getApplication();
-		sheetDao = this.app.getStorage().getSheetRepository();
+		sheetDao = this.app.getDataSync().getCacheHelper();
 		dataAccess = app3.getPrefStore();
 		viewHelper = new TitleBar(this, true, null, false);
 		initTitleBar();
@@ -383,7 +383,7 @@ public class DocSheetListActivity extends SheetListActivity {
  	   BaseDataListDialog dataDialog;
  	   switch(dialogId){
  	   case sheetDialogId:
- 		   dataDialog = new CategorySelectDialog(this,app,"-1",app.getOrgCode(),"0");
+ 		   dataDialog = new CategorySelectDialog(this,app,"-1",app.getAppCode(),"0");
  		   dataDialog.setItemSelectListener(new BaseDataListDialog.ItemSelectListener(){
  				@Override
  				public void onItemSelect(BaseDataListDialog dialog,
@@ -435,8 +435,8 @@ public class DocSheetListActivity extends SheetListActivity {
 			public void onClick(View view) {
 				finish();
 				// The transition is overridden right after finish so that it applies to this exit.
-				overridePendingTransition(com.baidu.navisdk.R.anim.nsdk_anim_rg_down_out,
-						com.baidu.navisdk.R.anim.nsdk_anim_rg_slide_in_left);
+				overridePendingTransition(R.anim.nsdk_anim_rg_down_out,
+						R.anim.nsdk_anim_rg_slide_in_left);
 			}
 		});
 	}

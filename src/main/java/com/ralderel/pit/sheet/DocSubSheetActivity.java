@@ -41,7 +41,7 @@ public class DocSubSheetActivity extends SubSheetActivity {
 		// The title bar is created and wired before super.initViews, as in the detail screen.
 		submitUpdate();
 		super.initViews(savedInstanceState);
-		editable = this.app4.getPrefStore().hasRight("04");
+		editable = this.app4.getPrefStore().hasTenantPermission("04");
 		// Biz time entries show as links only with right "04" and when status is not 1.
 		setBizTimeLinkStyle(editable && this.status != 1); 
 		this.refreshList(0);
@@ -51,7 +51,7 @@ public class DocSubSheetActivity extends SubSheetActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.app4 = (AppGlobal)this.getApplication();
-		this.sheetDao = this.app4.getSyncService().getSheetRepository();
+		this.sheetDao = this.app4.getSyncService().getCacheHelper();
 		initViews(savedInstanceState);
 	}
 	

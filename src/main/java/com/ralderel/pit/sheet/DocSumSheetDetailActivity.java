@@ -48,7 +48,7 @@ public class DocSumSheetDetailActivity extends HScrollDataListActivity{
 
     /**响应控件事件方法*/
     @Override
-    protected void createTitleBar() {
+    protected void setupTitleBar() {
     	titleBar=new TitleBar(this,true,null,false);
     	
     	titleBar.getView("BTN_BACK").setOnClickListener(new View.OnClickListener() {
@@ -119,7 +119,7 @@ public class DocSumSheetDetailActivity extends HScrollDataListActivity{
 
 
 	@Override
-	protected String getServiceName() {
+	protected String getTaskName() {
 		return "PersonSvr";
 	}
 
@@ -157,10 +157,10 @@ public class DocSumSheetDetailActivity extends HScrollDataListActivity{
 				 TransDataResult result=null;
 				 // The network call runs on the worker thread. Anything touching the UI goes
 				 // through handler.
-				 result=appGlobal.getUserSession2().callService(getServiceName(), this.name);
+				 result=appGlobal.getUserSession2().request(getTaskName(), this.name);
 				
 				 if(result.getRet()==1){
-					SheetRepository thisManager=appGlobal.getSyncService().getSheetRepository();
+					SheetRepository thisManager=appGlobal.getSyncService().getCacheHelper();
 					//下载sheetlist
 					thisManager.updateSheet(userCode,  result.getRows("SheetList"), "", 0);
 			
@@ -192,7 +192,7 @@ public class DocSumSheetDetailActivity extends HScrollDataListActivity{
 
 
     @Override
-	protected Drawable getTitleBackground() {
+	protected Drawable createCellBackground() {
 		return resources.getDrawable(R.drawable.listview_title_shape);
 	}
 

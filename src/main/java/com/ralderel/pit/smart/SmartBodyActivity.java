@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import com.baidu.navisdk.R;
+import com.ralderel.pitcsfy.R;
 import com.ralderel.media2.SlideAnimations;
 import com.ralderel.pit.BaseActivity;
 import com.ralderel.view.SmartBodyView;
@@ -85,8 +85,8 @@ public class SmartBodyActivity extends BaseActivity{
 	    frontView=(SmartBodyView)findViewById(com.ralderel.pitcsfy.R.id.smart_body_view1);
 	    backView=(SmartBodyView)findViewById(com.ralderel.pitcsfy.R.id.smart_body_view2);
 	    
-	    frontView.setBodyImage(R.id.nav_hud_ui);
-	    backView.setBodyImage(R.id.confirm_networking_tv);
+	    frontView.setBodyImage(R.drawable.nav_hud_ui);
+	    backView.setBodyImage(R.drawable.confirm_networking_tv);
 	    
 	    frontView.setHandler(handler);
 	    backView.setHandler(handler);

@@ -119,8 +119,8 @@ public class SmartDiseaseListActivity extends BaseDataListActivity{
 				//切换到其他所有Activity置顶
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); 
 				startActivity(intent);    
-				overridePendingTransition(com.baidu.navisdk.R.anim.nsdk_anim_rg_down_out,
-						com.baidu.navisdk.R.anim.nsdk_anim_rg_slide_in_left);
+				overridePendingTransition(R.anim.nsdk_anim_rg_down_out,
+						R.anim.nsdk_anim_rg_slide_in_left);
 			}
 		});
 		
@@ -140,8 +140,8 @@ public class SmartDiseaseListActivity extends BaseDataListActivity{
 		
 			    startActivity(intent);
 			    
-			    overridePendingTransition(com.baidu.navisdk.R.anim.nsdk_anim_rg_routeinfo_slide_out_top,
-                        com.baidu.navisdk.R.anim.nsdk_anim_rg_menu_enter);
+			    overridePendingTransition(R.anim.nsdk_anim_rg_routeinfo_slide_out_top,
+                        R.anim.nsdk_anim_rg_menu_enter);
 
 			}
 		});

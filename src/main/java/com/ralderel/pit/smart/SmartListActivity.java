@@ -11,7 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 
-import com.baidu.navisdk.R;
+import com.ralderel.pitcsfy.R;
 import com.ralderel.common.view.pull.PullToFreshLayoutList;
 import com.ralderel.pit.BaseActivity;
 import com.ralderel.view.LoadingIndicator;
@@ -70,7 +70,7 @@ public class SmartListActivity extends BaseActivity{
 	    
 	    // Column 1 is read as the code and column 2 as the name. A null cursor leaves the list
 	    // empty.
-	    Cursor cursor=settings.queryTable("MKB_BodyPart");
+	    Cursor cursor=settings.queryAny("Select * From MKB_BodyPart", null);
 	    if (cursor!=null)
 	    {
 		// On an empty cursor moveToFirst leaves isAfterLast true, so the loop body never runs.

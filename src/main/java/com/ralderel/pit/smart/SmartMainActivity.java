@@ -24,8 +24,8 @@ public class SmartMainActivity extends TopTabActivity{
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); 
 				intent.setClass(SmartMainActivity.this, SmartSymptomExistActivity.class);  
 				startActivity(intent);    
-				overridePendingTransition(com.baidu.navisdk.R.anim.nsdk_anim_rg_routeinfo_slide_out_top,
-							       com.baidu.navisdk.R.anim.nsdk_anim_rg_menu_enter);
+				overridePendingTransition(R.anim.nsdk_anim_rg_routeinfo_slide_out_top,
+							       R.anim.nsdk_anim_rg_menu_enter);
 
 			}
 		});
@@ -43,7 +43,7 @@ public class SmartMainActivity extends TopTabActivity{
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.init(savedInstanceState,true);
+		super.initPage(savedInstanceState,true);
 	}
 
 }

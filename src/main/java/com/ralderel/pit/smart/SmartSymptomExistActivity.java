@@ -85,7 +85,7 @@ public class SmartSymptomExistActivity extends BaseActivity {
 					setResult(RESULT_OK, intent);
 				}
 				finish();
-				SmartSymptomExistActivity.this.overridePendingTransition(com.baidu.navisdk.R.anim.nsdk_anim_rg_down_out, com.baidu.navisdk.R.anim.nsdk_anim_rg_slide_in_left);
+				SmartSymptomExistActivity.this.overridePendingTransition(R.anim.nsdk_anim_rg_down_out, R.anim.nsdk_anim_rg_slide_in_left);
 			}
 		});
 		okButton.setOnClickListener(new View.OnClickListener() {			
@@ -97,7 +97,7 @@ public class SmartSymptomExistActivity extends BaseActivity {
 				// task instead of stacking another copy on top.
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);
-				SmartSymptomExistActivity.this.overridePendingTransition(com.baidu.navisdk.R.anim.nsdk_anim_rg_down_out, com.baidu.navisdk.R.anim.nsdk_anim_rg_slide_in_left);
+				SmartSymptomExistActivity.this.overridePendingTransition(R.anim.nsdk_anim_rg_down_out, R.anim.nsdk_anim_rg_slide_in_left);
 			}
 		});
 	}
@@ -107,7 +107,7 @@ public class SmartSymptomExistActivity extends BaseActivity {
 		// Must exist before any delete or back press, since both use it.
 		removedCodes = new ArrayList<String>();
 		
-        Map<String, JSONObject> ret = this.appGlobal.getSelectedSymptoms();
+        Map<String, JSONObject> ret = this.appGlobal.getCodeCache();
         symptoms = new ArrayList<Map<String, String>>();
         // Each map key becomes the row's Code. Row order follows the map's iteration order.
         for (Iterator<String> iter = ret.keySet().iterator(); iter.hasNext();)
@@ -120,7 +120,7 @@ public class SmartSymptomExistActivity extends BaseActivity {
         	symptoms.add(map);
         }
         symptomAdapter = new DeletableSymptomAdapter(this, symptoms,
-				com.baidu.navisdk.R.layout.nsdk_layout_rg_hud_dialog, new String[] { "Name" },
+				R.layout.nsdk_layout_rg_hud_dialog, new String[] { "Name" },
 				new int[] { R.id.comm_nbo_ward});   
 	}
 
@@ -130,7 +130,7 @@ public class SmartSymptomExistActivity extends BaseActivity {
 		
 		// The layout must be inflated into contentLayout before the findViewById lookups below can
 		// find its views.
-		inflater.inflate(com.baidu.navisdk.R.layout.nsdk_layout_rg_route_desc_window, contentLayout);
+		inflater.inflate(R.layout.nsdk_layout_rg_route_desc_window, contentLayout);
 		findViewById(R.id.datalist_pnl_qry).setVisibility(View.GONE);
 		findViewById(R.id.datalist_spider_1).setVisibility(View.GONE);
 		findViewById(R.id.datalist_spider_2).setVisibility(View.GONE);
@@ -162,7 +162,7 @@ public class SmartSymptomExistActivity extends BaseActivity {
 	 * here.
 	 */
 	private void openDiseaseList(){
-		Map<String, JSONObject> ret = appGlobal.getSelectedSymptoms();
+		Map<String, JSONObject> ret = appGlobal.getCodeCache();
 		// With nothing selected, an alert is shown and no screen is opened.
 		if (ret == null || ret.isEmpty()){
 			MessageDialogs.showAlert(this, getString(R.string.exitsymptom_i_empty));
@@ -187,7 +187,7 @@ public class SmartSymptomExistActivity extends BaseActivity {
 				}
 			}
 			this.startActivity(intent);
-			this.overridePendingTransition(com.baidu.navisdk.R.anim.nsdk_anim_rg_routeinfo_slide_out_top, com.baidu.navisdk.R.anim.nsdk_anim_rg_menu_enter);
+			this.overridePendingTransition(R.anim.nsdk_anim_rg_routeinfo_slide_out_top, R.anim.nsdk_anim_rg_menu_enter);
 		}
 	}
 	
@@ -244,7 +244,7 @@ public class SmartSymptomExistActivity extends BaseActivity {
 			String symptom = m.get("Code");
 			// Removal happens in the global selection first, then in the local list. The code is
 			// recorded for the result before the list redraws.
-			SmartSymptomExistActivity.this.appGlobal.removeSymptomByCode(symptom);
+			SmartSymptomExistActivity.this.appGlobal.removeCode(symptom);
 			// Later rows shift down by one, so their tags are stale until notifyDataSetChanged
 			// rebinds them.
 			symptoms.remove(idx);

@@ -31,13 +31,13 @@ public class SympotmBodyPartListActivity extends SymptomQryActivity {
 		okButton.setVisibility(View.VISIBLE);
 		findViewById(R.id.datalist_spider_1).setVisibility(View.GONE);
 		okButton.setVisibility(View.INVISIBLE);
-		loadingView.showLoading(getString(R.string.load_loading));
+		loadingView.setLoadingText(getString(R.string.load_loading)); loadingView.showLoading();
 	}
 
 	@Override
 	protected void clearResults(View source) {
 		// Shows loading before the base class clears the old rows.
-		loadingView.showLoading(getString(R.string.load_loading));
+		loadingView.setLoadingText(getString(R.string.load_loading)); loadingView.showLoading();
 		super.clearResults(source);
 	}
 
@@ -59,7 +59,7 @@ public class SympotmBodyPartListActivity extends SymptomQryActivity {
 		JSONObject ret = new JSONObject();
 		try
 		{
-			TransDataResult result = appGlobal.getDataService().queryData("qryMDSymptomListByBodyPart", buffer.toString());
+			TransDataResult result = appGlobal.getUserSession2().request("qryMDSymptomListByBodyPart", buffer.toString());
 			if (result != null){
 				// A non-zero ret carries the rows under "SymptomListByBodyPart". Zero becomes an
 				// error with the service message. A null result is reported as empty.

@@ -38,7 +38,7 @@ public class SymptomQryActivity extends SymptomListActivity{
 		Intent intent = this.getIntent();
 		symptomName = intent.getStringExtra("Name");
 		symptomCode = intent.getStringExtra("Code");
-		loadingView.showLoading(getString(R.string.load_loading));
+		loadingView.setLoadingText(getString(R.string.load_loading)); loadingView.showLoading();
 	}
 
 	/**
@@ -55,7 +55,7 @@ public class SymptomQryActivity extends SymptomListActivity{
 		if (item != null)
 		{
 			String s = item.optString("Code");
-			if (appGlobal.getSelectedSymptoms().containsKey(s))
+			if (appGlobal.getCodeCache().containsKey(s))
 			{
 				try {
 					item.put("checked", "1");
@@ -69,7 +69,7 @@ public class SymptomQryActivity extends SymptomListActivity{
 	@Override
 	protected void onInitListeners() {
 		super.onInitListeners();
-		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams)loadingView.getContainer().getLayoutParams();
+		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams)loadingView.getLayout().getLayoutParams();
 		lp.topMargin = 0;
 		footer.setVisibility(View.VISIBLE);
 		RelativeLayout row = (RelativeLayout)LayoutInflater.from(this).inflate(R.layout.smart_disease_footer, null);
@@ -87,15 +87,15 @@ public class SymptomQryActivity extends SymptomListActivity{
 	@Override
 	protected void showList() {
 		// The "checked" field drives the checkbox: "1" means checked, "" means unchecked.
-		listAdapter = new CheckableSymptomAdapter(this, com.baidu.navisdk.R.layout.nsdk_layout_rg_hud_dialog, listData,
+		listAdapter = new CheckableSymptomAdapter(this, R.layout.nsdk_layout_rg_hud_dialog, records,
 				new String[] { "Name", "Qty", "checked" },
 				new int[] { R.id.comm_nbo_ward, R.id.comm_nbo_qty, R.id.comm_nbo_cbx});
 		Set<String> hl = new HashSet<String>();
 		hl.add("Name");
-		((JsonListAdapter)listAdapter).setCheckChangeListener(new BaseDataListActivity.HighlightFilter(hl));
+		((JsonListAdapter)listAdapter).setViewBinder(new BaseDataListActivity.HighlightFilter(hl));
 		listView.setAdapter(listAdapter);
         
-		if (listData != null && listData.length() > 0){
+		if (records != null && records.length() > 0){
 			pullList.setVisibility(View.VISIBLE);
 		}		
 	}
@@ -133,14 +133,14 @@ public class SymptomQryActivity extends SymptomListActivity{
 		public void onClick(View v) {
 			CheckBox cb = (CheckBox)v;
 			int position = (Integer)cb.getTag();
-			JSONObject obj = listData.optJSONObject(position);
+			JSONObject obj = records.optJSONObject(position);
 			String r = "";
 			// Checking only marks the row, and the global selection gains it when OK is pressed.
 			// Unchecking removes it from the global selection at once.
 			if (cb.isChecked()){
 				r = "1";
 			}else{
-				appGlobal.unselectSymptom(obj);
+				appGlobal.removeCachedCode(obj);
 			}
 			try {
 				obj.put("checked", r);
@@ -158,12 +158,12 @@ public class SymptomQryActivity extends SymptomListActivity{
 		if (codes == null || codes.isEmpty()){
 			return;
 		}
-		int len = listData.length();
+		int len = records.length();
 		for(String code : codes)
 		{
 			for(int i = 0; i < len; i++)
 			{
-				JSONObject item = listData.optJSONObject(i);				
+				JSONObject item = records.optJSONObject(i);				
 				if (code.equals(item.optString("Code")))
 				{
 					try {
@@ -179,21 +179,21 @@ public class SymptomQryActivity extends SymptomListActivity{
 	
 	protected void execute2(){
 		// With no data loaded, the user is asked to choose a symptom.
-		if (listData == null){
+		if (records == null){
 			MessageDialogs.showAlert(activity, getString(R.string.symptomqry_i_need_choice_one));
 		}
 		else
 		{
-			int len = listData.length();
+			int len = records.length();
 			JSONObject row;
 			boolean noCheck = true;
 			for(int i=0; i<len; i++)
 			{
-				row = listData.optJSONObject(i);
+				row = records.optJSONObject(i);
 				if("1".equals(row.optString("checked"))){
 					// Every checked row is added to the global selection before the
 					// selected-symptoms screen opens.
-					this.appGlobal.selectSymptom(row);
+					this.appGlobal.cacheCode(row);
 					noCheck = false;
 				}
 			}
@@ -216,7 +216,7 @@ public class SymptomQryActivity extends SymptomListActivity{
 		intent.setClass(this, SmartSymptomExistActivity.class);
 		// Request code 1 must match the check in onActivityResult.
 		this.startActivityForResult(intent, 1);
-		this.overridePendingTransition(com.baidu.navisdk.R.anim.nsdk_anim_rg_routeinfo_slide_out_top, com.baidu.navisdk.R.anim.nsdk_anim_rg_menu_enter);
+		this.overridePendingTransition(R.anim.nsdk_anim_rg_routeinfo_slide_out_top, R.anim.nsdk_anim_rg_menu_enter);
 	}
 	
 	@Override

@@ -514,7 +514,7 @@ public class ItemListActivity extends BaseCompatActivity {
 		item.put("IsSelected", "true");
 		headerItems.add(item);
 		
-		Cursor cursor = database.queryBasicInfo(ThemeHelper.basicInfoKey, categoryItemKey, "-1", "1");
+		Cursor cursor = database.queryBasicInfo(ThemeHelper.tenantId, categoryItemKey, "-1", "1");
 		if (cursor != null) {
 			cursor.moveToFirst();
 	        while (!cursor.isAfterLast()) {

@@ -72,7 +72,7 @@ public class OrderConfirmationActivity extends BaseCompatActivity {
         super.onInitViews();
 
         titleText.setSingleLine();
-        String strTitle = BagManager.getInstance().getTitle();
+        String strTitle = BagManager.getInstance().joinNames();
         titleText.setText(strTitle);
         okButton.setVisibility(View.INVISIBLE);
     }
@@ -84,12 +84,12 @@ public class OrderConfirmationActivity extends BaseCompatActivity {
         minDate = endDate = null;
 
         appGlobal = (AppGlobal) getApplication();
-        dbHelper = appGlobal.getDataAccess();
-        dataSaver = appGlobal.getDataSync();
+        dbHelper = appGlobal.getPrefStore();
+        dataSaver = appGlobal.getSyncService();
         apiClient = DataLoader.getInstance(appGlobal);
 
         int rangeStart = 1, rangeEnd = -1;
-        Cursor cursor = dbHelper.queryConfig(ThemeHelper.appCode, "TJ/Check", "-1", "1");
+        Cursor cursor = dbHelper.queryBasicInfo(ThemeHelper.tenantId, "TJ/Check", "-1", "1");
         if (cursor != null) {
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
@@ -119,7 +119,7 @@ public class OrderConfirmationActivity extends BaseCompatActivity {
             endDate = calendar.getTime();
         }
 
-        BagDate bagDate = BagManager.getInstance().getBookDate();
+        BagDate bagDate = BagManager.getInstance().getDateParts();
         if (bagDate != null) {
             year = bagDate.year;
             month = bagDate.month;
@@ -207,9 +207,9 @@ public class OrderConfirmationActivity extends BaseCompatActivity {
 
         if (savedInstanceState == null) {
             PayStatusFragment fragment = PayStatusFragment.newInstance(2);
-            e_().a()
-                    .a(R.id.phyexamine_orderconfirmation_lyfooter, fragment)
-                    .a();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.phyexamine_orderconfirmation_lyfooter, fragment)
+                    .commit();
         }
 
         updateDateText();
@@ -243,13 +243,13 @@ public class OrderConfirmationActivity extends BaseCompatActivity {
     }
 
     private void showPackage() {
-        BagPrimary primary = BagManager.getInstance().getPackage();
+        BagPrimary primary = BagManager.getInstance().getPrimary();
         if (primary == null) {
             pkgLayout.setVisibility(View.GONE);
         } else {
             nameView.setText(primary.getName());
-            descView.setText(primary.getDescription());
-            priceView.setText(primary.getPrice());
+            descView.setText(primary.getUnit());
+            priceView.setText(primary.getValue());
             pkgLayout.setVisibility(View.VISIBLE);
         }
 
@@ -284,7 +284,7 @@ public class OrderConfirmationActivity extends BaseCompatActivity {
     private void updateTotals() {
         BagManager manager = BagManager.getInstance();
 
-        allPriceView.setText("" + manager.getTotalPrice());
+        allPriceView.setText("" + manager.getTotal());
         numView.setText("" + manager.getGroups().size());
     }
 
@@ -306,7 +306,7 @@ public class OrderConfirmationActivity extends BaseCompatActivity {
                     @Override
                     public void onLoggedIn() {
                         String userCode = appGlobal.getUserCode();
-                        Cursor cursor = dbHelper.queryAccounts(userCode);
+                        Cursor cursor = dbHelper.queryExamineAccounts(userCode);
                         boolean hasPeople = false;
                         if (cursor != null) {
                             hasPeople = cursor.getCount() > 0;
@@ -373,12 +373,12 @@ public class OrderConfirmationActivity extends BaseCompatActivity {
             return false;
         }
 
-        if (manager.getBookTime() == null) {
+        if (manager.getDate() == null) {
             MessageDialogs.showAlertWithTitle(this, "", "体检日期不正确，请重新选择！");
             return false;
         }
 
-        if (manager.getPackage() == null && manager.getItems().isEmpty()) {
+        if (manager.getPrimary() == null && manager.getItems().isEmpty()) {
             MessageDialogs.showAlertWithTitle(this, "", "");
             return false;
         }
@@ -390,7 +390,7 @@ public class OrderConfirmationActivity extends BaseCompatActivity {
         }
 
         List<String> accountIds = new ArrayList<>();
-        Cursor cursor = dbHelper.queryBookedAccounts(
+        Cursor cursor = dbHelper.queryAccountIdsByDate(
                 ConvertUtils.getStr2Date(dateView.getText().toString(), "yyyy-MM-dd").getTime());
         if (cursor != null) {
             cursor.moveToFirst();
@@ -488,7 +488,7 @@ public class OrderConfirmationActivity extends BaseCompatActivity {
         for (BagGroup group : groups) {
             builder.append(separator)
                     .append("{")
-                    .append("\"GroupNo\":").append(ConvertUtils.str2Json(manager.getGroupNo()))
+                    .append("\"GroupNo\":").append(ConvertUtils.str2Json(manager.getId()))
                     .append(",\"AccountId\":").append(ConvertUtils.str2Json(group.getAccountId()))
                     .append(",\"Enabled\":").append(ConvertUtils.str2Json("1"))
                     .append(",\"OP_Update\":").append(ConvertUtils.str2Json(now))
@@ -506,9 +506,9 @@ public class OrderConfirmationActivity extends BaseCompatActivity {
     private String buildSubDetailsJson(BagManager manager) {
         StringBuilder builder = new StringBuilder("\"ExamineSubDetails\":[");
         String separator = "";
-        String groupNo = manager.getGroupNo();
+        String groupNo = manager.getId();
 
-        BagPrimary primary = manager.getPackage();
+        BagPrimary primary = manager.getPrimary();
         if (primary != null) {
             List<BagItem> items = primary.getItems();
             for (BagItem item : items) {
@@ -534,10 +534,10 @@ public class OrderConfirmationActivity extends BaseCompatActivity {
     private String buildExamineSubsJson(BagManager manager) {
         StringBuilder builder = new StringBuilder("\"ExamineSubs\":[");
         String separator = "";
-        String groupNo = manager.getGroupNo();
-        BagPrimary primary = manager.getPackage();
+        String groupNo = manager.getId();
+        BagPrimary primary = manager.getPrimary();
         if (primary != null) {
-            builder.append(buildDataJson(groupNo, "1", primary.getName(), primary.getCode(), primary.getCategory(), "Pkg"));
+            builder.append(buildDataJson(groupNo, "1", primary.getName(), primary.getKey(), primary.getTag(), "Pkg"));
             separator = "";
         }
         List<BagItem> lsItem = manager.getItems();
@@ -556,12 +556,12 @@ public class OrderConfirmationActivity extends BaseCompatActivity {
     private String buildExamineOrderJson(BagManager manager) {
         StringBuilder json = new StringBuilder("\"ExamineOrder\":{");
         String now = appGlobal.getUserCode();
-        json.append("\"GroupNo\":").append(ConvertUtils.str2Json(manager.getGroupNo()))
+        json.append("\"GroupNo\":").append(ConvertUtils.str2Json(manager.getId()))
                 .append(",\"Enabled\":").append(ConvertUtils.str2Json("1"))
-                .append(",\"BookTime\":").append(ConvertUtils.Date2Json(manager.getBookTime()))
-                .append("").append(ConvertUtils.str2Json("" + manager.getTotalPrice()))
+                .append(",\"BookTime\":").append(ConvertUtils.Date2Json(manager.getDate()))
+                .append("").append(ConvertUtils.str2Json("" + manager.getTotal()))
                 .append(",\"PayStatus\":").append(ConvertUtils.str2Json("1"))
-                .append(",\"Description\":").append(ConvertUtils.str2Json(manager.getTitle()))
+                .append(",\"Description\":").append(ConvertUtils.str2Json(manager.joinNames()))
                 .append(",\"OP_Update\":").append(ConvertUtils.str2Json(now))
                 .append("}");
 
@@ -613,7 +613,7 @@ public class OrderConfirmationActivity extends BaseCompatActivity {
         json.append("\"downExamineOrderSubDetail\":{")
                 .append("\"UserCode\":").append(ConvertUtils.str2Json(now))
                 .append(",\"LastTime\":")
-                .append(ConvertUtils.Date2Json(dbHelper.getLastUpdateTime(
+                .append(ConvertUtils.Date2Json(dbHelper.getTenantTime(
                         appGlobal.getUserCode(), "lastexamineordersubdetailupdate")))
                 .append("}");
 
@@ -628,7 +628,7 @@ public class OrderConfirmationActivity extends BaseCompatActivity {
         json.append("\"downROrderAccount\":{")
                 .append("\"UserCode\":").append(ConvertUtils.str2Json(now))
                 .append(",\"LastTime\":")
-                .append(ConvertUtils.Date2Json(dbHelper.getLastUpdateTime(
+                .append(ConvertUtils.Date2Json(dbHelper.getTenantTime(
                         appGlobal.getUserCode(), "lastexamineorderraccountupdate")))
                 .append("}");
 
@@ -643,7 +643,7 @@ public class OrderConfirmationActivity extends BaseCompatActivity {
         json.append("\"downExamineOrder\":{")
                 .append("\"UserCode\":").append(ConvertUtils.str2Json(now))
                 .append(",\"LastTime\":")
-                .append(ConvertUtils.Date2Json(dbHelper.getLastUpdateTime(
+                .append(ConvertUtils.Date2Json(dbHelper.getTenantTime(
                         appGlobal.getUserCode(), "lastexamineorderupdate")))
                 .append("}");
 
@@ -658,7 +658,7 @@ public class OrderConfirmationActivity extends BaseCompatActivity {
         json.append("\"downExamineOrderSub\":{")
                 .append("\"UserCode\":").append(ConvertUtils.str2Json(now))
                 .append(",\"LastTime\":")
-                .append(ConvertUtils.Date2Json(dbHelper.getLastUpdateTime(
+                .append(ConvertUtils.Date2Json(dbHelper.getTenantTime(
                         appGlobal.getUserCode(), "lastexamineordersubupdate")))
                 .append("}");
 
@@ -710,7 +710,7 @@ public class OrderConfirmationActivity extends BaseCompatActivity {
             markMonth = startCalendar.get(Calendar.MONTH) + 1;
         }
         markCalendarDates(calendarView, markYear, markMonth,
-                CalendarView.SelectMode.RANGE, BagManager.getInstance().getBookTime());
+                CalendarView.SelectMode.RANGE, BagManager.getInstance().getDate());
 
     }
 
@@ -747,7 +747,7 @@ public class OrderConfirmationActivity extends BaseCompatActivity {
 
         calendarView.populateMonth(year, month, dates,
                 CalendarView.SelectMode.RANGE, disableDates,
-                BagManager.getInstance().getBookTime(), true, true);
+                BagManager.getInstance().getDate(), true, true);
     }
 
     private List<Date> holidays = new ArrayList<>();
@@ -773,13 +773,13 @@ public class OrderConfirmationActivity extends BaseCompatActivity {
         String msg = "";
 
         try {
-            dataSaver.saveExamineOrders(data.getRows("ExamineOrder"),
+            dataSaver.syncExamineOrders(data.getRows("ExamineOrder"),
                     data.getTabAttr("ExamineOrder", "LastTime"));
-            dataSaver.saveExamineOrderSubs(data.getRows("ExamineOrderSub"),
+            dataSaver.syncExamineOrderSubs(data.getRows("ExamineOrderSub"),
                     data.getTabAttr("ExamineOrderSub", "LastTime"));
-            dataSaver.saveExamineOrderSubDetails(data.getRows("ExamineOrderSubDetail"),
+            dataSaver.syncExamineOrderSubDetails(data.getRows("ExamineOrderSubDetail"),
                     data.getTabAttr("ExamineOrderSubDetail", "LastTime"));
-            dataSaver.saveOrderAccounts(data.getRows("OrderAccount"),
+            dataSaver.syncExamineOrderRAccounts(data.getRows("OrderAccount"),
                     data.getTabAttr("OrderAccount", "LastTime"));
         } catch (Exception exp) {
             ret = false;
@@ -787,12 +787,12 @@ public class OrderConfirmationActivity extends BaseCompatActivity {
         }
 
         BagManager manager = BagManager.getInstance();
-        String noGroup = manager.getGroupNo(), pkgName = manager.getTitle();
-        manager.clear();
+        String noGroup = manager.getId(), pkgName = manager.joinNames();
+        manager.reset();
 
         if (ret) {
             Intent successIntent;
-            if (ThemeHelper.enabledFunctions.contains("PayTJ")) {
+            if (ThemeHelper.themeNames.contains("PayTJ")) {
                 successIntent = new Intent(OrderConfirmationActivity.this,
                         OrderDetailActivity.class);
                 successIntent.putExtra("From", "OrderConfirmationActivity");
@@ -856,7 +856,7 @@ public class OrderConfirmationActivity extends BaseCompatActivity {
                 MessageDialogs.showToast(OrderConfirmationActivity.this, errMsg);
             }
 
-            dismissProgress();
+            hideProgress();
         }
     };
 

@@ -70,7 +70,7 @@ public class OrderContentDetailActivity extends BaseActivity {
 
         Map<String, List<Map<String, String>>> itemMap = DataCache.newMap();
 
-        Cursor cur = settings.queryOrderItems(groupNo,null);
+        Cursor cur = settings.queryOrderSubs(groupNo,null);
         if (cur != null) {
             cur.moveToFirst();
 
@@ -114,7 +114,7 @@ public class OrderContentDetailActivity extends BaseActivity {
             itemRows.add(map);
 
             int pkgItemCnt = 0;
-            Cursor pkgCur = settings.queryPackageItems(groupNo, pkgObj.get("Code"));
+            Cursor pkgCur = settings.queryOrderSubDetails(groupNo, pkgObj.get("Code"));
             if(pkgCur != null){
                 pkgCur.moveToFirst();
                 while (!pkgCur.isAfterLast()) {
@@ -266,7 +266,7 @@ public class OrderContentDetailActivity extends BaseActivity {
 
     // 弹出项目说明
     private void showExamDescribe(String title, String message) {
-        MessageDialogs.showAlert(this, title, message);
+        MessageDialogs.showAlertWithTitle(this, title, message);
 
 	}
 

@@ -151,7 +151,7 @@ public class OrderDetailActivity extends BaseCompatActivity {
         // The old mark is always cleared and then set again, even when the same row is tapped.
         if (selectedChannel != null && selectedChannel != v) {
             selectedChannel.setText("");
-            selectedChannel.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_demogps_pause);
+            selectedChannel.setBackgroundResource(R.drawable.nsdk_drawable_rg_demogps_pause);
         }
         
         for (int index = 0; index < count; index++) {
@@ -159,7 +159,7 @@ public class OrderDetailActivity extends BaseCompatActivity {
             if (tmp == v) {
                 selectedChannel = (TextView) v.getTag();
                 selectedChannel.setText("√");
-                selectedChannel.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_demogps_pause_night);
+                selectedChannel.setBackgroundResource(R.drawable.nsdk_drawable_rg_demogps_pause_night);
                 break;
             }
         }
@@ -168,7 +168,7 @@ public class OrderDetailActivity extends BaseCompatActivity {
     private void showTip(ViewGroup panel) {
         // The panel is shown only when the TJOrderValid hint is configured. It is emptied first so
         // repeated calls don't stack tips.
-        String tip = dataAccess.getConfigOrDefault("PIT/AppHint", "TJOrderValid", "");
+        String tip = dataAccess.getConfigValue("PIT/AppHint", "TJOrderValid", "");
         if (!TextUtils.isEmpty(tip)) {
             panel.setVisibility(View.VISIBLE);
             panel.removeAllViews();
@@ -190,11 +190,11 @@ public class OrderDetailActivity extends BaseCompatActivity {
      */
     private void loadData() {
         // Only the exact string "true" enables mobile pay; a missing key falls back to "false".
-        mobilePayEnabled = "true".equals(dataAccess.getConfigOrDefault("MenuPIT/Phone", "PayTJ", "false"));
+        mobilePayEnabled = "true".equals(dataAccess.getConfigValue("MenuPIT/Phone", "PayTJ", "false"));
         
         // Column 0 is the order number and column 1 the person's name. On an empty cursor,
         // moveToFirst leaves it after the last row, so the loop adds nothing.
-        Cursor cursor = dataAccess.getOrderPersons(groupNo);
+        Cursor cursor = dataAccess.queryOrderAccounts(groupNo);
         if (cursor != null) {
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
@@ -212,7 +212,7 @@ public class OrderDetailActivity extends BaseCompatActivity {
         // getExamineNotices as they are.
         String discountCode = "";
         String itemCode = "";
-        cursor = dataAccess.getOrderItems(groupNo, "Pkg");
+        cursor = dataAccess.queryOrderSubs(groupNo, "Pkg");
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 itemCode = cursor.getString(2);
@@ -221,7 +221,7 @@ public class OrderDetailActivity extends BaseCompatActivity {
             cursor.close();
         }
         
-        cursor = dataAccess.getExamineNotices(discountCode, itemCode);
+        cursor = dataAccess.queryExamineNotice(discountCode, itemCode);
         if (cursor != null) {
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
@@ -237,7 +237,7 @@ public class OrderDetailActivity extends BaseCompatActivity {
 
         // Column 1 is the order date in epoch milliseconds, 2 the status, 3 the price and 4 the
         // description. With no row, orderInfo stays null.
-        cursor = dataAccess.getExamineOrder(groupNo);
+        cursor = dataAccess.queryOrderByGroup(groupNo);
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 orderInfo = new OrderInfo();
@@ -270,7 +270,7 @@ public class OrderDetailActivity extends BaseCompatActivity {
             } else if ("1".equals(dataAccess.deleteExamineAccount("PayTJ/Hint"))) {
                 startPay();
             } else {
-                String hint = dataAccess.getConfigOrDefault("PIT/AppHint", "BeforePay", "");
+                String hint = dataAccess.getConfigValue("PIT/AppHint", "BeforePay", "");
                 // With no BeforePay hint configured, nothing is shown and payment does not start.
                 if (!StringUtils.isNullOrEmpty(hint)) {
                     View v = LayoutInflater.from(this).inflate(R.layout.lib_statement, null);
@@ -284,10 +284,10 @@ public class OrderDetailActivity extends BaseCompatActivity {
                         @Override
                         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                             // The choice is saved on every toggle, not only when the user agrees.
-                            dataAccess.setConfigValue("PayTJ/Hint", isChecked ? "1" : "0");
+                            dataAccess.setCachedConfig("PayTJ/Hint", isChecked ? "1" : "0");
                         }
                     });
-                    new AlertDialog.Builder(this).setView(v).setIcon(ThemeHelper.getDialogIcon(this)).setTitle(R.string.dialog_title_info).setPositiveButton(R.string.dialog_btn_agree, new DialogInterface.OnClickListener() {
+                    new AlertDialog.Builder(this).setView(v).setIcon(ThemeHelper.getAppIconResId(this)).setTitle(R.string.dialog_title_info).setPositiveButton(R.string.dialog_btn_agree, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             startPay();
@@ -306,7 +306,7 @@ public class OrderDetailActivity extends BaseCompatActivity {
         if (orderHelper == null) {
             orderHelper = new OrderHelper(this);
         }
-        orderHelper.pay(dataAccess, groupNo, selectedChannel.getTag().toString(), appGlobal.getToken());
+        orderHelper.submitOrder(dataAccess, groupNo, selectedChannel.getTag().toString(), appGlobal.getToken());
     }
 
     private void onCancelClick() {
@@ -413,23 +413,23 @@ public class OrderDetailActivity extends BaseCompatActivity {
             if ("1".equals(orderInfo.status)) {
                 payStatusText.setText(mobilePayEnabled ? "未支付" : "已预约");
                 payStatusText.setTextColor(mobilePayEnabled ? unpaidColors : paidColors);
-                payStatusText.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_bg_space_search_catalog_prj_night);
+                payStatusText.setBackgroundResource(R.drawable.nsdk_drawable_rg_bg_space_search_catalog_prj_night);
             } else if ("2".equals(orderInfo.status)) {
                 payStatusText.setText("已支付");
                 payStatusText.setTextColor(paidColors);
-                payStatusText.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_bg_space_search_catalog_prj_night);
+                payStatusText.setBackgroundResource(R.drawable.nsdk_drawable_rg_bg_space_search_catalog_prj_night);
             } else if ("3".equals(orderInfo.status)) {
                 payStatusText.setText("退款中");
                 payStatusText.setTextColor(cancelExpireColors);
-                payStatusText.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_bg_space_search_catalog_prj);
+                payStatusText.setBackgroundResource(R.drawable.nsdk_drawable_rg_bg_space_search_catalog_prj);
             } else if ("4".equals(orderInfo.status)) {
                 payStatusText.setText("已取消");
                 payStatusText.setTextColor(cancelExpireColors);
-                payStatusText.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_bg_space_search_catalog_prj);
+                payStatusText.setBackgroundResource(R.drawable.nsdk_drawable_rg_bg_space_search_catalog_prj);
             } else if ("6".equals(orderInfo.status)) {
                 payStatusText.setText("已过期");
                 payStatusText.setTextColor(cancelExpireColors);
-                payStatusText.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_bg_space_search_catalog_prj);
+                payStatusText.setBackgroundResource(R.drawable.nsdk_drawable_rg_bg_space_search_catalog_prj);
             }
         }
     }
@@ -440,10 +440,10 @@ public class OrderDetailActivity extends BaseCompatActivity {
         controlLayout.setVisibility(View.GONE);
         payButton.setVisibility(View.GONE);
         cancelButton.setVisibility(View.GONE);
-        statusFragment.setStep(4);
+        statusFragment.setPosition(4);
         
         if ("1".equals(orderInfo.status)) {
-            statusFragment.setStep(3);
+            statusFragment.setPosition(3);
             controlLayout.setVisibility(View.VISIBLE);
             cancelButton.setVisibility(View.VISIBLE);
             //支持手机支付时显示支付按钮
@@ -463,7 +463,7 @@ public class OrderDetailActivity extends BaseCompatActivity {
     private void doCancel() {
         // The status is set to 4 before the refreshes so both views show cancelled. The caller
         // then receives PayStatus "4".
-        dataAccess.cancelLocalOrder(groupNo);
+        dataAccess.cancelOrderByGroup(groupNo);
         orderInfo.status = "4";
 
         refreshButtons();
@@ -670,7 +670,7 @@ public class OrderDetailActivity extends BaseCompatActivity {
         super.onCreate(savedInstanceState);
         if (savedInstanceState == null) {
             statusFragment = PayStatusFragment.newInstance(3);
-            e_().a().a(R.id.phyexamine_orderpay_detail_ly_footer, statusFragment).a();
+            getSupportFragmentManager().beginTransaction().add(R.id.phyexamine_orderpay_detail_ly_footer, statusFragment).commit();
         }
         
         fillPeople();

@@ -49,10 +49,10 @@ public class OrderHelper {
 					}				
 				} else if (msg.what == 2) {
 					AppException ex = (AppException) msg.obj;
-					MessageDialogs.showAlertWithTitle(activity, "错误", ex.getErrorMsg());
+					MessageDialogs.showAlertWithTitle(activity, "错误", ex.getMessage());
 				} else if (msg.what == 2008) {
 					AppException ex = (AppException) msg.obj;
-					MessageDialogs.showAlertWithTitle(activity, "错误", ex.getErrorMsg());
+					MessageDialogs.showAlertWithTitle(activity, "错误", ex.getMessage());
 				}
 			}
 		};
@@ -141,7 +141,7 @@ public class OrderHelper {
 		order.setBizSource("MobPIT");
 		order.setSubject("预约体检");
 
-		List<Invoice> invoices = new ArrayList<Invoice>();
+		ArrayList<Invoice> invoices = new ArrayList<Invoice>();
 		Invoice invoice = null;
 		String tjName = "", tjCodes = "", subject = "";
 		// HashMap order is unspecified, but all three strings walk the same keySet, so their ";"

@@ -123,23 +123,23 @@ public class OrderListActivity extends BaseActivity {
 				// color.
 				payStatusView.setText(payEnabled ? "未支付" : "已预约");
 				payStatusView.setTextColor(payEnabled ? payableColor : paidColor);
-				payStatusView.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_bg_space_search_catalog_prj_night);
+				payStatusView.setBackgroundResource(R.drawable.nsdk_drawable_rg_bg_space_search_catalog_prj_night);
 			} else if ("2".equals(payStatus)) {
 				payStatusView.setText("已支付");
 				payStatusView.setTextColor(paidColor);
-				payStatusView.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_bg_space_search_catalog_prj_night);
+				payStatusView.setBackgroundResource(R.drawable.nsdk_drawable_rg_bg_space_search_catalog_prj_night);
 			} else if ("3".equals(payStatus)) {
 				payStatusView.setText("退款中");
 				payStatusView.setTextColor(cancelledColor);
-				payStatusView.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_bg_space_search_catalog_prj);
+				payStatusView.setBackgroundResource(R.drawable.nsdk_drawable_rg_bg_space_search_catalog_prj);
 			} else if ("4".equals(payStatus)) {
 				payStatusView.setText("已取消");
 				payStatusView.setTextColor(cancelledColor);
-				payStatusView.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_bg_space_search_catalog_prj);
+				payStatusView.setBackgroundResource(R.drawable.nsdk_drawable_rg_bg_space_search_catalog_prj);
 			} else if ("6".equals(payStatus)) {
 				payStatusView.setText("已过期");
 				payStatusView.setTextColor(cancelledColor);
-				payStatusView.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_bg_space_search_catalog_prj);
+				payStatusView.setBackgroundResource(R.drawable.nsdk_drawable_rg_bg_space_search_catalog_prj);
 			}
 			return view;
 		}
@@ -182,7 +182,7 @@ public class OrderListActivity extends BaseActivity {
 		orders = DataCache.newList();
 		// Cursor columns: 0 book time ms, 1 describe, 2 pay status, 3 fee, 4 name, 5 group no, 6
 		// create time ms.
-		Cursor c = settings.queryOrderList(appGlobal.getToken());
+		Cursor c = settings.queryOrdersByUserCode(appGlobal.getToken());
 		if (c != null) {
 			String oldGroupNo = "";
 			Map<String, String> order = null;

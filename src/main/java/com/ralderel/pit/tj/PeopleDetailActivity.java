@@ -177,7 +177,7 @@ public class PeopleDetailActivity extends BaseActivity {
 	private void showTip(ViewGroup parent) {
 		// The default text is used when the preference is absent. An empty tip leaves the parent
 		// untouched.
-		String tip = settings.getPreference("PIT/AppHint", "TJRegistAccount", "请如实填写您的详细信息！");
+		String tip = settings.getConfigValue("PIT/AppHint", "TJRegistAccount", "请如实填写您的详细信息！");
 		if (!TextUtils.isEmpty(tip)) {
 			parent.setVisibility(View.VISIBLE);
 			parent.removeAllViews();
@@ -197,7 +197,7 @@ public class PeopleDetailActivity extends BaseActivity {
 	private boolean checkDeletable() {
 		boolean isValid = true;
 		// This only checks orders held locally. If any exist, no request is sent.
-		if (settings.hasOrders(record.id)) {
+		if (settings.isAccountLinked(record.id)) {
 			MessageDialogs.showAlertWithTitle(this, "警告", "有相关联的订单，不能删除!");
 			isValid = false;
 		}
@@ -219,7 +219,7 @@ public class PeopleDetailActivity extends BaseActivity {
 				// A deleted person is also dropped from the bag.
 				bagManager.getGroups().remove(idx);
 			}
-			settings.deleteAccount(record.id);
+			settings.deleteExamineAccount(record.id);
 		} else {
 			BagManager bagManager = BagManager.getInstance();
 			int idx = bagManager.indexOfGroup(record.id);
@@ -241,7 +241,7 @@ public class PeopleDetailActivity extends BaseActivity {
 			// carry as fields.
 			ContentValues values = new ContentValues();
 			values.put("ID", record.id);
-			values.put("TenantID", ThemeHelper.TENANT_ID);
+			values.put("TenantID", ThemeHelper.tenantId);
 			values.put("Name", record.name);
 			values.put("UserCode", appGlobal.getToken());
 			values.put("TelPhone", record.phone);
@@ -249,7 +249,7 @@ public class PeopleDetailActivity extends BaseActivity {
 			values.put("Address", record.address);
 			values.put("PersonId", record.personId);
 			values.put("Marriage", record.marriage);
-			settings.updateAccount(values);
+			settings.saveExamineAccount(values);
 		}
 		setResult(RESULT_OK, intent);
 		exit();
@@ -323,7 +323,7 @@ public class PeopleDetailActivity extends BaseActivity {
 		if (isNewRecord) {
 			record.id = AppTextUtils.getNewID(AppTextUtils.ID_ATSTART);
 		}
-		Cursor cursor = settings.queryAccount(record.id);
+		Cursor cursor = settings.queryExamineAccountById(record.id);
 		if (cursor != null) {
 			int nameIdx = cursor.getColumnIndex("Name");
 			int phoneIdx = cursor.getColumnIndex("TelPhone");
@@ -349,7 +349,7 @@ public class PeopleDetailActivity extends BaseActivity {
 		blackMap.put("Name", "");
 		marriageOptions.add(blackMap);
 		
-		Cursor dataSource = settings.queryDictionary("Marriage", "1");
+		Cursor dataSource = settings.queryTenantList("Marriage", "1");
 		if (dataSource != null) {
 			for (dataSource.moveToFirst(); !dataSource.isAfterLast(); dataSource.moveToNext()) {
 				Map<String, String> map = new HashMap<String, String>();
@@ -392,7 +392,7 @@ public class PeopleDetailActivity extends BaseActivity {
 		if (!AppTextUtils.isNullOrEmpty(record.sex)) {
 			sexGroup.check("女".equals(record.sex) ? R.id.phyexamine_peopledetail_rb_woman : R.id.phyexamine_peopledetail_rb_man);
 		}
-		marriageBox.getItemValue("Code", record.marriage);
+		marriageBox.selectByValue("Code", record.marriage);
 		
 		deleteButton.setOnClickListener(clickListener);
 		saveButton.setOnClickListener(clickListener);

@@ -253,7 +253,7 @@ public class PeopleListActivity extends BaseActivity {
 		items.clear();
 		BagManager bag = BagManager.getInstance();
 		String account = appGlobal.getToken();
-		Cursor accounts = settings.queryAccounts(account);
+		Cursor accounts = settings.queryExamineAccounts(account);
 		if (accounts != null) {
 			int pm0 = accounts.getColumnIndex("ID");
 			int pm1 = accounts.getColumnIndex("Name");
@@ -340,7 +340,7 @@ public class PeopleListActivity extends BaseActivity {
 	protected void onInitData() {
 		super.onInitData();
 		// This local cursor hides the inherited settings field only within this method.
-		Cursor settings = ((AppGlobal) getApplication()).getPrefStore().queryPreference("PIT/TJ", "Choice/Account", ThemeHelper.TENANT_ID);
+		Cursor settings = ((AppGlobal) getApplication()).getPrefStore().queryAppConfig("PIT/TJ", "Choice/Account", ThemeHelper.tenantId);
 		if (settings != null) {
 			if (settings.moveToFirst()) {
 				choiceMode = settings.getString(3);

@@ -6,23 +6,25 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.d.b.b.h.a_2;
-import com.d.b.b.h.b_2;
-import com.d.b.b.h.d;
+import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.ralderel.pit.AppGlobal;
 import com.ralderel.pitcsfy.R;
 
-public class WXPayEntryActivity extends Activity implements b_2{
+public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 	
-    private a_2 api;
+    private IWXAPI api;
     private AppGlobal appGlobal;
     @Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.pay_result);
     	appGlobal = (AppGlobal) getApplication();
-    	api = d.a(this, appGlobal.getSetting("market_wxappid", ""));
-    	api.a(getIntent(), this);
+    	api = WXAPIFactory.createWXAPI(this, appGlobal.getStringResource("market_wxappid", ""));
+    	api.handleIntent(getIntent(), this);
 	}
 
 	@Override
@@ -30,32 +32,32 @@ public class WXPayEntryActivity extends Activity implements b_2{
 		super.onNewIntent(intent);
 		// Keeps getIntent() matching the intent handled next.
 		setIntent(intent);
-		api.a(intent, this);
+		api.handleIntent(intent, this);
 	}
 
 	@Override
-	public void a(com.d.b.b.d.a_2 req) {
+	public void onReq(BaseReq req) {
 	}
 
 	@Override
-	public void a(com.d.b.b.d.b_2 resp) {
-		Log.d("WXPayEntryActivity", "onPayFinish, errCode = " + resp.a);
-		String result = resp.b;
-		// Only a response whose a() returns 5 posts a result; any other response just closes the
+	public void onResp(BaseResp resp) {
+		Log.d("WXPayEntryActivity", "onPayFinish, errCode = " + resp.errCode);
+		String result = resp.errStr;
+		// Only a response whose getType() returns 5 posts a result; any other response just closes the
 		// screen.
-		if(resp.a() == 5){
+		if(resp.getType() == 5){
 			boolean succ = false;
-			if(resp.a == 0){
+			if(resp.errCode == 0){
 				result = "支付成功!";
 				succ = true;
 			}
-			else if(resp.a == -2){
+			else if(resp.errCode == -2){
 				result = "中途取消支付！";
 			}
 			else if(TextUtils.isEmpty(result)){
 				result = "支付失败！";
 			}
-			appGlobal.getMessenger().sendMessage("PayResultMsg", 18, 2004, succ ? 1 : 0, result);
+			appGlobal.getMessageCenter().sendMessage("PayResultMsg", 18, 2004, succ ? 1 : 0, result);
 		}
 		finish();
 	}

@@ -181,7 +181,7 @@ public abstract class BasePullToFreshLayout extends RelativeLayout {
 		headerIcon.clearAnimation();
 		headerTimeText.setVisibility(View.VISIBLE);
 		headerTimeText.setText(String.format(timeFormat, ConvertUtils
-				.getDate2Str(DisplayUtils.now(), "HH:mm:ss")));
+				.getDate2Str(DisplayUtils.serverNow(), "HH:mm:ss")));
 		changeState(5);
 		// The state is set to 5 before settle, so settle resets even when pulledOver is set.
 		settle();

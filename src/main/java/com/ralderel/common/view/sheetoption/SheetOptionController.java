@@ -85,7 +85,7 @@ public class SheetOptionController implements MessageListener {
             @Override
             public void run() {
                 try {
-                    TransDataResult transResult = app.getUserSession().transData("DownLoad", this.name);
+                    TransDataResult transResult = app.getUserSession().request("DownLoad", this.name);
                     //发送完成下载消息到Handler
                     messageHandler.sendMessage(messageHandler.obtainMessage(code, this.priority, this.timeout, transResult));
                 } catch (Exception ex) {
@@ -231,13 +231,13 @@ public class SheetOptionController implements MessageListener {
         String[] params = new String[itemCodes.size()];
         itemCodes.toArray(params);
 
-        Cursor rs = app.getDatabase().rawQuery(sql, params);
+        Cursor rs = app.getDatabase().queryAny(sql, params);
         if (rs == null) {
             Log.d(app.getAppCode(), "loadLocalSqlValue result is null");
             return;
         }
 
-        JSONArray items = app.getDatabase().cursorToJson(rs, "");
+        JSONArray items = app.getDatabase().cursorToJsonArray(rs, "");
         rs.close();
         setData(code, items);
     }
@@ -335,7 +335,7 @@ public class SheetOptionController implements MessageListener {
     }
 
     @Override
-    public void onMessage(Message hdmsg) {
+    public void handleMessage(Message hdmsg) {
         final Activity activity = activityRef.get();
         if ((activity == null) || (activity.isFinishing())) {
             return;

@@ -1,0 +1,17 @@
+package com.ralderel.common.chart;
+
+import android.content.Context;
+
+import org.a.a_2;
+
+/**
+ * The view that shows a ChartTouchHandler's chart.
+ */
+public class ChartContainer extends a_2 {
+	private final ChartTouchHandler chart;
+
+	public ChartContainer(Context context, ChartTouchHandler chart) {
+		super(context);
+		this.chart = chart;
+	}
+}

@@ -1,0 +1,380 @@
+package com.ralderel.dp.call;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.ralderel.audio.ilbc.AudioRecorder;
+import com.ralderel.audio.ilbc.IlbcEncoder;
+import com.ralderel.common.dialog.MessageDialogs;
+import com.ralderel.core.util.ConvertUtils;
+import com.ralderel.core.xmpp.NotificationIQ;
+import com.ralderel.doctorpatient.DoctorPatientGlobal;
+import com.ralderel.doctorpatient.R;
+import com.ralderel.dp.broadcast.BroadcastRegistrar;
+import com.ralderel.dp.diagqa.FilePaths;
+import com.ralderel.dp.helper.JsonHelper;
+import com.ralderel.dp.message.Message2;
+import com.ralderel.dp.message.MessageDispatcher;
+import com.ralderel.dp.notify.SmsManager;
+import com.ralderel.media.ImageLoader;
+import com.ralderel.media.LogUtils;
+import com.ralderel.media.NetworkUtils;
+
+import java.net.DatagramSocket;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 接听端: the screen CallMessageRouter opens for a CallIn command (extras CallKey, Caller,
+ * CallerName, IPAddress). Accept answers the caller with this device's voice address and starts
+ * the iLBC link; decline and hang up tell the caller and close the screen. Commands from the
+ * caller arrive on the com.ralderel.dp.phone broadcast.
+ */
+public class CallInActivity extends FragmentActivity {
+
+	private final static String TAG = CallInActivity.class.getSimpleName();
+
+	private ImageView userAvatarView;
+
+	private TextView nameText;
+
+	private TextView timeText;
+
+	private Button acceptButton;
+
+	private Button declineButton;
+
+	private Button hangUpButton;
+
+	private MessageDispatcher eventHandler;
+
+	protected BroadcastRegistrar actionRegistry;
+
+	private DoctorPatientGlobal sessionManager;
+
+	private SmsManager messageSender;
+
+	private FilePaths avatarUrls;
+
+	private ImageLoader imageLoader;
+
+	private Bitmap defaultAvatar;
+
+	/** 本地接收语音 **/
+	private IlbcEncoder localAudio;
+
+	/** 向对方发送语音 **/
+	private AudioRecorder remoteAudio;
+
+	private String callKey;
+
+	/** 呼叫方Id **/
+	private String callerId;
+
+	private String callerName;
+
+	/** 呼叫方地址 ip:port **/
+	private String callerAddress;
+
+	/** 本地端口号 **/
+	private int localPort = -1;
+
+	private CallTimer callTimer;
+
+	private StringBuilder messageBuilder = new StringBuilder();
+
+	private View.OnClickListener buttonListener = new View.OnClickListener() {
+
+		@Override
+		public void onClick(View v) {
+			if (v == acceptButton) {
+				accept();
+			} else if (v == declineButton) {
+				decline();
+			} else if (v == hangUpButton) {
+				hangUp();
+			}
+		}
+	};
+
+	private void initSession() {
+		sessionManager = DoctorPatientGlobal.getInstance();
+		messageSender = sessionManager.getSession();
+		avatarUrls = sessionManager.getMainService();
+		imageLoader = new ImageLoader();
+
+		Intent intent = getIntent();
+		if (intent != null) {
+			callKey = intent.getStringExtra("CallKey");
+			callerId = intent.getStringExtra("Caller");
+			callerName = intent.getStringExtra("CallerName");
+			callerAddress = intent.getStringExtra("IPAddress");
+		}
+	}
+
+	private void bindViews() {
+		defaultAvatar = BitmapFactory.decodeResource(getResources(),
+				R.drawable.icon_user_default);
+
+		userAvatarView = (ImageView) findViewById(R.id.qa_call_in_img_user);
+		nameText = (TextView) findViewById(R.id.qa_call_in_tv_name);
+		timeText = (TextView) findViewById(R.id.qa_call_in_tv_time);
+		acceptButton = (Button) findViewById(R.id.qa_call_in_btn_accept);
+		declineButton = (Button) findViewById(R.id.qa_call_in_btn_decline);
+		hangUpButton = (Button) findViewById(R.id.qa_call_in_btn_handup);
+
+		nameText.setText(callerName);
+		hangUpButton.setVisibility(View.GONE);
+		acceptButton.setOnClickListener(buttonListener);
+		declineButton.setOnClickListener(buttonListener);
+		hangUpButton.setOnClickListener(buttonListener);
+
+		String callerRole = sessionManager.getOppositeRole();
+		imageLoader.displayImage(userAvatarView, this,
+				avatarUrls.getImagePath(callerRole, callerId),
+				avatarUrls.resolvePath(callerId), userAvatarView.getWidth(),
+				userAvatarView.getHeight(), true, false,
+				new ImageLoader.ImageLoadCallback() {
+					@Override
+					public void onBitmapLoaded(ImageView imageView, Bitmap bmp) {
+						if (imageView != null && bmp != null) {
+							imageView.setImageBitmap(bmp);
+						}
+					}
+				}, null, defaultAvatar);
+	}
+
+	private void setupEventHandler() {
+		eventHandler = new MessageDispatcher(this) {
+			@Override
+			public void onMessage(Message2 msg) {
+				if (msg.what == 2) {
+					timeText.setText(msg.getStringInfo());
+				} else if (msg.what == 5) {
+					finish();
+				} else if (msg.what == 7000) {
+					handleCommand(msg.getStringInfo());
+				}
+			}
+		};
+	}
+
+	/**
+	 * 按命令分发处理操作: the caller hanging up ends this call; another caller gets busy.
+	 */
+	private void handleCommand(String messageBody) {
+		try {
+			JSONObject jsonObj = new JSONObject(messageBody);
+			String command = jsonObj.optString("Command");
+			String phoneKey = jsonObj.optString("CallKey");
+
+			if ("HandUp".equals(command)) {
+				if (phoneKey.equals(callKey)) {
+					MessageDialogs.showToast(this, "对方已挂断！");
+					endCall();
+				}
+			} else if ("CallIn".equals(command)) {
+				if (!phoneKey.equals(callKey)) {
+					sendCommand("Busy", jsonObj.optString("Caller"), null);
+				}
+			}
+		} catch (JSONException ex) {
+			LogUtils.error(TAG, ex.getMessage());
+		}
+	}
+
+	/**
+	 * 向对方发送命令; address, when given, goes out as IPAddress.
+	 */
+	protected void sendCommand(String command, String receiver, String address) {
+		if (JsonHelper.isEmpty(receiver))
+			return;
+
+		messageBuilder.setLength(0);
+		messageBuilder.append("{")
+				.append(ConvertUtils.str2Json("CallKey")).append(":")
+				.append(ConvertUtils.str2Json(callKey)).append(",")
+				.append(ConvertUtils.str2Json("Command")).append(":")
+				.append(ConvertUtils.str2Json(command));
+		if (address != null) {
+			messageBuilder.append(",")
+					.append(ConvertUtils.str2Json("IPAddress")).append(":")
+					.append(ConvertUtils.str2Json(address));
+		}
+		messageBuilder.append("}");
+
+		NotificationIQ iq = messageSender.buildNotice("MSG_CallOut",
+				sessionManager.getUserName(), receiver, "",
+				messageBuilder.toString());
+		messageSender.sendNotice(iq);
+	}
+
+	/**
+	 * 接听: the caller learns this device's address and both voice directions start.
+	 */
+	protected void accept() {
+		allocatePort();
+		if (localPort == -1 || JsonHelper.isEmpty(callerAddress) || !callerAddress.contains(":")) {
+			MessageDialogs.showToast(this, "启动语音通话异常");
+			decline();
+			return;
+		}
+
+		sendCommand("Accept", callerId, NetworkUtils.getLocalIpAddress() + ":" + localPort);
+
+		acceptButton.setVisibility(View.GONE);
+		declineButton.setVisibility(View.GONE);
+		hangUpButton.setVisibility(View.VISIBLE);
+
+		if (localAudio == null) {
+			localAudio = new IlbcEncoder(localPort);
+			localAudio.start();
+		}
+		if (remoteAudio == null) {
+			String[] address = callerAddress.split(":");
+			remoteAudio = new AudioRecorder(address[0], Integer.parseInt(address[1]));
+			remoteAudio.start();
+		}
+
+		if (callTimer == null) {
+			callTimer = new CallTimer();
+		}
+		eventHandler.post(callTimer);
+	}
+
+	/**
+	 * 拒接
+	 */
+	protected void decline() {
+		sendCommand("Decline", callerId, null);
+		endCall();
+	}
+
+	/**
+	 * 挂断
+	 */
+	protected void hangUp() {
+		MessageDialogs.showToast(this, "通话结束");
+		sendCommand("HandUp", callerId, null);
+		endCall();
+	}
+
+	private void endCall() {
+		acceptButton.setEnabled(false);
+		declineButton.setEnabled(false);
+		hangUpButton.setEnabled(false);
+		stopTimer();
+		releaseAudio();
+		eventHandler.sendEmptyMessageDelayed(5, 1500);
+	}
+
+	/**
+	 * 分配port: the first free UDP port of 9000 to 9019, -1 when none is.
+	 */
+	protected void allocatePort() {
+		DatagramSocket socket = null;
+		localPort = 9000;
+		while (socket == null && localPort < (9000 + 20)) {
+			try {
+				socket = new DatagramSocket(localPort);
+			} catch (Exception ex) {
+				localPort++;
+				LogUtils.error(TAG, ex.getMessage());
+			}
+		}
+
+		if (socket != null) {
+			socket.close();
+		} else {
+			localPort = -1;
+		}
+	}
+
+	private void stopTimer() {
+		if (callTimer != null) {
+			eventHandler.removeCallbacks(callTimer);
+			callTimer = null;
+		}
+	}
+
+	/**
+	 * 释放语音设备
+	 */
+	protected void releaseAudio() {
+		if (localAudio != null) {
+			localAudio.stop();
+			localAudio = null;
+		}
+		if (remoteAudio != null) {
+			remoteAudio.stop();
+			remoteAudio = null;
+		}
+	}
+
+	/**
+	 * Call timer
+	 */
+	private class CallTimer implements Runnable {
+		private StringBuilder tmp = new StringBuilder();
+
+		private int seconds;
+
+		@Override
+		public void run() {
+			tmp.setLength(0);
+
+			int m = seconds / 60;
+			int s = seconds % 60;
+			tmp.append(m < 10 ? "0" + m : m).append(" :").append(s < 10 ? "0" + s : s);
+
+			eventHandler.obtainMessage(2, tmp.toString()).sendToTarget();
+			eventHandler.postDelayed(this, 1000);
+			seconds++;
+		}
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.qa_call_in);
+
+		setupEventHandler();
+		initSession();
+		bindViews();
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		if (actionRegistry == null) {
+			actionRegistry = new BroadcastRegistrar(this, eventHandler,
+					new String[] { "com.ralderel.dp.phone" });
+		}
+		actionRegistry.register();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (actionRegistry != null) {
+			actionRegistry.unregister();
+		}
+		stopTimer();
+		releaseAudio();
+
+		if (defaultAvatar != null && !defaultAvatar.isRecycled()) {
+			defaultAvatar.recycle();
+		}
+		if (imageLoader != null) {
+			imageLoader.release();
+		}
+	}
+}

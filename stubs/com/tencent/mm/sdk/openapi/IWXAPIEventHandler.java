@@ -1,0 +1,13 @@
+/*
+ * Part of the WeChat SDK billing stand-in (see WXAPIFactory): what IWXAPI.handleIntent calls.
+ */
+package com.tencent.mm.sdk.openapi;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+
+public interface IWXAPIEventHandler {
+	void onReq(BaseReq req);
+
+	void onResp(BaseResp resp);
+}
