@@ -164,7 +164,7 @@ public class BaseFragment extends Fragment implements EventCallback {
         // Only the first item for each title is kept, and later items with the same title are
         // ignored. Soft references let the items be collected under memory pressure. cachedItems
         // exists only after onActivityCreated, so call this no earlier.
-        String title = item.getTitle();
+        String title = item.getPageId();
         if (!cachedItems.containsKey(title)) {
             SoftReference<TitleProvider> ref = new SoftReference<TitleProvider>(item);
             cachedItems.put(title, ref);

@@ -387,7 +387,7 @@ public final class DataSyncManager {
         // Copies the login info to the doctor-patient session under the same Asker condition that
         // decided the favorites and permissions fetch.
         if (localStore.needsPhoneConfigUpdate("Asker")) {
-            DoctorPatientGlobal.getInstance().getSession().setLoginInfo(appGlobal.getUserSession2().getLoginInfo());
+            DoctorPatientGlobal.getInstance().getSession().start2(appGlobal.getUserSession2().getLoginInfo());
         }
     }
 

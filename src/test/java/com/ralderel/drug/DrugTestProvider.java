@@ -6,8 +6,8 @@ import com.ralderel.drug.data.DatabaseProvider;
 import com.ralderel.drug.data.RemoteService;
 
 /**
- * The provider the drug tests hand to DrugGlobal. DrugGlobal keeps the first provider it is given
- * for the whole run, so every drug test installs this one and sets what it needs before use.
+ * The provider the drug tests hand to DrugGlobal; every drug test installs it and sets what it
+ * needs before use.
  */
 public class DrugTestProvider implements DatabaseProvider {
 
@@ -16,7 +16,11 @@ public class DrugTestProvider implements DatabaseProvider {
 	public static SQLiteOpenHelper database;
 	public static RemoteService service;
 
-	public static DrugGlobal install() {
+	public static DrugGlobal install() throws Exception {
+		// the app's own start may have made the instance already: this run's provider replaces it
+		java.lang.reflect.Field instance = DrugGlobal.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
 		DrugGlobal.init(INSTANCE);
 		return DrugGlobal.getInstance();
 	}

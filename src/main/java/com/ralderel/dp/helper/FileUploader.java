@@ -16,6 +16,13 @@ public class FileUploader extends FileUtils2 {
 	}
 
 	/**
+	 * Deletes what still waits for upload under the account's root (FilePaths' upload folders).
+	 */
+	public static void clearUploadCache(String root) {
+		FileUtils.removeDir(new File(root + "Upload" + File.separator));
+	}
+
+	/**
 	 * A missing local file reports onFailure(null, null) at once on the caller's thread. A cancel
 	 * is reported as a failure with no exception.
 	 */

@@ -4,5 +4,5 @@ package com.ralderel.dp.spi;
  * Implementers supply a title string through this single method.
  */
 public interface TitleProvider {
-    String getTitle();
+    String getPageId();
 }

@@ -594,7 +594,7 @@ public class DataListActivity extends BaseDataListActivity {
 		}
 
 		try{
-			TransDataResult result = appGlobal.getUserSession2().request(service, requestBody);
+			TransDataResult result = appGlobal.getUserSession2().transactTenant(service, requestBody);
 			if(result != null){
 				// Any non-zero ret counts as success here, unlike the status and score queries,
 				// which need ret above zero.

@@ -166,7 +166,7 @@ public class PersonClinicActivity extends BaseDataListActivity implements Action
 		
 		TransDataResult tabs = null;
 		try{
-			tabs = this.dataManager.request("PersonSvr", json.toString());
+			tabs = this.dataManager.transactTenant("PersonSvr", json.toString());
 			obj.put("rsCode", 200);
 			if(tabs!=null && tabs.getRet()!=0){
 				this.saveSyncResult(tabs);

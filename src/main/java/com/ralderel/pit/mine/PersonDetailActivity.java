@@ -623,7 +623,7 @@ public class PersonDetailActivity extends ActivityGroup {
 		if (requestBody.equals(lastRequest) == false) {
 			lastRequest = requestBody;
 
-			TransDataResult ds = remoteService.callService("PersonSvr", lastRequest);
+			TransDataResult ds = remoteService.transactTenant("PersonSvr", lastRequest);
 			JSONArray rows = null;
 			// Only a non-zero ret is read as success; otherwise rows stays null and an empty list
 			// is written.

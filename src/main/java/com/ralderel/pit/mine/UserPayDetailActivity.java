@@ -440,7 +440,7 @@ public class UserPayDetailActivity extends BaseActivity {
 			@Override
 			public void run() {
 				try {
-					TransDataResult td = appGlobal.getUserSession2().callService("BookSvr",name);
+					TransDataResult td = appGlobal.getUserSession2().transactTenant("BookSvr",name);
 					handleReceiptResult(td);
 					release();
 				} catch (Exception e) {
@@ -468,7 +468,7 @@ public class UserPayDetailActivity extends BaseActivity {
 			@Override
 			public void run() {
 				try {
-					TransDataResult td = appGlobal.getUserSession2().callService("BookSvr",name);
+					TransDataResult td = appGlobal.getUserSession2().transactTenant("BookSvr",name);
 					handlePaidReceiptResult(td);
 					release();
 				} catch (Exception e) {

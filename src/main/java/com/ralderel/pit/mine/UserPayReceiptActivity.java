@@ -158,7 +158,7 @@ public class UserPayReceiptActivity extends BaseDataListActivity implements Acti
 		request.append("}");
 		JSONObject listObj = new JSONObject();
 		try {
-			TransDataResult result = appGlobal.getUserSession2().request("BookSvr", request.toString());
+			TransDataResult result = appGlobal.getUserSession2().transactTenant("BookSvr", request.toString());
 			if (result != null) {
 				if (result.getRet() != 0) {
 					JsonResponses.writeList(listObj, result.getRows(mode == 1 ? "PaidOrder" : "WaitPayReceipt"));

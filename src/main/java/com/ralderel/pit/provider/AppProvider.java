@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.graphics.drawable.Drawable;
 
 import com.ralderel.common.helper.DisplayUtils;
-import com.ralderel.dp.helper.EmotionHelper;
+import com.ralderel.media.AndroidUtils;
 import com.ralderel.dp.notify.SmsManager;
 import com.ralderel.dp.spi.AppEnvironment;
 import com.ralderel.dp.spi.DataAccess;
@@ -61,7 +61,7 @@ public class AppProvider implements AppEnvironment, DatabaseProvider {
 
     @Override
     public String getSignKey() {
-        return EmotionHelper.buildSignKey(appGlobal, appGlobal.getAppCode());
+        return AndroidUtils.getStorageDir(appGlobal, appGlobal.getAppCode());
     }
 
     @Override

@@ -57,7 +57,7 @@ public class DataLoaderTest {
 
 	/** Platform data goes to the drug knowledge base handler; tenant data has no source, as in the app. */
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		DrugTestProvider.service = new RemoteService() {
 			@Override
 			public TransDataResult loadPlatformData(String interId, String senData) {

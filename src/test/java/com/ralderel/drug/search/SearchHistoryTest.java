@@ -25,7 +25,7 @@ public class SearchHistoryTest {
 
 	/** An in-memory database holding the table the app's database helper creates. */
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		database = new SQLiteOpenHelper(RuntimeEnvironment.getApplication(), null, null, 1) {
 			@Override
 			public void onCreate(SQLiteDatabase db) {
