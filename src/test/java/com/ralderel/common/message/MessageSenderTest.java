@@ -1,5 +1,6 @@
 package com.ralderel.common.message;
 
+import com.ralderel.common.ui.TestGlobal;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +9,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.ralderel.common.storage.StoreGlobal;
 import com.ralderel.core.entity.HndMsgData;
 
 import org.junit.Test;
@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StoreGlobal.class)
+@Config(application = TestGlobal.class)
 public class MessageSenderTest {
 
 	private static Handler recorder(final List<Message> got) {
@@ -37,7 +37,7 @@ public class MessageSenderTest {
 
 	@Test
 	public void deliversOnlyToTheHandlersRegisteredUnderTheKey() {
-		MessageSender sender = new MessageSender((StoreGlobal) RuntimeEnvironment.getApplication());
+		MessageSender sender = new MessageSender((TestGlobal) RuntimeEnvironment.getApplication());
 		List<Message> login = new ArrayList<Message>();
 		List<Message> pay = new ArrayList<Message>();
 		sender.register("LoginUpdate", recorder(login));

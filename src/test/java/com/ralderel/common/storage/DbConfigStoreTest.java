@@ -1,5 +1,6 @@
 package com.ralderel.common.storage;
 
+import com.ralderel.common.ui.TestGlobal;
 import static org.junit.Assert.assertEquals;
 
 import com.ralderel.common.helper.DisplayUtils;
@@ -11,12 +12,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StoreGlobal.class)
+@Config(application = TestGlobal.class)
 public class DbConfigStoreTest {
 
 	@Test
 	public void tenantConfigIsStoredAndReadBackPerTenant() {
-		StoreGlobal app = (StoreGlobal) RuntimeEnvironment.getApplication();
+		TestGlobal app = (TestGlobal) RuntimeEnvironment.getApplication();
 		DbConfigStore store = app.getDatabase();
 
 		DisplayUtils.tenantId = "1001";

@@ -1,5 +1,6 @@
 package com.ralderel.common.storage;
 
+import com.ralderel.common.ui.TestGlobal;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -19,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StoreGlobal.class)
+@Config(application = TestGlobal.class)
 public class SheetRepositoryTest {
 
 	private static JSONObject sheet(String id, int status) throws Exception {
@@ -31,7 +32,7 @@ public class SheetRepositoryTest {
 
 	@Test
 	public void serverSheetsAreMergedAndLocalChangesExported() throws Exception {
-		StoreGlobal app = (StoreGlobal) RuntimeEnvironment.getApplication();
+		TestGlobal app = (TestGlobal) RuntimeEnvironment.getApplication();
 		DisplayUtils.tenantId = "1001";
 		SheetRepository repo = new SheetRepository(app);
 
