@@ -148,17 +148,20 @@ class DpActions {
 				return;
 			}
 			JSONObject order = orders.getJSONObject(0);
+			JSONArray receipts = f.optJSONArray("Receipt");
+			// the module of the order's receipts (TJ for exam orders), Dit when they name none
+			String module = receipts == null || receipts.length() == 0 ? ""
+					: receipts.getJSONObject(0).optString("Module");
 			String orderNo = f.optString("OrderNo");
 			if (orderNo.isEmpty())
 				orderNo = order.optString("OrderNo");
 			if (orderNo.isEmpty())
 				orderNo = "DO" + System.currentTimeMillis();
 			JSONObject paid = new JSONObject(order.toString()).put("OrderNo", orderNo)
-					.put("UserCode", f.optString("UserCode")).put("Module", "Dit")
+					.put("UserCode", f.optString("UserCode")).put("Module", module.isEmpty() ? "Dit" : module)
 					.put("Status", 0).put("StatusName", "未支付");
 			paid.remove("RowState");
 			server.rows("PaidOrder").add(paid);
-			JSONArray receipts = f.optJSONArray("Receipt");
 			for (int i = 0; receipts != null && i < receipts.length(); i++) {
 				JSONObject receipt = new JSONObject(receipts.getJSONObject(i).toString())
 						.put("OrderNo", orderNo).put("UserCode", f.optString("UserCode"));

@@ -92,16 +92,27 @@ public class PitServer {
 
 	private static PitServer running;
 
+	private final AutoCloseable stopper = this::stop;
+
 	private final HttpServer http;
 	private final Map<String, Action> actions = new HashMap<String, Action>();
 	private final Map<String, List<JSONObject>> tables = new HashMap<String, List<JSONObject>>();
 	private final List<String> seeds = new ArrayList<String>();
 	final String baseUrl;
 
-	/** Starts the server on PORT once; later calls return the running one. */
+	/**
+	 * Starts the server on PORT once; later calls return the running one. Robolectric loads this
+	 * class once per sandbox, so the server of another sandbox (registered in the system
+	 * properties, which all share) is stopped first and this one starts from its seed.
+	 */
 	public static synchronized PitServer start() throws Exception {
-		if (running == null)
+		Object current = System.getProperties().get(PitServer.class.getName());
+		if (running == null || current != running.stopper) {
+			if (current instanceof AutoCloseable)
+				((AutoCloseable) current).close();
 			running = new PitServer(PORT);
+			System.getProperties().put(PitServer.class.getName(), running.stopper);
+		}
 		return running;
 	}
 
@@ -114,7 +125,22 @@ public class PitServer {
 		DrugActions.register(this);
 		loadSeed("dp");
 		DpActions.register(this);
+		loadSeed("user");
+		UserActions.register(this);
+		loadSeed("hospital");
+		loadSeed("tenant");
+		TenantActions.register(this);
+		loadSeed("sheet");
+		SheetActions.register(this);
+		loadSeed("library");
+		LibraryActions.register(this);
+		http.createContext("/WebPost/MergeFileHandler.ashx", ex -> SheetActions.upload(this, ex));
+		loadSeed("booking");
+		BookingActions.register(this);
+		loadSeed("exam");
+		ExamActions.register(this);
 		http.createContext("/WebPost/", this::handle);
+		http.createContext("/", this::file);
 		http.start();
 	}
 
@@ -218,6 +244,32 @@ public class PitServer {
 		}
 	}
 
+	/** A plain GET of a file of the File table (Path, and Text or Base64 content); 404 for others. */
+	private void file(HttpExchange ex) {
+		try {
+			// The raw form: a path that starts "//" would parse as a host.
+			String path = java.net.URLDecoder.decode(ex.getRequestURI().toString().replaceFirst("[?#].*", "").replaceFirst("^/+", ""), "UTF-8");
+			byte[] out = null;
+			synchronized (this) {
+				for (JSONObject row : rows("File"))
+					if (row.optString("Path").equals(path))
+						out = row.has("Base64") ? java.util.Base64.getDecoder().decode(row.getString("Base64"))
+								: row.optString("Text").getBytes("UTF-8");
+			}
+			if (out == null) {
+				ex.sendResponseHeaders(404, -1);
+				ex.close();
+				return;
+			}
+			ex.sendResponseHeaders(200, out.length);
+			OutputStream os = ex.getResponseBody();
+			os.write(out);
+			os.close();
+		} catch (Exception e) {
+			ex.close();
+		}
+	}
+
 	static byte[] readAll(InputStream in) throws Exception {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buf = new byte[8192];
@@ -226,5 +278,9 @@ public class PitServer {
 			out.write(buf, 0, n);
 		in.close();
 		return out.toByteArray();
+	}
+
+	private void stop() throws Exception {
+		http.stop(0);
 	}
 }

@@ -10,7 +10,8 @@ import java.util.List;
 
 /**
  * getSvrList: the hospitals (SvrList); getAppUpdate: the builds of the app newer than the one
- * sent (AppUpdate, only when there is one); getBasicInfo: the shared dictionary (BasicInfo);
+ * sent (AppUpdate, only when there is one); getBasicInfo: the shared dictionary (BasicInfo), of the
+ * hospital when a TenantID is sent;
  * getAppConfig: the settings of the app code, of the hospital when a TenantID is sent (Config).
  */
 class PlatformActions {
@@ -27,8 +28,10 @@ class PlatformActions {
 			if (!newer.isEmpty())
 				reply.table("AppUpdate", newer, now());
 		});
-		server.on("getBasicInfo", (req, fields, reply) ->
-				reply.table("BasicInfo", server.select("BasicInfo", fields, "TenantID"), now()));
+		server.on("getBasicInfo", (req, fields, reply) -> {
+			JSONObject wanted = new JSONObject().put("TenantID", fields.optString("TenantID", "-1"));
+			reply.table("BasicInfo", server.select("BasicInfo", wanted, "TenantID"), now());
+		});
 		server.on("getAppConfig", (req, fields, reply) -> {
 			JSONObject wanted = new JSONObject().put("AppCode", fields.optString("AppCode"))
 					.put("TenantID", fields.optString("TenantID", "-1"));

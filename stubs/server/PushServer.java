@@ -42,13 +42,22 @@ public class PushServer {
 	private static PushServer running;
 
 	private final ServerSocket listener;
+	private final AutoCloseable stopper = this::stop;
 	private final SSLContext tls;
 	private final List<Session> sessions = new CopyOnWriteArrayList<Session>();
 
-	/** Starts the server on PORT once; later calls return the running one. */
+	/**
+	 * Starts the server on PORT once; later calls return the running one (the server of another
+	 * Robolectric sandbox is stopped first, as PitServer does).
+	 */
 	public static synchronized PushServer start() throws Exception {
-		if (running == null)
+		Object current = System.getProperties().get(PushServer.class.getName());
+		if (running == null || current != running.stopper) {
+			if (current instanceof AutoCloseable)
+				((AutoCloseable) current).close();
 			running = new PushServer(PORT);
+			System.getProperties().put(PushServer.class.getName(), running.stopper);
+		}
 		return running;
 	}
 
@@ -321,5 +330,9 @@ public class PushServer {
 			}
 			return sb.toString();
 		}
+	}
+
+	private void stop() throws Exception {
+		listener.close();
 	}
 }

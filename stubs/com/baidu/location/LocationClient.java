@@ -2,8 +2,8 @@
  * Stand-in for the location SDK's LocationClient (the SDK can't be had here). It reports the
  * position the device is set to: the platform LocationManager's last known fix (GPS first when
  * the option allows it, then the network, then the passive provider). Once started it reports
- * on the main looper right away and then every scan span, or once for a span under 1000 ms;
- * with no position set it reports nothing.
+ * on the main looper right away and then every scan span, or once for a span under 1000 ms,
+ * until it is stopped; with no position set it reports nothing.
  */
 package com.baidu.location;
 
@@ -63,6 +63,11 @@ public class LocationClient {
 			started = true;
 			handler.post(report);
 		}
+	}
+
+	public void stop() {
+		started = false;
+		handler.removeCallbacks(report);
 	}
 
 	private Location lastKnownFix() {

@@ -1,6 +1,8 @@
 /*
  * Stand-in for the navigation SDK's BaiduNaviManager (the SDK can't be had here). The engine
- * needs a storage folder: without one it fails to start; the key check always passes. Launching
+ * needs a storage folder: without one it fails to start. The key check is the maker's licence
+ * server, which can't be had either: as a stand-in for a licence server it always refuses, and
+ * it answers after the engine has started (the check goes over the network). Launching
  * plans the way from one point to the other and hands the navigator page its start bundle
  * (the two points, under the keys below), from the main looper. The map surface is a plain
  * placeholder.
@@ -22,6 +24,8 @@ public class BaiduNaviManager {
 	public static final String END_LNG = "end_x";
 	public static final String END_LAT = "end_y";
 	public static final String END_NAME = "end_name";
+	/** What the licence server's stand-in answers every key check with (0 would be accepted). */
+	static final int AUTH_REFUSED = 1;
 
 	private static BaiduNaviManager instance;
 
@@ -41,9 +45,6 @@ public class BaiduNaviManager {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				if (authListener != null) {
-					authListener.onAuthResult(0, "");
-				}
 				if (listener != null) {
 					listener.engineInitStart();
 				}
@@ -54,6 +55,9 @@ public class BaiduNaviManager {
 					} else {
 						listener.engineInitFail();
 					}
+				}
+				if (authListener != null) {
+					authListener.onAuthResult(AUTH_REFUSED, "key not authorised");
 				}
 			}
 		});

@@ -76,6 +76,7 @@ public class LocalDataSync extends BaseDbUpdate {
     private void syncLocalData(Activity activity, boolean confirmFirst, boolean forceReset) {
         this.activityRef = new WeakReference(activity);
         String userCode = this.configStore.getUserCode();
+        this.cacheHelper.uploadSheetDocs();
         StringBuilder jsonBuilder = new StringBuilder();
         jsonBuilder.append("{");
         String batchKey = StringUtils.getGUID();
@@ -376,10 +377,10 @@ public class LocalDataSync extends BaseDbUpdate {
     }
 
     private void showClearCacheDialog() {
-        new AlertDialog.Builder((Activity) this.activityRef.get()).setTitle("").setMessage("清空本地缓存,是否确定?").setIcon(DisplayUtils.getDefaultIcon((Activity) this.activityRef.get())).setPositiveButton("", new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder((Activity) this.activityRef.get()).setTitle("选择").setMessage("清空本地缓存,是否确定?").setIcon(DisplayUtils.getDefaultIcon((Activity) this.activityRef.get())).setPositiveButton("确定", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dlg, int which) {
                 LocalDataSync.this.resetSession();
-                MessageDialogs.showPrompt((Activity) LocalDataSync.this.activityRef.get(), "", "", new DialogInterface.OnClickListener() {
+                MessageDialogs.showPrompt((Activity) LocalDataSync.this.activityRef.get(), "提示", "数据已清空,请先退出程序重新进入!", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dlg, int which) {
                         dlg.dismiss();
                         HndMsgData msg = new HndMsgData(6, "HospMain_ExitApp", "");
@@ -388,7 +389,7 @@ public class LocalDataSync extends BaseDbUpdate {
                 });
                 dlg.dismiss();
             }
-        }).setNegativeButton("", new DialogInterface.OnClickListener() {
+        }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dlg, int which) {
                 dlg.dismiss();
             }
@@ -440,7 +441,7 @@ public class LocalDataSync extends BaseDbUpdate {
     }
 
     public void deleteRecord(String id) {
-        this.dbHelper.getWritableDatabase().delete("", "", new String[]{id});
+        this.dbHelper.getWritableDatabase().delete("msgdata", "ID = ?", new String[]{id});
     }
 
     public void updateUserSyncTime(String userCode, String category, String updateListCode) {
@@ -556,12 +557,12 @@ public class LocalDataSync extends BaseDbUpdate {
                         if (!"1".equals(del)) {
                             ContentValues values = new ContentValues();
                             values.put("TenantID", tenantCode);
-                            values.put("", row.optString(""));
+                            values.put("ID", row.optString("ID"));
                             values.put("Enabled", Integer.valueOf(row.optInt("Enabled")));
                             values.put("Code", id);
                             values.put("Name", row.optString("Name"));
-                            values.put("", row.optString(""));
-                            values.put("", row.optString(""));
+                            values.put("PY", row.optString("PY"));
+                            values.put("Sex", row.optString("Sex"));
                             values.put("ExpertType", row.optString("ExpertType"));
                             values.put("Tags", row.optString("Tags"));
                             values.put("Expertises", row.optString("Expertises"));
@@ -600,11 +601,11 @@ public class LocalDataSync extends BaseDbUpdate {
                         if (!"1".equals(del)) {
                             ContentValues values = new ContentValues();
                             values.put("TenantID", tenantCode);
-                            values.put("", row.optString(""));
+                            values.put("ID", row.optString("ID"));
                             values.put("Enabled", Integer.valueOf(row.optInt("Enabled")));
                             values.put("Code", id);
                             values.put("Name", row.optString("Name"));
-                            values.put("", row.optString(""));
+                            values.put("PY", row.optString("PY"));
                             values.put("Tags", row.optString("Tags"));
                             values.put("Place", row.optString("Place"));
                             values.put("Expertises", row.optString("Expertises"));
@@ -634,13 +635,13 @@ public class LocalDataSync extends BaseDbUpdate {
                 for (int i = 0; i < count; i++) {
                     JSONObject row = arrResult.optJSONObject(i);
                     if (row != null) {
-                        String id = row.optString("");
+                        String id = row.optString("ID");
                         db.delete("md_deptmapping", "TenantID=? and ID = ?", new String[]{tenantCode, id});
                         String del = row.optInt("IsDeleted") + "";
                         if (!"1".equals(del)) {
                             ContentValues values = new ContentValues();
                             values.put("TenantID", tenantCode);
-                            values.put("", id);
+                            values.put("ID", id);
                             values.put("Enabled", Integer.valueOf(row.optInt("Enabled")));
                             values.put("StandardCode", row.optString("StandardCode"));
                             values.put("SiteCode", row.optString("SiteCode"));
@@ -668,15 +669,15 @@ public class LocalDataSync extends BaseDbUpdate {
                 for (int i = 0; i < count; i++) {
                     JSONObject row = arrResult.optJSONObject(i);
                     if (row != null) {
-                        String id = row.optString("");
+                        String id = row.optString("ID");
                         int enabled = row.optInt("Enabled", 0);
                         String deptCode = row.optString("DeptCode");
                         String doctorCode = row.optString("DoctorCode");
-                        db.delete("MD_Dept_Doctor", "", new String[]{id});
+                        db.delete("MD_Dept_Doctor", "ID = ?", new String[]{id});
                         String del = row.optInt("IsDeleted") + "";
                         if (!"1".equals(del)) {
                             ContentValues values = new ContentValues();
-                            values.put("", id);
+                            values.put("ID", id);
                             values.put("Enabled", Integer.valueOf(enabled));
                             values.put("DeptCode", deptCode);
                             values.put("DoctorCode", doctorCode);
@@ -707,16 +708,16 @@ public class LocalDataSync extends BaseDbUpdate {
                 for (int i = 0; i < count; i++) {
                     JSONObject row = arrResult.optJSONObject(i);
                     if (row != null) {
-                        String id = row.optString("");
+                        String id = row.optString("ID");
                         db.delete("booklist", "TenantID=? and ID = ?", new String[]{tenantCode, id});
                         String del = row.optInt("IsDeleted") + "";
                         if (!"1".equals(del)) {
                             ContentValues values = new ContentValues();
                             values.put("TenantID", tenantCode);
                             values.put("TenantName", DisplayUtils.channel);
-                            values.put("", id);
+                            values.put("ID", id);
                             values.put("UserCode", userCode);
-                            String bookDate = row.optString("");
+                            String bookDate = row.optString("BizDate");
                             Long snTime = ConvertUtils.Json2Long(bookDate);
                             values.put("BookDate", snTime);
                             values.put("TimeSection", row.optString("Period"));
@@ -731,7 +732,7 @@ public class LocalDataSync extends BaseDbUpdate {
                             values.put("Status", Integer.valueOf(row.optInt("Status")));
                             values.put("Name", row.optString("Name"));
                             values.put("PersonID", row.optString("PersonID"));
-                            values.put("", row.optString(""));
+                            values.put("Sex", row.optString("Sex"));
                             values.put("Phone", row.optString("Phone"));
                             values.put("Address", row.optString("Address"));
                             values.put("Extra", row.optString("Extra"));
@@ -759,17 +760,17 @@ public class LocalDataSync extends BaseDbUpdate {
                 for (int i = 0; i < count; i++) {
                     JSONObject row = arrResult.optJSONObject(i);
                     if (row != null) {
-                        String patAccountID = row.optString("");
+                        String patAccountID = row.optString("ID");
                         db.delete("PatAccount", "TenantID = ? AND ID = ? ", new String[]{DisplayUtils.tenantId, patAccountID});
                         String del = row.optInt("IsDeleted") + "";
                         if (!"1".equals(del)) {
                             String name = row.optString("Name");
                             ContentValues values = new ContentValues();
-                            values.put("", patAccountID);
+                            values.put("ID", patAccountID);
                             values.put("TenantID", DisplayUtils.tenantId);
                             values.put("UserCode", dataHubCode);
                             values.put("Name", name);
-                            values.put("", row.optString(""));
+                            values.put("Sex", row.optString("Sex"));
                             values.put("Phone", row.optString("Phone"));
                             values.put("PersonID", row.optString("PersonID"));
                             values.put("Address", row.optString("Address"));
@@ -805,17 +806,17 @@ public class LocalDataSync extends BaseDbUpdate {
                 for (int i = 0; i < count; i++) {
                     JSONObject row = arrResult.optJSONObject(i);
                     if (row != null) {
-                        String id = row.optString("");
+                        String id = row.optString("ID");
                         db.delete("ExamineAccount", "TenantID=? and ID = ?", new String[]{tenantCode, id});
                         String del = row.optInt("IsDeleted") + "";
                         if (!"1".equals(del)) {
                             ContentValues values = new ContentValues();
                             values.put("TenantID", tenantCode);
-                            values.put("", id);
+                            values.put("ID", id);
                             values.put("Name", row.optString("Name"));
                             values.put("UserCode", row.optString("UserCode"));
                             values.put("TelPhone", row.optString("TelPhone"));
-                            values.put("", row.optString(""));
+                            values.put("Sex", row.optString("Sex"));
                             values.put("Address", row.optString("Address"));
                             values.put("PersonId", row.optString("PersonId"));
                             values.put("Marriage", row.optString("Marriage"));
@@ -845,13 +846,13 @@ public class LocalDataSync extends BaseDbUpdate {
                 for (int i = 0; i < count; i++) {
                     JSONObject row = arrResult.optJSONObject(i);
                     if (row != null) {
-                        String id = row.optString("");
+                        String id = row.optString("ID");
                         db.delete("ExamineNotices", "TenantID=? and ID = ? ", new String[]{tenantCode, id});
                         String del = row.optInt("IsDeleted") + "";
                         if (!"1".equals(del)) {
                             ContentValues values = new ContentValues();
                             values.put("TenantID", tenantCode);
-                            values.put("", id);
+                            values.put("ID", id);
                             values.put("PkgCode", row.optString("PkgCode"));
                             values.put("Category", row.optString("Category"));
                             values.put("Reserved1", row.optString("Reserved1"));
@@ -927,7 +928,7 @@ public class LocalDataSync extends BaseDbUpdate {
                             values.put("TenantID", tenantCode);
                             values.put("BookTime", Long.valueOf(ConvertUtils.Json2Long(row.optString("BookTime"))));
                             values.put("PayStatus", Integer.valueOf(row.optInt("PayStatus")));
-                            values.put("", Double.valueOf(row.optDouble("")));
+                            values.put("Fee", Double.valueOf(row.optDouble("Fee")));
                             values.put("Describe", row.optString("Describe"));
                             values.put("TS_Create", Long.valueOf(ConvertUtils.Json2Long(row.optString("TS_Create"))));
                             values.put("GroupNo", groupNo);
@@ -1033,13 +1034,13 @@ public class LocalDataSync extends BaseDbUpdate {
                 for (int i = 0; i < count; i++) {
                     JSONObject row = arrResult.optJSONObject(i);
                     if (row != null) {
-                        String detailId = row.optString("");
+                        String detailId = row.optString("ID");
                         db.delete("ExamineOrderSubDetail", "TenantID=? and ID = ? ", new String[]{tenantCode, detailId});
                         String del = row.optInt("IsDeleted") + "";
                         if (!"1".equals(del)) {
                             ContentValues values = new ContentValues();
                             values.put("TenantID", tenantCode);
-                            values.put("", detailId);
+                            values.put("ID", detailId);
                             values.put("GroupNo", row.optString("GroupNo"));
                             values.put("DataCode", row.optString("DataCode"));
                             values.put("ItemCode", row.optString("ItemCode"));
@@ -1069,32 +1070,32 @@ public class LocalDataSync extends BaseDbUpdate {
                 for (int i = 0; i < count; i++) {
                     JSONObject row = arrResult.optJSONObject(i);
                     if (row != null) {
-                        String id = row.optString("");
+                        String id = row.optString("PatID");
                         String userCode = row.optString("UserCode");
                         String module = row.optString("Module");
                         String cardNo = row.optString("CardNo");
                         String personID = row.optString("PersonalID");
                         String hospNo = row.optString("HospNo");
                         String patName = row.optString("Name");
-                        String patAccountID = row.optString("");
-                        int dataVer = row.optInt("");
+                        String patAccountID = row.optString("PatAccountID");
+                        int dataVer = row.optInt("DataVer");
                         syncPatBindIfNewer(db, userCode, module, id, dataVer);
-                        db.delete("", "TenantID=? and Module = ? and UserCode = ? AND PatAccountID = ? ", new String[]{DisplayUtils.tenantId, module, userCode, patAccountID});
+                        db.delete("PatBind", "TenantID=? and Module = ? and UserCode = ? AND PatAccountID = ? ", new String[]{DisplayUtils.tenantId, module, userCode, patAccountID});
                         String del = row.optInt("IsDeleted") + "";
                         if (!"1".equals(del)) {
                             ContentValues values = new ContentValues();
                             values.put("TenantID", DisplayUtils.tenantId);
                             values.put("UserCode", userCode);
                             values.put("Module", module);
-                            values.put("", id);
+                            values.put("PatID", id);
                             values.put("Status", Integer.valueOf(row.optInt("Status")));
                             values.put("CardNo", cardNo);
-                            values.put("", personID);
-                            values.put("", hospNo);
+                            values.put("Sfzh", personID);
+                            values.put("Zyh", hospNo);
                             values.put("Name", patName);
-                            values.put("", patAccountID);
-                            values.put("", Integer.valueOf(dataVer));
-                            db.insert("", null, values);
+                            values.put("PatAccountID", patAccountID);
+                            values.put("DataVer", Integer.valueOf(dataVer));
+                            db.insert("PatBind", null, values);
                             deleteUpdateList(userCode, patAccountID, module);
                         }
                     }
@@ -1173,25 +1174,25 @@ public class LocalDataSync extends BaseDbUpdate {
                 for (int i = 0; i < count; i++) {
                     JSONObject row = arrResult.optJSONObject(i);
                     if (row != null) {
-                        String id = row.optString("");
+                        String id = row.optString("ID");
                         db.delete("Pat_Examine", "TenantID=? and ID = ?", new String[]{tenantCode, id});
                         String del = row.optInt("IsDeleted") + "";
                         if (!"1".equals(del)) {
                             ContentValues values = new ContentValues();
                             values.put("TenantID", tenantCode);
-                            values.put("", id);
+                            values.put("ID", id);
                             values.put("CureNo", row.optString("CureNo"));
                             values.put("Module", row.optString("Module"));
                             values.put("ChargeDate", Long.valueOf(ConvertUtils.Json2Long(row.optString("ChargeDate"))));
                             values.put("Name", row.optString("Name"));
                             values.put("Doctor", row.optString("Doctor"));
-                            values.put("", row.optString(""));
-                            values.put("", row.optString(""));
+                            values.put("RepNo", row.optString("RepNo"));
+                            values.put("RepType", row.optString("RepType"));
                             values.put("Category", row.optString("Category"));
                             Long time = ConvertUtils.Json2Long(row.optString("CheckDate"));
                             values.put("CheckDate", time);
-                            Long timeRep = ConvertUtils.Json2Long(row.optString(""));
-                            values.put("", timeRep);
+                            Long timeRep = ConvertUtils.Json2Long(row.optString("RepDate"));
+                            values.put("RepDate", timeRep);
                             String repDoctor = row.optString("RepDoctor");
                             values.put("RepDoctor", repDoctor);
                             values.put("Status", row.optString("Status"));
@@ -1217,17 +1218,17 @@ public class LocalDataSync extends BaseDbUpdate {
                 for (int i = 0; i < count; i++) {
                     JSONObject row = arrResult.optJSONObject(i);
                     if (row != null) {
-                        String id = row.optString("");
+                        String id = row.optString("ID");
                         db.delete("Pat_Examine_LisResult", "TenantID=? and ID = ?", new String[]{tenantCode, id});
                         String del = row.optInt("IsDeleted") + "";
                         if (!"1".equals(del)) {
                             ContentValues values = new ContentValues();
                             values.put("TenantID", tenantCode);
-                            values.put("", id);
+                            values.put("ID", id);
                             values.put("CureNo", row.optString("CureNo"));
                             values.put("Module", row.optString("Module"));
-                            values.put("", row.optString(""));
-                            values.put("", row.optString(""));
+                            values.put("RepNo", row.optString("RepNo"));
+                            values.put("RepType", row.optString("RepType"));
                             values.put("Code", row.optString("Code"));
                             values.put("Name", row.optString("Name"));
                             values.put("Result", row.optString("Result"));
@@ -1239,7 +1240,7 @@ public class LocalDataSync extends BaseDbUpdate {
                             String chkDt = row.optString("CheckDate");
                             Long time = ConvertUtils.Json2Long(chkDt);
                             values.put("CheckDate", time);
-                            values.put("", row.optString(""));
+                            values.put("Ord", row.optString("Ord"));
                             db.insert("Pat_Examine_LisResult", null, values);
                         }
                     }
@@ -1262,17 +1263,17 @@ public class LocalDataSync extends BaseDbUpdate {
                 for (int i = 0; i < count; i++) {
                     JSONObject row = arrResult.optJSONObject(i);
                     if (row != null) {
-                        String id = row.optString("");
+                        String id = row.optString("ID");
                         db.delete("Pat_Examine_RisResult", "TenantID=? and ID = ?", new String[]{tenantCode, id});
                         String del = row.optInt("IsDeleted") + "";
                         if (!"1".equals(del)) {
                             ContentValues values = new ContentValues();
                             values.put("TenantID", tenantCode);
-                            values.put("", id);
+                            values.put("ID", id);
                             values.put("CureNo", row.optString("CureNo"));
                             values.put("Module", row.optString("Module"));
-                            values.put("", row.optString(""));
-                            values.put("", row.optString(""));
+                            values.put("RepNo", row.optString("RepNo"));
+                            values.put("RepType", row.optString("RepType"));
                             values.put("Code", row.optString("Code"));
                             values.put("Name", row.optString("Name"));
                             values.put("Result", row.optString("Result"));
@@ -1280,7 +1281,7 @@ public class LocalDataSync extends BaseDbUpdate {
                             values.put("Doctor", row.optString("Doctor"));
                             Long chkDt = ConvertUtils.Json2Long(row.optString("CheckDate"));
                             values.put("CheckDate", chkDt);
-                            values.put("", row.optString(""));
+                            values.put("Ord", row.optString("Ord"));
                             db.insert("Pat_Examine_RisResult", null, values);
                         }
                     }
@@ -1297,7 +1298,7 @@ public class LocalDataSync extends BaseDbUpdate {
         SQLiteDatabase db = this.dbHelper.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put("Status", status);
-        db.update("", values, "", new String[]{patOrderID});
+        db.update("msgdata", values, "ID = ?", new String[]{patOrderID});
     }
 
     public void deleteBasicInfo(String category, String code, String tenantID) {
@@ -1339,15 +1340,15 @@ public class LocalDataSync extends BaseDbUpdate {
                 for (int i = 0; i < count; i++) {
                     JSONObject row = arrResult.optJSONObject(i);
                     if (row != null) {
-                        String id = row.optString("");
+                        String id = row.optString("ID");
                         db.delete("CureInfo", "TenantID=? and ID = ?", new String[]{tenantCode, id});
                         String del = row.optInt("IsDeleted") + "";
                         if (!"1".equals(del)) {
                             ContentValues values = new ContentValues();
                             values.put("TenantID", tenantCode);
-                            values.put("", id);
+                            values.put("ID", id);
                             values.put("Module", row.optString("Module"));
-                            values.put("", row.optString(""));
+                            values.put("PatID", row.optString("PatID"));
                             values.put("CureNo", row.optString("CureNo"));
                             String cureDate = row.optString("CureDate");
                             Long timeCure = ConvertUtils.Json2Long(cureDate);
@@ -1385,18 +1386,18 @@ public class LocalDataSync extends BaseDbUpdate {
                 for (int i = 0; i < count; i++) {
                     JSONObject row = arrResult.optJSONObject(i);
                     if (row != null) {
-                        String id = row.optString("");
+                        String id = row.optString("ID");
                         db.delete("CureSummary", "TenantID=? and ID = ?", new String[]{tenantCode, id});
                         ContentValues values = new ContentValues();
                         values.put("TenantID", tenantCode);
-                        values.put("", id);
+                        values.put("ID", id);
                         values.put("Module", row.optString("Module"));
-                        values.put("", row.optString(""));
+                        values.put("PatID", row.optString("PatID"));
                         values.put("CureNo", row.optString("CureNo"));
                         values.put("Category", row.optString("Category"));
                         values.put("Value1", row.optString("Value1"));
                         values.put("Value2", row.optString("Value2"));
-                        values.put("", row.optString(""));
+                        values.put("Ord", row.optString("Ord"));
                         db.insert("CureSummary", null, values);
                     }
                 }
@@ -1576,14 +1577,14 @@ public class LocalDataSync extends BaseDbUpdate {
     public void confirmClearCache(Activity activity) {
         this.activityRef = new WeakReference(activity);
         if (hasUnsyncedChanges()) {
-            new AlertDialog.Builder((Activity) this.activityRef.get()).setTitle("")
+            new AlertDialog.Builder((Activity) this.activityRef.get()).setTitle("选择")
                     .setMessage("本地有修改的数据未同步，确认清空吗?")
-                    .setIcon(DisplayUtils.getDefaultIcon((Activity) this.activityRef.get())).setPositiveButton("", new DialogInterface.OnClickListener() {
+                    .setIcon(DisplayUtils.getDefaultIcon((Activity) this.activityRef.get())).setPositiveButton("确定", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dlg, int which) {
                     LocalDataSync.this.showClearCacheDialog();
                     dlg.dismiss();
                 }
-            }).setNegativeButton("", new DialogInterface.OnClickListener() {
+            }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dlg, int which) {
                     dlg.dismiss();
                 }
@@ -1614,7 +1615,7 @@ public class LocalDataSync extends BaseDbUpdate {
             db.execSQL("delete from md_sheetitem");
             db.execSQL("delete from md_sheetitemoption");
             db.execSQL("delete from md_sheetreportcolumn");
-            db.execSQL("");
+            db.execSQL("delete from msgdata");
             db.execSQL("delete from msgtpl");
             db.execSQL("delete from sheet");
             db.execSQL("delete from sheetdetail");

@@ -99,6 +99,21 @@ public class MobPitDbHelper extends SchemaOpenHelper {
         + "TenantID INTEGER, ID INTEGER, Enabled INTEGER, StandardCode VARCHAR, SiteCode VARCHAR )");
     db.execSQL("CREATE TABLE IF NOT EXISTS MD_Dept_Doctor (_id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, "
         + "TenantID INTEGER, ID INTEGER, Enabled INTEGER, DeptCode VARCHAR, DoctorCode VARCHAR )");
+    // The knowledge dictionaries: their readers take column 1 as the code and column 2 as the name.
+    db.execSQL("CREATE TABLE IF NOT EXISTS MKB_BodyPart (_id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, "
+        + "Code VARCHAR UNIQUE, Name VARCHAR )");
+    db.execSQL("CREATE TABLE IF NOT EXISTS MKB_FirstAid_Class (_id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, "
+        + "Code VARCHAR UNIQUE, Name VARCHAR )");
+    String[][] bodyParts = { { "Head", "头部" }, { "Neck", "颈部" }, { "Chest", "胸部" }, { "Abdomen", "腹部" },
+        { "Pelvis", "盆腔" }, { "UpperLimb", "上肢" }, { "LowerLimb", "下肢" } };
+    for (String[] part : bodyParts) {
+      db.execSQL("INSERT OR IGNORE INTO MKB_BodyPart (Code, Name) VALUES (?, ?)", part);
+    }
+    String[][] firstAidClasses = { { "01", "创伤" }, { "02", "环境因素" }, { "03", "中毒" }, { "04", "意外伤害" },
+        { "05", "急症" } };
+    for (String[] firstAidClass : firstAidClasses) {
+      db.execSQL("INSERT OR IGNORE INTO MKB_FirstAid_Class (Code, Name) VALUES (?, ?)", firstAidClass);
+    }
 
     db.execSQL("CREATE TABLE IF NOT EXISTS UserPermission (_id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, "
         + "TenantID INTEGER, ID VARCHAR,  UserCode VARCHAR, PermissionCode VARCHAR, PermissionName VARCHAR, InvalidDate LONG )");

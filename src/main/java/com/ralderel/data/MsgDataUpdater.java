@@ -42,9 +42,9 @@ public class MsgDataUpdater extends SqlSyncHelper {
         boolean useTempTable = DisplayUtils.useTempTable;
         String tableName;
         if (useTempTable) {
-            tableName = tmpTableName("", "-1");
+            tableName = tmpTableName("msgdata", "-1");
         } else {
-            tableName = "";
+            tableName = "msgdata";
         }
         SQLiteStatement deleteStatement = null;
         SQLiteStatement insertStatement = null;
@@ -59,7 +59,7 @@ public class MsgDataUpdater extends SqlSyncHelper {
                 JSONObject msg = msgs.optJSONObject(j);
                 if (msg == null)
                     continue;
-                String id = msg.optString("");
+                String id = msg.optString("ID");
                 if (!useTempTable) {
                     deleteStatement.clearBindings();
                     deleteStatement.bindString(1, id);
@@ -78,8 +78,8 @@ public class MsgDataUpdater extends SqlSyncHelper {
                 insertStatement.execute();
             }
             if (useTempTable) {
-                deleteWhereIdIn(db, tableName, "", "", null);
-                copyCommonColumns(db, tableName, "", "", "TenantID != -99", null);
+                deleteWhereIdIn(db, tableName, "msgdata", "", null);
+                copyCommonColumns(db, tableName, "msgdata", "_id", "TenantID != -99", null);
             }
             String token = app.getToken();
             long l = store.maxWithJsonLong(store.getTenantBasicTimeAll("lastnotifypubupdate"), syncTime);

@@ -933,8 +933,8 @@ public class HospMainActivity extends BaseActivity {
 		amap.put("resId", ThemeHelper.getDrawableId(this, "pic_iconbbs"));
 		amap.put("title", getString(R.string.main_menu_bbs));
 		amap.put("intent", intent);
-		amap.put("tag", "");
-		menuMap.put("", amap);
+		amap.put("tag", "BBS");
+		menuMap.put("BBS", amap);
 
 		intent = new Intent(HospMainActivity.this, PriceListActivity.class);
 		amap = new HashMap<String, Object>();
@@ -1101,7 +1101,7 @@ public class HospMainActivity extends BaseActivity {
 	 */
 	protected void requestNewMessages() {
 		String userCode = "";
-		String tenantCode = "";
+		String tenantCode = DisplayUtils.tenantId;
 		if (appGlobal.isLoggedIn()) {
 			userCode = appGlobal.getUserCode();
 		}
@@ -1114,8 +1114,8 @@ public class HospMainActivity extends BaseActivity {
 		}
 		StringBuffer util = new StringBuffer("{");
 		util.append("\"getNewMessage\":{").append("\"Receiver\":\"").append(userCode).append("\",")
-				.append("\"Category\":\"").append(tenantCode).append("")
-				.append(ConvertUtils.Date2Json(pubUpdate)).append("")
+				.append("\"Category\":\"").append(tenantCode).append("\",\"PubUpdate\":")
+				.append(ConvertUtils.Date2Json(pubUpdate)).append(",\"PriUpdate\":")
 				.append(ConvertUtils.Date2Json(userUpdate)).append("}");
 		util.append("}");
 		requestManager.fetchData(181, "CommonSvr", util.toString(), resultCallback, errorCallback,true);
@@ -1205,6 +1205,7 @@ public class HospMainActivity extends BaseActivity {
 		if(bannerView!=null){
 			bannerView.pause();
 		}
+		unregisterReceiver(qaReceiver);
 
 
 	}
@@ -1221,12 +1222,6 @@ public class HospMainActivity extends BaseActivity {
 		updateLoginButton();
 
 		registerQaReceiver();
-	}
-
-	@Override
-	protected void onStop() {
-		unregisterReceiver(qaReceiver);
-		super.onStop();
 	}
 
 }

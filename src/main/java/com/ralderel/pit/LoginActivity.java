@@ -6,8 +6,8 @@ import com.ralderel.media2.AppTextUtils;
 import com.ralderel.pitcsfy.R;
 
 /**
- * Login screen that fills empty app config from market string resources, then opens the main
- * screen once Wi-Fi connects.
+ * Login screen that fills empty app config from market string resources, then opens the guide
+ * (GuideActivity, which picks the main screen) once Wi-Fi connects.
  */
 public class LoginActivity extends WifiAutoConnectActivity {
 
@@ -67,7 +67,7 @@ public class LoginActivity extends WifiAutoConnectActivity {
 	public void onWifiConnected() {
 		super.onWifiConnected();
 		Intent intent = new Intent();
-		intent.setClass(this, SmartPitMainActivity.class);
+		intent.setClass(this, GuideActivity.class);
 		this.startActivity(intent);
 		this.overridePendingTransition(android.R.anim.slide_in_left,
 				android.R.anim.slide_out_right);

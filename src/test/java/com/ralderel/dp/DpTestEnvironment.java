@@ -37,13 +37,13 @@ import server.PitServer;
 
 /**
  * The host the doctor-patient tests hand to DoctorPatientGlobal, in place of the app layer's
- * provider: patient P0001 of hospital 1001, a fresh SQLite database with the module's tables and
+ * provider: patient 13800000000 of hospital 1001, a fresh SQLite database with the module's tables and
  * the synced settings it reads, the sync times in memory, and the server stand-in as the tenant
  * server. DoctorPatientGlobal keeps the first host for the process, so install() replaces it.
  */
 public class DpTestEnvironment implements AppEnvironment {
 
-	public static final String USER = "P0001";
+	public static final String USER = "13800000000";
 	public static final String TENANT = "1001";
 	public static final String DEVICE = "dev01";
 	public static final String APP_CODE = "MobPIT";

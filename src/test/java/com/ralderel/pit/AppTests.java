@@ -3,12 +3,25 @@ package com.ralderel.pit;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
 
 import com.ralderel.common.helper.DisplayUtils;
+import com.ralderel.doctorpatient.DoctorPatientGlobal;
+import com.ralderel.media2.DataLoader;
+import com.ralderel.media2.DataSyncManager;
+import com.ralderel.media2.NotificationHelper;
+import com.ralderel.pit.provider.AppProvider;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import server.PitServer;
@@ -51,5 +64,83 @@ public final class AppTests {
 		DisplayUtils.tenantId = tenantId;
 		DisplayUtils.channel = tenantName;
 		return app;
+	}
+
+	/**
+	 * Drops the singletons that an earlier test bound to its own application (the request
+	 * loader, the sync manager, the notifier, the doctor-patient module) and binds the
+	 * doctor-patient module to this test's application, as AppGlobal.onCreate does.
+	 */
+	public static void resetSingletons() throws Exception {
+		for (Class<?> c : new Class<?>[] {DataLoader.class, DataSyncManager.class, NotificationHelper.class, DoctorPatientGlobal.class}) {
+			Field f = c.getDeclaredField("instance");
+			f.setAccessible(true);
+			f.set(null, null);
+		}
+		DoctorPatientGlobal.init(new AppProvider((AppGlobal) RuntimeEnvironment.getApplication()));
+	}
+
+	/** The texts of the visible text views under view (buttons included), in layout order. */
+	public static List<String> visibleTexts(View view) {
+		List<String> found = new ArrayList<String>();
+		if (view.getVisibility() != View.VISIBLE)
+			return found;
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+			found.add(((TextView) view).getText().toString());
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				found.addAll(visibleTexts(((ViewGroup) view).getChildAt(i)));
+		return found;
+	}
+
+	/**
+	 * The hospital chosen, with what the home screen loads of it kept locally as it keeps it: config,
+	 * basic data, departments, doctors and the department mapping.
+	 */
+	public static AppGlobal loadHospital(String tenantId, String tenantName) throws Exception {
+		server();
+		resetSingletons();
+		AppGlobal app = chooseHospital(tenantId, tenantName);
+		String tenant = "{\"AppCode\":\"MobPIT\",\"TenantID\":\"" + tenantId + "\"}";
+		com.ralderel.core.entity.TransDataResult r = app.getUserSession2().transactTenant("CommonSvr", "{\"getBasicInfo\":"
+				+ tenant + ",\"getAppConfig\":" + tenant + ",\"getDeptList\":" + tenant + ",\"getDoctorList\":" + tenant
+				+ ",\"getMDDeptMapping\":{}}");
+		com.ralderel.data.LocalDataSync sync = app.getSyncService();
+		sync.updateBasicInfoRemote(r.getRows("BasicInfo"), r.getTabAttr("BasicInfo", "LastTime"), 0);
+		sync.updateAppConfigRemote(r.getRows("Config"), r.getTabAttr("Config", "LastTime"), 0);
+		sync.syncDepartments(r.getRows("DeptList"), r.getTabAttr("DeptList", "LastTime"));
+		sync.syncDoctors(r.getRows("DoctorList"), r.getTabAttr("DoctorList", "LastTime"));
+		sync.syncDeptMappings(r.getRows("MDRDeptMapping"), r.getTabAttr("MDRDeptMapping", "LastTime"), 0);
+		return app;
+	}
+
+	/** Taps the visible text of the activity: the row of a list it is in, else its clickable view. */
+	public static void clickText(Activity activity, String text) {
+		View view = findText(activity.getWindow().getDecorView(), text);
+		if (view == null)
+			fail("no visible text " + text);
+		while (!view.isClickable() && !(view.getParent() instanceof AdapterView))
+			view = (View) view.getParent();
+		if (view.getParent() instanceof AdapterView) {
+			AdapterView<?> list = (AdapterView<?>) view.getParent();
+			int position = list.getPositionForView(view);
+			list.performItemClick(view, position, list.getItemIdAtPosition(position));
+		} else {
+			view.performClick();
+		}
+	}
+
+	private static View findText(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE)
+			return null;
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
+			return view;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = findText(((ViewGroup) view).getChildAt(i), text);
+				if (found != null)
+					return found;
+			}
+		return null;
 	}
 }

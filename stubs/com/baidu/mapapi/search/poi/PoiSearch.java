@@ -35,6 +35,14 @@ public class PoiSearch {
 			{ "p12", "广场地铁站", "人民广场", 31.233416, 121.470701, "地铁站 地铁" },
 			{ "p13", "湖滨宾馆", "湖滨路8号", 31.290416, 121.453701, "酒店 宾馆 住宿" },
 			{ "p14", "远郊药房", "沪太路900号", 31.310416, 121.543701, "药店 药房" },
+			{ "p15", "南京路小笼馆", "南京路102号", 31.234016, 121.474901, "餐饮 美食" },
+			{ "p16", "川味小厨", "福州路80号", 31.228916, 121.477301, "餐饮 美食" },
+			{ "p17", "粤港茶餐厅", "九江路45号", 31.233816, 121.477001, "餐饮 美食" },
+			{ "p18", "兰州拉面", "汉口路30号", 31.229516, 121.470301, "餐饮 美食 快餐" },
+			{ "p19", "本帮菜馆", "西藏路66号", 31.226216, 121.479101, "餐饮 美食" },
+			{ "p20", "素心斋", "人民路88号", 31.236116, 121.473201, "餐饮 美食" },
+			{ "p21", "饺子馆", "延安路120号", 31.224816, 121.472601, "餐饮 美食 快餐" },
+			{ "p22", "西点咖啡", "南京路210号", 31.235216, 121.480101, "餐饮 咖啡" },
 	};
 
 	private OnGetPoiSearchResultListener listener;
@@ -67,7 +75,7 @@ public class PoiSearch {
 				}
 			});
 		}
-		answer(page(found, option.pageCapacity, option.pageNum));
+		answer(found, option.pageCapacity, option.pageNum);
 		return true;
 	}
 
@@ -76,7 +84,7 @@ public class PoiSearch {
 		if (option.city != null && (option.city.contains(CITY) || CITY.contains(option.city))) {
 			found = match(option.keyword);
 		}
-		answer(page(found, option.pageCapacity, option.pageNum));
+		answer(found, option.pageCapacity, option.pageNum);
 		return true;
 	}
 
@@ -89,7 +97,7 @@ public class PoiSearch {
 				}
 			}
 		}
-		answer(page(found, option.pageCapacity, option.pageNum));
+		answer(found, option.pageCapacity, option.pageNum);
 		return true;
 	}
 
@@ -108,9 +116,10 @@ public class PoiSearch {
 		listener = null;
 	}
 
-	private void answer(List<PoiInfo> pois) {
+	private void answer(List<PoiInfo> found, int capacity, int pageNum) {
 		if (listener != null) {
-			listener.onGetPoiResult(new PoiResult(pois));
+			int pages = capacity > 0 ? (found.size() + capacity - 1) / capacity : 0;
+			listener.onGetPoiResult(new PoiResult(page(found, capacity, pageNum), pageNum, pages));
 		}
 	}
 

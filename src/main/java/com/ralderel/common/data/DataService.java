@@ -332,7 +332,7 @@ public class DataService {
 	}
 
 	public String getToken() {
-		return query;
+		return userCode;
 	}
 
 	public void setThead(String thead) {

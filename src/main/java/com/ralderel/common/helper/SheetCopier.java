@@ -445,6 +445,37 @@ public class SheetCopier implements MessageListener {
 			
 			cr.close();
 		}
+
+		// each item's options and the items that trigger it, registered as the sheet editor does
+		Cursor oc =sheetDao.queryItemOptions(sheetCode,"-1");
+		while(oc.moveToNext()) {
+			if(!getSheetOptions().containsKey(oc.getString(1)))
+			getSheetOptions().put(oc.getString(1), new ArrayList<HashMap<String,String>>());
+			HashMap<String,String> option =new HashMap<String,String>();
+			option.put("Code", oc.getString(2));
+			option.put("Name", oc.getString(3));
+			option.put("Value", StringUtils.isNullOrEmpty(oc.getString(4))?"0":oc.getString(4));
+			option.put("NeedAdditon", oc.getString(5));
+			getSheetOptions().get(oc.getString(1)).add(option);
+		}
+		oc.close();
+		ArrayList<ItemModel> models =getSheetItems();
+		for(int j=0; j<models.size(); j++) {
+			ItemModel model =models.get(j);
+			if(StringUtils.isNullOrEmpty(model.summary)&&StringUtils.isNullOrEmpty(model.link))
+			continue;
+			for(String from: StringUtils.emptyIfNull(model.subtitle).split(",")) {
+				int source =findItemIndex(from.trim());
+				if(source<-1) {
+					if(getTriggerMap().indexOfKey(source)<0)
+					getTriggerMap().put(source, new ArrayList<Integer>());
+					getTriggerMap().get(source).add(j);
+				}
+				else if(source!=-1)
+				models.get(source).indices.add(j);
+			}
+			model.selected=true;
+		}
 		
 		//添加初始值
 		sheetState.put("sheetdetails",details);

@@ -887,8 +887,8 @@ public abstract class SheetDetailBase extends BaseActivity
 							item.put("Status", 0);
 						}
 
-						item.put("",
-								"");
+						// the copy saves each answer as a new detail row
+						item.put("ID", "");
 					} catch (Exception ex) {
 						ex.printStackTrace();
 					}
@@ -944,30 +944,30 @@ public abstract class SheetDetailBase extends BaseActivity
 		this.putParam("SheetCheck", this.needCheck);
 		if ("1".equals(needCheck)) {
 			if (status == 0) {
-				setButtonText(auditAction, "");
+				setButtonText(auditAction, "2级审核");
 				setItemEnabled(auditAction, true);
-				setButtonText(audit2Action,"");
+				setButtonText(audit2Action, "3级审核");
 				setItemEnabled(audit2Action, false);
 			} else if (status == 1) {
-				setButtonText(auditAction, "");
+				setButtonText(auditAction, "2级已审");
 				setItemEnabled(auditAction, false);
-				setButtonText(audit2Action,"");
+				setButtonText(audit2Action, "3级审核");
 				setItemEnabled(audit2Action, true);
 			} else if (status == 2) {
-				setButtonText(auditAction,"");
+				setButtonText(auditAction, "2级已审");
 				setItemEnabled(auditAction, false);
-				setButtonText(audit2Action,"");
+				setButtonText(audit2Action, "3级已审");
 				setItemEnabled(audit2Action, false);
 			} else {
-				setButtonText(auditAction, "");
+				setButtonText(auditAction, "2级审核");
 				setItemEnabled(auditAction, false);
-				setButtonText(audit2Action,"");
+				setButtonText(audit2Action, "3级审核");
 				setItemEnabled(audit2Action, false);
 			}
 		} else {
-			setButtonText(auditAction, "");
+			setButtonText(auditAction, "不需审核");
 			setItemEnabled(auditAction, false);
-			setButtonText(audit2Action, "");
+			setButtonText(audit2Action, "3级审核");
 			setItemEnabled(audit2Action, false);
 
 		}
@@ -2560,6 +2560,16 @@ public abstract class SheetDetailBase extends BaseActivity
 
         };
         listView.setOnGroupClickListener(ogcl);
+        // the action buttons: each Button's tag is its action code
+        bottomBar = (ViewGroup) findViewById(R.id.datalist_pnl_footer);
+        namedViews = new HashMap<String, View>();
+        for (int i = 0; i < bottomBar.getChildCount(); i++) {
+            View button = bottomBar.getChildAt(i);
+            button.setTag(ResourceIds.String.view_tag_code, button.getTag());
+            button.setTag(ResourceIds.String.view_tag_state, "true");
+            button.setOnClickListener(actionClickListener);
+            namedViews.put((String) button.getTag(), button);
+        }
         int sheetMargin = DisplayUtils.dpToPx(this, 8);
         lp = (RelativeLayout.LayoutParams) listView.getLayoutParams();
         lp.topMargin = sheetMargin;

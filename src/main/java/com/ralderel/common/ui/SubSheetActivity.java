@@ -171,6 +171,15 @@ public abstract class SubSheetActivity extends BaseActivity {
         onSheetItemClick(parent, view, position, id);
       }
     });
+    // the toolbar buttons: each Button's tag is its action code
+    auditPanel = (ViewGroup) findViewById(R.id.datalist_pnl_footer);
+    subViews = new HashMap<String, View>();
+    for (int i = 0; i < auditPanel.getChildCount(); i++) {
+      View button = auditPanel.getChildAt(i);
+      button.setTag(R.string.view_tag_code, button.getTag());
+      button.setOnClickListener(buttonClickListener);
+      subViews.put((String) button.getTag(), button);
+    }
     // 从恢复状态或取得照护事件参数
     Bundle bundle;
     // A restored state takes priority over the launching Intent. OP_Update and OP_Create are not

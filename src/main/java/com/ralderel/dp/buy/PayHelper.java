@@ -606,6 +606,7 @@ public class PayHelper {
                         orderNo = jObject.optString("OrderNo");
                     }
                     PayHelper.this.orderNo = orderNo;
+                    sendMessage(2007, 0, 0, info);
 
                     if ("None".equals(httpExtData)) {
                         //无效

@@ -71,9 +71,9 @@ public class BBSDetailActivity extends BaseActivity {
         final String displayName = fileName;
         if (!new File(localFileName).exists()) {
             MessageDialogs.createDialogWithButtons(this,
-                    "",
-                    "" + displayName + "" + FileUploader.formatFileSize(totalSize) + "",
-                    "",
+                    "提示",
+                    "是否下载文件：" + displayName + "（" + FileUploader.formatFileSize(totalSize) + "）？",
+                    "下载",
                     new DialogInterface.OnClickListener() {
 
                         @Override
@@ -86,7 +86,7 @@ public class BBSDetailActivity extends BaseActivity {
                             downloadFile(downloadFileUrl, localFileName, displayName, mimeType, totalSize);
                         }
                     },
-                    "",
+                    "取消",
                     null)
                     .show();
         } else {
@@ -129,7 +129,7 @@ public class BBSDetailActivity extends BaseActivity {
                 if (file.exists()) {
                     file.delete();
                 }
-                MessageDialogs.createAlertDialogNoTitle(BBSDetailActivity.this, "" + sender.obj + "" + e.getMessage());
+                MessageDialogs.createAlertDialogNoTitle(BBSDetailActivity.this, "文件" + sender.obj + "下载失败：" + e.getMessage()).show();
 
             }
         });

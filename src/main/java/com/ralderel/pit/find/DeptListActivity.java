@@ -65,9 +65,9 @@ public class DeptListActivity extends BaseDataListActivity {
 
     private boolean isDeptCacheStale() {
         Long baseTime = ThemeHelper.minDate;
-        // True when the stored last update time is at or above ThemeHelper.maxDate. fetchData
+        // True when the stored last update time is above ThemeHelper.maxDate. fetchData
         // then reads from local data.
-        return settings.getTenantBasicTimeAll("lastdeptupdate") >= ThemeHelper.maxDate;
+        return settings.getTenantBasicTimeAll("lastdeptupdate") > ThemeHelper.maxDate;
     }
 
     protected JSONObject execute2() {

@@ -379,6 +379,7 @@ public class DoctorIntroduceActivity extends HtmlContentActivity {
 		patientDao = dbManager.getListService();
 		attentionDao = dbManager.getUserService();
 		requestSender = DataLoader.getInstance(appGlobal);
+		this.imageLoader = appGlobal.getAppConfig();
 
 		// The fields are filled only when exactly one doctor row matches; otherwise they stay null
 		// and the views show empty text.
@@ -493,7 +494,6 @@ public class DoctorIntroduceActivity extends HtmlContentActivity {
 		super.init(savedInstanceState, false);
 		// Toasts and the image loader use the hosting tab activity as their context.
 		this.activity = getParent();
-		this.imageLoader = appGlobal.getAppConfig();
 	}
 
 	@Override

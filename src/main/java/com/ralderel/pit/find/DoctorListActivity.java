@@ -372,9 +372,9 @@ public class DoctorListActivity extends BaseDataListActivity {
 	//本地医生数据是否已更新到最新
 	private boolean isLocalDoctorListCurrent() {
 		Long baseTime = ThemeHelper.minDate;
-		// Local data counts as current when the stored last update time is at or after
+		// Local data counts as current when the stored last update time is after
 		// ThemeHelper.maxDate.
-		return settings.getTenantBasicTimeAll("lastdoctorupdate") >= ThemeHelper.maxDate;
+		return settings.getTenantBasicTimeAll("lastdoctorupdate") > ThemeHelper.maxDate;
 	}
 
     @Override

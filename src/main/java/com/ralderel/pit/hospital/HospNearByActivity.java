@@ -71,7 +71,7 @@ public class HospNearByActivity extends BaseActivity {
 	private PoiSearchHelper poiSearcher;
 	private JSONArray resultArray;
 	/**
-	 * pageIndex is reset to 1 on every new search.
+	 * pageIndex is reset to 0 (pages count from 0) on every new search.
 	 */
 	private int pageSize = 10;
 	private int pageIndex; 
@@ -158,6 +158,7 @@ public class HospNearByActivity extends BaseActivity {
 			}
 			json.put("rsCode", 200);
 			json.put("rsDatas", array);
+			json.put("rsMore", result != null && result.getCurrentPageNum() + 1 < result.getTotalPageNum());
 		} catch (JSONException e) {
 			AppLog.logException(e);
 		}
@@ -286,16 +287,18 @@ public class HospNearByActivity extends BaseActivity {
 			if (isEmpty)
 				updateResultList();
 		}
-		// The refresh runs only when this page added rows.
-		if (currentSize > 0)
+		// The next page is asked for and the refresh runs only when this page added rows.
+		if (currentSize > 0) {
+			pageIndex++;
 			refreshResultList(jsonObject);
+		}
 	}
 	
 	protected void resetSearch(View control) {
 		ActivityHelper.setSoftInputVisible(this, control, false);
-		// A new search restarts at page 1, drops earlier results and enables pull-up loading
-		// again.
-		pageIndex = 1;
+		// A new search restarts at the first page, drops earlier results and enables pull-up
+		// loading again.
+		pageIndex = 0;
 		resultArray = null;
 		keyword = searchInput.getText().toString();
 		resultList.setVisibility(View.GONE);

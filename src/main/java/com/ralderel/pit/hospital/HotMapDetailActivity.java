@@ -266,7 +266,7 @@ public class HotMapDetailActivity extends BaseActivity {
 				mapLoader.setCompleteListener(loadDoneListener);
 			}
 			showProgress(getString(R.string.load_loading));
-			mapLoader.loadMapImage(mapCode, mapName, hotArea.getShapeType(), "true".equals(hotArea.getShapeType()) ? "2" : "1");
+			mapLoader.loadMapImage(hotArea.getAreaId(), mapCode, mapName, "true".equals(hotArea.getShapeType()) ? "2" : "1");
 		}
 	}
 

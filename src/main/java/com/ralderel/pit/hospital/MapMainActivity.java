@@ -364,6 +364,7 @@ public class MapMainActivity extends Activity implements BaiduMap.OnMapLoadedCal
     protected void onDestroy() {
     	hideLoading();
     	locationClient.unRegisterLocationListener(locationListener);    //注销掉监听
+    	locationClient.stop();
         mapView.onDestroy();
         mapView=null;
         if(markerIcon != null) {

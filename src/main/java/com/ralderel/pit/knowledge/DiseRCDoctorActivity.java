@@ -62,6 +62,7 @@ public class DiseRCDoctorActivity extends BaseDataListActivity {
 				Intent intent=new Intent(DiseRCDoctorActivity.this,DoctorDetailActivity.class);
 				Bundle b=new Bundle();
 				b.putString("DoctorCode", jo.optString("Code"));
+				b.putString("DoctorId", jo.optString("UserCode"));
 				b.putString("DeptCode", jo.optString("DeptCode"));
 				b.putString("Name", jo.optString("Name"));
 				b.putString("DeptName", jo.optString("DeptName"));

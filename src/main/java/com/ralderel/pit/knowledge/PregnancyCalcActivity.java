@@ -209,11 +209,8 @@ public class PregnancyCalcActivity extends BaseDataListActivity {
             }
         });
         // 优先初始化最近一次怀孕时间
-        this.pregnancyTime = Long.parseLong(settings.getValueOrDefault(PREF_PREGNANCY_TIME_KEY, (new Date().getTime()) + ""));
-        // Only the button label is restored here; the header figures are filled in by
-        // setPregnancyTime.
-        this.selectTimeButton.setText(ConvertUtils.getDate2Str(
-                new Date(pregnancyTime), "yyyy-MM-dd"));
+        // The header figures and the stages load for it at once.
+        setPregnancyTime(Long.parseLong(settings.getValueOrDefault(PREF_PREGNANCY_TIME_KEY, (new Date().getTime()) + "")));
     }
 
     @Override
@@ -230,7 +227,7 @@ public class PregnancyCalcActivity extends BaseDataListActivity {
             listView.setAdapter(listAdapter);
 
             // 滚动到对应
-            listView.setSelection((int) (pregnancyTime / 28L));
+            listView.setSelection(pregnancyDays / 28);
             // The list is hidden when the response holds no rows.
             if (records.length() > 0) {
                 pullList.setVisibility(View.VISIBLE);
@@ -247,7 +244,7 @@ public class PregnancyCalcActivity extends BaseDataListActivity {
         command.append("\"qryMDPregnancyMonth\":{").append("}").append("}");
         JSONObject response = new JSONObject();
         try {
-            TransDataResult rtnObj = this.appGlobal.getUserSession2().request("qryPregnancyMonth", command.toString());
+            TransDataResult rtnObj = this.appGlobal.getUserSession2().request("qryMDPregnancyMonth", command.toString());
             if (rtnObj != null) {
                 // A nonzero getRet() is taken as success and its "PregnancyMonth" rows are
                 // written. Zero writes the returned message as an error.

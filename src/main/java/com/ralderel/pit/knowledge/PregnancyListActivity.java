@@ -123,7 +123,7 @@ public class PregnancyListActivity extends BaseDataListActivity {
 
 		JSONObject recObj = new JSONObject();
 		try {
-			TransDataResult result = appGlobal.getUserSession2().request("qryPregnancyList", parameters.toString());
+			TransDataResult result = appGlobal.getUserSession2().request("qryMDPregnancyList", parameters.toString());
 			if (result != null) {
 				// A non-zero ret is success; failures and exceptions are written into recObj
 				// instead of being thrown.

@@ -261,6 +261,7 @@ public class UserAccountInfoActivity extends BaseActivity {
 					String personId = itemCur.getString(itemCur.getColumnIndex("PersonID"));
 					String phone = itemCur.getString(itemCur.getColumnIndex("Phone"));
 					String address = itemCur.getString(itemCur.getColumnIndex("Address"));
+					isCurrent = itemCur.getInt(itemCur.getColumnIndex("IsCurrent")) == 1;
 
 					title = "[" + name + "]信息";
 					nameView.setText(name);
@@ -279,6 +280,7 @@ public class UserAccountInfoActivity extends BaseActivity {
 					if(!isCurrent)
 					{
 						deleteButton.setVisibility(View.VISIBLE);
+						okButton.setVisibility(View.VISIBLE);
 					}
 					else
 					{

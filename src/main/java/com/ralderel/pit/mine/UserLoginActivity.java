@@ -95,6 +95,10 @@ public class UserLoginActivity extends BaseActivity {
 					DataSyncManager manager = DataSyncManager.getInstance(appGlobal);
 					manager.startSync(UserLoginActivity.this);
 				}
+			} else if (msg.what == resetPwdRequestCode) {
+				TransDataResult result = (TransDataResult) msg.obj;
+				MessageDialogs.showAlert(UserLoginActivity.this,
+						result.getRet() == 0 ? result.getMsg() : getString(R.string.userreset_i_pwd_resetsucc));
 			} else if (msg.what == 2) {
 				if (msg.obj != null && msg.obj instanceof Message2) {
 					Message2 errMsg = (Message2) msg.obj;

@@ -150,7 +150,7 @@ public class UserPayReceiptActivity extends BaseDataListActivity implements Acti
 			request.append("\"getPaidOrder\":{").append("\"TenantID\":").append(ThemeHelper.tenantId)
 					.append(",\"UserCode\":").append(ConvertUtils.str2Json(userCode))
 					.append(",\"PatAccountID\":\"").append(patId).append("\",\"Module\":\"-1")
-					.append("\",\"FromTime\":").append(ConvertUtils.Date2Json(ThemeHelper.addDays(new Date(), 7)))
+					.append("\",\"FromTime\":").append(ConvertUtils.Date2Json(ThemeHelper.addDays(new Date(), -7)))
 					.append(",\"ToTime\":").append(ConvertUtils.Date2Json(new Date()))
 					.append("}");
 		}

@@ -76,9 +76,9 @@ public class UserRegisterActivity extends BaseActivity {
 							JSONObject obj = listUsers.optJSONObject(0);
 							userId = obj.optString("ID");
 						}
-					}
-					
-					showSuccessDialog();
+						showSuccessDialog();
+					} else
+						MessageDialogs.createAlertDialogNoTitle(UserRegisterActivity.this, result.getMsg()).show();
 				} else if(msg.what == 2 && msg.obj != null) {
 					AppException appEx = (AppException)msg.obj;
 					// 显示提示信息
@@ -209,7 +209,7 @@ public class UserRegisterActivity extends BaseActivity {
 		if (StringUtils.isNullOrEmpty(account)) {
 			MessageDialogs.showToast(this, getString(R.string.userregister_i_check_account_empty));
 			accountEdit.requestFocus();
-		} else if (account.length() < 6 && account.length() < 12) {
+		} else if (account.length() < 6 || account.length() > 12) {
 			MessageDialogs.showToast(this, getString(R.string.userregister_i_check_account_length));
 			accountEdit.requestFocus();
 		} else if (StringUtils.isNullOrEmpty(nick)) {

@@ -127,7 +127,7 @@ public class UserResetActivity extends BaseActivity {
         String account = "";
         Intent intent = getIntent();
         if (intent != null) {
-            account = intent.getStringExtra("usercode");
+            account = intent.getStringExtra("UserCode");
             if (StringUtils.isNullOrEmpty(account)) {// 如果传递来的值为空，则取保存的值
                 account = settings.getCachedConfig("usercode");
             }

@@ -41,12 +41,12 @@ public class AppProvider implements AppEnvironment, DatabaseProvider {
 
     @Override
     public String getAppName() {
-        return appGlobal.getUserSession2().getTag();
+        return appGlobal.getUserSession2().getUserCode();
     }
 
     @Override
     public String getVersionName() {
-        return appGlobal.getUserSession2().getUserCode();
+        return appGlobal.getUserSession2().getUserName();
     }
 
     @Override

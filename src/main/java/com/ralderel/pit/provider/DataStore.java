@@ -1,7 +1,6 @@
 package com.ralderel.pit.provider;
 
 import android.database.Cursor;
-import android.text.TextUtils;
 
 import com.ralderel.data.HospitalDataAccess;
 import com.ralderel.dp.spi.DataAccess;
@@ -18,17 +17,8 @@ public class DataStore implements DataAccess {
 
     @Override
     public long getCount(String table, String id) {
-        // id is the selection (SQL condition) the rows are counted by; empty counts them all.
-        long count = 0;
-        Cursor c = store.queryRaw("select count(*) from " + table
-                + (TextUtils.isEmpty(id) ? "" : " where " + id), null);
-        if (c != null) {
-            if (c.moveToFirst()) {
-                count = c.getLong(0);
-            }
-            c.close();
-        }
-        return count;
+        // table is the key of a stored sync time and id the server's LastTime: the later of both.
+        return store.maxWithJsonLong(store.getTenantBasicTimeAll(table), id);
     }
 
     @Override

@@ -304,7 +304,7 @@ public class ScheduleDetailActivity extends BaseActivity
 			@Override
 			public void onError(int apiID, Exception err)
 			{
-				messageHandler.obtainMessage(apiID, 400, 0, new AppException(err)).sendToTarget();
+				messageHandler.obtainMessage(2, 400, 0, new AppException(err)).sendToTarget();
 			}
 	  };
 	  private DataLoader.ResultListener successCallback = new DataLoader.ResultListener()
@@ -733,6 +733,7 @@ public class ScheduleDetailActivity extends BaseActivity
 			public void onClick(DialogInterface dialog, int which)
 			{
 				dateConfirmed = true;
+				((DatePickerDialog) dialog).onClick(dialog, which);
 			}
 		});
 

@@ -70,6 +70,7 @@ public class ScheduleListActivity extends BaseDataListActivity {
 	private JSONArray deptArray;
 	private AlertDialog deptDialog;
 	private ListView deptListView;
+	private int deptCount;
 
 	AdapterView.OnItemClickListener deptItemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
@@ -188,7 +189,7 @@ public class ScheduleListActivity extends BaseDataListActivity {
 		int n = 0;
 		if (depts != null) {
 			n = depts.length();
-			pageCount += n;
+			deptCount += n;
 		}
 		JSONObject allDept = null;
 		StringBuilder sb = new StringBuilder("{");
@@ -259,7 +260,7 @@ public class ScheduleListActivity extends BaseDataListActivity {
 		this.deptDialog.show();
 
 		// 查找科室
-		pageCount = 0;
+		deptCount = 0;
 		deptArray = null;
 		new DeptLoadTask().execute();
 	}
@@ -630,8 +631,8 @@ public class ScheduleListActivity extends BaseDataListActivity {
 	public class DeptLoadTask extends AsyncTask<Void, Void, JSONArray> {
 
 		protected JSONArray queryDepts(Void... params) {
-			// This fetches up to 40 departments starting at pageCount.
-			return settings.searchDepts(ThemeHelper.tenantId, "PY", "", pageCount, 40);
+			// This fetches up to 40 departments starting at deptCount.
+			return settings.searchDepts(ThemeHelper.tenantId, "PY", "", deptCount, 40);
 		}
 
 		@Override
@@ -707,7 +708,7 @@ public class ScheduleListActivity extends BaseDataListActivity {
 	@Override
 	protected JSONObject fetchData() {
 		// StartPos is pageCount, the number of rows received so far. The next page therefore
-		// continues after them. pageCount is also the offset for department paging.
+		// continues after them.
 		StringBuilder request = new StringBuilder("{");
 		request.append("\"qryScheduleListByDate\":{")
 				.append("\"BizDate\":\"")
@@ -775,10 +776,9 @@ public class ScheduleListActivity extends BaseDataListActivity {
 	}
 
 	protected void execute2() {
-		listAdapter = new DeptAdapter(this, R.layout.item_dialog_dept,
+		deptListView.setAdapter(new DeptAdapter(this, R.layout.item_dialog_dept,
 				deptArray, new String[] { "Name" },
-				new int[] { R.id.tv_dlg_deptname });
-		deptListView.setAdapter(listAdapter);
+				new int[] { R.id.tv_dlg_deptname }));
 		deptListView.setOnItemClickListener(deptItemClickListener);
 	}
 

@@ -185,7 +185,7 @@ public class AboutActivity extends BaseActivity {
 		// 加入设备信息
 		TextView devinfo_view = (TextView) findViewById(R.id.about_app_device);
 		StringBuilder devinfo_str = new StringBuilder();
-		devinfo_str.append("DEV_ID:").append(appGlobal.getDeviceId());
+		devinfo_str.append("DEV_ID:").append(appGlobal.getDeviceKey());
 		devinfo_str.append("\nDEV_TEL:").append(appGlobal.getPhoneNumber());
 		devinfo_str.append("\nDEV_IMEI:").append(appGlobal.getImei());
 		devinfo_str.append("\nDEV_IMSI:").append(appGlobal.getSubscriberId());

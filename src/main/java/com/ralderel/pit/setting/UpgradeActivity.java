@@ -110,7 +110,7 @@ public class UpgradeActivity extends BaseActivity {
 	private void showTimeOf(TextView updView, String timeTag) {
 		Long appLastTime = settings.getBasicTimeAll(timeTag);
 		// Stored times below MIN_VALID_TIME count as never updated.
-		if (appLastTime < ThemeHelper.minDate) {
+		if (appLastTime <= ThemeHelper.minDate) {
 			// 未更新过
 			updView.setText(R.string.upgrade_l_update_never);
 		} else {
@@ -136,7 +136,7 @@ public class UpgradeActivity extends BaseActivity {
 					.append("getAppUpdate")
 					.append("\":{")
 					.append("\"DevId\":\""
-							+ appGlobal.getDeviceId() + "\"")
+							+ appGlobal.getDeviceKey() + "\"")
 					.append(",\"Refresh\":1").append(",\"AppCode\":\"")
 					.append("MobPIT").append("\"")
 					.append(",\"LastTime\":")

@@ -179,7 +179,7 @@ public class DocSheetListActivity extends SheetListActivity {
 	}
 	
 	/**
-	 * Only the user code and sheetName are used. The paging arguments are ignored, and hasMore is
+	 * The user code, the category and the sheet code filter the list. The paging arguments are ignored, and hasMore is
 	 * always false.
 	 */
 	@Override
@@ -187,7 +187,7 @@ public class DocSheetListActivity extends SheetListActivity {
 			int pageIndex, int pageSize) {
 		String patAcct = this.app3.getUserSession2().getUserCode();
 		patAcct = StringUtils.emptyIfNull(patAcct);
-		return dataAccess.querySheets(patAcct, "-1", sheetName, "-1");
+		return dataAccess.querySheets(patAcct, "-1", sheetType, sheetName);
 	}
 	
 	@Override

@@ -328,7 +328,7 @@ public class ItemListActivity extends BaseCompatActivity {
         	.append("\"qryExamineItemByCategory\":{")
                 .append("\"Category\":")
                 .append(ConvertUtils.str2Json(categoryCode))
-            .append("\"PageNo\":")
+            .append(",\"PageNo\":")
             .append(pageNo++)
         	.append("}")
         .append("}");

@@ -430,7 +430,7 @@ public class OrderConfirmationActivity extends BaseCompatActivity {
                         if (validateBooking()) {
                             MessageDialogs.buildDialog(OrderConfirmationActivity.this, "",
                                     dateView.getText().toString() + "",
-                                    "", "",
+                                    "是", "否",
                                     new DialogInterface.OnClickListener() {
 
                                         @Override
@@ -476,7 +476,7 @@ public class OrderConfirmationActivity extends BaseCompatActivity {
         String strData = data.toString();
         data.setLength(0);
 
-        apiClient.fetchData(typeSave, "", strData, successCallback, errorCallback, true);
+        apiClient.fetchData(typeSave, "TJSvr", strData, successCallback, errorCallback, true);
     }
 
     private String buildAccountsJson(BagManager manager) {
@@ -493,7 +493,7 @@ public class OrderConfirmationActivity extends BaseCompatActivity {
                     .append(",\"Enabled\":").append(ConvertUtils.str2Json("1"))
                     .append(",\"OP_Update\":").append(ConvertUtils.str2Json(now))
                     .append("}");
-            separator = "";
+            separator = ",";
         }
 
         builder.append("]");
@@ -514,7 +514,7 @@ public class OrderConfirmationActivity extends BaseCompatActivity {
             for (BagItem item : items) {
                 builder.append(separator)
                         .append(buildSubItemJson(AppTextUtils.getNewID(AppTextUtils.ID_ATSTART), groupNo, "1", item.getCategory(), item.getCode(), item.getName()));
-                separator = "";
+                separator = ",";
             }
         }
 
@@ -522,7 +522,7 @@ public class OrderConfirmationActivity extends BaseCompatActivity {
         for (BagItem item : lsItem) {
             builder.append(separator)
                     .append(buildSubItemJson(AppTextUtils.getNewID(AppTextUtils.ID_ATSTART), groupNo, "1", item.getCategory(), item.getCode(), item.getName()));
-            separator = "";
+            separator = ",";
         }
 
         builder.append("]");
@@ -538,13 +538,13 @@ public class OrderConfirmationActivity extends BaseCompatActivity {
         BagPrimary primary = manager.getPrimary();
         if (primary != null) {
             builder.append(buildDataJson(groupNo, "1", primary.getName(), primary.getKey(), primary.getTag(), "Pkg"));
-            separator = "";
+            separator = ",";
         }
         List<BagItem> lsItem = manager.getItems();
         for (BagItem item : lsItem) {
             builder.append(separator)
                     .append(buildDataJson(groupNo, "1", item.getName(), item.getCode(), item.getCategory(), "Item"));
-            separator = "";
+            separator = ",";
         }
         builder.append("]");
         String json = builder.toString();
@@ -559,7 +559,7 @@ public class OrderConfirmationActivity extends BaseCompatActivity {
         json.append("\"GroupNo\":").append(ConvertUtils.str2Json(manager.getId()))
                 .append(",\"Enabled\":").append(ConvertUtils.str2Json("1"))
                 .append(",\"BookTime\":").append(ConvertUtils.Date2Json(manager.getDate()))
-                .append("").append(ConvertUtils.str2Json("" + manager.getTotal()))
+                .append(",\"Fee\":").append(ConvertUtils.str2Json("" + manager.getTotal()))
                 .append(",\"PayStatus\":").append(ConvertUtils.str2Json("1"))
                 .append(",\"Description\":").append(ConvertUtils.str2Json(manager.joinNames()))
                 .append(",\"OP_Update\":").append(ConvertUtils.str2Json(now))
@@ -593,7 +593,7 @@ public class OrderConfirmationActivity extends BaseCompatActivity {
                                     String dataCode, String itemCode, String itemName) {
         StringBuilder json = new StringBuilder();
         String now = appGlobal.getUserCode();
-        json.append("").append(ConvertUtils.str2Json(id))
+        json.append("{\"ID\":").append(ConvertUtils.str2Json(id))
                 .append(",\"GroupNo\":").append(ConvertUtils.str2Json(groupNo))
                 .append(",\"Enabled\":").append(ConvertUtils.str2Json(enabled))
                 .append(",\"DataCode\":").append(ConvertUtils.str2Json(dataCode))
@@ -761,7 +761,7 @@ public class OrderConfirmationActivity extends BaseCompatActivity {
 
         for (int i = 0; i < len; i++) {
             JSONObject dateJson = dates.optJSONObject(i);
-            holidays.add(ConvertUtils.Json2Date(dateJson.optString("")));
+            holidays.add(ConvertUtils.Json2Date(dateJson.optString("Date")));
         }
 
         // Start to select date.

@@ -293,7 +293,7 @@ public class OrderContentDetailActivity extends BaseActivity {
         public void onError(int ref, Exception err) {
             // Both callbacks post to the handler so dialogs and progress changes run on the
             // handler's thread.
-            handler.obtainMessage(ref, err).sendToTarget();
+            handler.obtainMessage(4004, err).sendToTarget();
         }
     };
 

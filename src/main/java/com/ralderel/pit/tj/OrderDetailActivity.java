@@ -168,7 +168,7 @@ public class OrderDetailActivity extends BaseCompatActivity {
     private void showTip(ViewGroup panel) {
         // The panel is shown only when the TJOrderValid hint is configured. It is emptied first so
         // repeated calls don't stack tips.
-        String tip = dataAccess.getConfigValue("PIT/AppHint", "TJOrderValid", "");
+        String tip = dataAccess.getTenantValue("PIT/AppHint", "TJOrderValid", "");
         if (!TextUtils.isEmpty(tip)) {
             panel.setVisibility(View.VISIBLE);
             panel.removeAllViews();
@@ -190,7 +190,7 @@ public class OrderDetailActivity extends BaseCompatActivity {
      */
     private void loadData() {
         // Only the exact string "true" enables mobile pay; a missing key falls back to "false".
-        mobilePayEnabled = "true".equals(dataAccess.getConfigValue("MenuPIT/Phone", "PayTJ", "false"));
+        mobilePayEnabled = "true".equals(dataAccess.getTenantValue("MenuPIT/Phone", "PayTJ", "false"));
         
         // Column 0 is the order number and column 1 the person's name. On an empty cursor,
         // moveToFirst leaves it after the last row, so the loop adds nothing.
@@ -267,10 +267,10 @@ public class OrderDetailActivity extends BaseCompatActivity {
                 MessageDialogs.showAlert(this, "未开通支付功能！");
             } else if (ThemeHelper.themeIndex == 0x1) {
                 MessageDialogs.showAlert(this, "不支持手机支付！");
-            } else if ("1".equals(dataAccess.deleteExamineAccount("PayTJ/Hint"))) {
+            } else if ("1".equals(dataAccess.getCachedConfig("PayTJ/Hint"))) {
                 startPay();
             } else {
-                String hint = dataAccess.getConfigValue("PIT/AppHint", "BeforePay", "");
+                String hint = dataAccess.getTenantValue("PIT/AppHint", "BeforePay", "");
                 // With no BeforePay hint configured, nothing is shown and payment does not start.
                 if (!StringUtils.isNullOrEmpty(hint)) {
                     View v = LayoutInflater.from(this).inflate(R.layout.lib_statement, null);
@@ -328,7 +328,7 @@ public class OrderDetailActivity extends BaseCompatActivity {
                 showProgress("预约取消中...");
 
                 StringBuilder sb = new StringBuilder("{");
-                sb.append("\"cancelOrDelExamineOrder\":{").append("\"GroupNo\":").append(ConvertUtils.str2Json(groupNo)).append("\"DataStatus\":").append(ConvertUtils.str2Json("4")).append("\"OP_Update\":").append(ConvertUtils.str2Json(appGlobal.getToken())).append("}").append("}");
+                sb.append("\"cancelOrDelExamineOrder\":{").append("\"GroupNo\":").append(ConvertUtils.str2Json(groupNo)).append(",\"DataStatus\":").append(ConvertUtils.str2Json("4")).append(",\"OP_Update\":").append(ConvertUtils.str2Json(appGlobal.getToken())).append("}").append("}");
                 // On success, action 1 reaches handler case 1, which runs doCancel. Failures
                 // arrive as 4004.
                 dataLoader.fetchData(1, "TJSvr", sb.toString(), resultListener, errorListener, true);

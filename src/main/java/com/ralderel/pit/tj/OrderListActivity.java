@@ -152,7 +152,7 @@ public class OrderListActivity extends BaseActivity {
 		// The tip shows only when payment is on and the config text is non-empty. Otherwise the
 		// container's visibility is left as it was.
 		if (payEnabled) {
-			String tip = settings.getConfigValue("PIT/AppHint", "TJOrderValid", "");
+			String tip = settings.getTenantValue("PIT/AppHint", "TJOrderValid", "");
 			if (!TextUtils.isEmpty(tip)) {
 				container.setVisibility(View.VISIBLE);
 				// Clearing first keeps repeated calls from stacking tip views.
@@ -177,7 +177,7 @@ public class OrderListActivity extends BaseActivity {
 	protected void onInitData() {
 		super.onInitData();
 		// Payment is on only when the config value is exactly "true". It defaults to "false".
-		payEnabled = "true".equals(settings.getConfigValue("MenuPIT/Phone", "PayTJ", "false"));
+		payEnabled = "true".equals(settings.getTenantValue("MenuPIT/Phone", "PayTJ", "false"));
 
 		orders = DataCache.newList();
 		// Cursor columns: 0 book time ms, 1 describe, 2 pay status, 3 fee, 4 name, 5 group no, 6

@@ -177,7 +177,7 @@ public class PeopleDetailActivity extends BaseActivity {
 	private void showTip(ViewGroup parent) {
 		// The default text is used when the preference is absent. An empty tip leaves the parent
 		// untouched.
-		String tip = settings.getConfigValue("PIT/AppHint", "TJRegistAccount", "请如实填写您的详细信息！");
+		String tip = settings.getTenantValue("PIT/AppHint", "TJRegistAccount", "请如实填写您的详细信息！");
 		if (!TextUtils.isEmpty(tip)) {
 			parent.setVisibility(View.VISIBLE);
 			parent.removeAllViews();

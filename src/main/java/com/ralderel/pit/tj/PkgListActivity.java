@@ -157,6 +157,7 @@ public class PkgListActivity extends BaseActivity {
 		}
 
 		refreshAdapter();
+		pullLayout.finishPulling();
 		pullLayout.setVisibility(View.VISIBLE);
 	}
 
@@ -180,7 +181,7 @@ public class PkgListActivity extends BaseActivity {
 		sb.append("{");
 		sb.append("\"qryExaminePkg\":{");
 		sb.append("\"Category\":").append(ConvertUtils.str2Json(category));
-		sb.append("\"PageNo\":").append(pageNo++).append("}");
+		sb.append(",\"PageNo\":").append(pageNo++).append("}");
 		sb.append("}");
 		
 		// The same requestId is used for every page, so responses are not told apart by page.

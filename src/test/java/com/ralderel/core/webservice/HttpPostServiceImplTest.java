@@ -54,14 +54,15 @@ public class HttpPostServiceImplTest {
 	}
 
 	@Test
-	public void gzippedBodyArrivesWhole() {
+	public void gzippedBodyArrivesWhole() throws Exception {
 		String sendMsg = "{\"getAppUpdate\":{\"LastTime\":\"\\/Date(0+08)\\/\",\"Build\":\"100\",\"AppCode\":\"MobPIT\"},"
 				+ "\"getBasicInfo\":{\"LastTime\":\"\\/Date(0+08)\\/\"},"
 				+ "\"getAppConfig\":{\"AppCode\":\"MobPIT\",\"LastTime\":\"\\/Date(0+08)\\/\"}}";
 		TransDataResult result = call("http://127.0.0.1:" + PitServer.PORT + "/", "CommonSvr", sendMsg);
 		assertEquals(1, result.getRet());
 		assertNotNull(result.getRows("AppUpdate"));
-		assertEquals(2, result.getRows("BasicInfo").length());
+		assertEquals(PitServer.start().select("BasicInfo", new org.json.JSONObject().put("TenantID", "-1"), "TenantID").size(),
+				result.getRows("BasicInfo").length());
 		assertEquals("ShowGuide", result.getRows("Config").optJSONObject(0).optString("Code"));
 	}
 }

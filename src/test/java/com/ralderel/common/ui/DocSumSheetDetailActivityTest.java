@@ -1,0 +1,49 @@
+package com.ralderel.common.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.ralderel.common.ResourceIds;
+import com.ralderel.common.view.ComboBox;
+import com.ralderel.pit.AppGlobal;
+import com.ralderel.pit.AppTests;
+import com.ralderel.pit.sheet.DocSheetDetailActivity;
+import com.ralderel.pit.sheet.DocSumSheetDetailActivity;
+import com.ralderel.pit.sheet.SheetTests;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class DocSumSheetDetailActivityTest {
+
+	@Test
+	public void theSummaryPagesTheServersSheetsByDateAndFetchesOneMissingHere() throws Exception {
+		AppGlobal app = SheetTests.ready();
+		Intent intent = new Intent(app, DocSumSheetDetailActivity.class).putExtra("CureNo", SheetTests.USER)
+				.putExtra("SheetCode", "S01").putExtra("SheetName", "健康自评表").putExtra("Title", "【健康自评表】");
+		final DocSumSheetDetailActivity sum = Robolectric.buildActivity(DocSumSheetDetailActivity.class, intent).setup().get();
+		// the last 3 days: the seed sheet is older
+		AppTests.idleUntil(() -> sum.noDataView.getVisibility() == View.VISIBLE);
+
+		ComboBox range = (ComboBox) sum.findViewById(ResourceIds.Id.daterange_cbxrange);
+		range.getEditText().getOnItemClickListener().onItemClick(null, null, 3, 0); // 全部
+		AppTests.idleUntil(() -> sum.adapter != null && sum.adapter.getCount() == 1);
+		assertEquals("头痛三天", sum.adapter.getItemObject(0).getString("I01"));
+
+		// the sheet was never downloaded here: it is fetched, then opened
+		View row = sum.adapter.getView(0, null, sum.listView);
+		((View[]) row.getTag())[0].performClick();
+		AppTests.idleUntil(() -> shadowOf(sum).peekNextStartedActivity() != null);
+		Intent next = shadowOf(sum).getNextStartedActivity();
+		assertEquals(DocSheetDetailActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("SH0001", next.getStringExtra("ID"));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}

@@ -1,0 +1,127 @@
+package com.ralderel.pit;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.EditText;
+
+import com.ralderel.doctorpatient.DoctorPatientGlobal;
+import com.ralderel.media2.DataLoader;
+import com.ralderel.media2.DataSyncManager;
+import com.ralderel.media2.ThemeHelper;
+import com.ralderel.pit.mine.UserLoginActivity;
+import com.ralderel.pit.provider.AppProvider;
+import com.ralderel.pit.tj.bag.BagManager;
+import com.ralderel.pitcsfy.R;
+
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Map;
+
+/**
+ * The seed user's session as the app builds it: hospital 1001 chosen, its data loaded by the home
+ * screen, the user logged in through the login screen and the sync that follows it.
+ */
+public final class SeedSession {
+
+	public static final String USER = "13800000000";
+
+	/** The home screen of hospital 1001 once it has loaded the hospital's data. */
+	public static HospMainActivity home() throws Exception {
+		AppTests.server();
+		// singletons an earlier test left behind, bound to its application
+		for (Class<?> c : new Class<?>[] {DataLoader.class, DataSyncManager.class, DoctorPatientGlobal.class, BagManager.class}) {
+			Field f = c.getDeclaredField("instance");
+			f.setAccessible(true);
+			f.set(null, null);
+		}
+		ThemeHelper.themeNames.clear();
+		AppGlobal app = AppTests.chooseHospital("1001", "市第一人民医院");
+		DoctorPatientGlobal.init(new AppProvider(app));
+		final HospMainActivity home = Robolectric.buildActivity(HospMainActivity.class).setup().get();
+		AppTests.idleUntil(() -> ThemeHelper.themeNames.contains("PayTJ"));
+		return home;
+	}
+
+	/** home(), then the seed user logged in from it. */
+	public static HospMainActivity loggedIn() throws Exception {
+		HospMainActivity home = home();
+		DataSyncManager.getInstance(home.appGlobal).ensureLoggedIn(home, () -> { });
+		Intent intent = shadowOf(home).getNextStartedActivity();
+		assertNotNull(intent);
+		final UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class, intent).setup().get();
+		((EditText) login.findViewById(R.id.login_txtUserId)).setText(USER);
+		((EditText) login.findViewById(R.id.login_txtPwd)).setText("123456");
+		login.findViewById(R.id.login_btnLogin).performClick();
+		AppTests.idleUntil(() -> login.isFinishing());
+		return home;
+	}
+
+	/**
+	 * The next screen of the given type that the app starts (screens started before it, such as
+	 * the CLEAR_TOP returns, are passed over), created and shown.
+	 */
+	public static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
+		final Intent[] found = new Intent[1];
+		AppTests.idleUntil(() -> {
+			Intent intent;
+			while (found[0] == null && (intent = shadowOf(from).getNextStartedActivity()) != null)
+				if (intent.getComponent() != null && type.getName().equals(intent.getComponent().getClassName()))
+					found[0] = intent;
+			return found[0] != null;
+		});
+		return Robolectric.buildActivity(type, found[0]).setup().get();
+	}
+
+	/**
+	 * Managed dialogs as Android shows them: created (Dialog.onCreate run) before onPrepareDialog,
+	 * where Robolectric prepares them before they are created.
+	 */
+	@Implements(Activity.class)
+	public static class ManagedDialogs extends ShadowActivity {
+		@RealObject
+		private Activity activity;
+
+		@Override
+		@Implementation
+		@SuppressWarnings("unchecked")
+		protected boolean showDialog(int id, Bundle args) {
+			if (getDialogById(id) == null) {
+				try {
+					Method create = Activity.class.getDeclaredMethod("onCreateDialog", int.class);
+					create.setAccessible(true);
+					Dialog dialog = (Dialog) create.invoke(activity, id);
+					dialog.create();
+					Method prepare = Activity.class.getDeclaredMethod("onPrepareDialog", int.class, Dialog.class);
+					prepare.setAccessible(true);
+					prepare.invoke(activity, id, dialog);
+					Field dialogs = ShadowActivity.class.getDeclaredField("dialogForId");
+					dialogs.setAccessible(true);
+					((Map<Integer, Dialog>) dialogs.get(this)).put(id, dialog);
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			}
+			return super.showDialog(id, args);
+		}
+	}
+
+	/** The dialog shown last, once one (other than a progress dialog) is showing. */
+	public static Dialog dialog() throws Exception {
+		AppTests.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+		return ShadowDialog.getLatestDialog();
+	}
+}

@@ -1,0 +1,61 @@
+package com.ralderel.pit.msg;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+import android.widget.TextView;
+
+import com.ralderel.core.entity.HndMsgData;
+import com.ralderel.pit.AppGlobal;
+import com.ralderel.pit.AppTests;
+import com.ralderel.pit.HospMainActivity;
+import com.ralderel.pit.SeedSession;
+import com.ralderel.pitcsfy.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** A hospital message from its arrival on the home screen to being read and deleted. */
+@RunWith(RobolectricTestRunner.class)
+public class MessagesTest {
+
+	@Before
+	public void setUp() throws Exception {
+		AppTests.server();
+		AppTests.resetSingletons();
+	}
+
+	private static long unread(AppGlobal app) {
+		return app.getPrefStore().countUnreadMessages("");
+	}
+
+	@Test
+	public void aNewNoticeIsStoredCountedListedReadAndDeleted() throws Exception {
+		AppGlobal app = AppTests.chooseHospital("1001", "市第一人民医院");
+		HospMainActivity home = Robolectric.buildActivity(HospMainActivity.class).setup().get();
+		AppTests.idleUntil(() -> !AppTests.visibleTexts(home.findViewById(R.id.main_page_slideview)).isEmpty());
+		// what the app sends once the user's data is synced after login
+		app.getMessageCenter().send(new HndMsgData(183, "HospMain_ExitApp", ""));
+		TextView badge = (TextView) home.findViewById(R.id.title_bag);
+		AppTests.idleUntil(() -> "1".equals(badge.getText().toString()));
+		assertEquals(1, unread(app));
+
+		home.findViewById(R.id.title_msg).performClick();
+		MsgListActivity list = SeedSession.next(home, MsgListActivity.class);
+		assertTrue(AppTests.visibleTexts(list.findViewById(R.id.msg_list)).contains("门诊时间调整"));
+		AppTests.clickText(list, "门诊时间调整");
+		MsgDetailActivity detail = SeedSession.next(list, MsgDetailActivity.class);
+		assertTrue(AppTests.visibleTexts(detail.getWindow().getDecorView()).contains("自下周一起，门诊上午7:30开诊。"));
+		assertEquals(0, unread(app));
+		AppTests.idleUntil(() -> "0".equals(badge.getText().toString()));
+
+		detail.findViewById(R.id.title_btn_common).performClick();
+		SQLiteDatabase db = app.getTaskService().getReadableDatabase();
+		assertEquals(0, DatabaseUtils.longForQuery(db, "select count(*) from msgdata", null));
+	}
+}
