@@ -23,6 +23,14 @@ import java.util.Random;
  * answered as table "UserCode"): savePatAccount adds or updates one, getPatAccount gives those
  * changed after LastTime, setCurrentPatAccount makes one the user's current, delPatAccount marks
  * one deleted. recordPatVisit notes the visit (PatVisit).
+ * Card binding (PatBind): savePatBind binds an account to the hospital's patient (Patient) of that
+ * name, ID card and card or admission number, getPatBind gives the binds changed after LastTime.
+ * Records of the bound patients, per module since its LastTime: getPatCureInfo, getPatCureSummary,
+ * getPatBatchExamine, getPatBatchLis/RisExamineDetail; a visit's details: getPatMJRecipe(Detail),
+ * getPatZYChargeCategory/ItemSum/Detail and getPatZYDayDetail (sums and days of ZYCharge),
+ * getPatTJDetail. Receipts (BookSvr): getWaitPayReceipt gives the bound patients' receipts not paid
+ * (IsPaid), getReceiptDetail their items, getPaidOrder the user's orders of the account in the time
+ * range, getPaidReceiptByOrder an order's receipts and items.
  */
 class UserActions {
 

@@ -26,6 +26,8 @@ public class DoctorCommentActivity extends PitBaseActivity {
         } else {
             fragment = getSupportFragmentManager().getFragment(savedInstanceState, "DoctorComment");
         }
+        // The fragment fills the tab, so it is visible: only then does it load the comments.
+        fragment.setUserVisibleHint(true);
         FragmentManager manager = getSupportFragmentManager();
         manager.beginTransaction()
                 .replace(android.R.id.content, fragment)

@@ -44,10 +44,16 @@ public class SheetActionsTest {
 		AppTests.idleUntil(() -> editor.items.size() > 0 && !editor.busy);
 		assertEquals("头痛三天", editor.items.get(1).getString("AdditionalText"));
 
-		// 复制: a new sheet with the answers, saved and uploaded
+		// 复制: a new sheet with the answers and, on 是, a copy of its 用药记录 sub-sheet whose
+		// scripts ran (来源 is set on save), saved and uploaded
 		press(editor, "COPY");
 		assertNotEquals("SH0001", editor.sheetId);
 		final String copy = editor.sheetId;
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		final String subCopy = "select b.AdditionalText from sheet a join sheetdetail b on b.SheetID = a.ID"
+				+ " where a.SheetCode = 'S03' and a.ID <> 'SH0002' and b.Item = ?";
+		AppTests.idleUntil(() -> "复制".equals(text(app, subCopy, "D02")));
+		assertEquals("阿司匹林", text(app, subCopy, "D01"));
 		editor.findViewById(R.id.title_btn_common).performClick();
 		AppTests.idleUntil(() -> !server.select("SheetDetail", new JSONObject().put("SheetID", copy).put("Item", "I01"),
 				"SheetID", "Item").isEmpty());
@@ -74,6 +80,13 @@ public class SheetActionsTest {
 		View button = editor.bottomBar.findViewWithTag(action);
 		button.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static String text(AppGlobal app, String sql, String arg) {
+		Cursor c = app.getPrefStore().queryRaw(sql, new String[] {arg});
+		String value = c.moveToFirst() ? c.getString(0) : null;
+		c.close();
+		return value;
 	}
 
 	private static int column(AppGlobal app, String id, String column) {

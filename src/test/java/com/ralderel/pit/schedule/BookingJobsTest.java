@@ -6,13 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TabHost;
@@ -62,7 +60,7 @@ public class BookingJobsTest {
 		app = (AppGlobal) RuntimeEnvironment.getApplication();
 	}
 
-	/** The bookings the server holds for a doctor tomorrow, by status. */
+	/** The bookings the server holds for a doctor, by status. */
 	private List<JSONObject> bookings(String doctor, int status) throws Exception {
 		return server.select("Book", new JSONObject().put("Doctor", doctor).put("Status", String.valueOf(status)), "Doctor", "Status");
 	}
@@ -123,14 +121,20 @@ public class BookingJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** The position of a doctor in the day's list. */
+	private static int rowOf(ListView doctors, String name) {
+		int row = 0;
+		while (!(doctors.getItemAtPosition(row) instanceof Map) || !name.equals(((Map<?, ?>) doctors.getItemAtPosition(row)).get("name")))
+			row++;
+		return row;
+	}
+
 	/** ScheduleNewActivity opened from the day's list on a doctor's period button. */
 	private ScheduleNewActivity openBooking(String doctor, int period) throws Exception {
 		ScheduleMainActivity main = Robolectric.buildActivity(ScheduleMainActivity.class).setup().get();
 		ScheduleListActivity day = tab(ScheduleListActivity.class, (TabHost) main.findViewById(R.id.tabbottom_host), "EXP");
 		ListView doctors = list(day);
-		int row = 0;
-		while (!(doctors.getItemAtPosition(row) instanceof Map) || !doctor.equals(((Map<?, ?>) doctors.getItemAtPosition(row)).get("name")))
-			row++;
+		int row = rowOf(doctors, doctor);
 		doctors.getAdapter().getView(row, null, doctors).findViewById(period).performClick();
 		return next(day);
 	}
@@ -195,15 +199,12 @@ public class BookingJobsTest {
 		TabHost tabs = (TabHost) main.findViewById(R.id.tabbottom_host);
 		ScheduleListActivity day = tab(ScheduleListActivity.class, tabs, "EXP");
 		ListView doctors = list(day);
-		for (int i = 0; i < doctors.getAdapter().getCount(); i++) {
-			Map<String, String> row = (Map<String, String>) doctors.getAdapter().getItem(i);
-			if (row != null && "赵敏".equals(row.get("name")))
-				assertEquals("8", row.get("AM_status"));
-		}
+		// the stopped clinic shows as stopped
+		assertEquals("8", ((Map<?, ?>) doctors.getItemAtPosition(rowOf(doctors, "赵敏"))).get("AM_status"));
 
 		tabs.setCurrentTabByTag("BOOK");
 		ListView mine = list(main);
-		assertEquals("王建国", ((JSONObject) mine.getItemAtPosition(0)).optString("Desc"));
+		assertEquals("王建国", ((JSONObject) mine.getItemAtPosition(mine.getHeaderViewsCount())).optString("Desc"));
 
 		RegQueueActivity queue = tab(RegQueueActivity.class, tabs, "RegQueue");
 		final ListView places = (ListView) queue.findViewById(R.id.datalist_list);
@@ -229,12 +230,14 @@ public class BookingJobsTest {
 		confirm(booking);
 		// booked with the 09:00 number; the Alipay stand-in pays nothing, so it stays unpaid
 		AlertDialog booked = dialog(booking.getString(R.string.schedulenew_dialog_title_booking_succ));
+		assertTrue(String.valueOf(shadowOf(booked).getMessage()).contains("就诊序号2"));
 		List<JSONObject> rows = bookings("1001001", 1);
 		assertEquals("2", rows.get(0).optString("SerialNo"));
 		assertEquals(2, server.select("PaidOrder", new JSONObject().put("BizNo", rows.get(0).optString("ID")), "BizNo").get(0).optInt("Status"));
 		booked.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ScheduleMainActivity main = next(booking);
-		assertEquals("09:00", ((JSONObject) list(main).getItemAtPosition(list(main).getHeaderViewsCount())).optString("TimePire"));
+		ListView mine = list(main);
+		assertEquals("09:00", ((JSONObject) mine.getItemAtPosition(mine.getHeaderViewsCount())).optString("TimePire"));
 	}
 
 	@Test
@@ -260,7 +263,8 @@ public class BookingJobsTest {
 		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppTests.idleUntil(() -> bookings("1001001", 4).size() == 1);
 		AppTests.idleUntil(() -> detail.findViewById(R.id.schedule_detail_btncancel).getVisibility() == View.GONE);
-		assertTrue(bookings("1001001", 1).isEmpty());
+		book("13800000001", "1001001", "王建国", "NK", "1");
+		assertEquals("1", bookings("1001001", 1).get(0).optString("SerialNo"));
 		// book again: the doctor's week from the date picked
 		detail.findViewById(R.id.schedule_detail_btnregister).performClick();
 		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

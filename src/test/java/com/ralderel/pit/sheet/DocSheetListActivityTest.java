@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.ralderel.common.dialog.BaseDataListDialog;
 import com.ralderel.common.view.ComboBox;
 import com.ralderel.pit.AppTests;
 import com.ralderel.pitcsfy.R;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class DocSheetListActivityTest {
@@ -38,6 +40,19 @@ public class DocSheetListActivityTest {
 		assertEquals(DocSheetDetailActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("SH0001", next.getStringExtra("ID"));
 		assertEquals("S01", next.getStringExtra("SheetCode"));
+	}
+
+	@Test
+	public void newOpensThePickedSheetTypeInItsScreen() throws Exception {
+		list.findViewById(R.id.title_btn_common).performClick(); // 新增
+		BaseDataListDialog picker = (BaseDataListDialog) ShadowDialog.getLatestDialog();
+		ListView types = (ListView) picker.findViewById(R.id.datalist_list);
+		assertEquals(3, types.getAdapter().getCount());
+		shadowOf(types).performItemClick(1); // 随访记录, with sub-sheets
+		Intent next = shadowOf(list).getNextStartedActivity();
+		assertEquals(DocSubSheetActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(1, next.getIntExtra("AddNew", 0));
+		assertEquals("S02", next.getStringExtra("SheetCode"));
 	}
 
 	@Test
