@@ -212,17 +212,19 @@ class DpActions {
 		});
 		server.on("refundOrder", (req, f, reply) -> {
 			JSONObject order = first(server.select("PaidOrder", f, "OrderNo"));
-			if (order == null || order.optInt("Status") != 1)
+			// the app's order states: 1 unpaid, 2 paid, 3 refunding, 4 cancelled
+			if (order == null || order.optInt("Status") != 2)
 				reply.fail("订单未支付，不能退款");
 			else {
-				order.put("Status", 3).put("StatusName", "已退款");
-				reply.msg = order.optString("OrderNo");
+				order.put("Status", 3).put("StatusName", "退款中");
+				reply.msg = "退款申请已提交，审核通过后款项将退回您的账户。";
 			}
 		});
 		server.on("payFailedNotify", (req, f, reply) -> {
 			JSONObject order = first(server.select("PaidOrder", f, "OrderNo"));
+			// the order stays unpaid, to be paid again
 			if (order != null && order.optInt("Status") == 0)
-				order.put("Status", 2).put("StatusName", "支付失败");
+				order.put("StatusName", "支付失败");
 			reply.msg = f.optString("OrderNo");
 		});
 	}

@@ -12,9 +12,13 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -95,6 +99,7 @@ public class PitServer {
 	private final AutoCloseable stopper = this::stop;
 
 	private final HttpServer http;
+	private final ServerSocket front;
 	private final Map<String, Action> actions = new HashMap<String, Action>();
 	private final Map<String, List<JSONObject>> tables = new HashMap<String, List<JSONObject>>();
 	private final List<String> seeds = new ArrayList<String>();
@@ -117,7 +122,8 @@ public class PitServer {
 	}
 
 	private PitServer(int port) throws Exception {
-		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		front = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
 		baseUrl = "http://127.0.0.1:" + port + "/";
 		loadSeed("platform");
 		PlatformActions.register(this);
@@ -130,6 +136,7 @@ public class PitServer {
 		loadSeed("hospital");
 		loadSeed("tenant");
 		TenantActions.register(this);
+		http.createContext("/Plugin/", ex -> TenantActions.plugin(this, ex));
 		loadSeed("sheet");
 		SheetActions.register(this);
 		loadSeed("library");
@@ -142,6 +149,62 @@ public class PitServer {
 		http.createContext("/WebPost/", this::handle);
 		http.createContext("/", this::file);
 		http.start();
+		Thread accept = new Thread(() -> {
+			try {
+				while (true) {
+					Socket client = front.accept();
+					new Thread(() -> pass(client)).start();
+				}
+			} catch (IOException e) {
+				// stopped
+			}
+		});
+		accept.setDaemon(true);
+		accept.start();
+	}
+
+	/**
+	 * HttpServer refuses a request line with raw JSON in its query ("{", quotes), as the app's
+	 * download URLs send it (?method=Download&sendMsg={...}). This front on PORT percent-encodes
+	 * such characters and passes one request per connection on to it.
+	 */
+	private void pass(Socket client) {
+		try (Socket c = client; Socket s = new Socket("127.0.0.1", http.getAddress().getPort())) {
+			InputStream in = c.getInputStream(), back = s.getInputStream();
+			String line = line(in);
+			int from = line.indexOf(' ') + 1, to = line.lastIndexOf(' ');
+			StringBuilder target = new StringBuilder();
+			for (char ch : line.substring(from, Math.max(from, to)).toCharArray())
+				target.append(ch > ' ' && ch < 127 && "\"<>\\^`{|}".indexOf(ch) < 0 ? String.valueOf(ch) : String.format("%%%02X", (int) ch));
+			s.getOutputStream().write((line.substring(0, from) + target + line.substring(Math.max(from, to))
+					+ "\r\nConnection: close\r\n").getBytes("ISO-8859-1"));
+			Thread up = new Thread(() -> copy(in, s));
+			up.setDaemon(true);
+			up.start();
+			c.getOutputStream().write((line(back) + "\r\nConnection: close\r\n").getBytes("ISO-8859-1"));
+			copy(back, c);
+		} catch (IOException e) {
+			// the client or the server went away
+		}
+	}
+
+	/** A line of the HTTP head, without its end. */
+	private static String line(InputStream in) throws IOException {
+		StringBuilder line = new StringBuilder();
+		for (int b; (b = in.read()) != -1 && b != '\n';)
+			if (b != '\r')
+				line.append((char) b);
+		return line.toString();
+	}
+
+	private static void copy(InputStream in, Socket to) {
+		try {
+			byte[] buf = new byte[8192];
+			for (int n; (n = in.read(buf)) > 0;)
+				to.getOutputStream().write(buf, 0, n);
+		} catch (IOException e) {
+			// closed
+		}
 	}
 
 	public void on(String action, Action handler) {
@@ -244,9 +307,16 @@ public class PitServer {
 		}
 	}
 
-	/** A plain GET of a file of the File table (Path, and Text or Base64 content); 404 for others. */
+	/**
+	 * A plain GET of a file of the File table (Path, and Text or Base64 content); 404 for others.
+	 * ?method=Download asks for a record's file (UserActions).
+	 */
 	private void file(HttpExchange ex) {
 		try {
+			if (String.valueOf(ex.getRequestURI().getQuery()).startsWith("method=Download&")) {
+				UserActions.download(this, ex);
+				return;
+			}
 			// The raw form: a path that starts "//" would parse as a host.
 			String path = java.net.URLDecoder.decode(ex.getRequestURI().toString().replaceFirst("[?#].*", "").replaceFirst("^/+", ""), "UTF-8");
 			byte[] out = null;
@@ -281,6 +351,7 @@ public class PitServer {
 	}
 
 	private void stop() throws Exception {
+		front.close();
 		http.stop(0);
 	}
 }

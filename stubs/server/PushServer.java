@@ -45,6 +45,7 @@ public class PushServer {
 	private final AutoCloseable stopper = this::stop;
 	private final SSLContext tls;
 	private final List<Session> sessions = new CopyOnWriteArrayList<Session>();
+	private final List<String[]> sent = new CopyOnWriteArrayList<String[]>();
 
 	/**
 	 * Starts the server on PORT once; later calls return the running one (the server of another
@@ -78,6 +79,18 @@ public class PushServer {
 		}, "PushServer.accept");
 		accept.setDaemon(true);
 		accept.start();
+	}
+
+	/**
+	 * The message of the last notification a client sent to user (whether or not user was online
+	 * to get it), or null.
+	 */
+	public String lastSentTo(String user) {
+		String found = null;
+		for (String[] notice : sent)
+			if (notice[0].equals(user.toLowerCase()))
+				found = notice[1];
+		return found;
 	}
 
 	/** Whether a session of user has logged in; user names match case-blind, as in XMPP. */
@@ -271,6 +284,9 @@ public class PushServer {
 				send("<iq type=\"result\"" + idAttr + "><query xmlns=\"jabber:iq:roster\"/></iq>");
 			} else if (to != null && user != null && to.contains("@") && !to.toLowerCase().startsWith(user.toLowerCase() + "@")) {
 				String target = to.substring(0, to.indexOf('@'));
+				String message = text(stanza, "message");
+				sent.add(new String[] {target.toLowerCase(), message == null ? null : message.replace("&quot;", "\"")
+						.replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&")});
 				deliver(target, user + "@" + DOMAIN + "/" + resource, stanza);
 			}
 		}

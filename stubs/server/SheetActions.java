@@ -202,7 +202,8 @@ class SheetActions {
 					q.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
 			}
 			byte[] body = PitServer.readAll(ex.getRequestBody());
-			String path = "Upload/" + q.get("Folder") + "/" + q.get("FileName");
+			// one separator between the parts, as a file system joins them ("/DIT/..." folders too)
+			String path = ("Upload/" + q.get("Folder") + "/" + q.get("FileName")).replaceAll("/+", "/");
 			int index = Integer.parseInt(q.get("Index"));
 			int count = Integer.parseInt(q.get("Count"));
 			int code = 200;

@@ -5,8 +5,11 @@
  */
 package server;
 
+import com.sun.net.httpserver.HttpExchange;
+
 import org.json.JSONObject;
 
+import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -21,6 +24,9 @@ import java.util.List;
  * getVerList {Build}: the app's versions, only that build when one is sent (VerList).
  * saveUserFeedback: stores the feedback (UserFeedback). TestNetStatus: an empty answer. The app
  * package that the update and the network test download is the File row Update/SmartPIT.apk.
+ * getTechDetail {ID, ItemType}: a technique the hospital offers (TechDetail). A form POST to
+ * /Plugin/&lt;name&gt; (a menu plugin's HTTP call) is kept as a row of table &lt;name&gt; and answered
+ * "提交成功".
  */
 class TenantActions {
 
@@ -70,6 +76,34 @@ class TenantActions {
 					.put("UserCode", req.userCode).put("TS_Create", now()));
 		});
 		server.on("TestNetStatus", (req, fields, reply) -> { });
+		server.on("getTechDetail", (req, fields, reply) -> {
+			List<JSONObject> found = server.select("TechDetail", fields, "ID", "ItemType");
+			if (found.isEmpty())
+				reply.fail("没有该项目的介绍");
+			else
+				reply.table("TechDetail", found, now());
+		});
+	}
+
+	static void plugin(PitServer server, HttpExchange ex) {
+		try {
+			JSONObject row = new JSONObject();
+			for (String pair : new String(PitServer.readAll(ex.getRequestBody()), "UTF-8").split("&"))
+				if (pair.contains("="))
+					row.put(URLDecoder.decode(pair.substring(0, pair.indexOf('=')), "UTF-8"),
+							URLDecoder.decode(pair.substring(pair.indexOf('=') + 1), "UTF-8"));
+			String path = ex.getRequestURI().getPath();
+			synchronized (server) {
+				server.rows(path.substring(path.lastIndexOf('/') + 1)).add(row.put("TS_Create", now()));
+			}
+			byte[] out = "提交成功".getBytes("UTF-8");
+			ex.getResponseHeaders().add("Content-Type", "text/plain; charset=utf-8");
+			ex.sendResponseHeaders(200, out.length);
+			ex.getResponseBody().write(out);
+		} catch (Exception e) {
+			// the app went away
+		}
+		ex.close();
 	}
 
 	/** The milliseconds of a date in the app's JSON form, e.g. /Date(1371795313000+08)/; 0 when there is none. */

@@ -5,6 +5,8 @@
  */
 package server;
 
+import com.sun.net.httpserver.HttpExchange;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -30,7 +32,9 @@ import java.util.Random;
  * getPatZYChargeCategory/ItemSum/Detail and getPatZYDayDetail (sums and days of ZYCharge),
  * getPatTJDetail. Receipts (BookSvr): getWaitPayReceipt gives the bound patients' receipts not paid
  * (IsPaid), getReceiptDetail their items, getPaidOrder the user's orders of the account in the time
- * range, getPaidReceiptByOrder an order's receipts and items.
+ * range, getPaidReceiptByOrder an order's receipts and items. Files: a GET of
+ * ?method=Download&sendMsg={"getUrl":{Category,BizType,BizNo}} gives the file of a visit's record
+ * (CureFile, Base64), or a text/message that says there is none.
  */
 class UserActions {
 
@@ -252,6 +256,18 @@ class UserActions {
 			reply.table("PaidReceipt", receipts, now());
 			reply.table("PaidReceiptDetail", details, now());
 		});
+	}
+
+	static void download(PitServer server, HttpExchange ex) throws Exception {
+		String query = ex.getRequestURI().getQuery();
+		JSONObject f = new JSONObject(query.substring(query.indexOf("sendMsg=") + 8)).getJSONObject("getUrl");
+		List<JSONObject> files = server.select("CureFile", f, "Category", "BizType", "BizNo");
+		byte[] out = files.isEmpty() ? "文件不存在".getBytes("UTF-8")
+				: java.util.Base64.getDecoder().decode(files.get(0).getString("Base64"));
+		ex.getResponseHeaders().add("Content-Type", files.isEmpty() ? "text/message; charset=utf-8" : "application/octet-stream");
+		ex.sendResponseHeaders(200, out.length);
+		ex.getResponseBody().write(out);
+		ex.close();
 	}
 
 	/** The account's bind to the module in that hospital, when it is in force. */

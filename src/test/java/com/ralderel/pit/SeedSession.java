@@ -7,9 +7,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.os.Bundle;
 import android.widget.EditText;
 
+import com.ralderel.core.entity.TransDataResult;
 import com.ralderel.doctorpatient.DoctorPatientGlobal;
 import com.ralderel.media2.DataLoader;
 import com.ralderel.media2.DataSyncManager;
@@ -20,9 +20,6 @@ import com.ralderel.pit.tj.bag.BagManager;
 import com.ralderel.pitcsfy.R;
 
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -38,7 +35,10 @@ public final class SeedSession {
 
 	public static final String USER = "13800000000";
 
-	/** The home screen of hospital 1001 once it has loaded the hospital's data. */
+	/**
+	 * The home screen of hospital 1001 once it has loaded the hospital's data (the platform's
+	 * settings saved before, as the guide screen saves them).
+	 */
 	public static HospMainActivity home() throws Exception {
 		AppTests.server();
 		// singletons an earlier test left behind, bound to its application
@@ -50,6 +50,10 @@ public final class SeedSession {
 		ThemeHelper.themeNames.clear();
 		AppGlobal app = AppTests.chooseHospital("1001", "市第一人民医院");
 		DoctorPatientGlobal.init(new AppProvider(app));
+		// the platform's settings, as the guide screen saves them
+		TransDataResult platform = app.getUserSession2().transactPlatform("CommonSvr",
+				"{\"getAppConfig\":{\"AppCode\":\"MobPIT\",\"LastTime\":null}}");
+		app.getSyncService().updateAppConfigLocal(platform.getRows("Config"), platform.getTabAttr("Config", "LastTime"), 0);
 		final HospMainActivity home = Robolectric.buildActivity(HospMainActivity.class).setup().get();
 		AppTests.idleUntil(() -> ThemeHelper.themeNames.contains("PayTJ"));
 		return home;
@@ -86,36 +90,31 @@ public final class SeedSession {
 	}
 
 	/**
-	 * Managed dialogs as Android shows them: created (Dialog.onCreate run) before onPrepareDialog,
-	 * where Robolectric prepares them before they are created.
+	 * The activity's managed dialog, created (Dialog.onCreate run) as Android creates it on the
+	 * first showDialog, before it is prepared. Robolectric prepares it before creating it, and only
+	 * the first time: a test creates it with this before it is shown, and prepares it with
+	 * prepareManagedDialog once it shows.
 	 */
-	@Implements(Activity.class)
-	public static class ManagedDialogs extends ShadowActivity {
-		@RealObject
-		private Activity activity;
-
-		@Override
-		@Implementation
-		@SuppressWarnings("unchecked")
-		protected boolean showDialog(int id, Bundle args) {
-			if (getDialogById(id) == null) {
-				try {
-					Method create = Activity.class.getDeclaredMethod("onCreateDialog", int.class);
-					create.setAccessible(true);
-					Dialog dialog = (Dialog) create.invoke(activity, id);
-					dialog.create();
-					Method prepare = Activity.class.getDeclaredMethod("onPrepareDialog", int.class, Dialog.class);
-					prepare.setAccessible(true);
-					prepare.invoke(activity, id, dialog);
-					Field dialogs = ShadowActivity.class.getDeclaredField("dialogForId");
-					dialogs.setAccessible(true);
-					((Map<Integer, Dialog>) dialogs.get(this)).put(id, dialog);
-				} catch (Exception e) {
-					throw new RuntimeException(e);
-				}
-			}
-			return super.showDialog(id, args);
+	@SuppressWarnings("unchecked")
+	public static Dialog managedDialog(Activity activity, int id) throws Exception {
+		Field dialogs = ShadowActivity.class.getDeclaredField("dialogForId");
+		dialogs.setAccessible(true);
+		Map<Integer, Dialog> created = (Map<Integer, Dialog>) dialogs.get(shadowOf(activity));
+		if (!created.containsKey(id)) {
+			Method create = Activity.class.getDeclaredMethod("onCreateDialog", int.class);
+			create.setAccessible(true);
+			Dialog dialog = (Dialog) create.invoke(activity, id);
+			dialog.create();
+			created.put(id, dialog);
 		}
+		return created.get(id);
+	}
+
+	/** Prepares the managed dialog, as Android does each time showDialog shows it. */
+	public static void prepareManagedDialog(Activity activity, int id, Dialog dialog) throws Exception {
+		Method prepare = Activity.class.getDeclaredMethod("onPrepareDialog", int.class, Dialog.class);
+		prepare.setAccessible(true);
+		prepare.invoke(activity, id, dialog);
 	}
 
 	/** The dialog shown last, once one (other than a progress dialog) is showing. */

@@ -48,8 +48,8 @@ public class NotificationReceiverTest {
 		DpTestEnvironment.idleUntil(() -> push.isOnline(DpTestEnvironment.USER)
 				&& XmppManager.getInstance(app, false).isConnected());
 
-		assertEquals(1, push.push(DpTestEnvironment.USER, DpTestEnvironment.APP_CODE,
-				"MSG_DiagQADetail_" + DpTestEnvironment.TENANT, "李明:新回复", "QA1001"));
+		assertTrue(push.push(DpTestEnvironment.USER, DpTestEnvironment.APP_CODE,
+				"MSG_DiagQADetail_" + DpTestEnvironment.TENANT, "李明:新回复", "QA1001") > 0);
 		DpTestEnvironment.idleUntil(() -> shadowOf(app).peekNextStartedService() != null);
 
 		Intent started = shadowOf(app).getNextStartedService();

@@ -83,6 +83,9 @@ public class PayJobsTest {
 		assertTrue(refund.isEnabled());
 		assertEquals(detail.getString(R.string.user_reqrefund), refund.getText().toString());
 		refund.performClick();
-		assertTrue(SeedSession.dialog() instanceof AlertDialog);
+		((AlertDialog) SeedSession.dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertTrue(MineTests.alert().startsWith("退款申请已提交"));
+		assertEquals(3, server.select("PaidOrder", new JSONObject().put("OrderNo", "PO0001"), "OrderNo").get(0).optInt("Status"));
+		assertTrue(!refund.isEnabled());
 	}
 }

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.ralderel.common.ui.BrowsePictureActivity;
 import com.ralderel.pit.AppTests;
 import com.ralderel.pit.SeedSession;
 import com.ralderel.pit.ShadowTabActivity;
@@ -22,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.io.File;
 
 /** The personal centre: the seed user's visits, their details, reports and a result's trend. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,7 +102,12 @@ public class PersonJobsTest {
 	public void anExamShowsItsResultItemsAndAllReports() throws Exception {
 		click(visits, 0);
 		PersonDetailActivity detail = SeedSession.next(clinic, PersonDetailActivity.class);
-		assertTrue(((JSONObject) item(rows(detail, 1), 0)).optString("Value2").startsWith("总检结论"));
+		ListView results = rows(detail, 2);
+		assertTrue(((JSONObject) item(results, 0)).optString("Value2").startsWith("总检结论"));
+		// the exam's report file, downloaded and shown
+		results.getAdapter().getView(results.getHeaderViewsCount() + 1, null, results).findViewById(R.id.person_tjresult_btn).performClick();
+		BrowsePictureActivity picture = SeedSession.next(detail, BrowsePictureActivity.class);
+		assertTrue(new File(picture.getIntent().getStringExtra("FileName")).length() > 0);
 		TabHost tabs = (TabHost) detail.findViewById(R.id.person_tab_host);
 		tabs.setCurrentTabByTag("ItemList");
 		rows(detail, 2);

@@ -233,7 +233,7 @@ public class BookingJobsTest {
 		assertTrue(String.valueOf(shadowOf(booked).getMessage()).contains("就诊序号2"));
 		List<JSONObject> rows = bookings("1001001", 1);
 		assertEquals("2", rows.get(0).optString("SerialNo"));
-		assertEquals(2, server.select("PaidOrder", new JSONObject().put("BizNo", rows.get(0).optString("ID")), "BizNo").get(0).optInt("Status"));
+		assertEquals("支付失败", server.select("PaidOrder", new JSONObject().put("BizNo", rows.get(0).optString("ID")), "BizNo").get(0).optString("StatusName"));
 		booked.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ScheduleMainActivity main = next(booking);
 		ListView mine = list(main);
@@ -257,7 +257,7 @@ public class BookingJobsTest {
 		// pay: the order is made, the stand-in pays nothing
 		payWithAlipay(detail);
 		agreeToPayHint(detail);
-		AppTests.idleUntil(() -> !server.select("PaidOrder", new JSONObject().put("Status", "2").put("Module", "BOOK"), "Status", "Module").isEmpty());
+		AppTests.idleUntil(() -> !server.select("PaidOrder", new JSONObject().put("StatusName", "支付失败").put("Module", "BOOK"), "StatusName", "Module").isEmpty());
 		// cancel frees the number
 		detail.findViewById(R.id.schedule_detail_btncancel).performClick();
 		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
