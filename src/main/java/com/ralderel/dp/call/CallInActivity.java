@@ -4,20 +4,16 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.ralderel.audio.ilbc.AudioRecorder;
-import com.ralderel.audio.ilbc.IlbcEncoder;
 import com.ralderel.common.dialog.MessageDialogs;
 import com.ralderel.core.util.ConvertUtils;
 import com.ralderel.core.xmpp.NotificationIQ;
 import com.ralderel.doctorpatient.DoctorPatientGlobal;
 import com.ralderel.doctorpatient.R;
-import com.ralderel.dp.broadcast.BroadcastRegistrar;
 import com.ralderel.dp.diagqa.FilePaths;
 import com.ralderel.dp.helper.JsonHelper;
 import com.ralderel.dp.message.Message2;
@@ -27,18 +23,15 @@ import com.ralderel.media.ImageLoader;
 import com.ralderel.media.LogUtils;
 import com.ralderel.media.NetworkUtils;
 
-import java.net.DatagramSocket;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * 接听端: the screen CallMessageRouter opens for a CallIn command (extras CallKey, Caller,
  * CallerName, IPAddress). Accept answers the caller with this device's voice address and starts
- * the iLBC link; decline and hang up tell the caller and close the screen. Commands from the
- * caller arrive on the com.ralderel.dp.phone broadcast.
+ * the voice link (CallActivity); decline and hang up tell the caller and close the screen.
  */
-public class CallInActivity extends FragmentActivity {
+public class CallInActivity extends CallActivity {
 
 	private final static String TAG = CallInActivity.class.getSimpleName();
 
@@ -54,10 +47,6 @@ public class CallInActivity extends FragmentActivity {
 
 	private Button hangUpButton;
 
-	private MessageDispatcher eventHandler;
-
-	protected BroadcastRegistrar actionRegistry;
-
 	private DoctorPatientGlobal sessionManager;
 
 	private SmsManager messageSender;
@@ -68,12 +57,6 @@ public class CallInActivity extends FragmentActivity {
 
 	private Bitmap defaultAvatar;
 
-	/** 本地接收语音 **/
-	private IlbcEncoder localAudio;
-
-	/** 向对方发送语音 **/
-	private AudioRecorder remoteAudio;
-
 	private String callKey;
 
 	/** 呼叫方Id **/
@@ -83,11 +66,6 @@ public class CallInActivity extends FragmentActivity {
 
 	/** 呼叫方地址 ip:port **/
 	private String callerAddress;
-
-	/** 本地端口号 **/
-	private int localPort = -1;
-
-	private CallTimer callTimer;
 
 	private StringBuilder messageBuilder = new StringBuilder();
 
@@ -234,20 +212,7 @@ public class CallInActivity extends FragmentActivity {
 		declineButton.setVisibility(View.GONE);
 		hangUpButton.setVisibility(View.VISIBLE);
 
-		if (localAudio == null) {
-			localAudio = new IlbcEncoder(localPort);
-			localAudio.start();
-		}
-		if (remoteAudio == null) {
-			String[] address = callerAddress.split(":");
-			remoteAudio = new AudioRecorder(address[0], Integer.parseInt(address[1]));
-			remoteAudio.start();
-		}
-
-		if (callTimer == null) {
-			callTimer = new CallTimer();
-		}
-		eventHandler.post(callTimer);
+		startCall(callerAddress);
 	}
 
 	/**
@@ -276,71 +241,6 @@ public class CallInActivity extends FragmentActivity {
 		eventHandler.sendEmptyMessageDelayed(5, 1500);
 	}
 
-	/**
-	 * 分配port: the first free UDP port of 9000 to 9019, -1 when none is.
-	 */
-	protected void allocatePort() {
-		DatagramSocket socket = null;
-		localPort = 9000;
-		while (socket == null && localPort < (9000 + 20)) {
-			try {
-				socket = new DatagramSocket(localPort);
-			} catch (Exception ex) {
-				localPort++;
-				LogUtils.error(TAG, ex.getMessage());
-			}
-		}
-
-		if (socket != null) {
-			socket.close();
-		} else {
-			localPort = -1;
-		}
-	}
-
-	private void stopTimer() {
-		if (callTimer != null) {
-			eventHandler.removeCallbacks(callTimer);
-			callTimer = null;
-		}
-	}
-
-	/**
-	 * 释放语音设备
-	 */
-	protected void releaseAudio() {
-		if (localAudio != null) {
-			localAudio.stop();
-			localAudio = null;
-		}
-		if (remoteAudio != null) {
-			remoteAudio.stop();
-			remoteAudio = null;
-		}
-	}
-
-	/**
-	 * Call timer
-	 */
-	private class CallTimer implements Runnable {
-		private StringBuilder tmp = new StringBuilder();
-
-		private int seconds;
-
-		@Override
-		public void run() {
-			tmp.setLength(0);
-
-			int m = seconds / 60;
-			int s = seconds % 60;
-			tmp.append(m < 10 ? "0" + m : m).append(" :").append(s < 10 ? "0" + s : s);
-
-			eventHandler.obtainMessage(2, tmp.toString()).sendToTarget();
-			eventHandler.postDelayed(this, 1000);
-			seconds++;
-		}
-	}
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -354,19 +254,13 @@ public class CallInActivity extends FragmentActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		if (actionRegistry == null) {
-			actionRegistry = new BroadcastRegistrar(this, eventHandler,
-					new String[] { "com.ralderel.dp.phone" });
-		}
-		actionRegistry.register();
+		startReceiver();
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (actionRegistry != null) {
-			actionRegistry.unregister();
-		}
+		stopReceiver();
 		stopTimer();
 		releaseAudio();
 

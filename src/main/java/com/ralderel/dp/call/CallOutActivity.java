@@ -4,22 +4,18 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.ralderel.audio.ilbc.AudioRecorder;
-import com.ralderel.audio.ilbc.IlbcEncoder;
 import com.ralderel.common.dialog.MessageDialogs;
 import com.ralderel.common.view.RoundImageView;
 import com.ralderel.core.util.ConvertUtils;
 import com.ralderel.core.xmpp.NotificationIQ;
 import com.ralderel.doctorpatient.DoctorPatientGlobal;
 import com.ralderel.doctorpatient.R;
-import com.ralderel.dp.broadcast.BroadcastRegistrar;
 import com.ralderel.dp.diagqa.FilePaths;
 import com.ralderel.dp.helper.DataRequester;
 import com.ralderel.dp.helper.JsonHelper;
@@ -30,7 +26,6 @@ import com.ralderel.media.ImageLoader;
 import com.ralderel.media.LogUtils;
 import com.ralderel.media.NetworkUtils;
 
-import java.net.DatagramSocket;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -39,7 +34,7 @@ import org.json.JSONObject;
 /**
  * 呼叫端
  */
-public class CallOutActivity extends FragmentActivity {
+public class CallOutActivity extends CallActivity {
 
 	/**
 	 * Tag
@@ -56,17 +51,9 @@ public class CallOutActivity extends FragmentActivity {
 
 	private LinearLayout connectLayout;
 
-	private MessageDispatcher eventHandler;
-
-	protected BroadcastRegistrar actionRegistry;
-
 	private DoctorPatientGlobal sessionManager;
 
 	private Bitmap defaultAvatar;
-
-	private IlbcEncoder localAudio;
-
-	private AudioRecorder remoteAudio;
 
 	/** 接收方Id **/
 	private String receiverId;
@@ -74,12 +61,7 @@ public class CallOutActivity extends FragmentActivity {
 	/** 接收方名称 **/
 	private String receiverName;
 
-	/** 本地端口号 **/
-	private int localPort;
-
 	private SmsManager messageSender;
-
-	private CallTimer callTimer;
 
 	private String callKey;
 
@@ -246,16 +228,6 @@ public class CallOutActivity extends FragmentActivity {
 	}
 
 	/**
-	 * 停止通话计时
-	 */
-	private void stopTimer() {
-		if (callTimer != null) {
-			eventHandler.removeCallbacks(callTimer);
-			callTimer = null;
-		}
-	}
-
-	/**
 	 * 发送挂机提示
 	 * 
 	 * @param receiver
@@ -355,19 +327,6 @@ public class CallOutActivity extends FragmentActivity {
 	}
 
 	/**
-	 * 关闭port
-	 * 
-	 * @param socket
-	 */
-	protected void closeSocket(DatagramSocket socket) {
-		if (socket != null) {
-			if (!socket.isClosed()) {
-				socket.close();
-			}
-		}
-	}
-
-	/**
 	 * 忙碌
 	 * 
 	 * @param jsonObj
@@ -421,46 +380,7 @@ public class CallOutActivity extends FragmentActivity {
 		if (callKey.equals(phoneKey)) {
 			callAccepted = true;
 			stopConnectingAnimation();
-			if (callTimer == null) {
-				callTimer = new CallTimer();
-			}
-			eventHandler.post(callTimer);
-
-			if (localAudio == null) {
-				localAudio = new IlbcEncoder(localPort);
-				localAudio.start();
-			}
-
-			if (remoteAudio == null) {
-				String[] address_ = address.split(":");
-				remoteAudio = new AudioRecorder(address_[0],
-						Integer.parseInt(address_[1]));
-				remoteAudio.start();
-			}
-		}
-	}
-
-	/**
-	 * 分配port
-	 */
-	protected void allocatePort() {
-		DatagramSocket socket = null;
-		localPort = 9000;
-		while (socket == null && localPort < (9000 + 20)) {
-			try {
-				socket = new DatagramSocket(localPort);
-			} catch (Exception ex) {
-				localPort++;
-				closeSocket(socket);
-				LogUtils.error(TAG, ex.getMessage());
-				socket = null;
-			}
-		}
-
-		if (socket != null) {
-			closeSocket(socket);
-		} else {
-			localPort = -1;
+			startCall(address);
 		}
 	}
 
@@ -502,64 +422,6 @@ public class CallOutActivity extends FragmentActivity {
 		stopConnectingAnimation();
 		MessageDialogs.showToast(this, "对方线路忙");
 		eventHandler.sendEmptyMessage(3);
-	}
-
-	/**
-	 * 开始命令监听
-	 */
-	protected void startReceiver() {
-		if (actionRegistry == null) {
-			actionRegistry = new BroadcastRegistrar(this, eventHandler,
-					new String[] { "com.ralderel.dp.phone" });
-		}
-		actionRegistry.register();
-	}
-
-	protected void stopReceiver() {
-		if (actionRegistry != null) {
-			actionRegistry.unregister();
-		}
-	}
-
-	/**
-	 * 释放语音设备
-	 */
-	protected void releaseAudio() {
-		if (localAudio != null) {
-			localAudio.stop();
-			localAudio = null;
-		}
-		if (remoteAudio != null) {
-			remoteAudio.stop();
-			remoteAudio = null;
-		}
-	}
-
-	/**
-	 * Call timer
-	 */
-	private class CallTimer implements Runnable {
-		private StringBuilder tmp = new StringBuilder();
-
-		private int seconds;
-
-		@Override
-		public void run() {
-			tmp.setLength(0);
-
-			int h = seconds / 3600;
-			int m = seconds % 3600 / 60;
-			int s = seconds % 3600 % 60;
-
-			tmp.append(h > 0 ? h + " " : "")
-					.append(m > 0 ? m < 10 ? "0" + m : m : "00").append(" :")
-					.append(s < 10 ? "0" + s : s);
-
-			eventHandler.obtainMessage(2, tmp.toString()).sendToTarget();
-			eventHandler.postDelayed(this, 1000);
-			seconds++;
-		}
-
 	}
 
 	private class ConnectingAnimator implements Runnable {
