@@ -202,6 +202,7 @@ public class LibraryJobsTest {
 		assertEquals("乙肝疫苗 第3剂", rows(byDate).get(9));
 
 		Activity byName = tab(lib, "NAME");
+		rows(byName); // the whole list loads first
 		((TextView) byName.findViewById(R.id.datalist_txt_qryval)).setText("卡介");
 		byName.findViewById(R.id.datalist_btn_qry).performClick();
 		AppTests.idleUntil(() -> rows(byName).equals(Arrays.asList("卡介苗")));
