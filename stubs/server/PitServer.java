@@ -153,7 +153,9 @@ public class PitServer {
 			try {
 				while (true) {
 					Socket client = front.accept();
-					new Thread(() -> pass(client)).start();
+					Thread one = new Thread(() -> pass(client));
+					one.setDaemon(true);
+					one.start();
 				}
 			} catch (IOException e) {
 				// stopped
@@ -175,7 +177,8 @@ public class PitServer {
 			int from = line.indexOf(' ') + 1, to = line.lastIndexOf(' ');
 			StringBuilder target = new StringBuilder();
 			for (char ch : line.substring(from, Math.max(from, to)).toCharArray())
-				target.append(ch > ' ' && ch < 127 && "\"<>\\^`{|}".indexOf(ch) < 0 ? String.valueOf(ch) : String.format("%%%02X", (int) ch));
+				target.append(ch > ' ' && ch < 127 && "\"<>\\^`{|}".indexOf(ch) < 0 ? String.valueOf(ch)
+						: String.format("%%%02X", (int) ch));
 			s.getOutputStream().write((line.substring(0, from) + target + line.substring(Math.max(from, to))
 					+ "\r\nConnection: close\r\n").getBytes("ISO-8859-1"));
 			Thread up = new Thread(() -> copy(in, s));
