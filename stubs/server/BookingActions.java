@@ -5,6 +5,10 @@
  */
 package server;
 
+import static server.PitServer.first;
+import static server.PitServer.now;
+import static server.PitServer.page;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -194,9 +198,9 @@ class BookingActions {
 		});
 		server.on("getBookList", (req, f, reply) -> {
 			List<JSONObject> rows = new ArrayList<JSONObject>();
-			long since = DpActions.millis(f.optString("LastTime"));
+			long since = PitServer.millis(f.optString("LastTime"));
 			for (JSONObject b : server.select("Book", f, "UserCode"))
-				if (DpActions.millis(b.optString("TS_Update")) > since)
+				if (PitServer.millis(b.optString("TS_Update")) > since)
 					rows.add(b);
 			reply.table("BookList", rows, now());
 		});
@@ -337,7 +341,7 @@ class BookingActions {
 	static LocalDate day(String value) {
 		if (value.matches("\\d{4}-\\d{2}-\\d{2}.*"))
 			return LocalDate.parse(value.substring(0, 10), DateTimeFormatter.ISO_LOCAL_DATE);
-		long ms = DpActions.millis(value);
+		long ms = PitServer.millis(value);
 		return ms == 0 ? null : Instant.ofEpochMilli(ms).atZone(ZONE).toLocalDate();
 	}
 
@@ -345,20 +349,7 @@ class BookingActions {
 		return d.atStartOfDay(ZONE).toInstant().toEpochMilli();
 	}
 
-	private static List<JSONObject> page(List<JSONObject> rows, int start, int count) {
-		int from = Math.max(0, Math.min(start, rows.size()));
-		return new ArrayList<JSONObject>(rows.subList(from, Math.min(rows.size(), from + Math.max(count, 0))));
-	}
-
-	private static JSONObject first(List<JSONObject> rows) {
-		return rows.isEmpty() ? null : rows.get(0);
-	}
-
 	private static JSONObject copy(JSONObject row) throws Exception {
 		return new JSONObject(row.toString());
-	}
-
-	static String now() {
-		return PitServer.jsonDate(System.currentTimeMillis());
 	}
 }

@@ -5,6 +5,12 @@
  */
 package server;
 
+import static server.PitServer.changed;
+import static server.PitServer.first;
+import static server.PitServer.millis;
+import static server.PitServer.now;
+import static server.PitServer.page;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -13,8 +19,6 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * QA sync (BusinessSvr): down{Patient|Doctor}QA, ..QADetail and ..DiagScore give the rows of the
@@ -31,7 +35,6 @@ class DpActions {
 	/** Rows a close-page or a favourites page holds (the app's AppConfig.pageSize). */
 	static final int PAGE = 20;
 
-	private static final Pattern JSON_DATE = Pattern.compile("Date\\((-?\\d+)");
 
 	static void register(final PitServer server) {
 		// QA sync: the rows changed after LastTime, of the QAs the user sent (patient) or received
@@ -234,24 +237,10 @@ class DpActions {
 		return server.select(table, new JSONObject().put(column, value), column);
 	}
 
-	private static JSONObject first(List<JSONObject> rows) {
-		return rows.isEmpty() ? null : rows.get(0);
-	}
-
 	private static List<JSONObject> enabled(List<JSONObject> rows) {
 		List<JSONObject> found = new ArrayList<JSONObject>();
 		for (JSONObject row : rows)
 			if (row.optInt("Enabled", 1) != 0)
-				found.add(row);
-		return found;
-	}
-
-	/** The rows updated after the request's LastTime. */
-	private static List<JSONObject> changed(List<JSONObject> rows, JSONObject fields) {
-		long since = millis(fields.optString("LastTime"));
-		List<JSONObject> found = new ArrayList<JSONObject>();
-		for (JSONObject row : rows)
-			if (millis(row.optString("TS_Update")) > since)
 				found.add(row);
 		return found;
 	}
@@ -280,11 +269,6 @@ class DpActions {
 		for (JSONObject qa : qas)
 			found.addAll(where(server, "DiagScore", "QA_ID", qa.optString("ID")));
 		return found;
-	}
-
-	private static List<JSONObject> page(List<JSONObject> rows, int start, int count) {
-		int from = Math.max(0, Math.min(start, rows.size()));
-		return new ArrayList<JSONObject>(rows.subList(from, Math.min(rows.size(), from + Math.max(count, 0))));
 	}
 
 	private static Comparator<JSONObject> newestFirst(final String column) {
@@ -319,15 +303,5 @@ class DpActions {
 				stored.put("Enabled", 0);
 			stored.put("TS_Update", stamp);
 		}
-	}
-
-	/** The milliseconds of a /Date(ms+08)/ value; an empty or other value counts as 0. */
-	static long millis(String jsonDate) {
-		Matcher m = JSON_DATE.matcher(jsonDate == null ? "" : jsonDate);
-		return m.find() ? Long.parseLong(m.group(1)) : 0L;
-	}
-
-	static String now() {
-		return PitServer.jsonDate(System.currentTimeMillis());
 	}
 }

@@ -4,6 +4,8 @@
  */
 package server;
 
+import static server.PitServer.now;
+
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -48,9 +50,5 @@ class DrugActions {
 			if (row.optString("DrugID").equals(drugId))
 				found.add(row);
 		return found;
-	}
-
-	static String now() {
-		return PitServer.jsonDate(System.currentTimeMillis());
 	}
 }

@@ -5,6 +5,9 @@
  */
 package server;
 
+import static server.PitServer.changed;
+import static server.PitServer.first;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -30,7 +33,7 @@ class ExamActions {
 
 	static void register(final PitServer server) {
 		server.on("qryExaminePkg", (req, f, reply) ->
-				reply.table("ExaminePkg", page(server.select("ExaminePkg", f, "Category"), f), DpActions.now()));
+				reply.table("ExaminePkg", page(server.select("ExaminePkg", f, "Category"), f), PitServer.now()));
 		server.on("qryExamineItemByCategory", (req, f, reply) -> {
 			List<JSONObject> rows = new ArrayList<JSONObject>();
 			String wanted = f.optString("Category");
@@ -42,7 +45,7 @@ class ExamActions {
 				} else
 					rows.addAll(where(server, "ExamineItem", "Category", category));
 			}
-			reply.table("ExamineItem", page(rows, f), DpActions.now());
+			reply.table("ExamineItem", page(rows, f), PitServer.now());
 		});
 		server.on("qryExamineItemByCode", (req, f, reply) -> {
 			List<JSONObject> rows = new ArrayList<JSONObject>();
@@ -51,18 +54,18 @@ class ExamActions {
 				found = where(server, "ExaminePkgItem", "Code", f.optString("Code"));
 			if (!found.isEmpty() && !f.optString("Code").isEmpty())
 				rows.add(new JSONObject(found.get(0).toString()).put("Name", found.get(0).optString("ItemName")));
-			reply.table("ExamineItem", rows, DpActions.now());
+			reply.table("ExamineItem", rows, PitServer.now());
 		});
 		server.on("getHoliday", (req, f, reply) -> {
-			long from = DpActions.millis(f.optString("FromTime"));
-			long to = f.has("ToTime") ? DpActions.millis(f.optString("ToTime")) : Long.MAX_VALUE;
+			long from = PitServer.millis(f.optString("FromTime"));
+			long to = f.has("ToTime") ? PitServer.millis(f.optString("ToTime")) : Long.MAX_VALUE;
 			List<JSONObject> rows = new ArrayList<JSONObject>();
 			for (JSONObject day : server.rows("Holiday")) {
-				long date = DpActions.millis(day.optString("Date"));
+				long date = PitServer.millis(day.optString("Date"));
 				if (date >= from && date <= to)
 					rows.add(day);
 			}
-			reply.table("Holiday", rows, DpActions.now());
+			reply.table("Holiday", rows, PitServer.now());
 		});
 
 		// persons
@@ -79,7 +82,7 @@ class ExamActions {
 					return;
 				}
 				if (stored != null)
-					stored.put("IsDeleted", 1).put("TS_Update", DpActions.now());
+					stored.put("IsDeleted", 1).put("TS_Update", PitServer.now());
 				return;
 			}
 			if (stored == null) {
@@ -88,7 +91,7 @@ class ExamActions {
 			}
 			for (String column : new String[] {"Name", "UserCode", "TelPhone", "Sex", "Address", "PersonId", "Marriage", "OP_Update"})
 				stored.put(column, f.optString(column));
-			stored.put("IsDeleted", 0).put("TS_Update", DpActions.now());
+			stored.put("IsDeleted", 0).put("TS_Update", PitServer.now());
 		});
 
 		// orders
@@ -104,7 +107,7 @@ class ExamActions {
 				return;
 			}
 			String groupNo = order.optString("GroupNo");
-			long bookTime = DpActions.millis(order.optString("BookTime"));
+			long bookTime = PitServer.millis(order.optString("BookTime"));
 			StringBuilder booked = new StringBuilder();
 			for (int i = 0; i < persons.length(); i++) {
 				String accountId = persons.getJSONObject(i).optString("AccountId");
@@ -114,14 +117,14 @@ class ExamActions {
 					return;
 				}
 				for (JSONObject other : bookedOrders(server, accountId))
-					if (DpActions.millis(other.optString("BookTime")) == bookTime && !groupNo.equals(other.optString("GroupNo")))
+					if (PitServer.millis(other.optString("BookTime")) == bookTime && !groupNo.equals(other.optString("GroupNo")))
 						booked.append(booked.length() == 0 ? "" : ",").append(account.optString("Name"));
 			}
 			if (booked.length() > 0) {
 				reply.fail(booked + " 已在当天预约了体检项目！");
 				return;
 			}
-			String stamp = DpActions.now();
+			String stamp = PitServer.now();
 			remove(server, "ExamineOrder", groupNo);
 			remove(server, "ExamineOrderSub", groupNo);
 			remove(server, "ExamineOrderSubDetail", groupNo);
@@ -146,24 +149,24 @@ class ExamActions {
 				return;
 			}
 			order.put("PayStatus", f.optInt("DataStatus", 4)).put("OP_Update", f.optString("OP_Update"))
-					.put("TS_Update", DpActions.now());
+					.put("TS_Update", PitServer.now());
 		});
 
 		// downloads
 		server.on("downAccount", (req, f, reply) ->
-				reply.table("Account", changed(where(server, "Account", "UserCode", f.optString("UserCode")), f), DpActions.now()));
+				reply.table("Account", changed(where(server, "Account", "UserCode", f.optString("UserCode")), f), PitServer.now()));
 		server.on("downExamineOrder", (req, f, reply) ->
-				reply.table("ExamineOrder", changed(ofUser(server, "ExamineOrder", f), f), DpActions.now()));
+				reply.table("ExamineOrder", changed(ofUser(server, "ExamineOrder", f), f), PitServer.now()));
 		server.on("downExamineOrderSub", (req, f, reply) ->
-				reply.table("ExamineOrderSub", changed(ofUser(server, "ExamineOrderSub", f), f), DpActions.now()));
+				reply.table("ExamineOrderSub", changed(ofUser(server, "ExamineOrderSub", f), f), PitServer.now()));
 		server.on("downExamineOrderSubDetail", (req, f, reply) ->
-				reply.table("ExamineOrderSubDetail", changed(ofUser(server, "ExamineOrderSubDetail", f), f), DpActions.now()));
+				reply.table("ExamineOrderSubDetail", changed(ofUser(server, "ExamineOrderSubDetail", f), f), PitServer.now()));
 		server.on("downROrderAccount", (req, f, reply) ->
-				reply.table("OrderAccount", changed(ofUser(server, "OrderAccount", f), f), DpActions.now()));
+				reply.table("OrderAccount", changed(ofUser(server, "OrderAccount", f), f), PitServer.now()));
 		server.on("downExamineNotice", (req, f, reply) ->
-				reply.table("ExamineNotice", changed(server.rows("ExamineNotice"), f), DpActions.now()));
+				reply.table("ExamineNotice", changed(server.rows("ExamineNotice"), f), PitServer.now()));
 		server.on("downExamineItemSpec", (req, f, reply) ->
-				reply.table("ExamineItemSpec", changed(server.rows("ExamineItemSpec"), f), DpActions.now()));
+				reply.table("ExamineItemSpec", changed(server.rows("ExamineItemSpec"), f), PitServer.now()));
 	}
 
 	/** The rows of table whose column equals value (every row when value is empty). */
@@ -171,24 +174,10 @@ class ExamActions {
 		return server.select(table, new JSONObject().put(column, value), column);
 	}
 
-	private static JSONObject first(List<JSONObject> rows) {
-		return rows.isEmpty() ? null : rows.get(0);
-	}
-
 	/** The page PageNo (from 1) of the rows. */
 	private static List<JSONObject> page(List<JSONObject> rows, JSONObject fields) {
 		int from = Math.max(0, (fields.optInt("PageNo", 1) - 1) * PAGE);
 		return new ArrayList<JSONObject>(rows.subList(Math.min(from, rows.size()), Math.min(rows.size(), from + PAGE)));
-	}
-
-	/** The rows updated after the request's LastTime. */
-	private static List<JSONObject> changed(List<JSONObject> rows, JSONObject fields) {
-		long since = DpActions.millis(fields.optString("LastTime"));
-		List<JSONObject> found = new ArrayList<JSONObject>();
-		for (JSONObject row : rows)
-			if (DpActions.millis(row.optString("TS_Update")) > since)
-				found.add(row);
-		return found;
 	}
 
 	/** The orders not cancelled (status 4) that book the person. */

@@ -5,6 +5,8 @@
  */
 package server;
 
+import static server.PitServer.now;
+
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -176,9 +178,5 @@ class LibraryActions {
 	static List<JSONObject> page(List<JSONObject> rows, JSONObject fields) {
 		int start = Math.min(Math.max(fields.optInt("StartPos"), 0), rows.size());
 		return new ArrayList<JSONObject>(rows.subList(start, Math.min(start + PAGE, rows.size())));
-	}
-
-	static String now() {
-		return PitServer.jsonDate(System.currentTimeMillis());
 	}
 }

@@ -25,6 +25,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.GZIPInputStream;
 
 /**
@@ -93,6 +95,8 @@ public class PitServer {
 			return body;
 		}
 	}
+
+	private static final Pattern JSON_DATE = Pattern.compile("Date\\((-?\\d+)");
 
 	private static PitServer running;
 
@@ -243,6 +247,35 @@ public class PitServer {
 	/** A date in the app's JSON form, e.g. /Date(1371795313000+08)/. */
 	public static String jsonDate(long millis) {
 		return "/Date(" + millis + "+08)/";
+	}
+
+	static String now() {
+		return jsonDate(System.currentTimeMillis());
+	}
+
+	/** The milliseconds of a /Date(ms+08)/ value; an empty or other value counts as 0. */
+	static long millis(String jsonDate) {
+		Matcher m = JSON_DATE.matcher(jsonDate == null ? "" : jsonDate);
+		return m.find() ? Long.parseLong(m.group(1)) : 0L;
+	}
+
+	static JSONObject first(List<JSONObject> rows) {
+		return rows.isEmpty() ? null : rows.get(0);
+	}
+
+	static List<JSONObject> page(List<JSONObject> rows, int start, int count) {
+		int from = Math.max(0, Math.min(start, rows.size()));
+		return new ArrayList<JSONObject>(rows.subList(from, Math.min(rows.size(), from + Math.max(count, 0))));
+	}
+
+	/** The rows updated after the request's LastTime. */
+	static List<JSONObject> changed(List<JSONObject> rows, JSONObject fields) {
+		long since = millis(fields.optString("LastTime"));
+		List<JSONObject> found = new ArrayList<JSONObject>();
+		for (JSONObject row : rows)
+			if (millis(row.optString("TS_Update")) > since)
+				found.add(row);
+		return found;
 	}
 
 	/** Drops what was saved: every table holds its seed rows again. */

@@ -3,6 +3,8 @@
  */
 package server;
 
+import static server.PitServer.now;
+
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -37,10 +39,6 @@ class PlatformActions {
 					.put("TenantID", fields.optString("TenantID", "-1"));
 			reply.table("Config", server.select("Config", wanted, "AppCode", "TenantID"), now());
 		});
-	}
-
-	static String now() {
-		return PitServer.jsonDate(System.currentTimeMillis());
 	}
 
 	static int parseInt(String s) {

@@ -5,6 +5,11 @@
  */
 package server;
 
+import static server.PitServer.changed;
+import static server.PitServer.first;
+import static server.PitServer.millis;
+import static server.PitServer.now;
+
 import com.sun.net.httpserver.HttpExchange;
 
 import org.json.JSONArray;
@@ -41,7 +46,6 @@ import java.util.regex.Pattern;
  */
 class SheetActions {
 
-	private static final Pattern JSON_DATE = Pattern.compile("Date\\((-?\\d+)");
 	private static final Pattern SELECT = Pattern.compile(
 			"(?is)\\s*select\\s+(.+?)\\s+from\\s+(\\w+)(?:\\s+where\\s+(.+?))?\\s*");
 	/** Parts of an upload received so far, by Folder/FileName. */
@@ -282,34 +286,10 @@ class SheetActions {
 		return server.select(table, new JSONObject().put(column, value), column);
 	}
 
-	private static JSONObject first(List<JSONObject> rows) {
-		return rows.isEmpty() ? null : rows.get(0);
-	}
-
-	/** The rows updated after the request's LastTime. */
-	private static List<JSONObject> changed(List<JSONObject> rows, JSONObject fields) {
-		long since = millis(fields.optString("LastTime"));
-		List<JSONObject> found = new ArrayList<JSONObject>();
-		for (JSONObject row : rows)
-			if (millis(row.optString("TS_Update")) > since)
-				found.add(row);
-		return found;
-	}
-
-	/** The milliseconds of a /Date(ms+08)/ value; an empty or other value counts as 0. */
-	private static long millis(String jsonDate) {
-		Matcher m = JSON_DATE.matcher(jsonDate == null ? "" : jsonDate);
-		return m.find() ? Long.parseLong(m.group(1)) : 0L;
-	}
-
 	/** A day the app sends as yyyy.MM.dd, in milliseconds (the app's time zone). */
 	private static long day(String text) throws Exception {
 		SimpleDateFormat format = new SimpleDateFormat("yyyy.MM.dd", Locale.CHINA);
 		format.setTimeZone(java.util.TimeZone.getTimeZone("Asia/Shanghai"));
 		return format.parse(text).getTime();
-	}
-
-	private static String now() {
-		return PitServer.jsonDate(System.currentTimeMillis());
 	}
 }

@@ -5,6 +5,9 @@
  */
 package server;
 
+import static server.PitServer.millis;
+import static server.PitServer.now;
+
 import com.sun.net.httpserver.HttpExchange;
 
 import org.json.JSONObject;
@@ -104,26 +107,5 @@ class TenantActions {
 			// the app went away
 		}
 		ex.close();
-	}
-
-	/** The milliseconds of a date in the app's JSON form, e.g. /Date(1371795313000+08)/; 0 when there is none. */
-	static long millis(String jsonDate) {
-		int start = jsonDate.indexOf('(');
-		if (start < 0)
-			return 0;
-		int end = start + 1;
-		if (end < jsonDate.length() && jsonDate.charAt(end) == '-')
-			end++;
-		while (end < jsonDate.length() && Character.isDigit(jsonDate.charAt(end)))
-			end++;
-		try {
-			return Long.parseLong(jsonDate.substring(start + 1, end));
-		} catch (NumberFormatException e) {
-			return 0;
-		}
-	}
-
-	static String now() {
-		return PitServer.jsonDate(System.currentTimeMillis());
 	}
 }

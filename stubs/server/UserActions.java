@@ -5,6 +5,9 @@
  */
 package server;
 
+import static server.PitServer.now;
+import static server.PitServer.page;
+
 import com.sun.net.httpserver.HttpExchange;
 
 import org.json.JSONArray;
@@ -186,9 +189,9 @@ class UserActions {
 		// a visit's details, read when shown
 		server.on("getPatMJRecipe", (req, f, reply) -> {
 			List<JSONObject> found = new ArrayList<JSONObject>();
-			long from = DpActions.millis(f.optString("FromTime")), to = DpActions.millis(f.optString("ToTime"));
+			long from = PitServer.millis(f.optString("FromTime")), to = PitServer.millis(f.optString("ToTime"));
 			for (JSONObject row : server.select("MJRecipe", f, "TenantID", "CureNo")) {
-				long time = DpActions.millis(row.optString("ChargeTime"));
+				long time = PitServer.millis(row.optString("ChargeTime"));
 				if (time >= from && time < to)
 					found.add(row);
 			}
@@ -209,9 +212,9 @@ class UserActions {
 		});
 		server.on("getPatZYDayDetail", (req, f, reply) -> {
 			List<JSONObject> found = new ArrayList<JSONObject>();
-			long day = DpActions.millis(f.optString("LastTime"));
+			long day = PitServer.millis(f.optString("LastTime"));
 			for (JSONObject row : server.select("ZYCharge", f, "TenantID", "CureNo")) {
-				long time = DpActions.millis(row.optString("ChargeTime"));
+				long time = PitServer.millis(row.optString("ChargeTime"));
 				if (time >= day && time < day + 24 * 3600 * 1000L)
 					found.add(row);
 			}
@@ -240,9 +243,9 @@ class UserActions {
 		});
 		server.on("getPaidOrder", (req, f, reply) -> {
 			List<JSONObject> found = new ArrayList<JSONObject>();
-			long from = DpActions.millis(f.optString("FromTime")), to = DpActions.millis(f.optString("ToTime"));
+			long from = PitServer.millis(f.optString("FromTime")), to = PitServer.millis(f.optString("ToTime"));
 			for (JSONObject row : server.select("PaidOrder", f, "UserCode", "PatAccountID")) {
-				long time = DpActions.millis(row.optString("BizTime"));
+				long time = PitServer.millis(row.optString("BizTime"));
 				if (row.has("PatAccountID") && time >= from && time <= to)
 					found.add(row);
 			}
@@ -288,15 +291,11 @@ class UserActions {
 	/** The rows changed at or after the JSON date. */
 	static List<JSONObject> changed(List<JSONObject> rows, String lastTime) {
 		List<JSONObject> found = new ArrayList<JSONObject>();
-		long since = DpActions.millis(lastTime);
+		long since = PitServer.millis(lastTime);
 		for (JSONObject row : rows)
-			if (DpActions.millis(row.optString("TS_Update")) >= since)
+			if (PitServer.millis(row.optString("TS_Update")) >= since)
 				found.add(row);
 		return found;
-	}
-
-	static List<JSONObject> page(List<JSONObject> rows, int start, int count) {
-		return rows.subList(Math.min(start, rows.size()), Math.min(start + count, rows.size()));
 	}
 
 	/** One row per value of the code column, with its name and the sum of the amounts. */
@@ -359,9 +358,5 @@ class UserActions {
 		for (byte b : digest)
 			hex.append(String.format("%02x", b & 0xff));
 		return hex.toString();
-	}
-
-	static String now() {
-		return PitServer.jsonDate(System.currentTimeMillis());
 	}
 }

@@ -4,19 +4,24 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralderel.common.helper.DisplayUtils;
+import com.ralderel.common.view.pull.PullToFreshLayoutList;
 import com.ralderel.doctorpatient.DoctorPatientGlobal;
 import com.ralderel.media2.DataLoader;
 import com.ralderel.media2.DataSyncManager;
 import com.ralderel.media2.NotificationHelper;
 import com.ralderel.pit.provider.AppProvider;
+import com.ralderel.pitcsfy.R;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
@@ -112,6 +117,21 @@ public final class AppTests {
 		sync.syncDoctors(r.getRows("DoctorList"), r.getTabAttr("DoctorList", "LastTime"));
 		sync.syncDeptMappings(r.getRows("MDRDeptMapping"), r.getTabAttr("MDRDeptMapping", "LastTime"), 0);
 		return app;
+	}
+
+	/** The screen the given one started, created and shown. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T next(final Activity from) throws Exception {
+		idleUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+	}
+
+	/** The list of a list screen, once it shows its adapter. */
+	public static ListView list(Activity screen) throws Exception {
+		final ListView list = ((PullToFreshLayoutList) screen.findViewById(R.id.datalist_list)).getRefreshListView();
+		idleUntil(() -> list.getVisibility() == View.VISIBLE && list.getAdapter() != null);
+		return list;
 	}
 
 	/** Taps the visible text of the activity: the row of a list it is in, else its clickable view. */

@@ -3,10 +3,11 @@ package com.ralderel.pit.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.ralderel.pit.AppTests.list;
+import static com.ralderel.pit.AppTests.next;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,20 +43,6 @@ public class FindJobsTest {
 	@Before
 	public void setUp() {
 		ShadowTabActivity.allowTabs();
-	}
-
-	/** The screen the given one started, created and shown. */
-	@SuppressWarnings("unchecked")
-	static <T extends Activity> T next(final Activity from) throws Exception {
-		AppTests.idleUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
-	}
-
-	private static ListView list(Activity screen) throws Exception {
-		final ListView list = ((PullToFreshLayoutList) screen.findViewById(R.id.datalist_list)).getRefreshListView();
-		AppTests.idleUntil(() -> list.getVisibility() == View.VISIBLE && list.getAdapter() != null);
-		return list;
 	}
 
 	private static int clickableCells(View view) {

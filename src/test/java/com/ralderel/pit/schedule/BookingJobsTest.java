@@ -2,6 +2,8 @@ package com.ralderel.pit.schedule;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.ralderel.pit.AppTests.list;
+import static com.ralderel.pit.AppTests.next;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,7 +18,6 @@ import android.widget.RadioGroup;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.ralderel.common.view.pull.PullToFreshLayoutList;
 import com.ralderel.pit.AppGlobal;
 import com.ralderel.pit.AppTests;
 import com.ralderel.pit.SeedSession;
@@ -71,20 +72,6 @@ public class BookingJobsTest {
 		assertTrue(app.getUserSession2().transactPit("BookSvr", "{\"buildScheduleBook\":{\"UserCode\":\"" + user
 				+ "\",\"PatName\":\"" + user + "\",\"BizDate\":\"" + PitServer.jsonDate(day) + "\",\"Period\":\"" + period
 				+ "\",\"DeptCode\":\"" + dept + "\",\"DoctorCode\":\"" + doctor + "\",\"Desc\":\"" + name + "\"}}").getRet() != 0);
-	}
-
-	/** The screen the given one started, created and shown. */
-	@SuppressWarnings("unchecked")
-	static <T extends Activity> T next(final Activity from) throws Exception {
-		AppTests.idleUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
-	}
-
-	private static ListView list(Activity screen) throws Exception {
-		final ListView list = ((PullToFreshLayoutList) screen.findViewById(R.id.datalist_list)).getRefreshListView();
-		AppTests.idleUntil(() -> list.getVisibility() == View.VISIBLE && list.getAdapter() != null);
-		return list;
 	}
 
 	/** A tab's activity, started from the tab's intent (Robolectric's TabHost starts none). */
