@@ -2,7 +2,9 @@ package com.ralderel.pit.mine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
@@ -81,7 +83,12 @@ public class AccountJobsTest {
 		// the seed user's outpatient card is bound: change it to another card of the hospital's
 		ok.performClick();
 		assertEquals("张三", ((EditText) bind.findViewById(R.id.bind_et_name)).getText().toString());
-		((EditText) bind.findViewById(R.id.bind_et_cardno)).setText("C9999");
+		// a card scanned by the scanner app
+		bind.findViewById(R.id.title_btn_common).performClick();
+		Intent scan = shadowOf(bind).getNextStartedActivityForResult().intent;
+		assertEquals("com.google.zxing.client.android.SCAN", scan.getAction());
+		shadowOf(bind).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "{\"CardNo\":\"C9999\"}"));
+		assertEquals("C9999", ((EditText) bind.findViewById(R.id.bind_et_cardno)).getText().toString());
 		ok.performClick();
 		assertEquals("未找到与所填信息相符的就诊记录，请核对后再绑定！", MineTests.alert());
 		assertTrue(bind.findViewById(R.id.bind_et_cardno).isEnabled());
