@@ -1,15 +1,18 @@
 package com.ralderel.pit;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.ralderel.core.entity.TransDataResult;
+import com.ralderel.core.xmpp.XmppManager;
 import com.ralderel.doctorpatient.DoctorPatientGlobal;
 import com.ralderel.media2.DataLoader;
 import com.ralderel.media2.DataSyncManager;
@@ -20,12 +23,16 @@ import com.ralderel.pit.tj.bag.BagManager;
 import com.ralderel.pitcsfy.R;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.Map;
+
+import server.PushServer;
 
 /**
  * The seed user's session as the app builds it: hospital 1001 chosen, its data loaded by the home
@@ -70,6 +77,23 @@ public final class SeedSession {
 		((EditText) login.findViewById(R.id.login_txtPwd)).setText("123456");
 		login.findViewById(R.id.login_btnLogin).performClick();
 		AppTests.idleUntil(() -> login.isFinishing());
+		return home;
+	}
+
+	/**
+	 * loggedIn(), once the app's push connection is up as the user and stays up: after a change of
+	 * user the app drops its connection and connects again 2 s later, so the clock runs meanwhile.
+	 */
+	public static HospMainActivity online(PushServer push) throws Exception {
+		HospMainActivity home = loggedIn();
+		XmppManager xmpp = XmppManager.getInstance(RuntimeEnvironment.getApplication(), false);
+		long end = System.currentTimeMillis() + 20000;
+		for (int steady = 0; steady < 30; steady = push.isOnline(USER) && xmpp.isConnected() ? steady + 1 : 0) {
+			if (System.currentTimeMillis() > end)
+				fail("the push connection did not settle");
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(20);
+		}
 		return home;
 	}
 

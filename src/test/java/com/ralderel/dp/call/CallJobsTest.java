@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import com.ralderel.core.xmpp.XmppManager;
 import com.ralderel.doctorpatient.ResourceIds;
 import com.ralderel.dp.service.QAService;
 import com.ralderel.pit.AppTests;
@@ -52,9 +51,7 @@ public class CallJobsTest {
 	@Test
 	public void anIncomingCallIsAnsweredAndHungUpByTheCaller() throws Exception {
 		final PushServer push = PushServer.start();
-		SeedSession.loggedIn();
-		AppTests.idleUntil(() -> push.isOnline(SeedSession.USER)
-				&& XmppManager.getInstance(RuntimeEnvironment.getApplication(), false).isConnected());
+		SeedSession.online(push);
 		runStartedServices();
 
 		fromDoctor(push, new JSONObject().put("CallKey", "K1").put("Command", "CallIn").put("Caller", "D001")
@@ -80,9 +77,7 @@ public class CallJobsTest {
 	@Test
 	public void aCallOutIsAcceptedByTheDoctor() throws Exception {
 		final PushServer push = PushServer.start();
-		SeedSession.loggedIn();
-		AppTests.idleUntil(() -> push.isOnline(SeedSession.USER)
-				&& XmppManager.getInstance(RuntimeEnvironment.getApplication(), false).isConnected());
+		SeedSession.online(push);
 		runStartedServices();
 
 		final CallOutActivity call = Robolectric.buildActivity(CallOutActivity.class,

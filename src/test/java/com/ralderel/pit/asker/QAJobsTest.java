@@ -19,7 +19,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralderel.common.view.pull.PullToFreshLayoutList;
-import com.ralderel.core.xmpp.XmppManager;
 import com.ralderel.doctorpatient.ResourceIds;
 import com.ralderel.doctorpatient.DoctorPatientGlobal;
 import com.ralderel.dp.diagqa.FilePaths;
@@ -137,11 +136,10 @@ public class QAJobsTest {
 	@Test
 	public void aPushNoticeRefreshesTheQuestions() throws Exception {
 		final PushServer push = PushServer.start();
-		SeedSession.loggedIn();
+		SeedSession.online(push);
 		QACoreActivity core = Robolectric.buildActivity(QACoreActivity.class).setup().get();
 		runStartedServices();
-		AppTests.idleUntil(() -> rows(core.closedFragment) == 1 && push.isOnline(SeedSession.USER)
-				&& XmppManager.getInstance(RuntimeEnvironment.getApplication(), false).isConnected());
+		AppTests.idleUntil(() -> rows(core.closedFragment) == 1);
 
 		// the doctor answers, and the push server tells the app
 		JSONObject answer = new JSONObject(sent("您好，睡眠怎么样？有没有量过血压？").toString())
