@@ -54,6 +54,12 @@ public final class SeedSession {
 			f.setAccessible(true);
 			f.set(null, null);
 		}
+		// and the push connection with its manager, which a new start has neither
+		Field xmpp = XmppManager.class.getDeclaredField("sXmppManager");
+		xmpp.setAccessible(true);
+		if (xmpp.get(null) != null)
+			((XmppManager) xmpp.get(null)).xmppRequestStateChange(XmppManager.DISCONNECTED);
+		xmpp.set(null, null);
 		ThemeHelper.themeNames.clear();
 		AppGlobal app = AppTests.chooseHospital("1001", "市第一人民医院");
 		DoctorPatientGlobal.init(new AppProvider(app));
