@@ -1,11 +1,18 @@
 package com.ralderel.dp.call;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.support.v4.app.FragmentActivity;
+import android.widget.ImageView;
 
 import com.ralderel.audio.ilbc.AudioRecorder;
 import com.ralderel.audio.ilbc.IlbcEncoder;
+import com.ralderel.doctorpatient.DoctorPatientGlobal;
+import com.ralderel.doctorpatient.R;
 import com.ralderel.dp.broadcast.BroadcastRegistrar;
+import com.ralderel.dp.diagqa.FilePaths;
 import com.ralderel.dp.message.MessageDispatcher;
+import com.ralderel.media.ImageLoader;
 import com.ralderel.media.LogUtils;
 
 import java.net.DatagramSocket;
@@ -13,8 +20,8 @@ import java.net.DatagramSocket;
 /**
  * What the calling and the answering screen share: the voice link (a free local UDP port, the
  * iLBC receiver on it, the recorder that sends to the other side), the call timer that posts
- * message 2 to eventHandler each second, and the listening for the other side's commands on the
- * com.ralderel.dp.phone broadcast.
+ * message 2 to eventHandler each second, the other side's picture, and the listening for the
+ * other side's commands on the com.ralderel.dp.phone broadcast while shown.
  */
 abstract class CallActivity extends FragmentActivity {
 
@@ -34,6 +41,34 @@ abstract class CallActivity extends FragmentActivity {
 	protected int localPort = -1;
 
 	private CallTimer callTimer;
+
+	private ImageLoader imageLoader;
+
+	private Bitmap defaultAvatar;
+
+	/**
+	 * 显示对方头像: the photo of userId, of the role opposite the user's; the default picture until
+	 * it has loaded.
+	 */
+	protected void showAvatar(ImageView avatarView, String userId) {
+		DoctorPatientGlobal sessionManager = DoctorPatientGlobal.getInstance();
+		FilePaths avatarUrls = sessionManager.getMainService();
+		defaultAvatar = BitmapFactory.decodeResource(getResources(),
+				R.drawable.icon_user_default);
+		imageLoader = new ImageLoader();
+		imageLoader.displayImage(avatarView, this,
+				avatarUrls.getImagePath(sessionManager.getOppositeRole(), userId),
+				avatarUrls.resolvePath(userId), avatarView.getWidth(),
+				avatarView.getHeight(), true, false,
+				new ImageLoader.ImageLoadCallback() {
+					@Override
+					public void onBitmapLoaded(ImageView imageView, Bitmap bmp) {
+						if (imageView != null && bmp != null) {
+							imageView.setImageBitmap(bmp);
+						}
+					}
+				}, null, defaultAvatar);
+	}
 
 	/**
 	 * 开始通话: the timer, and the voice both ways with the other side at address (ip:port).
@@ -132,6 +167,28 @@ abstract class CallActivity extends FragmentActivity {
 		if (remoteAudio != null) {
 			remoteAudio.stop();
 			remoteAudio = null;
+		}
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		startReceiver();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		stopReceiver();
+		stopTimer();
+		releaseAudio();
+
+		if (defaultAvatar != null && !defaultAvatar.isRecycled()) {
+			defaultAvatar.recycle();
+		}
+
+		if (imageLoader != null) {
+			imageLoader.release();
 		}
 	}
 

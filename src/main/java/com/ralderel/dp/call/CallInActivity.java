@@ -1,8 +1,6 @@
 package com.ralderel.dp.call;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -14,12 +12,10 @@ import com.ralderel.core.util.ConvertUtils;
 import com.ralderel.core.xmpp.NotificationIQ;
 import com.ralderel.doctorpatient.DoctorPatientGlobal;
 import com.ralderel.doctorpatient.R;
-import com.ralderel.dp.diagqa.FilePaths;
 import com.ralderel.dp.helper.JsonHelper;
 import com.ralderel.dp.message.Message2;
 import com.ralderel.dp.message.MessageDispatcher;
 import com.ralderel.dp.notify.SmsManager;
-import com.ralderel.media.ImageLoader;
 import com.ralderel.media.LogUtils;
 import com.ralderel.media.NetworkUtils;
 
@@ -51,12 +47,6 @@ public class CallInActivity extends CallActivity {
 
 	private SmsManager messageSender;
 
-	private FilePaths avatarUrls;
-
-	private ImageLoader imageLoader;
-
-	private Bitmap defaultAvatar;
-
 	private String callKey;
 
 	/** 呼叫方Id **/
@@ -86,8 +76,6 @@ public class CallInActivity extends CallActivity {
 	private void initSession() {
 		sessionManager = DoctorPatientGlobal.getInstance();
 		messageSender = sessionManager.getSession();
-		avatarUrls = sessionManager.getMainService();
-		imageLoader = new ImageLoader();
 
 		Intent intent = getIntent();
 		if (intent != null) {
@@ -99,9 +87,6 @@ public class CallInActivity extends CallActivity {
 	}
 
 	private void bindViews() {
-		defaultAvatar = BitmapFactory.decodeResource(getResources(),
-				R.drawable.icon_user_default);
-
 		userAvatarView = (ImageView) findViewById(R.id.qa_call_in_img_user);
 		nameText = (TextView) findViewById(R.id.qa_call_in_tv_name);
 		timeText = (TextView) findViewById(R.id.qa_call_in_tv_time);
@@ -115,19 +100,7 @@ public class CallInActivity extends CallActivity {
 		declineButton.setOnClickListener(buttonListener);
 		hangUpButton.setOnClickListener(buttonListener);
 
-		String callerRole = sessionManager.getOppositeRole();
-		imageLoader.displayImage(userAvatarView, this,
-				avatarUrls.getImagePath(callerRole, callerId),
-				avatarUrls.resolvePath(callerId), userAvatarView.getWidth(),
-				userAvatarView.getHeight(), true, false,
-				new ImageLoader.ImageLoadCallback() {
-					@Override
-					public void onBitmapLoaded(ImageView imageView, Bitmap bmp) {
-						if (imageView != null && bmp != null) {
-							imageView.setImageBitmap(bmp);
-						}
-					}
-				}, null, defaultAvatar);
+		showAvatar(userAvatarView, callerId);
 	}
 
 	private void setupEventHandler() {
@@ -249,26 +222,5 @@ public class CallInActivity extends CallActivity {
 		setupEventHandler();
 		initSession();
 		bindViews();
-	}
-
-	@Override
-	protected void onStart() {
-		super.onStart();
-		startReceiver();
-	}
-
-	@Override
-	protected void onDestroy() {
-		super.onDestroy();
-		stopReceiver();
-		stopTimer();
-		releaseAudio();
-
-		if (defaultAvatar != null && !defaultAvatar.isRecycled()) {
-			defaultAvatar.recycle();
-		}
-		if (imageLoader != null) {
-			imageLoader.release();
-		}
 	}
 }

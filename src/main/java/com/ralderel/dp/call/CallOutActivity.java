@@ -1,12 +1,9 @@
 package com.ralderel.dp.call;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -16,13 +13,11 @@ import com.ralderel.core.util.ConvertUtils;
 import com.ralderel.core.xmpp.NotificationIQ;
 import com.ralderel.doctorpatient.DoctorPatientGlobal;
 import com.ralderel.doctorpatient.R;
-import com.ralderel.dp.diagqa.FilePaths;
 import com.ralderel.dp.helper.DataRequester;
 import com.ralderel.dp.helper.JsonHelper;
 import com.ralderel.dp.message.Message2;
 import com.ralderel.dp.message.MessageDispatcher;
 import com.ralderel.dp.notify.SmsManager;
-import com.ralderel.media.ImageLoader;
 import com.ralderel.media.LogUtils;
 import com.ralderel.media.NetworkUtils;
 
@@ -53,8 +48,6 @@ public class CallOutActivity extends CallActivity {
 
 	private DoctorPatientGlobal sessionManager;
 
-	private Bitmap defaultAvatar;
-
 	/** 接收方Id **/
 	private String receiverId;
 
@@ -71,9 +64,6 @@ public class CallOutActivity extends CallActivity {
 
 	private StringBuilder messageBuilder;
 
-	private ImageLoader imageLoader;
-
-	private FilePaths avatarUrls;
 
 	/**
 	 * 挂断监听
@@ -125,10 +115,7 @@ public class CallOutActivity extends CallActivity {
 	private void initSession() {
 		messageBuilder = new StringBuilder();
 		sessionManager = DoctorPatientGlobal.getInstance();
-		avatarUrls = sessionManager.getMainService();
 		messageSender = sessionManager.getSession();
-
-		imageLoader = new ImageLoader();
 
 		Intent intent = getIntent();
 		if (intent != null) {
@@ -138,9 +125,6 @@ public class CallOutActivity extends CallActivity {
 	}
 
 	private void bindViews() {
-		defaultAvatar = BitmapFactory.decodeResource(getResources(),
-				R.drawable.icon_user_default);
-
 		userAvatarView = (RoundImageView) findViewById(R.id.qa_call_out_img_user);
 		nameText = (TextView) findViewById(R.id.qa_call_out_tv_name);
 		statusText = (TextView) findViewById(R.id.qa_call_out_tv_status);
@@ -151,24 +135,7 @@ public class CallOutActivity extends CallActivity {
 
 		hangUpButton.setOnClickListener(hangUpListener);
 
-		String role = sessionManager.getRole();
-		String receiverId = this.receiverId;
-		String receiverRole = "Doctor".equals(role) ? "Patient"
-				: "Doctor";
-		String imgSavePathName = avatarUrls.resolvePath(receiverId);
-		String imageURL = avatarUrls.getImagePath(receiverRole, receiverId);
-
-		imageLoader.displayImage(userAvatarView, this, imageURL,
-				imgSavePathName, userAvatarView.getWidth(),
-				userAvatarView.getHeight(), true, false,
-				new ImageLoader.ImageLoadCallback() {
-					@Override
-					public void onBitmapLoaded(ImageView imageView, Bitmap bmp) {
-						if (imageView != null && bmp != null) {
-							imageView.setImageBitmap(bmp);
-						}
-					}
-				}, null, defaultAvatar);
+		showAvatar(userAvatarView, receiverId);
 	}
 
 	private void setupEventHandler() {
@@ -457,23 +424,6 @@ public class CallOutActivity extends CallActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		stopReceiver();
 		stopConnectingAnimation();
-		stopTimer();
-		releaseAudio();
-
-		if (defaultAvatar != null && !defaultAvatar.isRecycled()) {
-			defaultAvatar.recycle();
-		}
-
-		if (imageLoader != null) {
-			imageLoader.release();
-		}
-	}
-
-	@Override
-	protected void onStart() {
-		super.onStart();
-		startReceiver();
 	}
 }
