@@ -19,6 +19,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -333,11 +334,7 @@ public class PitServer {
 			byte[] out = reply.toJson().toString().getBytes("UTF-8");
 			if (sid != null)
 				ex.getResponseHeaders().add("Set-Cookie", "SID=" + sid + "; path=/");
-			ex.getResponseHeaders().add("Content-Type", "application/xjson; charset=utf-8");
-			ex.sendResponseHeaders(200, out.length);
-			OutputStream os = ex.getResponseBody();
-			os.write(out);
-			os.close();
+			send(ex, 200, "application/xjson; charset=utf-8", out);
 		} catch (Exception e) {
 			ex.close();
 		}
@@ -354,7 +351,7 @@ public class PitServer {
 				return;
 			}
 			// The raw form: a path that starts "//" would parse as a host.
-			String path = java.net.URLDecoder.decode(ex.getRequestURI().toString().replaceFirst("[?#].*", "").replaceFirst("^/+", ""), "UTF-8");
+			String path = URLDecoder.decode(ex.getRequestURI().toString().replaceFirst("[?#].*", "").replaceFirst("^/+", ""), "UTF-8");
 			byte[] out = null;
 			synchronized (this) {
 				for (JSONObject row : rows("File"))
@@ -367,13 +364,31 @@ public class PitServer {
 				ex.close();
 				return;
 			}
-			ex.sendResponseHeaders(200, out.length);
-			OutputStream os = ex.getResponseBody();
-			os.write(out);
-			os.close();
+			send(ex, 200, null, out);
 		} catch (Exception e) {
 			ex.close();
 		}
+	}
+
+	/** Answers with the code and the body (of the content type, when one is given). */
+	static void send(HttpExchange ex, int code, String type, byte[] out) throws IOException {
+		if (type != null)
+			ex.getResponseHeaders().add("Content-Type", type);
+		ex.sendResponseHeaders(code, out.length);
+		OutputStream os = ex.getResponseBody();
+		os.write(out);
+		os.close();
+	}
+
+	/** The fields of a form or query string (name=value&..., URL-encoded); none for null. */
+	static Map<String, String> form(String encoded) throws IOException {
+		Map<String, String> fields = new HashMap<String, String>();
+		for (String pair : (encoded == null ? "" : encoded).split("&")) {
+			int eq = pair.indexOf('=');
+			if (eq > 0)
+				fields.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+		}
+		return fields;
 	}
 
 	static byte[] readAll(InputStream in) throws Exception {

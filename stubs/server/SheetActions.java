@@ -16,8 +16,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
-import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -198,13 +196,7 @@ class SheetActions {
 	/** MergeFileHandler.ashx: one POST a part; the last part stores the joined file. */
 	static void upload(PitServer server, HttpExchange ex) {
 		try {
-			Map<String, String> q = new HashMap<String, String>();
-			String query = ex.getRequestURI().getRawQuery();
-			for (String pair : (query == null ? "" : query).split("&")) {
-				int eq = pair.indexOf('=');
-				if (eq > 0)
-					q.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-			}
+			Map<String, String> q = PitServer.form(ex.getRequestURI().getRawQuery());
 			byte[] body = PitServer.readAll(ex.getRequestBody());
 			// one separator between the parts, as a file system joins them ("/DIT/..." folders too)
 			String path = ("Upload/" + q.get("Folder") + "/" + q.get("FileName")).replaceAll("/+", "/");
@@ -227,11 +219,7 @@ class SheetActions {
 					}
 				}
 			}
-			byte[] out = (code == 200 ? "OK" : "上传分块错误").getBytes("UTF-8");
-			ex.sendResponseHeaders(code, out.length);
-			OutputStream os = ex.getResponseBody();
-			os.write(out);
-			os.close();
+			PitServer.send(ex, code, null, (code == 200 ? "OK" : "上传分块错误").getBytes("UTF-8"));
 		} catch (Exception e) {
 			ex.close();
 		}

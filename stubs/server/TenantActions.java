@@ -12,7 +12,6 @@ import com.sun.net.httpserver.HttpExchange;
 
 import org.json.JSONObject;
 
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -90,22 +89,14 @@ class TenantActions {
 
 	static void plugin(PitServer server, HttpExchange ex) {
 		try {
-			JSONObject row = new JSONObject();
-			for (String pair : new String(PitServer.readAll(ex.getRequestBody()), "UTF-8").split("&"))
-				if (pair.contains("="))
-					row.put(URLDecoder.decode(pair.substring(0, pair.indexOf('=')), "UTF-8"),
-							URLDecoder.decode(pair.substring(pair.indexOf('=') + 1), "UTF-8"));
+			JSONObject row = new JSONObject(PitServer.form(new String(PitServer.readAll(ex.getRequestBody()), "UTF-8")));
 			String path = ex.getRequestURI().getPath();
 			synchronized (server) {
 				server.rows(path.substring(path.lastIndexOf('/') + 1)).add(row.put("TS_Create", now()));
 			}
-			byte[] out = "提交成功".getBytes("UTF-8");
-			ex.getResponseHeaders().add("Content-Type", "text/plain; charset=utf-8");
-			ex.sendResponseHeaders(200, out.length);
-			ex.getResponseBody().write(out);
+			PitServer.send(ex, 200, "text/plain; charset=utf-8", "提交成功".getBytes("UTF-8"));
 		} catch (Exception e) {
-			// the app went away
+			ex.close();
 		}
-		ex.close();
 	}
 }

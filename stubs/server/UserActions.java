@@ -267,10 +267,7 @@ class UserActions {
 		List<JSONObject> files = server.select("CureFile", f, "Category", "BizType", "BizNo");
 		byte[] out = files.isEmpty() ? "文件不存在".getBytes("UTF-8")
 				: java.util.Base64.getDecoder().decode(files.get(0).getString("Base64"));
-		ex.getResponseHeaders().add("Content-Type", files.isEmpty() ? "text/message; charset=utf-8" : "application/octet-stream");
-		ex.sendResponseHeaders(200, out.length);
-		ex.getResponseBody().write(out);
-		ex.close();
+		PitServer.send(ex, 200, files.isEmpty() ? "text/message; charset=utf-8" : "application/octet-stream", out);
 	}
 
 	/** The account's bind to the module in that hospital, when it is in force. */
