@@ -1,7 +1,7 @@
 /*
  * Part of the server stand-in (see PitServer): the doctor-patient module's actions, answered from
- * seed/dp.json (QAs and their messages and scores, doctors, user status, products, permissions)
- * and from what the app saves.
+ * seed/dp.json (QAs and their messages and scores, doctors, user status, products; it grants no
+ * permission, a test adds the one it needs) and from what the app saves.
  */
 package server;
 

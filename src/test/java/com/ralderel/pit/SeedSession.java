@@ -22,6 +22,7 @@ import com.ralderel.pit.provider.AppProvider;
 import com.ralderel.pit.tj.bag.BagManager;
 import com.ralderel.pitcsfy.R;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -32,6 +33,7 @@ import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.Map;
 
+import server.PitServer;
 import server.PushServer;
 
 /**
@@ -74,7 +76,23 @@ public final class SeedSession {
 
 	/** home(), then the seed user logged in from it. */
 	public static HospMainActivity loggedIn() throws Exception {
+		return logIn(home());
+	}
+
+	/**
+	 * home(), then the seed user logged in from it, holding for a month the paid permission that
+	 * this call adds to the server (the seed grants none; the app fetches them at login).
+	 */
+	public static HospMainActivity loggedIn(String permissionCode, String permissionName) throws Exception {
 		HospMainActivity home = home();
+		long now = System.currentTimeMillis();
+		PitServer.start().rows("UserPermission").add(new JSONObject().put("ID", "UP-" + permissionCode).put("UserCode", USER)
+				.put("PermissionCode", permissionCode).put("PermissionName", permissionName)
+				.put("DT_Invalid", PitServer.jsonDate(now + 30 * 86400000L)).put("TS_Update", PitServer.jsonDate(now)));
+		return logIn(home);
+	}
+
+	private static HospMainActivity logIn(HospMainActivity home) throws Exception {
 		DataSyncManager.getInstance(home.appGlobal).ensureLoggedIn(home, () -> { });
 		Intent intent = shadowOf(home).getNextStartedActivity();
 		assertNotNull(intent);

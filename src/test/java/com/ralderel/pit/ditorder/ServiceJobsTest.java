@@ -24,7 +24,7 @@ public class ServiceJobsTest {
 
 	@Test
 	public void servicesThenPaidOrdersWithTheirReceipt() throws Exception {
-		SeedSession.loggedIn();
+		SeedSession.loggedIn("DIT_ASK", "图文问诊");
 		ServiceListActivity services = Robolectric.buildActivity(ServiceListActivity.class).setup().get();
 		final ListView list = (ListView) services.findViewById(ResourceIds.ViewIds.service_list_view);
 		AppTests.idleUntil(() -> list.getAdapter() != null);

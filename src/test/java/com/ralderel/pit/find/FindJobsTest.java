@@ -8,6 +8,8 @@ import static com.ralderel.pit.AppTests.next;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +23,7 @@ import com.ralderel.pit.AppTests;
 import com.ralderel.pit.HospMainActivity;
 import com.ralderel.pit.SeedSession;
 import com.ralderel.pit.ShadowTabActivity;
+import com.ralderel.pit.product.ProductActivity;
 import com.ralderel.pit.schedule.ScheduleActivity;
 import com.ralderel.pitcsfy.R;
 
@@ -89,7 +92,7 @@ public class FindJobsTest {
 	@Test
 	public void doctorListShowsStatusScoreAndOpensTheDoctor() throws Exception {
 		PitServer server = AppTests.server();
-		HospMainActivity home = SeedSession.loggedIn();
+		HospMainActivity home = SeedSession.loggedIn("P001", "图文咨询");
 		DoctorListActivity doctors = Robolectric.buildActivity(DoctorListActivity.class).setup().get();
 		ListView list = list(doctors);
 		int row = 0;
@@ -118,5 +121,15 @@ public class FindJobsTest {
 		detail.findViewById(R.id.title_btn_common).performClick();
 		Activity qa = next(detail);
 		assertEquals("13900000001", qa.getIntent().getStringExtra("OtherCode"));
+	}
+
+	@Test
+	public void askingWithoutTheConsultingPermissionOffersTheProducts() throws Exception {
+		SeedSession.loggedIn();
+		DoctorDetailActivity detail = Robolectric.buildActivity(DoctorDetailActivity.class, new Intent()
+				.putExtra("DoctorCode", "1001001").putExtra("DoctorId", "13900000001").putExtra("Name", "王建国")).setup().get();
+		detail.findViewById(R.id.title_btn_common).performClick();
+		((AlertDialog) SeedSession.dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		SeedSession.next(detail, ProductActivity.class);
 	}
 }
