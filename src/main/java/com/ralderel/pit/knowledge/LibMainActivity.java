@@ -231,19 +231,6 @@ public class LibMainActivity extends BaseActivity {
 		map.put("txtTag", getString(R.string.lib_menu_pregnancycalc_sub));
 		defItems.put("Pregnancycalc", map);
 		menuItems.add(map);
-		// 孕期保健、心率测量：只在菜单配置列出时显示
-		map = new HashMap<String, Object>();
-		map.put("intent", new Intent(this, PregnancyListActivity.class));
-		map.put("imgIcon", ThemeHelper.getDrawableId(this, "pic_lib_pregnancycalc"));
-		map.put("txtLbl", getString(R.string.pregnancy_title));
-		map.put("txtTag", getString(R.string.lib_menu_pregnancy_sub));
-		defItems.put("Pregnancy", map);
-		map = new HashMap<String, Object>();
-		map.put("intent", new Intent(this, HeartRateActivity.class));
-		map.put("imgIcon", ThemeHelper.getDrawableId(this, "pic_lib_heartrate"));
-		map.put("txtLbl", getString(R.string.heartrate_title));
-		map.put("txtTag", getString(R.string.lib_menu_heartrate_sub));
-		defItems.put("HeartRate", map);
 		// 读取菜单配置
 		String defSettings = "-1";
 		String enabled = "1";

@@ -1,7 +1,6 @@
 package com.ralderel.pit.knowledge;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,14 +12,10 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
-import android.hardware.Camera;
 import android.os.Looper;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
-import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -45,7 +40,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTabHost;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -132,7 +126,7 @@ public class LibraryJobsTest {
 		((CheckBox) disclaimer.findViewById(R.id.statement_checkbox)).setChecked(true);
 		disclaimer.dismiss();
 		List<String> menu = AppTests.visibleTexts(lib.findViewById(R.id.pub_scrolllist_content_ly));
-		assertTrue(menu.containsAll(Arrays.asList("急救常识", "药品说明书与相互作用", "孕期保健", "心率测量")));
+		assertTrue(menu.containsAll(Arrays.asList("急救常识", "药品说明书与相互作用")));
 		AppTests.clickText(lib, "合理用药");
 		assertEquals(DrugSearchActivity.class.getName(), shadowOf(lib).getNextStartedActivity().getComponent().getClassName());
 
@@ -232,26 +226,6 @@ public class LibraryJobsTest {
 		PregnancyCalcDayActivity day = opened(month, PregnancyCalcDayActivity.class);
 		assertTrue(html(day, R.id.pregnancy_web_introduce).contains("少食多餐"));
 		assertEquals("孕4周+2天", ((TextView) day.findViewById(R.id.pregnancy_tv_peroid)).getText().toString());
-
-		PregnancyListActivity topics = Robolectric.buildActivity(PregnancyListActivity.class).setup().get();
-		PregnancyDetailActivity topic = tapRow(topics, 4, PregnancyDetailActivity.class);
-		assertTrue(html(topic, R.id.pregnancy_web_introduce).contains("每小时3～5次"));
-	}
-
-	@Test
-	public void heartRateMeasuresWithTheTorchOnTheCamera() throws Exception {
-		final HeartRateActivity heart = Robolectric.buildActivity(HeartRateActivity.class).setup().get();
-		View preview = ((FrameLayout) heart.findViewById(R.id.heart_rate_fy)).getChildAt(0);
-		for (SurfaceHolder.Callback callback : shadowOf((SurfaceView) preview).getFakeSurfaceHolder().getCallbacks())
-			callback.surfaceCreated(((SurfaceView) preview).getHolder());
-		AppTests.clickText(heart, "开始测量");
-		AppTests.clickText(heart, "打开闪光灯");
-		Camera camera = ReflectionHelpers.getField(preview, "camera");
-		assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.getParameters().getFlashMode());
-		assertTrue(AppTests.visibleTexts(heart.getWindow().getDecorView()).containsAll(Arrays.asList("停止测量", "关闭闪光灯")));
-		AppTests.clickText(heart, "停止测量");
-		assertEquals(Camera.Parameters.FLASH_MODE_OFF, camera.getParameters().getFlashMode());
-		assertFalse(shadowOf(camera).isPreviewing());
 	}
 
 	@Test
