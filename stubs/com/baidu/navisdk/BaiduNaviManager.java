@@ -2,10 +2,9 @@
  * Stand-in for the navigation SDK's BaiduNaviManager (the SDK can't be had here). The engine
  * needs a storage folder: without one it fails to start. The key check is the maker's licence
  * server, which can't be had either: as a stand-in for a licence server it always refuses, and
- * it answers after the engine has started (the check goes over the network). Launching
- * plans the way from one point to the other and hands the navigator page its start bundle
- * (the two points, under the keys below), from the main looper. The map surface is a plain
- * placeholder.
+ * it answers after the engine has started (the check goes over the network). While the key is
+ * refused, launching a navigation does nothing: no navigator page gets the start bundle (the two
+ * points, under the keys below, which BNavigator reads). The map surface is a plain placeholder.
  */
 package com.baidu.navisdk;
 
@@ -20,7 +19,6 @@ import com.baidu.nplatform.comapi.map.MapGLSurfaceView;
 public class BaiduNaviManager {
 	public static final String START_LNG = "start_x";
 	public static final String START_LAT = "start_y";
-	public static final String START_NAME = "start_name";
 	public static final String END_LNG = "end_x";
 	public static final String END_LAT = "end_y";
 	public static final String END_NAME = "end_name";
@@ -30,7 +28,6 @@ public class BaiduNaviManager {
 	private static BaiduNaviManager instance;
 
 	private final Handler handler = new Handler(Looper.getMainLooper());
-	private boolean engineReady;
 	private MapGLSurfaceView mapView;
 
 	public static synchronized BaiduNaviManager getInstance() {
@@ -47,10 +44,7 @@ public class BaiduNaviManager {
 			public void run() {
 				if (listener != null) {
 					listener.engineInitStart();
-				}
-				engineReady = storagePath != null;
-				if (listener != null) {
-					if (engineReady) {
+					if (storagePath != null) {
 						listener.engineInitSuccess();
 					} else {
 						listener.engineInitFail();
@@ -63,30 +57,9 @@ public class BaiduNaviManager {
 		});
 	}
 
-	/**
-	 * Does nothing before the engine has started. calcMode, gpsFirst and the strategy choose
-	 * among ways the stand-in does not have: there is only the straight one.
-	 */
+	/** Does nothing: the key is always refused, and the SDK navigates only with an accepted key. */
 	public void launchNavigator(Activity activity, BNaviPoint start, BNaviPoint end, int calcMode,
-			boolean gpsFirst, int strategy, final OnStartNavigationListener listener) {
-		if (!engineReady || start == null || end == null) {
-			return;
-		}
-		final Bundle config = new Bundle();
-		config.putDouble(START_LNG, start.getLongitude());
-		config.putDouble(START_LAT, start.getLatitude());
-		config.putString(START_NAME, start.getName());
-		config.putDouble(END_LNG, end.getLongitude());
-		config.putDouble(END_LAT, end.getLatitude());
-		config.putString(END_NAME, end.getName());
-		handler.post(new Runnable() {
-			@Override
-			public void run() {
-				if (listener != null) {
-					listener.onJumpToNavigator(config);
-				}
-			}
-		});
+			boolean gpsFirst, int strategy, OnStartNavigationListener listener) {
 	}
 
 	/** One surface is kept and handed out again until it is destroyed. */
