@@ -23,7 +23,8 @@ public class DiseRCDoctorActivity extends BaseDataListActivity {
 	@Override
 	protected void clearResults(View view) {
 		//清除数据
-		loadingView.setLoadingText(getString(R.string.load_loading)); loadingView.showLoading();
+		loadingView.setLoadingText(getString(R.string.load_loading));
+		loadingView.showLoading();
 		super.clearResults(view);
 		//重新加载
 		new ListLoadTask().execute();

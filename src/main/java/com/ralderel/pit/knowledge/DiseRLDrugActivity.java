@@ -40,7 +40,8 @@ public class DiseRLDrugActivity extends BaseDataListActivity {
 	@Override
 	protected void clearResults(View view){
 		//清除数据
-		loadingView.setLoadingText("药品加载中"); loadingView.showLoading();
+		loadingView.setLoadingText("药品加载中");
+		loadingView.showLoading();
 		super.clearResults(view);
 		//重新加载
 		new ListLoadTask().execute();

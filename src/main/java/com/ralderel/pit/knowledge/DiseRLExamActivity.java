@@ -39,7 +39,8 @@ public class DiseRLExamActivity extends BaseDataListActivity {
 	@Override
 	protected void clearResults(View view) {
 		//清除数据
-		loadingView.setLoadingText(getString(R.string.load_loading)); loadingView.showLoading();
+		loadingView.setLoadingText(getString(R.string.load_loading));
+		loadingView.showLoading();
 		super.clearResults(view);
 		//重新加载
 		new ListLoadTask().execute();

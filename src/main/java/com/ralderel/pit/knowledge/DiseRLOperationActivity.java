@@ -38,7 +38,8 @@ public class DiseRLOperationActivity extends BaseDataListActivity
 	@Override
 	protected void clearResults(View v)
 	{	
-		loadingView.setLoadingText(getString(R.string.load_loading)); loadingView.showLoading();
+		loadingView.setLoadingText(getString(R.string.load_loading));
+		loadingView.showLoading();
 		super.clearResults(v);
 		// Each query or refresh starts a new ListLoadTask after the base reset, so the list is
 		// always fetched again.

@@ -56,7 +56,8 @@ public class DiseRLSymptomActivity extends BaseDataListActivity
 	@Override
 	protected void clearResults(View v)
 	{
-		loadingView.setLoadingText(getString(R.string.load_loading)); loadingView.showLoading();
+		loadingView.setLoadingText(getString(R.string.load_loading));
+		loadingView.showLoading();
 		super.clearResults(v);
 		// A fresh ListLoadTask runs after the base reset, so every query or refresh fetches again.
 		new ListLoadTask().execute();

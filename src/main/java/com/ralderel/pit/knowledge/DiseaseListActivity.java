@@ -57,7 +57,8 @@ public class DiseaseListActivity extends BaseDataListActivity
 		if(tagsPanel!=null)
 			collapseTags();
 		
-		loadingView.setLoadingText(getString(R.string.load_loading)); loadingView.showLoading();
+		loadingView.setLoadingText(getString(R.string.load_loading));
+		loadingView.showLoading();
 		super.clearResults(v);
 		
 		// search runs before the task starts, so it happens ahead of fetchData.

@@ -77,8 +77,8 @@ public class LibMainActivity extends BaseActivity {
 			if ("1".equals(isVAC)) {// 读取声明开关参数
 				boolean checked = ThemeHelper.getPrefBoolean(this, "Statement_"
 						+ DisplayUtils.tenantId, false);
-				// The flag is stored per user, so each user sees the dialog until they tick the
-				// checkbox.
+				// The flag is stored per hospital, so the dialog shows on each visit to a
+				// hospital's library until the checkbox is ticked there.
 				if (!checked) {
 					TextView statementHint = (TextView) statementPage.findViewById(R.id.statement_hint);
 					String statement = settings.getConfigValue(

@@ -133,7 +133,8 @@ public class PregnancyCalcActivity extends BaseDataListActivity {
     protected void clearResults(View viewButton){
         // The loading view is shown before the old results are cleared and a new ListLoadTask
         // starts.
-        this.loadingView.setLoadingText(getString(R.string.load_loading)); loadingView.showLoading();
+        this.loadingView.setLoadingText(getString(R.string.load_loading));
+        loadingView.showLoading();
         super.clearResults(viewButton);
         new ListLoadTask().execute();
     }

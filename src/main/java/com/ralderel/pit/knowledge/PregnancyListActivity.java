@@ -30,7 +30,8 @@ public class PregnancyListActivity extends BaseDataListActivity {
 
 	@Override
 	protected void clearResults(View v) {
-		loadingView.setLoadingText(getString(R.string.load_loading)); loadingView.showLoading();
+		loadingView.setLoadingText(getString(R.string.load_loading));
+		loadingView.showLoading();
 
 		if (tagsPanel != null) {
 			// The tag panel is collapsed before reloading so the results are not covered.

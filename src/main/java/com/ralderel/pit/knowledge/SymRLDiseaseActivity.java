@@ -30,7 +30,8 @@ public class SymRLDiseaseActivity extends BaseDataListActivity {
 
 	@Override
 	protected void clearResults(View v) {
-		loadingView.setLoadingText(getString(R.string.load_loading)); loadingView.showLoading();
+		loadingView.setLoadingText(getString(R.string.load_loading));
+		loadingView.showLoading();
 
 		super.clearResults(v);
 

@@ -250,7 +250,8 @@ public class VaccinationLibDateActivity extends BaseDataListActivity {
 	@Override
 	protected void clearResults(final View button) {
 		// The progress view is shown before the reset and the reload task starts.
-		loadingView.setLoadingText(getString(R.string.load_loading)); loadingView.showLoading();
+		loadingView.setLoadingText(getString(R.string.load_loading));
+		loadingView.showLoading();
 		super.clearResults(button);
 		new ListLoadTask().execute();
 	}

@@ -120,7 +120,8 @@ public class VaccinationLibKeyActivity extends BaseDataListActivity {
 
 	@Override
 	protected void clearResults(final View button) {
-		loadingView.setLoadingText(getString(R.string.load_loading)); loadingView.showLoading();
+		loadingView.setLoadingText(getString(R.string.load_loading));
+		loadingView.showLoading();
 		
 		if (tagsPanel != null) {
 		    // The tag panel is collapsed before each new load.

@@ -109,7 +109,7 @@ public class UpgradeActivity extends BaseActivity {
 	// 以本段文字长显示更新结果
 	private void showTimeOf(TextView updView, String timeTag) {
 		Long appLastTime = settings.getBasicTimeAll(timeTag);
-		// Stored times below MIN_VALID_TIME count as never updated.
+		// Stored times at or before ThemeHelper.minDate count as never updated.
 		if (appLastTime <= ThemeHelper.minDate) {
 			// 未更新过
 			updView.setText(R.string.upgrade_l_update_never);

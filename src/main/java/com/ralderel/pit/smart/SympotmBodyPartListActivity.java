@@ -31,13 +31,15 @@ public class SympotmBodyPartListActivity extends SymptomQryActivity {
 		okButton.setVisibility(View.VISIBLE);
 		findViewById(R.id.datalist_spider_1).setVisibility(View.GONE);
 		okButton.setVisibility(View.INVISIBLE);
-		loadingView.setLoadingText(getString(R.string.load_loading)); loadingView.showLoading();
+		loadingView.setLoadingText(getString(R.string.load_loading));
+		loadingView.showLoading();
 	}
 
 	@Override
 	protected void clearResults(View source) {
 		// Shows loading before the base class clears the old rows.
-		loadingView.setLoadingText(getString(R.string.load_loading)); loadingView.showLoading();
+		loadingView.setLoadingText(getString(R.string.load_loading));
+		loadingView.showLoading();
 		super.clearResults(source);
 	}
 

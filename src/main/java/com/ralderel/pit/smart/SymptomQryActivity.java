@@ -38,7 +38,8 @@ public class SymptomQryActivity extends SymptomListActivity{
 		Intent intent = this.getIntent();
 		symptomName = intent.getStringExtra("Name");
 		symptomCode = intent.getStringExtra("Code");
-		loadingView.setLoadingText(getString(R.string.load_loading)); loadingView.showLoading();
+		loadingView.setLoadingText(getString(R.string.load_loading));
+		loadingView.showLoading();
 	}
 
 	/**
