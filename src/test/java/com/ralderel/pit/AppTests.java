@@ -134,6 +134,12 @@ public final class AppTests {
 		return list;
 	}
 
+	/** The text that a row of the list (headers aside) shows in its view of the given id. */
+	public static String rowText(ListView list, int row, int id) {
+		View view = list.getAdapter().getView(list.getHeaderViewsCount() + row, null, list);
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
 	/** Taps the visible text of the activity: the row of a list it is in, else its clickable view. */
 	public static void clickText(Activity activity, String text) {
 		View view = findText(activity.getWindow().getDecorView(), text);

@@ -25,6 +25,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.TimeZone;
+
 import server.PitServer;
 
 /** The seed user's receipts: unpaid ones paid through the stand-ins, paid orders and refunds. */
@@ -47,6 +51,7 @@ public class PayJobsTest {
 	@Test
 	public void anUnpaidReceiptIsPaidThroughAStandInThatLeavesItUnpaid() throws Exception {
 		UserPayReceiptActivity receipts = (UserPayReceiptActivity) person.getCurrentActivity();
+		assertEquals("2024-03-01 11:00:00", AppTests.rowText(rows(receipts, 2), 0, R.id.txt_date));
 		click(rows(receipts, 2), 0);
 		UserPayDetailActivity pay = SeedSession.next(receipts, UserPayDetailActivity.class);
 		ExpandableListView items = (ExpandableListView) pay.findViewById(R.id.userpay_detail_listorder);
@@ -65,9 +70,10 @@ public class PayJobsTest {
 
 	@Test
 	public void aPaidOrderOffersARefundWhereTheHospitalAllowsIt() throws Exception {
+		long paidAt = System.currentTimeMillis() - 86400000L;
 		server.rows("PaidOrder").add(new JSONObject().put("OrderNo", "PO0001").put("UserCode", "13800000000")
 				.put("PatAccountID", "PA0001").put("Channel", "AliPay").put("BizType", "RECEIPT").put("BizNo", "RC0002")
-				.put("BizTime", PitServer.jsonDate(System.currentTimeMillis() - 86400000L)).put("Subject", "张三(C0001)门诊缴费")
+				.put("BizTime", PitServer.jsonDate(paidAt)).put("Subject", "张三(C0001)门诊缴费")
 				.put("Amount", 40).put("Status", 2).put("StatusName", "已支付"));
 		JSONObject receipt = server.select("WaitPayReceipt", new JSONObject().put("BizNo", "RC0002"), "BizNo").get(0).put("IsPaid", 1);
 		server.rows("PaidReceipt").add(new JSONObject(receipt.toString()).put("OrderNo", "PO0001").put("UserCode", "13800000000"));
@@ -77,6 +83,9 @@ public class PayJobsTest {
 		receipts.findViewById(R.id.datalist_rb_chkpaid).performClick();
 		ListView orders = MineTests.list(receipts);
 		AppTests.idleUntil(() -> rows(orders) == 1 && ((JSONObject) MineTests.item(orders, 0)).has("OrderNo"));
+		SimpleDateFormat shown = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		shown.setTimeZone(TimeZone.getTimeZone("Asia/Shanghai"));
+		assertEquals(shown.format(new Date(paidAt)), AppTests.rowText(orders, 0, R.id.txt_date));
 		click(orders, 0);
 		UserPayDetailActivity detail = SeedSession.next(receipts, UserPayDetailActivity.class);
 		Button refund = (Button) detail.findViewById(R.id.btn_pay);

@@ -55,6 +55,7 @@ public class PersonJobsTest {
 
 		((TabHost) detail.findViewById(R.id.person_tab_host)).setCurrentTabByTag("Report");
 		ListView reports = rows(detail, 2);
+		assertEquals("2024-03-01", AppTests.rowText(reports, 0, R.id.person_report_time));
 		click(reports, 0);
 		ReportDetailActivity report = SeedSession.next(detail, ReportDetailActivity.class);
 		ListView results = rows(report, 2);
@@ -80,7 +81,7 @@ public class PersonJobsTest {
 		DataListActivity sums = SeedSession.next(detail, DataListActivity.class);
 		click(rows(sums, 1), 0);
 		DataListActivity charges = SeedSession.next(sums, DataListActivity.class);
-		rows(charges, 2);
+		assertEquals("2024-01-11 10:00:00", AppTests.rowText(rows(charges, 2), 0, R.id.person_chargedetail_time));
 
 		// day fees: the day shown is the day of discharge; three days back is a day with a fee
 		tabs.setCurrentTabByTag("Dayfee");
@@ -100,6 +101,7 @@ public class PersonJobsTest {
 
 	@Test
 	public void anExamShowsItsResultItemsAndAllReports() throws Exception {
+		assertEquals("2024-05-20", AppTests.rowText(visits, 0, R.id.person_recitem_time));
 		click(visits, 0);
 		PersonDetailActivity detail = SeedSession.next(clinic, PersonDetailActivity.class);
 		ListView results = rows(detail, 2);

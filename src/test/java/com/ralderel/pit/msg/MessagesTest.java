@@ -48,9 +48,12 @@ public class MessagesTest {
 		home.findViewById(R.id.title_msg).performClick();
 		MsgListActivity list = SeedSession.next(home, MsgListActivity.class);
 		assertTrue(AppTests.visibleTexts(list.findViewById(R.id.msg_list)).contains("门诊时间调整"));
+		// the date it was sent, as a date
+		assertTrue(AppTests.visibleTexts(list.findViewById(R.id.msg_list)).contains("2024-01-01 08:00:00"));
 		AppTests.clickText(list, "门诊时间调整");
 		MsgDetailActivity detail = SeedSession.next(list, MsgDetailActivity.class);
 		assertTrue(AppTests.visibleTexts(detail.getWindow().getDecorView()).contains("自下周一起，门诊上午7:30开诊。"));
+		assertTrue(AppTests.visibleTexts(detail.getWindow().getDecorView()).contains("2024-01-01 08:00:00"));
 		assertEquals(0, unread(app));
 		AppTests.idleUntil(() -> "0".equals(badge.getText().toString()));
 

@@ -192,6 +192,7 @@ public class BookingJobsTest {
 		tabs.setCurrentTabByTag("BOOK");
 		ListView mine = list(main);
 		assertEquals("王建国", ((JSONObject) mine.getItemAtPosition(mine.getHeaderViewsCount())).optString("Desc"));
+		assertEquals(TOMORROW.toString(), AppTests.rowText(mine, 0, R.id.schedulelist_book_item_me_date));
 
 		RegQueueActivity queue = tab(RegQueueActivity.class, tabs, "RegQueue");
 		final ListView places = (ListView) queue.findViewById(R.id.datalist_list);

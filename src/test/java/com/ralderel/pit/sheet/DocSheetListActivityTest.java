@@ -35,6 +35,7 @@ public class DocSheetListActivityTest {
 
 	@Test
 	public void theListSyncsThePatientsSheetsAndOpensOne() throws Exception {
+		assertEquals("2024-01-01 10:00:00", AppTests.rowText(rows, 0, R.id.sheet_item_time));
 		shadowOf(rows).performItemClick(0);
 		Intent next = shadowOf(list).getNextStartedActivity();
 		assertEquals(DocSheetDetailActivity.class.getName(), next.getComponent().getClassName());
