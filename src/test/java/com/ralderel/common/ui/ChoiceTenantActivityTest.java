@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -54,7 +55,10 @@ public class ChoiceTenantActivityTest {
 		View second = list.getChildAt(1);
 		assertEquals("第二医院", ((TextView) second.findViewById(ResourceIds.Id.listsvritem_svrname)).getText().toString());
 		second.findViewById(ResourceIds.Id.listsvritem_rbtnInput).performClick();
-		activity.findViewById(ResourceIds.Id.title_btn_common).performClick();
+		Button ok = (Button) activity.findViewById(ResourceIds.Id.title_btn_common);
+		assertTrue(ok.isShown());
+		assertEquals("确定", ok.getText().toString());
+		ok.performClick();
 
 		assertTrue(activity.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());

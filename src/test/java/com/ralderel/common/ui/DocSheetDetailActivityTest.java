@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.widget.Button;
 
 import com.ralderel.pit.AppGlobal;
 import com.ralderel.pit.AppTests;
@@ -57,7 +58,10 @@ public class DocSheetDetailActivityTest {
 		editor.detailItemListener.onValueChanged(3, "1", 3, "是", "", "0");
 		assertEquals(1, editor.items.get(4).getInt("Visible"));
 
-		editor.findViewById(R.id.title_btn_common).performClick();
+		Button save = (Button) editor.findViewById(R.id.title_btn_common);
+		assertTrue(save.isShown());
+		assertEquals("保存", save.getText().toString());
+		save.performClick();
 		final JSONObject id = new JSONObject().put("ID", editor.sheetId);
 		AppTests.idleUntil(() -> !server.select("SheetList", id, "ID").isEmpty());
 		JSONObject sheet = server.select("SheetList", id, "ID").get(0);

@@ -1,9 +1,11 @@
 package com.ralderel.common.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.view.View;
 
@@ -36,6 +38,11 @@ public class DocSumSheetDetailActivityTest {
 		range.getEditText().getOnItemClickListener().onItemClick(null, null, 3, 0); // 全部
 		AppTests.idleUntil(() -> sum.adapter != null && sum.adapter.getCount() == 1);
 		assertEquals("头痛三天", sum.adapter.getItemObject(0).getString("I01"));
+		// the title bar's button turns the table
+		View turn = sum.findViewById(ResourceIds.Id.title_btn_common);
+		assertTrue(turn.isShown());
+		turn.performClick();
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, sum.getRequestedOrientation());
 
 		// the sheet was never downloaded here: it is fetched, then opened
 		View row = sum.adapter.getView(0, null, sum.listView);

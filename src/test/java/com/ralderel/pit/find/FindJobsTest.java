@@ -115,7 +115,10 @@ public class FindJobsTest {
 		AppTests.idleUntil(() -> !server.select("MyFavorite", new JSONObject().put("ObjectCode", "13900000001")
 				.put("FavoritorCode", SeedSession.USER), "ObjectCode", "FavoritorCode").isEmpty());
 		// ask: the user holds the consulting permission, so the Q&A screen opens on the doctor
-		detail.findViewById(R.id.title_btn_common).performClick();
+		TextView ask = (TextView) detail.findViewById(R.id.title_btn_common);
+		assertTrue(ask.isShown());
+		assertEquals("咨询", ask.getText().toString());
+		ask.performClick();
 		Activity qa = next(detail);
 		assertEquals("13900000001", qa.getIntent().getStringExtra("OtherCode"));
 	}
