@@ -324,7 +324,7 @@ public class ComboBox extends LinearLayout implements TextSettable
 		if(placeAdapter!=null) {
 			selectIndex = -1;
 			isChanged = true;
-			editText.setText("");
+			editText.setText("", false);
 			if(value!=null) {
 				for (int i = 0; i < placeAdapter.getCount(); i++) {
 					Object item = placeAdapter.getItem(i);
@@ -333,14 +333,14 @@ public class ComboBox extends LinearLayout implements TextSettable
 						if(value.equals(cursor.getString(cursor.getColumnIndexOrThrow(key)))) {
 							// Cursor items assume a SimpleCursorAdapter; its conversion column
 							// supplies the shown text.
-							editText.setText(cursor.getString(((SimpleCursorAdapter) placeAdapter).getStringConversionColumn()));
+							editText.setText(cursor.getString(((SimpleCursorAdapter) placeAdapter).getStringConversionColumn()), false);
 							selectIndex = i;
 							break;
 						}
 					} // end if
 					else if (item instanceof String) {
 						if(value.equals(item)){
-							editText.setText(item.toString());
+							editText.setText(item.toString(), false);
 							selectIndex = i;
 							break;
 						}
@@ -348,14 +348,14 @@ public class ComboBox extends LinearLayout implements TextSettable
 						Map<?, ?> map = (Map<?, ?>) item;
 						// Compared with equals, so a Map value that is not a String never matches.
 						if (value.equals(map.get(key))) {
-							editText.setText(map.get(displayColumn).toString());
+							editText.setText(map.get(displayColumn).toString(), false);
 							selectIndex = i;
 							break;
 						}
 					} else if (item instanceof JSONObject) {
 						JSONObject json = (JSONObject) item;
 						if (value.equals(json.optString(key))) {
-							editText.setText(json.optString(displayColumn));
+							editText.setText(json.optString(displayColumn), false);
 							selectIndex = i;
 							break;
 						}
@@ -535,15 +535,15 @@ public class ComboBox extends LinearLayout implements TextSettable
 		if (arrayAdapter != null && (value >= 0 && value < arrayAdapter.getCount())) {
 			Object object = arrayAdapter.getItem(value);
 			if(object instanceof Cursor)
-				editText.setText(((Cursor)object).getString(((SimpleCursorAdapter)arrayAdapter).getStringConversionColumn()));
+				editText.setText(((Cursor)object).getString(((SimpleCursorAdapter)arrayAdapter).getStringConversionColumn()), false);
 			else if(object instanceof String)
-				editText.setText(object+"");
+				editText.setText(object+"", false);
 			else if (object instanceof Map<?, ?>) {
-				editText.setText(((Map<?, ?>)object).get(displayColumn)+"");
+				editText.setText(((Map<?, ?>)object).get(displayColumn)+"", false);
 			} // end if
 			else if (object instanceof JSONObject) {
 				JSONObject json = (JSONObject) object;
-				editText.setText(json.optString(displayColumn));
+				editText.setText(json.optString(displayColumn), false);
 			}
 		}
 	}

@@ -1,13 +1,23 @@
 package com.ralderel.pit.setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.util.TypedValue;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.TextView;
 
+import com.ralderel.common.view.ComboBox;
 import com.ralderel.pit.AppGlobal;
 import com.ralderel.pit.AppTests;
 import com.ralderel.pit.HospMainActivity;
@@ -24,10 +34,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
+import java.util.Map;
 
 import server.PitServer;
 
-/** The settings: feedback sent to the platform, clearing the local data. */
+/** The settings: the style, text size and message choices, feedback sent to the platform, clearing the local data. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
@@ -41,6 +52,55 @@ public class SettingsTest {
 
 	private static long count(SQLiteDatabase db, String table) {
 		return DatabaseUtils.longForQuery(db, "select count(*) from " + table, null);
+	}
+
+	/** Picks the choice of the drop-down as the user does: from what it offers, once what it filters is done. */
+	private static void pick(Activity screen, int comboId, String choice) throws Exception {
+		AutoCompleteTextView box = ((ComboBox) screen.findViewById(comboId)).getEditText();
+		for (int i = 0; i < 20; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		ListAdapter offered = box.getAdapter();
+		for (int i = 0; i < offered.getCount(); i++) {
+			Object item = offered.getItem(i);
+			if (choice.equals(item instanceof Map ? ((Map<?, ?>) item).get("Name") : item)) {
+				box.getOnItemClickListener().onItemClick(null, box, i, i);
+				shadowOf(Looper.getMainLooper()).idle();
+				return;
+			}
+		}
+		throw new AssertionError(choice + " is not offered");
+	}
+
+	private static TextView aboutLabel(Activity setting) {
+		return (TextView) ((ViewGroup) setting.findViewById(R.id.set_pnl_about)).getChildAt(0);
+	}
+
+	@Test
+	public void theSettingsDropDownsOfferEveryChoiceAndStoreThePickedOne() throws Exception {
+		AppGlobal app = AppTests.chooseHospital("1001", "市第一人民医院");
+		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		// the screen has no use for the title bar's button
+		assertEquals(View.INVISIBLE, setting.findViewById(R.id.title_btn_common).getVisibility());
+		pick(setting, R.id.msgsvr_cbxtype, "开启");
+		assertEquals("1", app.getPrefStore().getValueOrDefault("MsgSwitch", "1"));
+		pick(setting, R.id.msgsvr_cbxtype, "关闭");
+		assertEquals("0", app.getPrefStore().getValueOrDefault("MsgSwitch", "1"));
+		pick(setting, R.id.msgpoll_cbxtype, "15分钟");
+		assertEquals("15", app.getPrefStore().getCachedConfig("down_msg_interval"));
+
+		// a text size and a style: the screen opens again in them
+		pick(setting, R.id.config_textsize_cbx, "大");
+		assertEquals("WindowTheme_Flat_Big", app.getPrefStore().getCachedConfig("Theme"));
+		SettingActivity big = SeedSession.next(setting, SettingActivity.class);
+		pick(big, R.id.config_style_cbx, "健康绿");
+		assertEquals("WindowTheme_Green_Big", app.getPrefStore().getCachedConfig("Theme"));
+		SettingActivity green = SeedSession.next(big, SettingActivity.class);
+		assertTrue(aboutLabel(green).getTextSize() > aboutLabel(setting).getTextSize());
+		TypedValue background = new TypedValue();
+		green.getTheme().resolveAttribute(android.R.attr.windowBackground, background, true);
+		assertEquals(green.getResources().getColor(R.color.theme_green), background.data);
 	}
 
 	@Test
