@@ -64,6 +64,7 @@ public class WifiAutoConnectActivity extends com.ralderel.common.ui.BaseActivity
 		super.onCreate(bundle);
 		appGlobal = ((AppGlobal) getApplication());
 		appGlobal.initializeData();
+		appGlobal.loadDeviceInfo(this);
 		settings = appGlobal.getPrefStore();
 		settings.clearCaches();
 		dataManager = appGlobal.getUserSession2();

@@ -4,8 +4,10 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -23,6 +25,7 @@ import com.ralderel.pitcsfy.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowTelephonyManager;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -44,6 +47,18 @@ public final class AppTests {
 		PitServer server = PitServer.start();
 		server.reset();
 		return server;
+	}
+
+	/** The device's IMEI and the SIM's IMSI in startOn. */
+	public static final String IMEI = "860000000000001", IMSI = "460001234567890";
+
+	/** The app started from its launcher on a device whose SIM has the given number. */
+	public static void startOn(String number) {
+		ShadowTelephonyManager phone = shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE));
+		phone.setDeviceId(IMEI);
+		phone.setSubscriberId(IMSI);
+		phone.setLine1Number(number);
+		Robolectric.buildActivity(LoginActivity.class).setup();
 	}
 
 	/** Runs the main looper until the condition holds; fails after 20 seconds. */

@@ -161,7 +161,7 @@ public class UserRegisterActivity extends BaseActivity {
 		registerButton.setOnClickListener(registerClickListener);
 		
 		// 如果有手机号则显示
-        String phone = appGlobal.getUserCode();
+        String phone = appGlobal.getPhoneNumber();
         if(!StringUtils.isNullOrEmpty(phone)) {
             if(phone.length() > 11)
                 phone = phone.substring(phone.length() - 11);
@@ -174,7 +174,7 @@ public class UserRegisterActivity extends BaseActivity {
 		String userName = nickEdit.getText().toString();
 		String personId = personIdEdit.getText().toString();
 
-		String phone = appGlobal.getUserCode();
+		String phone = appGlobal.getPhoneNumber();
 		if(StringUtils.isNullOrEmpty(phone))
 			phone = "";
 

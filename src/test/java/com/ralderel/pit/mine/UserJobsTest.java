@@ -60,11 +60,14 @@ public class UserJobsTest {
 
 	@Test
 	public void registerAddsTheUserAndItsPatientAccount() throws Exception {
+		AppTests.startOn("+8613900000009");
 		UserRegisterActivity reg = register("13900000009");
 		MineTests.alert();
 		assertEquals("李四", user("13900000009").optString("UserName"));
 		JSONObject account = server.select("PatAccount", new JSONObject().put("UserCode", "13900000009"), "UserCode").get(0);
 		assertEquals(1, account.optInt("IsCurrent"));
+		// the device's number, its last 11 digits
+		assertEquals("13900000009", account.optString("Phone"));
 		// the success dialog's button opens the login with the new account
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		UserLoginActivity login = SeedSession.next(reg, UserLoginActivity.class);

@@ -38,7 +38,7 @@ import java.util.Map;
 
 import server.PitServer;
 
-/** The settings: the style, text size and message choices, feedback sent to the platform, clearing the local data. */
+/** The settings: the style, text size and message choices, about, feedback sent to the platform, clearing the local data. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
@@ -104,7 +104,17 @@ public class SettingsTest {
 	}
 
 	@Test
+	public void aboutShowsTheDeviceValuesReadAtTheStart() throws Exception {
+		AppTests.startOn("+8613900000009");
+		AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+		String device = ((TextView) about.findViewById(R.id.about_app_device)).getText().toString();
+		assertTrue(device, device.startsWith("DEV_ID:" + AppTests.IMEI + "_and\nDEV_TEL:+8613900000009\nDEV_IMEI:" + AppTests.IMEI
+				+ "\nDEV_IMSI:" + AppTests.IMSI + "\n"));
+	}
+
+	@Test
 	public void feedbackIsStoredByThePlatform() throws Exception {
+		AppTests.startOn("+8613900000009");
 		AppTests.chooseHospital("1001", "市第一人民医院");
 		FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
 		feedback.findViewById(R.id.feedback_rbreq).performClick();
@@ -114,6 +124,7 @@ public class SettingsTest {
 		AppTests.idleUntil(() -> !stored.isEmpty() && ((EditText) feedback.findViewById(R.id.feedback_text)).length() == 0);
 		assertEquals("希望增加夜间门诊的查询", stored.get(0).getString("Feedback"));
 		assertEquals("REQ", stored.get(0).getString("FeedbackType"));
+		assertEquals("+8613900000009", stored.get(0).getString("ContactInfo"));
 	}
 
 	@Test
