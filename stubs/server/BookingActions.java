@@ -30,8 +30,9 @@ import java.util.Random;
  * the weekdays it lists (1 Monday .. 7 Sunday), with Slots numbers from StartTime to EndTime; a
  * day's Status is 1 while a number is free, 9 when all are booked, 8 when Stopped.
  * getWorkSchedule gives a department's or doctor's week, getWorkScheduleDept the clinics of one
- * cell, qryScheduleListByDate the clinics of a day (BookSvr). getSchedulePeriodTimeRange and
- * getSchedulePeriodTimes give the free hours and numbers of a clinic. Bookings (Book):
+ * cell, qryScheduleListByDate the clinics of a day at the hospital whose address is called
+ * (BookSvr; the action names no hospital). getSchedulePeriodTimeRange and getSchedulePeriodTimes
+ * give the free hours and numbers of a clinic. Bookings (Book):
  * buildScheduleBook takes a free number (the one asked for, else the first), buildPayOrder makes
  * the pay order of an unpaid booking, cancelScheduleBook frees the number; getBookList gives the
  * user's bookings changed after LastTime. No booking is ever paid here: every payment channel is
@@ -91,7 +92,8 @@ class BookingActions {
 			String kind = f.optString("Type").isEmpty() ? "" : f.optString("Type").substring(0, 1);
 			for (JSONObject s : server.rows("Schedule")) {
 				JSONObject row = clinic(server, s, d);
-				if (worksOn(s, d) && s.optString("Type").startsWith(kind)
+				if (worksOn(s, d) && s.optString("TenantID").equals(req.hospital)
+						&& s.optString("Type").startsWith(kind)
 						&& row.optString("DeptName").contains(f.optString("DepKey"))
 						&& row.optString("Name").contains(f.optString("DocKey")))
 					rows.add(row);

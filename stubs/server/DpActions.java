@@ -107,7 +107,8 @@ class DpActions {
 		server.on("qryProductItems", (req, f, reply) ->
 				reply.table("ProductItems", server.select("ProductItems", f, "ProductCode"), now()));
 		server.on("qryPaidOrder", (req, f, reply) ->
-				reply.table("PaidOrder", server.select("PaidOrder", f, "Module", "UserCode"), now()));
+				reply.table("PaidOrder",
+						UserActions.typeNamed(server, server.select("PaidOrder", f, "Module", "UserCode")), now()));
 		server.on("qryPaidReceiptByOrder", (req, f, reply) ->
 				reply.table("PaidReceipt", server.select("PaidReceipt", f, "OrderNo", "UserCode"), now()));
 

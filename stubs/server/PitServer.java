@@ -31,6 +31,8 @@ import java.util.regex.Pattern;
 import java.util.zip.GZIPInputStream;
 
 /**
+ * Each hospital of the hospital list (SvrList) has its own address (ServiceURL):
+ * /hospital/&lt;TenantID&gt;/ on this server, under which the server's paths answer for it.
  * Requests: POST /WebPost/&lt;Handler&gt;.ashx with the JSON body
  * {"sid","devID","appCode","userCode","method":"TransMsgData","command":&lt;service&gt;,
  * "sendMsg":{"&lt;action&gt;":{fields},...}}, gzipped when Content-Encoding says so. Each action of
@@ -54,6 +56,8 @@ public class PitServer {
 		public String sid;
 		public String userCode;
 		public String appCode;
+		/** The TenantID of the hospital whose address was called; null at the platform's. */
+		public String hospital;
 	}
 
 	/** The reply being built: tables of rows, a result object, or a failure. */
@@ -98,6 +102,8 @@ public class PitServer {
 	}
 
 	private static final Pattern JSON_DATE = Pattern.compile("Date\\((-?\\d+)");
+
+	private static final Pattern HOSPITAL_PATH = Pattern.compile("/hospital/(\\w+)(/.*)");
 
 	private static PitServer running;
 
@@ -173,19 +179,26 @@ public class PitServer {
 	/**
 	 * HttpServer refuses a request line with raw JSON in its query ("{", quotes), as the app's
 	 * download URLs send it (?method=Download&sendMsg={...}). This front on PORT percent-encodes
-	 * such characters and passes one request per connection on to it.
+	 * such characters and passes one request per connection on to it. A hospital's path
+	 * /hospital/&lt;TenantID&gt;/... goes on as /... with the hospital in a Hospital header.
 	 */
 	private void pass(Socket client) {
 		try (Socket c = client; Socket s = new Socket("127.0.0.1", http.getAddress().getPort())) {
 			InputStream in = c.getInputStream(), back = s.getInputStream();
 			String line = line(in);
 			int from = line.indexOf(' ') + 1, to = line.lastIndexOf(' ');
+			String path = line.substring(from, Math.max(from, to)), hospital = "";
+			Matcher m = HOSPITAL_PATH.matcher(path);
+			if (m.matches()) {
+				hospital = "\r\nHospital: " + m.group(1);
+				path = m.group(2);
+			}
 			StringBuilder target = new StringBuilder();
-			for (char ch : line.substring(from, Math.max(from, to)).toCharArray())
+			for (char ch : path.toCharArray())
 				target.append(ch > ' ' && ch < 127 && "\"<>\\^`{|}".indexOf(ch) < 0 ? String.valueOf(ch)
 						: String.format("%%%02X", (int) ch));
 			s.getOutputStream().write((line.substring(0, from) + target + line.substring(Math.max(from, to))
-					+ "\r\nConnection: close\r\n").getBytes("ISO-8859-1"));
+					+ hospital + "\r\nConnection: close\r\n").getBytes("ISO-8859-1"));
 			Thread up = new Thread(() -> copy(in, s));
 			up.setDaemon(true);
 			up.start();
@@ -315,6 +328,7 @@ public class PitServer {
 				req.sid = body.optString("sid");
 				req.userCode = body.optString("userCode");
 				req.appCode = body.optString("appCode");
+				req.hospital = ex.getRequestHeaders().getFirst("Hospital");
 				if (req.sid.isEmpty())
 					sid = req.sid = UUID.randomUUID().toString();
 				JSONObject sendMsg = body.getJSONObject("sendMsg");

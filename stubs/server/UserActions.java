@@ -35,9 +35,9 @@ import java.util.Random;
  * getPatZYChargeCategory/ItemSum/Detail and getPatZYDayDetail (sums and days of ZYCharge),
  * getPatTJDetail. Receipts (BookSvr): getWaitPayReceipt gives the bound patients' receipts not paid
  * (IsPaid), getReceiptDetail their items, getPaidOrder the user's orders of the account in the time
- * range, getPaidReceiptByOrder an order's receipts and items. Files: a GET of
- * ?method=Download&sendMsg={"getUrl":{Category,BizType,BizNo}} gives the file of a visit's record
- * (CureFile, Base64), or a text/message that says there is none.
+ * range (with the name of their business type, BizType), getPaidReceiptByOrder an order's
+ * receipts and items. Files: a GET of ?method=Download&sendMsg={"getUrl":{Category,BizType,BizNo}}
+ * gives the file of a visit's record (CureFile, Base64), or a text/message that says there is none.
  */
 class UserActions {
 
@@ -249,7 +249,7 @@ class UserActions {
 				if (row.has("PatAccountID") && time >= from && time <= to)
 					found.add(row);
 			}
-			reply.table("PaidOrder", found, now());
+			reply.table("PaidOrder", typeNamed(server, found), now());
 		});
 		server.on("getPaidReceiptByOrder", (req, f, reply) -> {
 			List<JSONObject> receipts = server.select("PaidReceipt", f, "OrderNo", "UserCode");
@@ -268,6 +268,16 @@ class UserActions {
 		byte[] out = files.isEmpty() ? "文件不存在".getBytes("UTF-8")
 				: java.util.Base64.getDecoder().decode(files.get(0).getString("Base64"));
 		PitServer.send(ex, 200, files.isEmpty() ? "text/message; charset=utf-8" : "application/octet-stream", out);
+	}
+
+	/** The orders, each with the name of its business type (BizTypeName, from table BizType). */
+	static List<JSONObject> typeNamed(PitServer server, List<JSONObject> orders) throws Exception {
+		for (JSONObject order : orders) {
+			String code = order.optString("BizType");
+			JSONObject type = PitServer.first(server.select("BizType", new JSONObject().put("Code", code), "Code"));
+			order.put("BizTypeName", code.isEmpty() || type == null ? "" : type.optString("Name"));
+		}
+		return orders;
 	}
 
 	/** The account's bind to the module in that hospital, when it is in force. */

@@ -14,4 +14,9 @@ public class d {
 	public void a(e s) {
 		series.add(s);
 	}
+
+	/** The series at the index (a reader of this stand-in). */
+	public e series(int index) {
+		return series.get(index);
+	}
 }

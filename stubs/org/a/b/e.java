@@ -19,4 +19,14 @@ public class e {
 	public void a(double x, double y) {
 		points.add(new double[] { x, y });
 	}
+
+	/** The number of points (a reader of this stand-in). */
+	public int count() {
+		return points.size();
+	}
+
+	/** The x of the point at the index (a reader of this stand-in). */
+	public double x(int index) {
+		return points.get(index)[0];
+	}
 }

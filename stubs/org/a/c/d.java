@@ -42,6 +42,16 @@ public class d {
 		yMax = y;
 	}
 
+	/** The x minimum (a reader of this stand-in). */
+	public double xMin() {
+		return xMin;
+	}
+
+	/** The x maximum (a reader of this stand-in). */
+	public double xMax() {
+		return xMax;
+	}
+
 	/** Labels the x position with text. */
 	public void a(double x, String text) {
 		xLabels.put(x, text);

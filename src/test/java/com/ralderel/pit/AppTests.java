@@ -21,6 +21,7 @@ import com.ralderel.media2.NotificationHelper;
 import com.ralderel.pit.provider.AppProvider;
 import com.ralderel.pitcsfy.R;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -57,15 +58,20 @@ public final class AppTests {
 		}
 	}
 
-	/** The app, with the platform and the given hospital of the seed chosen (as SmartPitMainActivity saves them). */
-	public static AppGlobal chooseHospital(String tenantId, String tenantName) {
+	/**
+	 * The app, with the platform and the given hospital of the seed chosen (as SmartPitMainActivity
+	 * saves them, the hospital's address from the hospital list).
+	 */
+	public static AppGlobal chooseHospital(String tenantId, String tenantName) throws Exception {
+		String addr = PitServer.start().select("SvrList", new JSONObject().put("TenantID", tenantId), "TenantID")
+				.get(0).getString("ServiceURL");
 		AppGlobal app = (AppGlobal) RuntimeEnvironment.getApplication();
 		app.getPrefStore().setCachedConfig("PlatformUrl", BASE);
 		app.getUserSession2().setServiceUrls(BASE, "");
 		app.getPrefStore().setCachedConfig("tenantid", tenantId);
 		app.getPrefStore().setCachedConfig("tenantname", tenantName);
-		app.getPrefStore().setCachedConfig("tenantaddr", BASE);
-		app.getUserSession2().saveServiceUrls(BASE, "");
+		app.getPrefStore().setCachedConfig("tenantaddr", addr);
+		app.getUserSession2().saveServiceUrls(addr, "");
 		DisplayUtils.tenantId = tenantId;
 		DisplayUtils.channel = tenantName;
 		return app;

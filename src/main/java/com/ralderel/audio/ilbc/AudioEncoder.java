@@ -40,9 +40,9 @@ public class AudioEncoder implements Runnable {
 
 	// 单例模式
 	public static AudioEncoder getInstance(Handler handler, String host, int port) {
-		// Only the first call's handler, host and port are kept; later calls return that same
-		// instance unchanged.
-		if (instance == null) {
+		// The instance is kept for one recorder (its handler); a new call's recorder gets a new
+		// encoder, which sends to that call's host and port.
+		if (instance == null || instance.handler != handler) {
 			instance = new AudioEncoder(handler, host, port);
 		}
 		return instance;

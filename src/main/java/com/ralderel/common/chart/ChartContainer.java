@@ -1,11 +1,12 @@
 package com.ralderel.common.chart;
 
 import android.content.Context;
+import android.view.MotionEvent;
 
 import org.a.a_2;
 
 /**
- * The view that shows a ChartTouchHandler's chart.
+ * The view that shows a ChartTouchHandler's chart; its touches go to that chart.
  */
 public class ChartContainer extends a_2 {
 	private final ChartTouchHandler chart;
@@ -13,5 +14,10 @@ public class ChartContainer extends a_2 {
 	public ChartContainer(Context context, ChartTouchHandler chart) {
 		super(context);
 		this.chart = chart;
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		return chart.onTouch(this, event);
 	}
 }

@@ -429,9 +429,7 @@ public abstract class SheetDetailBase extends BaseActivity
 
         @Override
         public void onImageLongPress(View view, int position, String itemCode, String value) {
-            view.setTag(ResourceIds.String.view_tag_id, Integer.valueOf(position));
-            SheetDetailBase.this.pendingImageView = ((ImageView) view);
-            SheetDetailBase.this.loadThumbnail(SheetDetailBase.this.pendingImageView, position, false, itemCode, value);
+            SheetDetailBase.this.loadThumbnail((ImageView) view, position, false, itemCode, value);
         }
     };
     protected View.OnClickListener itemClickListener = new View.OnClickListener() {

@@ -106,12 +106,11 @@ public class DoctorListActivity extends BaseDataListActivity {
             	view.setTag("");
 				Drawable d = null;
 				if(!StringUtils.isNullOrEmpty(fieldValue)) {
-	            	String cacheKey = photoKeyPrefix + fieldValue;
-	            	// The same key serves as cache key and view tag. The callback finds the
-	            	// ImageView by this tag, so the image lands only on a row still showing this
-	            	// doctor.
-	            	view.setTag(cacheKey);
-	            	d = asyncLoader.loadAsync(DoctorListActivity.this, cacheKey, cacheKey, photoBaseUrl + fieldValue, 90, 120, true, imageLoadCallback);
+	            	String url = photoBaseUrl + fieldValue;
+	            	// The URL serves as cache key and view tag. The callback finds the ImageView
+	            	// by this tag, so the image lands only on a row still showing this doctor.
+	            	view.setTag(url);
+	            	d = asyncLoader.loadAsync(DoctorListActivity.this, url, url, photoKeyPrefix + fieldValue, 90, 120, true, imageLoadCallback);
 				}
 				// loadAsync returns null when the image is not ready yet. The blank photo shows
 				// until imageLoadCallback replaces it.
@@ -345,7 +344,7 @@ public class DoctorListActivity extends BaseDataListActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.init(savedInstanceState, true);
 		asyncLoader = appGlobal.getAppConfig();
-    	photoKeyPrefix = appGlobal.getUserSession2().getKeyPrefix();
+    	photoKeyPrefix = appGlobal.getUserSession2().getStoragePath() + appGlobal.getUserSession2().getKeyPrefix();
 
 		expertTypeNames = new HashMap<String, Map<String, Object>>();
         // Load the expert-type dictionary once into code-to-name entries for the ExpertType

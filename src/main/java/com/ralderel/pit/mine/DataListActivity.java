@@ -290,12 +290,12 @@ public class DataListActivity extends BaseDataListActivity {
 				Drawable drawable = null;
 				
 				if(!StringUtils.isNullOrEmpty(value)){
-					tag = imageKeyPrefix + value;
+					tag = imageBaseUrl + value;
 					view.setTag(tag);
-					// Key and tag both carry the data service's key prefix. A null return shows
-					// the blank placeholder until imageCallback delivers the photo. Images are
-					// requested at 90 by 120.
-					drawable = imageLoader.loadAsync(DataListActivity.this, tag, tag, imageBaseUrl + value, 90, 120, true, imageCallback);
+					// The URL is key and tag; the cache file carries the data service's key
+					// prefix. A null return shows the blank placeholder until imageCallback
+					// delivers the photo. Images are requested at 90 by 120.
+					drawable = imageLoader.loadAsync(DataListActivity.this, tag, tag, imageKeyPrefix + value, 90, 120, true, imageCallback);
 				}
 				
 				if(drawable == null) drawable = blankDrawable;
@@ -427,7 +427,7 @@ public class DataListActivity extends BaseDataListActivity {
 		module = extras.getString("Module");
 		title = extras.getString("Title");
 		
-		imageKeyPrefix = appGlobal.getUserSession2().getKeyPrefix();
+		imageKeyPrefix = appGlobal.getUserSession2().getStoragePath() + appGlobal.getUserSession2().getKeyPrefix();
 	}
 	
 	@Override

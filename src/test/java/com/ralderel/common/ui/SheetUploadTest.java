@@ -50,7 +50,7 @@ public class SheetUploadTest {
 	}
 
 	@Test
-	public void aRecordingAndASignatureAreUploadedWithTheSheetAndTheRecordingDownloadedAgain() throws Exception {
+	public void aRecordingASignatureAndAPhotoAreUploadedWithTheSheetAndTheRecordingDownloadedAgain() throws Exception {
 		final DocSheetDetailActivity editor = Robolectric.buildActivity(DocSheetDetailActivity.class, newSheet(app)).setup().get();
 		AppTests.idleUntil(() -> editor.items.size() > 0);
 		editor.detailItemListener.onValueChanged(1, "", 0, "", "胸闷", "0");
@@ -75,6 +75,16 @@ public class SheetUploadTest {
 		byte[] signature = {1, 2, 3, 4, 5};
 		shadowOf(editor).receiveResult(sign, Activity.RESULT_OK, new Intent().putExtra("PatSign", signature));
 
+		// 伤口照片 (item 13): the photo comes back to it though the section, 示意图 (item 12) among
+		// its rows, is shown while the camera is open
+		editor.detailItemListener.onMediaAction(new ImageView(editor), 13, "Image", "");
+		Intent camera = shadowOf(editor).getNextStartedActivity();
+		assertEquals(PhotographActivity.class.getName(), camera.getComponent().getClassName());
+		editor.container.getChildAt(1).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		byte[] photo = {6, 7, 8};
+		shadowOf(editor).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("Photograph", photo));
+
 		editor.findViewById(R.id.title_btn_common).performClick();
 		final String id = editor.sheetId;
 		AppTests.idleUntil(() -> !server.select("SheetDetail", new JSONObject().put("SheetID", id).put("Item", "I08"), "SheetID", "Item").isEmpty());
@@ -83,9 +93,8 @@ public class SheetUploadTest {
 		AppTests.idleUntil(() -> !server.select("File", new JSONObject().put("Path", "Upload/SheetDoc/" + path), "Path").isEmpty());
 		JSONObject stored = server.select("File", new JSONObject().put("Path", "Upload/SheetDoc/" + path), "Path").get(0);
 		assertArrayEquals(sound, Base64.getDecoder().decode(stored.getString("Base64")));
-		String image = server.select("SheetDetail", new JSONObject().put("SheetID", id).put("Item", "I09"), "SheetID", "Item")
-				.get(0).getString("Image");
-		assertArrayEquals(signature, Base64.getMimeDecoder().decode(image.replaceAll("^/Base64\\(|\\)$", "")));
+		assertArrayEquals(signature, image(id, "I09"));
+		assertArrayEquals(photo, image(id, "I12"));
 
 		// the local copy gone, opening the recording fetches it from the server again
 		final File local = new File(SheetDetailBase.rootDir + path);
@@ -94,5 +103,12 @@ public class SheetUploadTest {
 		editor.detailItemListener.onMediaAction(new ImageView(editor), 9, "Audio", path);
 		AppTests.idleUntil(() -> local.exists() && local.length() == sound.length);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The image that the server keeps for the sheet's item. */
+	private byte[] image(String sheetId, String item) throws Exception {
+		String image = server.select("SheetDetail", new JSONObject().put("SheetID", sheetId).put("Item", item), "SheetID", "Item")
+				.get(0).getString("Image");
+		return Base64.getMimeDecoder().decode(image.replaceAll("^/Base64\\(|\\)$", ""));
 	}
 }

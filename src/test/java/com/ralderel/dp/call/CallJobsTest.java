@@ -22,6 +22,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.time.Duration;
 
 import server.PushServer;
@@ -74,12 +77,8 @@ public class CallJobsTest {
 		assertTrue(call.isFinishing());
 	}
 
-	@Test
-	public void aCallOutIsAcceptedByTheDoctor() throws Exception {
-		final PushServer push = PushServer.start();
-		SeedSession.online(push);
-		runStartedServices();
-
+	/** A call to the doctor, which the doctor accepts with the address of the doctor's side. */
+	static CallOutActivity callOut(PushServer push, String address) throws Exception {
 		final CallOutActivity call = Robolectric.buildActivity(CallOutActivity.class,
 				new Intent().putExtra("Receiver", "D001").putExtra("ReceiverName", "李明")).setup().get();
 		AppTests.idleUntil(() -> push.lastSentTo("D001") != null && push.lastSentTo("D001").contains("CallIn"));
@@ -88,11 +87,28 @@ public class CallJobsTest {
 		assertEquals(SeedSession.USER, callIn.getString("Caller"));
 
 		fromDoctor(push, new JSONObject().put("CallKey", callIn.getString("CallKey")).put("Command", "Accept")
-				.put("IPAddress", "127.0.0.1:9019"));
+				.put("IPAddress", address));
 		final TextView status = (TextView) call.findViewById(ResourceIds.ViewIds.qa_call_out_tv_status);
 		AppTests.idleUntil(() -> status.getText().toString().matches("\\d\\d :\\d\\d"));
+		return call;
+	}
 
+	@Test
+	public void aCallOutIsAcceptedByTheDoctorAndASecondCallSpeaksToItsOwnPeer() throws Exception {
+		final PushServer push = PushServer.start();
+		SeedSession.online(push);
+		runStartedServices();
+
+		CallOutActivity call = callOut(push, "127.0.0.1:9019");
 		call.findViewById(ResourceIds.ViewIds.qa_call_out_btn_handup).performClick();
 		AppTests.idleUntil(() -> push.lastSentTo("D001").contains("HandUp"));
+
+		// the second call's voice reaches the second call's peer
+		try (DatagramSocket peer = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
+			call = callOut(push, "127.0.0.1:" + peer.getLocalPort());
+			peer.setSoTimeout(20000);
+			peer.receive(new DatagramPacket(new byte[2048], 2048));
+			call.findViewById(ResourceIds.ViewIds.qa_call_out_btn_handup).performClick();
+		}
 	}
 }

@@ -70,6 +70,20 @@ public class FindJobsTest {
 		final ScheduleActivity week = (ScheduleActivity) detail.getLocalActivityManager().getActivity("schedule");
 		// the department's clinic and its two doctors' clinics, every morning and some afternoons
 		AppTests.idleUntil(() -> clickableCells(week.findViewById(R.id.schedule_content)) >= 7);
+
+		// the department's doctors, with their photos
+		detail.findViewById(R.id.title_btn_common).performClick();
+		photoShown(list(next(detail)), "王建国");
+	}
+
+	/** Waits until the doctor's row of the list shows the photo loaded from the hospital's server. */
+	private static View photoShown(ListView list, String name) throws Exception {
+		int row = 0;
+		while (!name.equals(((JSONObject) list.getItemAtPosition(row)).optString("Name")))
+			row++;
+		final View view = list.getChildAt(row - list.getFirstVisiblePosition());
+		AppTests.idleUntil(() -> ((ImageView) view.findViewById(R.id.doctorlist_item_photo)).getDrawable() instanceof BitmapDrawable);
+		return view;
 	}
 
 	@Test
@@ -92,10 +106,8 @@ public class FindJobsTest {
 		HospMainActivity home = SeedSession.loggedIn();
 		DoctorListActivity doctors = Robolectric.buildActivity(DoctorListActivity.class).setup().get();
 		ListView list = list(doctors);
-		int row = 0;
-		while (!"王建国".equals(((JSONObject) list.getItemAtPosition(row)).optString("Name")))
-			row++;
-		final View view = list.getAdapter().getView(row, null, list);
+		final View view = photoShown(list, "王建国");
+		int row = list.getPositionForView(view);
 		AppTests.idleUntil(() -> ((TextView) view.findViewById(R.id.doctorlist_item_score)).getText().toString().startsWith("8.5"));
 		assertEquals(View.VISIBLE, view.findViewById(R.id.doctorlist_item_ask).getVisibility());
 

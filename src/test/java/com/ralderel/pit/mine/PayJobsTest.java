@@ -11,6 +11,7 @@ import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.ralderel.pit.AppTests;
 import com.ralderel.pit.SeedSession;
@@ -79,6 +80,8 @@ public class PayJobsTest {
 		AppTests.idleUntil(() -> rows(orders) == 1 && ((JSONObject) MineTests.item(orders, 0)).has("OrderNo"));
 		click(orders, 0);
 		UserPayDetailActivity detail = SeedSession.next(receipts, UserPayDetailActivity.class);
+		TextView order = (TextView) detail.findViewById(R.id.userpay_detail_txtorder);
+		assertTrue(order.getText().toString().matches("(?s).*类型：\\s*门诊缴费\n.*"));
 		Button refund = (Button) detail.findViewById(R.id.btn_pay);
 		assertTrue(refund.isEnabled());
 		assertEquals(detail.getString(R.string.user_reqrefund), refund.getText().toString());

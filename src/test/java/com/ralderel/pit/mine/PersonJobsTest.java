@@ -6,6 +6,9 @@ import static com.ralderel.pit.mine.MineTests.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -62,8 +65,13 @@ public class PersonJobsTest {
 		click(results, 0);
 		PatExamineChartActivity chart = SeedSession.next(report, PatExamineChartActivity.class);
 		TextView memo = (TextView) chart.findViewById(R.id.patchart_txt_memo);
-		// the latest of the two results is selected
+		// the latest of the two results is selected; a tap on the chart's first third, over the
+		// first result, selects that one
 		AppTests.idleUntil(() -> memo.getText().toString().endsWith("6.5"));
+		View plot = ((ViewGroup) chart.findViewById(R.id.patchart_pnl_chart)).getChildAt(0);
+		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
+			plot.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, plot.getWidth() / 3f, plot.getHeight() / 2f, 0));
+		AppTests.idleUntil(() -> memo.getText().toString().endsWith("11.2"));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.ralderel.pit.schedule;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static com.ralderel.pit.AppTests.list;
 import static com.ralderel.pit.AppTests.next;
@@ -188,6 +189,10 @@ public class BookingJobsTest {
 		ListView doctors = list(day);
 		// the stopped clinic shows as stopped
 		assertEquals("8", ((Map<?, ?>) doctors.getItemAtPosition(rowOf(doctors, "赵敏"))).get("AM_status"));
+		// the day of this hospital only: 孙正 works at the other one
+		for (int row = 0; row < doctors.getCount(); row++)
+			if (doctors.getItemAtPosition(row) instanceof Map)
+				assertNotEquals("孙正", ((Map<?, ?>) doctors.getItemAtPosition(row)).get("name"));
 
 		tabs.setCurrentTabByTag("BOOK");
 		ListView mine = list(main);
