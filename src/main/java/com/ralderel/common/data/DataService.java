@@ -274,9 +274,9 @@ public class DataService {
 		return getLocalPath();
 	}
 
-	/** Prefix of the keys under which the hospital's files are cached. */
+	/** Prefix of the files (in the storage folder) under which the hospital's files are cached. */
 	public String getKeyPrefix() {
-		return DisplayUtils.tenantId + "-";
+		return getStoragePath() + DisplayUtils.tenantId + "-";
 	}
 
 	//endregion

@@ -344,7 +344,7 @@ public class DoctorListActivity extends BaseDataListActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.init(savedInstanceState, true);
 		asyncLoader = appGlobal.getAppConfig();
-    	photoKeyPrefix = appGlobal.getUserSession2().getStoragePath() + appGlobal.getUserSession2().getKeyPrefix();
+    	photoKeyPrefix = appGlobal.getUserSession2().getKeyPrefix();
 
 		expertTypeNames = new HashMap<String, Map<String, Object>>();
         // Load the expert-type dictionary once into code-to-name entries for the ExpertType

@@ -427,7 +427,7 @@ public class DataListActivity extends BaseDataListActivity {
 		module = extras.getString("Module");
 		title = extras.getString("Title");
 		
-		imageKeyPrefix = appGlobal.getUserSession2().getStoragePath() + appGlobal.getUserSession2().getKeyPrefix();
+		imageKeyPrefix = appGlobal.getUserSession2().getKeyPrefix();
 	}
 	
 	@Override
