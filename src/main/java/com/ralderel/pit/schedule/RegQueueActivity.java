@@ -125,6 +125,7 @@ public class RegQueueActivity extends BaseActivity {
 			}
 		} else {
 			titleText.setText(title);
+			okButton.setVisibility(View.INVISIBLE);
 			gridView.setVisibility(View.GONE);
 			gridTitleView.setVisibility(View.GONE);
 		}

@@ -144,7 +144,9 @@ public class FindJobsTest {
 		DoctorDetailActivity detail = Robolectric.buildActivity(DoctorDetailActivity.class, new Intent()
 				.putExtra("DoctorCode", "1001001").putExtra("DoctorId", "13900000001").putExtra("Name", "王建国")).setup().get();
 		detail.findViewById(R.id.title_btn_common).performClick();
-		((AlertDialog) SeedSession.dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AlertDialog prompt = (AlertDialog) SeedSession.dialog();
+		assertEquals("您还没有开通图文咨询服务，是否现在购买？", shadowOf(prompt).getMessage().toString());
+		prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		SeedSession.next(detail, ProductActivity.class);
 	}
 }

@@ -1,6 +1,7 @@
 package com.ralderel.pit.schedule;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static com.ralderel.pit.AppTests.list;
@@ -206,6 +207,7 @@ public class BookingJobsTest {
 		AdapterView<?> categories = (AdapterView<?>) queue.findViewById(R.id.datalist_gridview);
 		categories.performItemClick(null, 0, 0);
 		RegQueueActivity outpatient = next(queue);
+		assertFalse(outpatient.findViewById(R.id.title_btn_common).isShown());
 		final ListView depts = (ListView) outpatient.findViewById(R.id.datalist_list);
 		AppTests.idleUntil(() -> depts.getAdapter() != null);
 		depts.performItemClick(null, 0, 0);
