@@ -48,8 +48,16 @@ public class AudioRecorder {
 		SimpleLame.initEncoder(SAMPLE_RATE, 1, SAMPLE_RATE, BIT_RATE);
 
 		error = null;
+		try {
+			audioRecord.startRecording();
+		} catch (RuntimeException ex) {
+			output.close();
+			file.delete();
+			audioRecord.release();
+			audioRecord = null;
+			throw new IOException("audio record unavailable", ex);
+		}
 		recording = true;
-		audioRecord.startRecording();
 		thread = new Thread() {
 			@Override
 			public void run() {
