@@ -54,8 +54,8 @@ public class AudioPlayer implements Runnable {
 		/*
 		 * 根据采样率、声道和位宽计算最小所需缓冲区大小
 		 */
-		int size = AudioRecord
-				.getMinBufferSize(8000, AudioFormat.CHANNEL_IN_MONO,
+		int size = AudioTrack
+				.getMinBufferSize(8000, AudioFormat.CHANNEL_OUT_MONO,
 						AudioFormat.ENCODING_PCM_16BIT);
 		/*
 		 * 检测是否能够获取缓冲区
@@ -112,6 +112,7 @@ public class AudioPlayer implements Runnable {
 	 * **/
 	public void start() {
 		if (!playing) {
+			playing = true;
 			thread = new Thread(this);
 			thread.start();
 		}
@@ -153,7 +154,6 @@ public class AudioPlayer implements Runnable {
 	 * */
 	@Override
 	public void run() {
-		playing = true;
 		// 初始化成功，则进入循环读入播放队列，否则返回
 		if (initTrack()) {
 			
