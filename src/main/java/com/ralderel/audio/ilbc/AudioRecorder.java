@@ -30,7 +30,7 @@ public class AudioRecorder implements Runnable {
 	// 接收缓冲区
 	private byte[] buffer;
 	// 录音机状态flag
-	private boolean recording = false;
+	private volatile boolean recording = false;
 	// 缓存区大小
 	private int bufferSize = 0;
 
@@ -98,7 +98,7 @@ public class AudioRecorder implements Runnable {
 			return;
 		}
 		// 初始化相关缓冲
-		buffer = new byte[bufferSize];
+		buffer = new byte[Math.max(bufferSize, frameSize)];
 
 		/*
 		 * 初始化AudioRecord
@@ -128,6 +128,7 @@ public class AudioRecorder implements Runnable {
         pendingTasks.add("Encode");  
         pendingTasks.add("Record");  
         pendingTasks.add("Sender"); 
+		recording = true;
 		thread = new Thread(this);
 		thread.start();
 
@@ -155,7 +156,6 @@ public class AudioRecorder implements Runnable {
 		/*
 		 * 启动录音机
 		 */
-		recording = true;
 		while (recording) {
 			// recording
 			readSize = recorder.read(buffer, 0, frameSize);
