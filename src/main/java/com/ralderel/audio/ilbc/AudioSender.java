@@ -57,6 +57,10 @@ public class AudioSender implements Runnable {
 	 * */
 	private void sendPacket(byte[] buffer, int size) {
 
+		if (address == null || socket == null) {
+			Log.e(tag, "socket not ready, packet dropped");
+			return;
+		}
 		try {
 			packet = new DatagramPacket(buffer, size, address, port);
 			// Chunk data is exactly size bytes long, so resetting the data keeps the packet length
@@ -76,6 +80,7 @@ public class AudioSender implements Runnable {
 
 		if (!sending) {
 			Log.d(tag, "发送线程启动...");
+			sending = true;
 			thread = new Thread(this);
 			thread.start();
 		}
@@ -116,7 +121,6 @@ public class AudioSender implements Runnable {
 	 * */
 	@Override
 	public void run() {
-		sending = true;
 		Log.d(tag, "发送数据...");
 		while (sending) {
 			/*
