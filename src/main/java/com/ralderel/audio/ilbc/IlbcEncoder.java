@@ -22,9 +22,9 @@ public class IlbcEncoder implements Runnable {
 
 	private Thread thread;
 
-	private DatagramSocket socket;
+	private volatile DatagramSocket socket;
 
-	private boolean receiving = false;
+	private volatile boolean receiving = false;
 
 	/**
 	 * Bound to the constructing thread's Looper; the player reports its end here.
