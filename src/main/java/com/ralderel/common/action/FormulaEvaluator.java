@@ -336,6 +336,8 @@ public class FormulaEvaluator {
                 m = this.varPattern.matcher(sql);
 
                 int i;
+                Object saved = this.context;
+                this.context = context;
                 // i is where copying resumes. Group 1 is kept because each slice ends at start(2).
                 for (i = 0; m.find(); i = m.end(2)) {
                     if (hasRes) {
@@ -345,6 +347,7 @@ public class FormulaEvaluator {
                         params.add(this.resolveValue(m.group(2)));
                     }
                 }
+                this.context = saved;
 
                 // For example, "a=@A and b=@B" becomes "a=? and b=?" with two values added to
                 // params.
