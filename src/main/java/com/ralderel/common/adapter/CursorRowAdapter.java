@@ -36,6 +36,7 @@ public class CursorRowAdapter extends ResourceCursorAdapter{
 	protected int[] viewIds;
 	
 	private Cursor cursor;
+	private String[] originalFrom;
 	/**
 	 * 指定各字段名称在Cursor中的索引号
 	 */
@@ -100,6 +101,7 @@ public class CursorRowAdapter extends ResourceCursorAdapter{
 		super(context,layout,c);
 		this.cursor = c;
 		this.viewIds = to;
+		this.originalFrom = from;
 		this.resolveColumns(from);
 		this.checkedStates = new SparseBooleanArray();
 	}
@@ -369,6 +371,14 @@ public class CursorRowAdapter extends ResourceCursorAdapter{
 	/** 设置当前选中行 */
 	public void setSelectedPosition(int selectedPosition) {
 		this.selectedPosition = selectedPosition;
+	}
+
+	@Override
+	public Cursor swapCursor(Cursor c) {
+		Cursor res = super.swapCursor(c);
+		this.cursor = c;
+		resolveColumns(originalFrom);
+		return res;
 	}
 
 	@Override
