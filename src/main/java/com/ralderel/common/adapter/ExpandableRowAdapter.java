@@ -130,10 +130,12 @@ public abstract class ExpandableRowAdapter<T,K> extends BaseExpandableListAdapte
                     	TextSettable tv = (TextSettable)v;
                     	tv.setText(text);
                     }else if (v instanceof Checkable) {
-                    	// A Checkable takes only a Boolean value. Otherwise a TextView shows the
-                    	// text, and any other Checkable throws.
+                    	// A Checkable takes a Boolean value; a CheckBox also takes the text "1" as
+                    	// checked. Otherwise a TextView shows the text, and any other Checkable throws.
                     	if(o instanceof Boolean){
                     		((Checkable) v).setChecked((Boolean) o);
+                    	}else if (v instanceof CheckBox) {
+                    		((CheckBox) v).setChecked("1".equals(text));
                     	}else if (v instanceof TextView) {
                     		bindText((TextView)v, text);
                     	}else{
@@ -206,8 +208,8 @@ public abstract class ExpandableRowAdapter<T,K> extends BaseExpandableListAdapte
 			boolean isLastChild, View convertView, ViewGroup parent) {
         View v;
         if (convertView == null) {
-            // isLastChild selects the selected child layout, but only when a view is inflated. A
-            // recycled convertView keeps whichever layout it was first inflated with.
+            // isLastChild selects the selected child layout; getChildType keeps the two layouts
+            // apart when views are recycled.
             v = newChildView(isLastChild, parent);
         } else {
             v = convertView;
@@ -218,6 +220,16 @@ public abstract class ExpandableRowAdapter<T,K> extends BaseExpandableListAdapte
         v.setTag(ResourceIds.String.view_tag_id, childPosition);
         v.setTag(ResourceIds.String.view_tag_col, groupPosition);
         return v;
+	}
+
+	@Override
+	public int getChildTypeCount() {
+		return 2;
+	}
+
+	@Override
+	public int getChildType(int groupPosition, int childPosition) {
+		return childPosition == getChildrenCount(groupPosition) - 1 ? 1 : 0;
 	}
 
 	@Override
@@ -246,9 +258,8 @@ public abstract class ExpandableRowAdapter<T,K> extends BaseExpandableListAdapte
 	public View getGroupView(int groupPosition, boolean isExpanded,
 			View convertView, ViewGroup parent) {
         View v;
-        if (convertView == null) {
-            // As with children, isExpanded picks the layout only on inflation; a recycled view
-            // keeps its first layout.
+        if (convertView == null || groupSelectedLayout != groupLayout) {
+            // isExpanded picks the layout, so a group view is inflated anew when the two differ.
             v = newGroupView(isExpanded, parent);
         } else {
             v = convertView;
