@@ -150,8 +150,7 @@ public class JsonExpandableListAdapter extends BaseExpandableListAdapter
 	 */
 	public View newGroupView(boolean isSelected, ViewGroup parent)
 	{
-		// getGroupView passes isExpanded, so a group that is expanded when first inflated uses
-		// groupLayoutSelectedId.
+		// getGroupView passes isExpanded, so a group that is expanded uses groupLayoutSelectedId.
 		int layoutId = isSelected ? groupLayoutSelectedId : groupLayoutId;
 		return inflater.inflate(layoutId, parent, false);
 	}
@@ -206,6 +205,18 @@ public class JsonExpandableListAdapter extends BaseExpandableListAdapter
 	}
 	
 	@Override
+	public int getChildTypeCount()
+	{
+		return 2;
+	}
+
+	@Override
+	public int getChildType(int groupPosition, int childPosition)
+	{
+		return childPosition == getChildrenCount(groupPosition) - 1 ? 1 : 0;
+	}
+
+	@Override
 	public int getChildrenCount(int groupPosition)
 	{
 		int retVal = 0;
@@ -244,7 +255,7 @@ public class JsonExpandableListAdapter extends BaseExpandableListAdapter
 			ViewGroup parent)
 	{
 		View v = convertView;
-		if(v == null)
+		if(v == null || groupLayoutSelectedId != groupLayoutId)
 		{
 			v = newGroupView(isExpanded, parent); 
 			v = createGroupHolder(v);
@@ -309,7 +320,7 @@ public class JsonExpandableListAdapter extends BaseExpandableListAdapter
 					TextSettable tv = (TextSettable)vw;
 					tv.setText(valStr);
 				}
-				else if(vw instanceof Checkable)
+				else if(vw instanceof Checkable && (node instanceof Boolean || !(vw instanceof CheckBox)))
 				{
 					// A Checkable takes a Boolean value directly; any other value becomes its text
 					// if it is a TextView, and otherwise an exception is thrown.
