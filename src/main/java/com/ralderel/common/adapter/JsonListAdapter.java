@@ -279,6 +279,10 @@ public class JsonListAdapter extends BaseAdapter implements Filterable
 				{
 					v.setVisibility(View.GONE);
 				}
+				else if(this.hideMissing)
+				{
+					v.setVisibility(View.VISIBLE);
+				}
 				
 				// optString yields "" for an absent key. A JSON null, or the literal text "null",
 				// is also shown as an empty string.
@@ -607,6 +611,7 @@ public class JsonListAdapter extends BaseAdapter implements Filterable
 					JSONObject value = values.optJSONObject(i);
 					if(value != null)
 					{
+						fields:
 						for(int k=0, col=viewIds.length; k<col; k++)
 						{
 							// split to words
@@ -616,7 +621,7 @@ public class JsonListAdapter extends BaseAdapter implements Filterable
 								if(word.toLowerCase().startsWith(filterString))
 								{
 									newValues.put(value);
-									break;
+									break fields;
 								}
 							}
 						}
