@@ -108,8 +108,8 @@ public class MapExpandableAdapter extends BaseExpandableListAdapter {
 	 * @return 返回新的视图
 	 */
     public View newChildView(boolean isLastChild, ViewGroup parent) {
-        // The layout is chosen only when a view is created. A recycled convertView keeps the
-        // layout it was first inflated with, whatever isLastChild is now.
+        // The layout is chosen only when a view is created; getChildType keeps last-child views
+        // apart when views are recycled.
         return tagViews(inflater.inflate((isLastChild) ? this.lastChildLayout : this.childLayout, 
                 parent, false), childToIds);
     }
@@ -155,9 +155,12 @@ public class MapExpandableAdapter extends BaseExpandableListAdapter {
 						((TextSettable) vv).setText(text);
 					} else if (vv instanceof Checkable) {
 						// CheckBox implements Checkable, so check boxes are handled here. A
-						// Boolean sets the state, and other values become the text.
+						// Boolean sets the state, "1" or "0" sets a CheckBox's state, and other
+						// values become the text.
 						if (data instanceof Boolean) {
 							((Checkable) vv).setChecked((Boolean) data);
+						} else if (vv instanceof CheckBox && ("1".equals(text) || "0".equals(text))) {
+							((Checkable) vv).setChecked("1".equals(text));
 						} else if (vv instanceof TextView) {
 							// Note: keep the instanceof TextView check
 							// at the bottom of these
@@ -251,8 +254,6 @@ public class MapExpandableAdapter extends BaseExpandableListAdapter {
 	 * @return 返回新的视图
 	 */
     public View newGroupView(boolean isExpanded, ViewGroup parent) {
-        // As with children, a recycled group view keeps the expanded or collapsed layout it was
-        // created with.
         return tagViews(inflater.inflate(isExpanded ? this.expandedGroupLayout : this.collapsedGroupLayout,
                 parent, false), groupToIds);
     }
@@ -325,7 +326,7 @@ public class MapExpandableAdapter extends BaseExpandableListAdapter {
 	public View getGroupView(int groupPosition, boolean isExpanded,
 			View convertView, ViewGroup parent) {
 		View retView = null;
-		if (convertView == null) {
+		if (convertView == null || expandedGroupLayout != collapsedGroupLayout) {
 			retView = newGroupView(isExpanded, parent);
 		} else {
 			retView = convertView;
@@ -336,6 +337,16 @@ public class MapExpandableAdapter extends BaseExpandableListAdapter {
 		retView.setTag(R.string.view_tag_col, -1);
 
 		return retView;
+	}
+
+	@Override
+	public int getChildTypeCount() {
+		return 2;
+	}
+
+	@Override
+	public int getChildType(int groupPosition, int childPosition) {
+		return childPosition == getChildrenCount(groupPosition) - 1 ? 1 : 0;
 	}
 
 	@Override
