@@ -423,8 +423,8 @@ public class MapListAdapter extends BaseAdapter implements Filterable {
 						}
 					} else {
 						// 绑定字段不在本数据集合中，则隐藏之
-						if (hideMissingViews && !dataSet.containsKey(from[i]))
-							vv.setVisibility(View.GONE);
+						if (hideMissingViews)
+							vv.setVisibility(dataSet.containsKey(from[i]) ? View.VISIBLE : View.GONE);
 
 						final Object data = dataSet.get(from[i]);
 						// Both a null value and a value whose toString() is "null" are shown as an
@@ -453,7 +453,8 @@ public class MapListAdapter extends BaseAdapter implements Filterable {
 								if (textSize > 0)
 									tv.setTextSize(
 											TypedValue.COMPLEX_UNIT_PX, textSize);
-							} else if (vv instanceof Checkable) {
+							} else if (vv instanceof Checkable
+									&& (data instanceof Boolean || !(vv instanceof CheckBox))) {
 								if (data instanceof Boolean) {
 									((Checkable) vv)
 											.setChecked((Boolean) data);
@@ -551,10 +552,14 @@ public class MapListAdapter extends BaseAdapter implements Filterable {
 					Map<String, ?> map = values.get(i);
 					if (map != null) {
 						// This loop indexes fromKeys by toIds.length, so fromKeys must be at least
-						// as long as toIds. Every bound value must be a non-null String.
+						// as long as toIds. Bound values that are not Strings are skipped.
 						int len = toIds.length;
+						fields:
 						for (int j = 0; j < len; j++) {
-							final String[] words = ((String) map.get(fromKeys[j])).split(" ");
+							final Object value = map.get(fromKeys[j]);
+							if (!(value instanceof String))
+								continue;
+							final String[] words = ((String) value).split(" ");
 							final int wordCount = words.length;
 							// Start at index 0, in case valueText starts with
 							// space(s)
@@ -562,7 +567,7 @@ public class MapListAdapter extends BaseAdapter implements Filterable {
 								if (words[k].toLowerCase().startsWith(
 										prefixString)) {
 									newValues.add(map);
-									break;
+									break fields;
 								}
 							}
 						}
