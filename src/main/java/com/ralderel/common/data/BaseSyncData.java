@@ -60,7 +60,7 @@ public abstract class BaseSyncData implements MessageListener {
             TransDataResult result = msg.obj != null ? (TransDataResult)msg.obj : null;
             // startDownload sets requestPart to 1, so only a queue's own requests count against
             // pendingCount. Follow-up packet results do not decrement it.
-            if (result.requestPart > 0) {
+            if (result != null && result.requestPart > 0) {
                 // 尚未回复的数据请求数量减1
                 pendingCount--;
             }
@@ -221,7 +221,7 @@ public abstract class BaseSyncData implements MessageListener {
                     Log.e(context.getAppCode(), "downloadData " + e.getMessage());
                     getHandler().sendEmptyMessage(2);
                     RequestQueue requestQ = (RequestQueue)payload;
-                    requestQ.clear();
+                    getHandler().sendMessage(getHandler().obtainMessage(19, 0, 0, requestQ));
                     release();
                 }
             }
@@ -244,7 +244,7 @@ public abstract class BaseSyncData implements MessageListener {
             Log.d(logTag, partNo + ", " + partSign + "," + result.getNextReqNo());
 
         // 预先请求下一个包的数据
-        if (prefetchNext && partSign > 0) {
+        if (prefetchNext && partSign > 0 && result.arg3 == 0) {
             showToast("下载数据..." + "\n" + showMsg);
 
             RequestContext requestContext = result != null && result.obj2 != null ? (RequestContext) result.obj2 : null;
@@ -272,6 +272,7 @@ public abstract class BaseSyncData implements MessageListener {
                     }
                     catch (Exception ex) {
                         Log.e(context.getAppCode(), "loadNextData " + ex.getMessage());
+                        getHandler().sendMessage(getHandler().obtainMessage(8, priority, timeout, null));
                         release();
                     }
                 }
@@ -470,6 +471,7 @@ public abstract class BaseSyncData implements MessageListener {
                                     release();
                                 } catch (Exception ex) {
                                     Log.e(context.getAppCode(), "loadNextData " + ex.getMessage());
+                                    getHandler().sendMessage(getHandler().obtainMessage(8, priority, timeout, null));
                                     release();
                                 }
                             }
