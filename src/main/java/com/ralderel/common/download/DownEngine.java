@@ -112,8 +112,9 @@ public class DownEngine {
 		{
 			if (DEBUG)
 				Log.d(LOG_TAG, "addTask start PollTask");
-			// The running count restarts from zero whenever polling is turned back on.
-			runningCount = 0;
+			// The running count restarts from zero when polling is turned back on for an empty list.
+			if (tasks.size() == 1)
+				runningCount = 0;
 			pollTimer.start();
 		}
 	}
@@ -226,6 +227,12 @@ public class DownEngine {
 		{
 			downInfo.pause();
 		
+		}
+		else if (downInfo.status == DownTask.STATUS_PAUSED || downInfo.status == DownTask.STATUS_WAIT)
+		{
+			// A task holding no running slot leaves the list here so no slot is freed for it.
+			tasks.remove(downInfo);
+			downInfo.setListener(null);
 		}
 		downInfo.status = DownTask.STATUS_STOP;
 		pollTasks();
