@@ -114,9 +114,9 @@ public class DownTask {
 		}
 		 protected void onSizeFetched(Long fileLen) {
 			 fileSize = fileLen;
-			 // A size of 0 means the request failed and the error was already reported, so nothing
-			 // further happens.
-			 if (fileSize != 0) {
+			 // A failed request sets STATUS_ERROR and was already reported, so nothing further
+			 // happens; an empty file goes on and succeeds with no blocks to fetch.
+			 if (fileSize != 0 || status != STATUS_ERROR) {
 					 if (DEBUG) Log.d(TAG, "fileSize:" + fileSize);
 					 
 					try {
@@ -201,7 +201,7 @@ public class DownTask {
 	 * Returns 0 after reporting STATUS_ERROR on a non-200 response or any exception.
 	 */
 	private long getTotalSize() {
-		HttpURLConnection connection;
+		HttpURLConnection connection = null;
 		int code = -1;
 		long size;
 		try {
@@ -219,11 +219,20 @@ public class DownTask {
 
 			code = connection.getResponseCode();
 			if (code == 200) {
-				size = connection.getContentLength();
+				String length = connection.getHeaderField("Content-Length");
+				size = length != null ? Long.parseLong(length.trim()) : -1;
+				if (size < 0)
+				{
+					errMsg = "getSize:" + code + ",no content length";
+					status = STATUS_ERROR;
+					notifyStatus(STATUS_ERROR, 0, errMsg);
+					size = 0;
+				}
 			}
 			else
 			{
 				errMsg = "getSize:" + code + "," + connection.getResponseMessage();
+				status = STATUS_ERROR;
 				notifyStatus(STATUS_ERROR, 0, errMsg);
 				if (DEBUG) Log.d(TAG,errMsg);
 				size = 0;
@@ -233,6 +242,8 @@ public class DownTask {
 		} catch (Exception e) 
 		{
 			errMsg = "getSize:" + code + "," + e.getMessage();
+			if (connection != null)
+				connection.disconnect();
 			e.printStackTrace();
 			status = STATUS_ERROR;
 			notifyStatus(STATUS_ERROR,0, errMsg);
@@ -325,6 +336,7 @@ public class DownTask {
 		tryCount = 0;
 		cancelThreads();
 		blockInfos.clear();
+		boolean restart = status == STATUS_RESTART;
 		status = STATUS_RUNNING;
 		if (type == TYPE_HTTP)
 		{
@@ -342,7 +354,7 @@ public class DownTask {
 		{
 			// HTTP with no size, e.g. the file was deleted, fetches the size first; otherwise
 			// saved blocks are reloaded and split.
-			if (type == TYPE_HTTP && (fileSize == 0 || status == STATUS_RESTART))
+			if (type == TYPE_HTTP && (fileSize == 0 || restart))
 			{
 				if (DEBUG) Log.d(TAG, "start Task new download");
 				new Task().execute(new Integer[]{(Integer)0});
@@ -475,6 +487,7 @@ public class DownTask {
 					blocks[i] = blockInfos.valueAt(i);
 				}
 				FileOutputStream fos = new FileOutputStream(tempFile);
+				try {
 
 				ObjectOutputStream oos = new ObjectOutputStream(fos);
 
@@ -484,7 +497,9 @@ public class DownTask {
 
 				oos.close();
 
-				fos.close();
+				} finally {
+					fos.close();
+				}
 
 			} catch (Exception logException) {
 				logException.printStackTrace();
@@ -502,6 +517,7 @@ public class DownTask {
 			String tempFile = filePath + ".tsk";
 			try {
 				FileInputStream fis = new FileInputStream(tempFile);
+				try {
 
 				ObjectInputStream ois = new ObjectInputStream(fis);
 
@@ -512,6 +528,9 @@ public class DownTask {
 				for (int i = 0; i<blocks.length;i++)
 				{
 					blockInfos.put(blocks[i].getIndex(), blocks[i]);
+				}
+				} finally {
+					fis.close();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
