@@ -32,7 +32,7 @@ public class DownloadThread extends Thread{
 	/**
 	 * 0 = running, 1 = paused, 2 = stopped. run() checks it only after each buffer is written.
 	 */
-	private int state;
+	private volatile int state;
     
     public DownloadThread(URL url, RandomAccessFile file,DownTask parent, BlockInfo block) {
         this.url = url;
@@ -115,6 +115,7 @@ public class DownloadThread extends Thread{
        	            	// 200 lets the shared copy path below handle FTP the same way as a
        	            	// successful HTTP response.
        	            	responseCode = 200;
+       	            	client.setRestartOffset(startPos);
        	            	in = client.retrieveFileStream(path);
                	    } else{
             	    	// A negative code skips the copy branch, which needs a code above 0, so
@@ -178,7 +179,9 @@ public class DownloadThread extends Thread{
 	                            try {
 	                                // An interrupt ends the wait, and reading continues even if
 	                                // state is still 1.
-	                                wait();
+	                                if (state == 1) {
+	                                    wait();
+	                                }
 	                            } catch (InterruptedException e) {
 	                                e.printStackTrace();
 	                            }
@@ -194,6 +197,10 @@ public class DownloadThread extends Thread{
 	                // only now, so the block end and file size are set to the position reached.
 	                if(type!=DownTask.TYPE_HTTP 
 	                		&& (state!=1 && state!=2) ){
+	                	if(type==DownTask.TYPE_FTP){
+	                		in.close();
+	                		in = null;
+	                	}
 	                	// For FTP, a false result from completePendingCommand() resets startPos to 0, which
 	                	// is reported as an error below.
 	                	if(type==DownTask.TYPE_FTP && !ftpClient.completePendingCommand()){
@@ -251,8 +258,11 @@ public class DownloadThread extends Thread{
 	                    
 	                }
 	                if(ftpClient!=null && ftpClient.isConnected()){
-	                	ftpClient.logout();
-	                    ftpClient.disconnect();
+	                	try {
+	                		ftpClient.logout();
+	                	} finally {
+	                		ftpClient.disconnect();
+	                	}
 	                
 	                }
             	} catch (IOException ex) {
