@@ -75,12 +75,12 @@ public class TextDrawableUtils {
 						textView.setCompoundDrawablesWithIntrinsicBounds(
 								drawable, null, null, null);
 					} else {
-						// When only one size is given, the other side falls back to the view's
-						// measured size.
+						// When only one size is given, the other side falls back to the drawable's
+						// intrinsic size.
 						int width = drawableWidth > 0 ? drawableWidth
-								: nightModelWidth;
+								: drawable.getIntrinsicWidth();
 						int height2 = drawableHeight > 0 ? drawableHeight
-								: height;
+								: drawable.getIntrinsicHeight();
 						drawable.setBounds(0, 0, width, height2);
 						textView.setCompoundDrawables(drawable, null, null,
 								null);
