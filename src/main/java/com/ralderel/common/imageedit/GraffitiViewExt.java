@@ -191,7 +191,8 @@ public class GraffitiViewExt extends View {
 		}
 		paint.setStyle(Paint.Style.STROKE);
 		if (withBackground && null != this.background) {
-			Rect dstRect = new Rect(0,0,rect.width(),rect.height());
+			int bw = background.getWidth(), bh = background.getHeight();
+			Rect dstRect = new Rect((getWidth()-bw)/2-rect.left,(getHeight()-bh)/2-rect.top,(getWidth()+bw)/2-rect.left,(getHeight()+bh)/2-rect.top);
 			canvas.drawBitmap(this.background, null, dstRect, paint);
 		}
 		for (Stroke stroke : strokes) {
@@ -223,7 +224,7 @@ public class GraffitiViewExt extends View {
 		    		begin = i;
 		    	}
 		    }
-		    if(begin<strText.length()-1){
+		    if(begin<strText.length()){
 		    	canvas.drawText(strText,begin,strText.length(),item.getWrapRect().left,item.getWrapRect().top+lineHeight*line,paint);
 		    }
 		}
@@ -244,7 +245,7 @@ public class GraffitiViewExt extends View {
 	}
 	
 	public float getStrokeWidth() {
-		return paint.getStrokeWidth();
+		return strokeWidth;
 	}
 	
 	//重绘函数
@@ -272,6 +273,7 @@ public class GraffitiViewExt extends View {
 		// Text is drawn for this frame only. The list is then cleared, which also empties the list
 		// given to setViewList, since it is the same object.
 		if(true==textPending){
+			Paint.Style oldStyle = paint.getStyle();
 			paint.setStrokeWidth(1);
 			paint.setStyle(Paint.Style.FILL);
 			for(TextItem item:textItems){
@@ -281,6 +283,7 @@ public class GraffitiViewExt extends View {
 			}
 			textItems.clear();
 			textPending = false;
+			paint.setStyle(oldStyle);
 		}
 	}
 	
