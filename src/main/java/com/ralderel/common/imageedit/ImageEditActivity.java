@@ -25,6 +25,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -194,7 +195,7 @@ public class ImageEditActivity extends Activity {
 	}
 	
 	/**
-	 * Detaches the text views from the layout; the items list is left as is.
+	 * Detaches the text views from the layout and empties the items list.
 	 */
 	private void clearAll() {
 		graffitiView.requestTextRedraw();
@@ -205,6 +206,7 @@ public class ImageEditActivity extends Activity {
 			TextInputItem item = (TextInputItem) items.get(i);
 			graffitiLayout.removeView(item.view);
 		}
+		items.clear();
 	}
 
 	private void setBackgroundImage(Bitmap bmp) {
@@ -259,10 +261,10 @@ public class ImageEditActivity extends Activity {
 		view.setClickable(false);
 		graffitiLayout.addView(view, screenWidth, screenHeight);
 		
+	    items.add(new TextInputItem(view, new Rect(0, 0, screenWidth, screenHeight)));
+	    
 		// Focusing the new box makes zoom and colour act on it straight away.
 		view.findViewById(ResourceIds.Id.text_input).requestFocus();  
-	    
-	    items.add(new TextInputItem(view, new Rect(0, 0, screenWidth, screenHeight)));
 	    
 	    graffitiLayout.requestLayout();
 	}
@@ -463,7 +465,16 @@ public class ImageEditActivity extends Activity {
 					try {
 						// A missing or undecodable file leaves sourceBitmap null, so no background
 						// is set.
-						sourceBitmap = BitmapFactory.decodeStream(new FileInputStream(file));
+						FileInputStream fis = new FileInputStream(file);
+						try {
+							sourceBitmap = BitmapFactory.decodeStream(fis);
+						} finally {
+							try {
+								fis.close();
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
+						}
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
 					}
