@@ -17,6 +17,7 @@ import android.widget.EditText;
 public class TextInputRect extends EditText {
 	private boolean selected = false;
 	private boolean dragging;
+	private boolean leftEdge;
 	private Paint paint;
 	private Rect frame = new Rect();
 	private int lastRawX;
@@ -104,6 +105,7 @@ public class TextInputRect extends EditText {
 
 				// 中间区域拖动，两侧边缘调整大小
 				int x = (int) event.getX();
+				leftEdge = x < 30;
 				// Bands 30 px wide at the left and right edges resize and the middle drags.
 				// Example: width 200 drags for x 30..170.
 				if (x >= 30 && x <= getWidth() - 30) {
@@ -134,7 +136,8 @@ public class TextInputRect extends EditText {
 					if (moveListener != null)
 						moveListener.onMove(dx, dy);
 				} else {
-					int w = getWidth() + dx;
+					int dw = leftEdge ? -dx : dx;
+					int w = getWidth() + dw;
 					int h = getHeight() + dy;
 
 					// Both sides must stay above 20 px; otherwise the step is ignored and the
@@ -143,8 +146,10 @@ public class TextInputRect extends EditText {
 						setWidth(w);
 						setHeight(h);
 
+						if (leftEdge && moveListener != null)
+							moveListener.onMove(dx, 0);
 						if (resizeListener != null)
-							resizeListener.onResize(dx, dy);
+							resizeListener.onResize(dw, dy);
 						invalidate();
 						Log.d("EditTextEx", "Resize....");
 					}
