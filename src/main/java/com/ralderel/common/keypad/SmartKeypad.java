@@ -115,7 +115,7 @@ public class SmartKeypad {
 		    		// With the caret at 0 there is nothing before it to delete. Otherwise the
 		    		// selected range is removed, or else the one character before the caret.
 		    		if (null==editable ||
-		    			selectionStart == 0)
+		    			(selectionStart == 0 && target.getSelectionEnd() <= selectionStart))
 		    			return;
 		    		if (target.getSelectionEnd() > target.getSelectionStart())
 		    			editable.delete(selectionStart, target.getSelectionEnd());
@@ -255,6 +255,9 @@ public class SmartKeypad {
     		// Listeners are swapped only for a new target, so setting the same target again does
     		// not save focusListener as the original.
     		if(this.target!=target){
+    			if(null!=this.target && focusListener==this.target.getOnFocusChangeListener()){
+    				this.target.setOnFocusChangeListener(savedFocusListener);
+    			}
     			savedFocusListener = target.getOnFocusChangeListener();//取得原来的监听者
     			target.setOnFocusChangeListener(focusListener);
     		}
