@@ -47,12 +47,13 @@ public class MessageService extends Service {
             // Runs for every non-null intent, even with no Invoke extra, when mode stays "".
             app.onInitData(mode);
 
-            // With the preference set to "1", both results return without stopSelf, so the service
-            // keeps running.
+            // With the preference set to "1", a started sync keeps the service running; a failed one
+            // stops it.
             if ("BootStart".equals(mode)) {
                 if ("1".equals(app.getDatabase().getCachedConfig("boot_start_msgsvr"))) {
                     if (this.triggerSync(true))
                         return;
+                    stopSelf();
                     return;
                 }
             } else if ("AppStart".equals(mode)) {
