@@ -419,7 +419,7 @@ public abstract class DbConfigStore {
 		int lastslash = filePath.lastIndexOf("/");
 		int lastdot = filePath.lastIndexOf(".");
 		if(lastslash != -1) {
-			if(lastdot != -1)
+			if(lastdot > lastslash)
 				result = filePath.substring(lastslash+1,lastdot);
 		}
 		 
