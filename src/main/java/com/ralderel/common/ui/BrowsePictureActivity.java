@@ -23,6 +23,8 @@ public class BrowsePictureActivity extends BaseActivity {
 
     private SeeImgView picture;
     private Bitmap bm;
+    private boolean fillOnOpen;
+    private boolean initialLayoutDone;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -47,8 +49,11 @@ public class BrowsePictureActivity extends BaseActivity {
                     InputStream fis = new FileInputStream(jpgPath);
                     // An undecodable file gives a null bitmap, which falls back to the placeholder
                     // below.
-                    bm = BitmapFactory.decodeStream(fis);
-                    fis.close();
+                    try {
+                        bm = BitmapFactory.decodeStream(fis);
+                    } finally {
+                        fis.close();
+                    }
                 } else {
                     // After this alert the activity still opens and shows the placeholder image.
                     MessageDialogs.showAlert(this, "文件不存在！");
@@ -79,6 +84,7 @@ public class BrowsePictureActivity extends BaseActivity {
         // view.
         if (bm.getWidth() > widthPic || bm.getHeight() > heightPic) {
             picture.fillView();
+            fillOnOpen = true;
         }
 
         ImageButton mar = (ImageButton) findViewById(ResourceIds.Id.picture_btn_mar);
@@ -123,8 +129,15 @@ public class BrowsePictureActivity extends BaseActivity {
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        // Runs on every focus change, gained or lost, so the alert dialogs above also trigger it.
-        picture.fitCenter();
+        // Lays out the picture once, on the first focus gain; later focus changes keep the user's view.
+        if (hasFocus && !initialLayoutDone) {
+            initialLayoutDone = true;
+            if (fillOnOpen) {
+                picture.fillView();
+            } else {
+                picture.fitCenter();
+            }
+        }
     }
 
     private class PictureClickListener implements View.OnClickListener {
