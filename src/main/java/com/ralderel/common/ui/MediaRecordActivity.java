@@ -106,6 +106,7 @@ public class MediaRecordActivity extends BaseActivity {
 				recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
 			}
 			recorder.setOutputFile(tmpFile);
+			recorded = false;
 			recorder.prepare();
 			recorder.start();
 			recordButton.setText("停止");
