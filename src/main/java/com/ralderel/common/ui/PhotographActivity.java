@@ -25,6 +25,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -45,6 +46,7 @@ public class PhotographActivity extends BaseActivity {
 	private int compressQuality = 70;
 	private boolean clearBeforeCapture = false;
 	private boolean bitmapPicked = false;
+	private boolean saveFailed = false;
 	
 	final int maxPixels = 1200000;
 	/**
@@ -193,6 +195,10 @@ public class PhotographActivity extends BaseActivity {
 		// The file written is always passPath at compressQuality, whatever path was current.
 		if ( null != bitmap && this.bitmapPicked) {
 			saveBitmap(passPath, compressQuality, bitmap);
+			if (saveFailed) {
+				MessageDialogs.showAlert(this, "保存图片失败！");
+				return;
+			}
 			Intent result = new Intent();
 			result.putExtra("FileName", passPath);
 			setResult(-1, result);
@@ -278,16 +284,19 @@ public class PhotographActivity extends BaseActivity {
 			// currentPath is updated before writing, even if the write then fails. The bytes are
 			// JPEG whatever the file extension.
 			currentPath = path;
+			saveFailed = false;
 			try {
 				File f = new File(path);
 				if (f.exists())
 					f.delete();
 				FileOutputStream out = new FileOutputStream(f);
-				bmp.compress(Bitmap.CompressFormat.JPEG, quality, out);
+				if (!bmp.compress(Bitmap.CompressFormat.JPEG, quality, out))
+					saveFailed = true;
 				out.flush();
 				out.close();
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				saveFailed = true;
 			}
 		}
 	}
@@ -304,13 +313,27 @@ public class PhotographActivity extends BaseActivity {
 				// Frees the previous bitmap before the new decode to limit peak memory.
 				releaseImages();
 				bitmapPicked = true;
-				// Gallery images are decoded at full size, without sampling.
-				bitmap = BitmapFactory.decodeStream(getContentResolver()
-						.openInputStream(selectImage), null, null);
+				// Gallery images are decoded in two passes with sampling.
+				BitmapFactory.Options opts = new BitmapFactory.Options();
+				opts.inJustDecodeBounds = true;
+				InputStream stream = getContentResolver().openInputStream(selectImage);
+				try {
+					BitmapFactory.decodeStream(stream, null, opts);
+				} finally {
+					stream.close();
+				}
+				opts.inSampleSize = calculateInSampleSize(opts, maxPixels);
+				opts.inJustDecodeBounds = false;
+				stream = getContentResolver().openInputStream(selectImage);
+				try {
+					bitmap = BitmapFactory.decodeStream(stream, null, opts);
+				} finally {
+					stream.close();
+				}
 				imageView.setImageBitmap(bitmap);
 				if(cropBitmap)
 					startCrop(selectImage);
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		} else if (requestCode == 9  && resultCode == -1) {
