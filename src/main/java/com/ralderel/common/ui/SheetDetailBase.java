@@ -267,9 +267,9 @@ public abstract class SheetDetailBase extends BaseActivity
                 SheetDetailBase.this.selectedView.setSelected(false);
             }
             SheetDetailBase.this.selectedView = view;
-            SheetDetailBase.this.selectedView.setSelected(true);
             int position = -9;
             if (SheetDetailBase.this.selectedView != null) {
+                SheetDetailBase.this.selectedView.setSelected(true);
                 SheetDetailBase.this.selectedView.setBackgroundResource(ResourceIds.Drawable2.pub_selector_sheet_btn);
                 position = (Integer) view.getTag(ResourceIds.String.view_tag_idx);
             }
@@ -532,8 +532,7 @@ public abstract class SheetDetailBase extends BaseActivity
     private View.OnClickListener actionClickListener = new View.OnClickListener() {
         @Override
         public void onClick(final View button) {
-            if (!SheetDetailBase.this.bizTimeOnNew
-                    && SheetDetailBase.this.preHandleAction(button, (String) button.getTag(ResourceIds.String.view_tag_code))) {
+            if (SheetDetailBase.this.preHandleAction(button, (String) button.getTag(ResourceIds.String.view_tag_code))) {
                 if ("true".equals(button.getTag(ResourceIds.String.view_tag_state))
                         && (!SheetDetailBase.this.isAudited() || SheetDetailBase.this.deleteDone)
                         && SheetDetailBase.this.hasUnsavedChanges(false)) {
@@ -578,7 +577,16 @@ public abstract class SheetDetailBase extends BaseActivity
                     script = expandExpression(-102, " " + script.substring(5), null, true).trim();
                     result = appContext.evalLua(script);
                 } else {
-                    script = expandExpression(-102, " " + this.calcScript, null, true).trim();
+                    List<String> args = new ArrayList<String>();
+                    String expr = expandExpression(-102, " " + this.calcScript, args, false);
+                    StringBuilder sql = new StringBuilder();
+                    int from = 0;
+                    for (String arg : args) {
+                        int mark = expr.indexOf('?', from);
+                        sql.append(expr, from, mark).append(arg.replace("'", "''"));
+                        from = mark + 1;
+                    }
+                    script = sql.append(expr.substring(from)).toString().trim();
                     if (!script.startsWith("select")) {
                         if (script.startsWith("case")) {
                             script = "select " + script;
@@ -1065,8 +1073,8 @@ public abstract class SheetDetailBase extends BaseActivity
 						if (sb.length() > 0) {
 							sb.append(splitter);
 						}
+						sb.append(val);
 					}
-					sb.append(val);
 				}
 			}
 		} catch (Exception e) {
@@ -1352,9 +1360,8 @@ public abstract class SheetDetailBase extends BaseActivity
 				JSONArray names = ext.names();
 				for (int k = 0; k < names.length(); k++) {
 					String key = names.optString(k);
-					sb.append(other).append("\"").append(key).append("\":\"")
-							.append(this.resolveValue(ext.optString(key)))
-							.append("\"");
+					sb.append(other).append(JSONObject.quote(key)).append(":")
+							.append(JSONObject.quote(this.resolveValue(ext.optString(key))));
 					other = ",";
 				}
 				bd.putString("ExtValue", sb.append("}").toString());
@@ -1673,10 +1680,10 @@ public abstract class SheetDetailBase extends BaseActivity
 						}
 						sVal = sb.toString();
 					}
-					// An index outside groupItems skips the answer text, but dependents are still
+					// An index outside the items skips the answer text, but dependents are still
 					// refreshed.
-					if (index >= 0 && index < groupItems.size()) {
-						JSONObject currItem = groupItems.get(index);
+					if (index >= 0 && index < SheetDetailBase.this.items.size()) {
+						JSONObject currItem = getItem(index);
 						setAnswerText(index, currItem, sVal);
 					}
 					// 刷新目标项
@@ -1730,12 +1737,13 @@ public abstract class SheetDetailBase extends BaseActivity
 			public void run() {
 				try {
 					// On success the result is posted as message 1011 with the TransDataResult as
-					// obj. On an exception it is only logged, and no message is sent.
+					// obj. On an exception it is logged and message 1012 hides the progress.
 					TransDataResult transData = appContext.getUserSession().request(getDownloadType(),name);
 					// 结果作为 Handler 的附加参数回传
 					getHandler().sendMessage(getHandler().obtainMessage(1011,priority,timeout, transData));
 				} catch (Exception e){
 					Log.e(appContext.getAppCode(),"loadSqlData "+e.getMessage());
+					getHandler().obtainMessage(1012, 0, 0, "").sendToTarget();
 				}
 			}
 		}.start();
@@ -2182,7 +2190,7 @@ public abstract class SheetDetailBase extends BaseActivity
                         } else if (cName.startsWith("P_")) {
                             String pre = "";
                             if (cName.endsWith("_RNO"))
-                                pre = (j + 1) + "";
+                                pre = (i + 1) + "";
                             if (siblingItemMaps.containsKey(cName)) {
                                 String xValue = siblingItemMaps.get(cName);
                                 siblingItemMaps.put(cName, xValue + valFormat + pre + StringUtils.emptyIfNull(entry.optString(cName)));
@@ -2713,9 +2721,8 @@ public abstract class SheetDetailBase extends BaseActivity
             // A missing file leaves the view as it was, without the placeholder.
             if (!f.exists())
                 return;
-            // Decoding happens only when there is no entry at all. An entry whose bitmap has been
-            // collected is not rebuilt here, so the placeholder shows.
-            if (imageCache.get(fileName) == null)
+            // Decoding happens when there is no entry or its bitmap has been collected.
+            if (imageCache.get(fileName) == null || imageCache.get(fileName).get() == null)
                 cacheScaledBitmap(fileName);
             SoftReference<CachedImage> cache = imageCache.get(fileName);
             if (cache == null || cache.get() == null) {
@@ -3253,6 +3260,7 @@ public abstract class SheetDetailBase extends BaseActivity
 							getHandler().sendMessage(getHandler().obtainMessage(1011, priority, timeout, result));
 						} catch (Exception e) {
 							Log.e(appContext.getAppCode(), "loadSqlData " + e.getMessage());
+							getHandler().obtainMessage(1012, 0, 0, "").sendToTarget();
 						}
 					}
 				};
@@ -3385,6 +3393,7 @@ public abstract class SheetDetailBase extends BaseActivity
 			refreshSheet();
 			hideLoading();
 		} else if(msg.what == 21) {
+			reload(false);
 			applyResult((TransDataResult) msg.obj);
 		} else if(msg.what == 1010) {
 			saveSheet();
@@ -4349,7 +4358,6 @@ public abstract class SheetDetailBase extends BaseActivity
 					if (StringUtils.isNullOrEmpty(name)) {
 						getHandler().sendEmptyMessage(20);
 					} else if (priority == 1) {
-						reload(false);
 						TransDataResult result = appContext.getUserSession().queryData(getDownloadType(), name);
 						// This result is passed to the handler without being closed, so the
 						// receiver owns it.
