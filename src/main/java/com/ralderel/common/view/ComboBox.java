@@ -70,7 +70,7 @@ public class ComboBox extends LinearLayout implements TextSettable
 	private int dataVal;
 
 	private boolean isChanged;
-	private int selectIndex;
+	private int selectIndex = -1;
 	private String keyID;
 
 	private String displayColumn;	// 显示用的 key
