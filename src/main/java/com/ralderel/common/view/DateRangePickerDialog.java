@@ -436,8 +436,8 @@ public class DateRangePickerDialog {
 		endDayView.setVisibility(View.VISIBLE);
 		endMonthView.setVisibility(View.VISIBLE);
 		if ("Q".equals(mode)){
-			applyPickerRange(startMonthView, 1, 12, shortMonths);
-			applyPickerRange(endMonthView, 1, 12, shortMonths);
+			applyPickerRange(startMonthView, 1, 4, quarterNames);
+			applyPickerRange(endMonthView, 1, 4, quarterNames);
 		}
 	}
 
