@@ -46,9 +46,9 @@ public class FileIconView extends LinearLayout {
 		iconView = new ImageView(context);
 		iconView.setScaleType(ScaleType.FIT_CENTER);
 		iconView.setImageResource(defaultIcon);
-		// In the vertical layout, the icon fills the cell (-1 is MATCH_PARENT) and the name wraps
-		// below it.
-		addView(iconView, new LayoutParams(-1, -1));
+		// In the vertical layout, the icon fills the cell width (-1 is MATCH_PARENT) and the height
+		// left over, and the name wraps below it.
+		addView(iconView, new LayoutParams(-1, 0, 1.0F));
 		
 		nameView = new TextView(context);
 		nameView.setSingleLine();
