@@ -199,6 +199,7 @@ public class GraffitiView extends View {
 							(viewHeight - bkHeight) / 2,
 							(viewWidth + bkWidth) / 2,
 							(viewHeight + bkHeight) / 2);
+			dstBox.offset(-box.left, -box.top);
 			canvas.drawBitmap(this.background, null, dstBox, paint);
     	}
     	for (StrokeRecord stroke : this.strokes) {
