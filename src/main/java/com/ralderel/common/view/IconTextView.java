@@ -20,7 +20,7 @@ import com.ralderel.core.util.StringUtils;
 
 /**
  * Relative layout that inflates an icon, a text and a click overlay. Listeners passed to
- * setOnClickListener go to the overlay, not to this view.
+ * setOnClickListener after construction go to the overlay, not to this view.
  */
 public class IconTextView extends RelativeLayout {
 	
@@ -107,7 +107,7 @@ public class IconTextView extends RelativeLayout {
 				int padding_bottom = getPaddingBottom();
 				// The padding moves onto infoLayout, and the click overlay is sized to cover it.
 				// For example, a width of 200 with 10 px of left and right padding gives a click
-				// width of 220.
+				// width of 200.
 				setPadding(0,0,0,0);
 				params.width = getWidth();
 				params.height = getHeight();
@@ -119,8 +119,8 @@ public class IconTextView extends RelativeLayout {
 					params.height = iconDrawable.getIntrinsicHeight();
 				}
 				LayoutParams params1 = (LayoutParams)clickTextView.getLayoutParams();
-				params1.width = padding_left + padding_right + params.width;
-				params1.height = padding_top + padding_bottom + params.height;
+				params1.width = params.width;
+				params1.height = params.height;
 				clickTextView.setLayoutParams(params1);
 			}
         });
@@ -166,6 +166,7 @@ public class IconTextView extends RelativeLayout {
 		}
 		else{
 			textView.setText(text);
+			textView.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -175,6 +176,7 @@ public class IconTextView extends RelativeLayout {
 		}
 		else{
 			iconImageView.setImageDrawable(iconDrawable);
+			iconImageView.setVisibility(View.VISIBLE);
 		}
 	}
 	
@@ -190,6 +192,10 @@ public class IconTextView extends RelativeLayout {
 	
 	@Override
 	public void setOnClickListener(OnClickListener l) {
+		if (clickTextView == null) {
+			super.setOnClickListener(l);
+			return;
+		}
 		clickTextView.setOnClickListener(l);
 	}
 	
