@@ -22,7 +22,8 @@ import android.view.View;
 
 import com.ralderel.common.ResourceIds;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Shows a bitmap that can be dragged, pinch-zoomed and rotated, and switches to a magnifier while
@@ -145,7 +146,7 @@ public class SeeImgView extends View {
 	}
 
 	public SeeImgView(Context context, Drawable drawable, float maxScale) {
-		this(context, drawable, 7, 2, maxScale);
+		this(context, drawable, 70, 2, maxScale);
 	}
 
 	public SeeImgView(Context context, Drawable drawable, float radius,
@@ -186,8 +187,12 @@ public class SeeImgView extends View {
 
 	private void loadFromResource(int id) {
 		try {
-			bitmap = (BitmapFactory.decodeStream(context.getResources()
-					.openRawResource(id)));
+			InputStream in = context.getResources().openRawResource(id);
+			try {
+				bitmap = (BitmapFactory.decodeStream(in));
+			} finally {
+				in.close();
+			}
 		} catch (Exception e) {
 			Log.e("TouchView", "TouchView load image error...", e);
 
@@ -225,10 +230,16 @@ public class SeeImgView extends View {
 			} else if (ContentResolver.SCHEME_CONTENT.equals(scheme)
 					|| ContentResolver.SCHEME_FILE.equals(scheme)) {
 				try {
-					bitmap = (BitmapFactory
-							.decodeStream(context.getContentResolver()
-									.openInputStream(uri)));
-				} catch (FileNotFoundException e) {
+					InputStream in = context.getContentResolver()
+							.openInputStream(uri);
+					try {
+						bitmap = (BitmapFactory.decodeStream(in));
+					} finally {
+						if (in != null) {
+							in.close();
+						}
+					}
+				} catch (IOException e) {
 					Log.e("TouchView", "Unable to open content: " + uri, e);
 				}
 			} else {
@@ -597,6 +608,7 @@ public class SeeImgView extends View {
 	public void setMagnifierRadius(float radius) {
 		this.radius = radius;
 		this.clipPath.reset();
+		this.borderPath.reset();
 		clipPath.addCircle(50, 50, this.radius, Path.Direction.CW);
 		borderPath.addCircle(50, 50, this.radius + 5, Path.Direction.CCW);
 		invalidate();
