@@ -150,6 +150,7 @@ public class StopwatchView extends LinearLayout implements MessageListener,Runna
 	public void run() {
 		// Repeats while running is true, once about every 41 ms, which is roughly 24 display
 		// updates per second.
+		running = true;
 		while(running){
 			// Elapsed time is the current time minus startMilliSecond, which stays -1 until
 			// setStartMilli receives a non-negative value.
