@@ -44,9 +44,8 @@ public class ValImageView
     public void readAttributes(Context context, AttributeSet attrs)
     {
         TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.Styleable.ValImageView);
-        // getString returns null when imgtype is absent, which replaces the "doctor" default. With
-        // a null type, only blank text has any effect, because it clears the image.
-        imageType = a.getString(ResourceIds.Styleable.ValImageView_imgtype);
+        // getString returns null when imgtype is absent, so the "doctor" default is kept then.
+        imageType = a.hasValue(ResourceIds.Styleable.ValImageView_imgtype) ? a.getString(ResourceIds.Styleable.ValImageView_imgtype) : imageType;
         int n = a.getIndexCount();
         for (int i = 0; i < n; i++) {
             int attr = a.getIndex(i);
@@ -163,7 +162,7 @@ public class ValImageView
             }
         } catch (Exception ex) {
         	// Any failure is only logged, and the image set before the failure remains.
-        	Log.d("ValImageView", ex.getMessage());
+        	Log.d("ValImageView", String.valueOf(ex.getMessage()));
         	ex.printStackTrace();
         }
     }
