@@ -91,9 +91,9 @@ public class PullToRefreshListView extends ListView implements PullChecker {
 				return true;
 			else {
 				// Example: 10 items plus the footer give a count of 11; with footerCount 1,
-				// bottomPos is 10, so item 9 must be the last visible row.
+				// bottomPos is 10, so the last visible row must be item 9 or the footer after it.
 				int bottomPos = getCount() - footerCount;
-				if (getLastVisiblePosition() == bottomPos - 1) {
+				if (getLastVisiblePosition() >= bottomPos - 1) {
 					View lastChild = this.getChildAt(getLastVisiblePosition()
 							- getFirstVisiblePosition());
 					if (lastChild != null
