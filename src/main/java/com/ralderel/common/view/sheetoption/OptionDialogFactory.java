@@ -208,7 +208,9 @@ public class OptionDialogFactory {
 						item.remove("InputVal");
 					}
 
-					adapter.notifyDataSetChanged();
+					if (adapter != null) {
+						adapter.notifyDataSetChanged();
+					}
 					option.notifyChange();
 					popup.dismiss();
 				}
