@@ -35,6 +35,10 @@ public class SheetOptionController implements MessageListener {
      * 输入信息数据加载编号
      */
     private static final int LOAD_ANSWER = 2;
+    /**
+     * 数据加载失败编号
+     */
+    private static final int LOAD_ERROR = 3;
 
     private final WeakReference<Activity> activityRef;
     /**
@@ -90,6 +94,7 @@ public class SheetOptionController implements MessageListener {
                     messageHandler.sendMessage(messageHandler.obtainMessage(code, this.priority, this.timeout, transResult));
                 } catch (Exception ex) {
                     Log.e(app.getAppCode(), "loadSqlData " + ex.getMessage());
+                    messageHandler.sendMessage(messageHandler.obtainMessage(LOAD_ERROR, this.priority, this.timeout, ex.getMessage()));
                 }
             }
         }.start();
@@ -349,6 +354,9 @@ public class SheetOptionController implements MessageListener {
                 } else {
                     notifyMessage("错误", rs.getMsg());
                 }
+                break;
+            case LOAD_ERROR:
+                notifyMessage("错误", (String) hdmsg.obj);
                 break;
         }
 
