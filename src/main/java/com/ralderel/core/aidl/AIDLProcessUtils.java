@@ -14,24 +14,34 @@ public class AIDLProcessUtils {
     }
 
     public void reset() {
-        callBacks.clear();
+        synchronized (callBacks) {
+            callBacks.clear();
+        }
     }
 
     protected void removeCallBack(IAIDLCallBack iaidlCallBack) {
-        if (iaidlCallBack == null) {
-            callBacks.clear();
-            return;
+        synchronized (callBacks) {
+            if (iaidlCallBack == null) {
+                callBacks.clear();
+                return;
+            }
+            for (int i = callBacks.size() - 1; i >= 0; i--) {
+                if (callBacks.get(i).asBinder().equals(iaidlCallBack.asBinder())) {
+                    callBacks.remove(i);
+                }
+            }
         }
-        callBacks.remove(iaidlCallBack);
     }
 
     protected void addCallBack(IAIDLCallBack iaidlCallBack) {
-        if (iaidlCallBack == null) {
-            callBacks.clear();
-            return;
-        }
-        if (!callBacks.contains(iaidlCallBack)) {
-            callBacks.add(iaidlCallBack);
+        synchronized (callBacks) {
+            if (iaidlCallBack == null) {
+                callBacks.clear();
+                return;
+            }
+            if (!callBacks.contains(iaidlCallBack)) {
+                callBacks.add(iaidlCallBack);
+            }
         }
     }
 
@@ -54,7 +64,11 @@ public class AIDLProcessUtils {
 
     public String callBackEvent(String name, String bizCode, String entityJson) throws RemoteException {
         String ret = null;
-        for (IAIDLCallBack allBack : callBacks) {
+        ArrayList<IAIDLCallBack> snapshot;
+        synchronized (callBacks) {
+            snapshot = new ArrayList<>(callBacks);
+        }
+        for (IAIDLCallBack allBack : snapshot) {
             ret = allBack.call(name, bizCode, entityJson);
         }
         return ret;
