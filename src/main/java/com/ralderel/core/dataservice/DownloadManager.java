@@ -33,7 +33,7 @@ public class DownloadManager {
 	private static final int FILE_DOWNLOAD_CANCEL = 3;
 	private static final int FILE_DOWNLOAD_ERROR = -1;
 
-	private boolean isCanceled;
+	private volatile boolean isCanceled;
 	private OnDownloadCancelListener mOnDownloadCancelListener;
 	private OnDownloadCompleteListener mOnDownloadCompleteListener;
 	private OnDownloadConnectListener mOnDownloadConnectListener;
@@ -176,7 +176,7 @@ public class DownloadManager {
 							overall += offset;
 							// For example, length 2048 and overall 1024 gives 50. When the length
 							// is unknown (-1), percent is negative, so no update events are sent.
-							int percent = overall * 100 / length;
+							int percent = (int) ((long) overall * 100 / length);
 							// Progress is posted only when the whole percent rises, so there are
 							// at most about 100 update events per file.
 							if (percent > lastPercent) {
@@ -193,6 +193,12 @@ public class DownloadManager {
 					sendMessage(FILE_DOWNLOAD_COMPLETE, savePath);
 				} catch (Exception e) {
 					sendMessage(FILE_DOWNLOAD_ERROR, e);
+					if (fos != null) {
+						try {
+							fos.close();
+						} catch (Exception ignored) {
+						}
+					}
 					File file = new File(savePath);
 					if (file.exists()) {
 						file.delete();
