@@ -59,7 +59,7 @@ public abstract class AppTimer {
 	public static void reset() {
 		Log.d("AppTimer", "reset:size=" + registTimer.size());
 		Context c = null;
-		for (int i = 0; i < registTimer.size(); i++) {
+		for (int i = registTimer.size() - 1; i >= 0; i--) {
 			AppTimer t = registTimer.valueAt(i);
 			c = t.mContext;
 			t.cancel();
@@ -179,6 +179,7 @@ public abstract class AppTimer {
 	public boolean		IsEnabled	= false;
 
 	private PendingIntent	mPendingIntent	= null;
+	private int				mReqCode		= -1;
 
 	protected int getTimeCategory() {
 		return mCategory;
@@ -199,7 +200,7 @@ public abstract class AppTimer {
 		if (mCategory > 0) {
 			if (IsEnabled && !TextUtils.isEmpty(mAlarmType)) {
 				try {
-					unRegistReceiver(mContext, requestCode);
+					unRegistReceiver(mContext, mReqCode);
 					if (mPendingIntent != null) {
 						AlarmManager alarm = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
 						alarm.cancel(mPendingIntent);
@@ -232,6 +233,7 @@ public abstract class AppTimer {
 		cancel();
 		if (mCategory > 0) {
 			int req = getRequestCode();
+			mReqCode = req;
 
 			if (TextUtils.isEmpty(mAlarmType)) {
 				// An empty type gets a unique one so the receiver's check can match, e.g. req 341
