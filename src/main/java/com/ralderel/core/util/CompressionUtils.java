@@ -9,6 +9,7 @@ import java.util.zip.DeflaterOutputStream;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 import java.util.zip.InflaterInputStream;
+import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
@@ -28,9 +29,11 @@ public class CompressionUtils {
 				break;
 			case 1:
 				inputStream = new ZipInputStream(in);
+				((ZipInputStream) inputStream).getNextEntry();
 				break;
 			case 2:
 				inputStream = new ZipInputStream(in);
+				((ZipInputStream) inputStream).getNextEntry();
 				break;
 			default:
 				inputStream = new GZIPInputStream(in);
@@ -59,9 +62,11 @@ public class CompressionUtils {
 				break;
 			case 1:
 				outputStream = new ZipOutputStream(in);
+				((ZipOutputStream) outputStream).putNextEntry(new ZipEntry("data"));
 				break;
 			case 2:
 				outputStream = new ZipOutputStream(in);
+				((ZipOutputStream) outputStream).putNextEntry(new ZipEntry("data"));
 				break;
 			default:
 				outputStream = new GZIPOutputStream(in);
@@ -74,7 +79,7 @@ public class CompressionUtils {
 	 * 压缩字符串
 	 */
 	public String Compress(String str, int type) throws IOException {
-		return new String(CompressToByte(str, type));
+		return new String(CompressToByte(str, type), "ISO-8859-1");
 	}
 
 	/**
@@ -104,8 +109,8 @@ public class CompressionUtils {
 	 * 将一个字符串解压
 	 */
 	public String DeCompress(String str, int type) throws IOException {
-		// The string is turned into UTF-16LE bytes without a byte-order mark before inflating.
-		return DeCompressToString(str.getBytes("UnicodeLittleUnmarked"), type);
+		// The string is turned back into its bytes, one char per byte, before inflating.
+		return DeCompressToString(str.getBytes("ISO-8859-1"), type);
 	}
 
 
@@ -115,14 +120,17 @@ public class CompressionUtils {
 	public String DeCompressToString(InputStream input, int type) throws IOException {
 		byte[] rst = new byte[8192];
 		InflaterInputStream inputStream = getInputStream(input, type);
-		// single read of at most 8192 bytes
-		int n = inputStream.read(rst);
+		// reads in chunks of at most 8192 bytes
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		int n;
+		while ((n = inputStream.read(rst)) > 0) {
+			out.write(rst, 0, n);
+		}
 		input.close();
 		inputStream.close();
-		byte[] buffer = new byte[n];
-		System.arraycopy(rst, 0, buffer, 0, n);
-		// Decodes with the platform default charset.
-		return new String(buffer);
+		byte[] buffer = out.toByteArray();
+		// Decodes as UTF-8.
+		return new String(buffer, "UTF-8");
 	}
 
 	/**
@@ -155,8 +163,8 @@ public class CompressionUtils {
 	 */
 
 	public String DeCompressToString(byte[] str, int type) throws IOException {
-		// The inflated bytes are read as UTF-16LE text.
-		return new String(DeCompress(str, type), "UTF-16LE");
+		// The inflated bytes are read as UTF-8 text.
+		return new String(DeCompress(str, type), "UTF-8");
 	}
 
 }
