@@ -234,7 +234,11 @@ public class ConvertUtils {
 
 		try {
 			FileInputStream fis = new FileInputStream(fileName);
-			bm = BitmapFactory.decodeStream(fis, null, opts);
+			try {
+				bm = BitmapFactory.decodeStream(fis, null, opts);
+			} finally {
+				fis.close();
+			}
 		} catch (Exception e) {
 			Log.d(TAG, e.getMessage());
 		}
@@ -258,9 +262,17 @@ public class ConvertUtils {
 			// opening fails.
 			buf = new byte[(int) file.length()];
 			fis = new FileInputStream(file);
-			fis.read(buf);
+			int off = 0;
+			while (off < buf.length) {
+				int n = fis.read(buf, off, buf.length - off);
+				if (n < 0)
+					throw new IOException("Unexpected end of file");
+				off += n;
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (fis != null)
+				buf = null;
 		} finally {
 			try {
 				if (fis != null)
@@ -418,9 +430,14 @@ public class ConvertUtils {
 	 */
 	public static int getAge(Long birthday) {
 
-		// This counts 365-day years, so leap days accumulate. Forty calendar years are about 14610
-		// days, and the result already reaches 40 after 14600.
-		return (int) ((getCalendar().getTimeInMillis() - birthday) / 1000 / 60 / 60 / 24 / 365);
+		// Whole calendar years are counted in AppTimeZone; the age increases on the birthday itself.
+		Calendar now = getCalendar();
+		Calendar birth = getCalendar(birthday);
+		int age = now.get(Calendar.YEAR) - birth.get(Calendar.YEAR);
+		if (now.get(Calendar.MONTH) < birth.get(Calendar.MONTH)
+				|| (now.get(Calendar.MONTH) == birth.get(Calendar.MONTH) && now.get(Calendar.DAY_OF_MONTH) < birth.get(Calendar.DAY_OF_MONTH)))
+			age--;
+		return age;
 	}
 
 	/**
