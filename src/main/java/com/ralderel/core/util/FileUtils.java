@@ -51,7 +51,7 @@ public class FileUtils {
 		if (fmtSize == 1) {
 			fileSize = fileS + showBytes;
 		} else {
-			String fileSS = "" + (100 * (fileS % fmtSize) / fmtSize);
+			String fileSS = (100 * (fileS % fmtSize) / fmtSize < 10 ? "0" : "") + (100 * (fileS % fmtSize) / fmtSize);
 			if (fileSS == "")
 				fileSS = "0";
 			fileSize = fileS / fmtSize + "." + fileSS + showBytes;
@@ -74,16 +74,21 @@ public class FileUtils {
 			file.delete();
 
 		FileOutputStream bos = new FileOutputStream(dstFile);
+		try {
+			byte[] buf = new byte[1024];
+			int len;
+			while ((len = srcFile.read(buf)) > 0)
+				bos.write(buf, 0, len);
 
-		byte[] buf = new byte[1024];
-		int len;
-		while ((len = srcFile.read(buf)) > 0)
-			bos.write(buf, 0, len);
-
-		bos.flush();
-		bos.close();
-		// srcFile is closed here too, so callers cannot reuse the stream.
-		srcFile.close();
+			bos.flush();
+		} finally {
+			try {
+				bos.close();
+			} finally {
+				// srcFile is closed here too, so callers cannot reuse the stream.
+				srcFile.close();
+			}
+		}
 	}
 
 	/**
@@ -96,21 +101,25 @@ public class FileUtils {
 		checkFilePath(dstFile);
 
 		InputStream bis = new FileInputStream(srcFile);
+		try {
+			File file = new File(dstFile);
+			if (file.exists())
+				file.delete();
 
-		File file = new File(dstFile);
-		if (file.exists())
-			file.delete();
+			FileOutputStream bos = new FileOutputStream(dstFile);
+			try {
+				byte[] buf = new byte[1024];
+				int len;
+				while ((len = bis.read(buf)) > 0)
+					bos.write(buf, 0, len);
 
-		FileOutputStream bos = new FileOutputStream(dstFile);
-
-		byte[] buf = new byte[1024];
-		int len;
-		while ((len = bis.read(buf)) > 0)
-			bos.write(buf, 0, len);
-
-		bos.flush();
-		bos.close();
-		bis.close();
+				bos.flush();
+			} finally {
+				bos.close();
+			}
+		} finally {
+			bis.close();
+		}
 	}
 
 	/**
@@ -123,9 +132,10 @@ public class FileUtils {
 			if (file.isDirectory()) { // 判断是否是目录
 				File[] files = file.listFiles(); // 声明目录下所有的文件 files[];
 				// Children go first because File.delete fails on a non-empty directory.
-				for (File tmpFile : files) { // 遍历目录下所有的文件
-					removeDir(tmpFile); // 把每个文件做一个递归调用
-				}
+				if (files != null)
+					for (File tmpFile : files) { // 遍历目录下所有的文件
+						removeDir(tmpFile); // 把每个文件做一个递归调用
+					}
 			}
 			file.delete();// 删除文件
 		}
