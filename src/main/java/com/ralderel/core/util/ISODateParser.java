@@ -38,9 +38,8 @@ public class ISODateParser
       		DateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssz", Locale.ENGLISH);
       		df.setTimeZone(TimeZone.getTimeZone("UTC"));
       		String output = df.format(date);
-      		// Keeps all but the last nine characters, then appends the last six, with "UTC" turned
-      		// into "+00:00".
-      		output = output.substring(0, output.length() - 9) + output.substring(output.length() - 6, output.length()).replaceAll("UTC","+00:00");
+      		// Turns the trailing "UTC" zone name into "+00:00".
+      		output = output.replaceAll("UTC","+00:00");
       		return output;
       }
 }
