@@ -33,9 +33,9 @@ public class JSONArraySort  <T extends Comparable & Serializable>{
 		try {
 			@SuppressWarnings("rawtypes")
 			Class  tClass  =  (Class) getGenericType( 0 );
-			// True when T resolves to Number, Object or Serializable, including the Object.class
-			// fallback; a concrete class such as Double gives false.
-			sortNum = tClass.isAssignableFrom(Number.class);
+			// True when T resolves to Number or a subclass such as Double; the Object.class
+			// fallback gives false.
+			sortNum = Number.class.isAssignableFrom(tClass);
 		} catch (Exception ex) {
 			// If resolving T fails, sortNum stays false and values are compared as stored.
 			Log.e("JSONArraySort", ex.getMessage());
@@ -87,7 +87,7 @@ public class JSONArraySort  <T extends Comparable & Serializable>{
 			private int sortBy(SortObj<T> o1,SortObj<T> o2){
 				int result = 0;
 				if(o1.value == null){
-					result = -1;
+					result = (o2.value == null) ? 0 : -1;
 				}else if(o2.value == null){
 					result = 1;
 				}else{				
@@ -141,7 +141,7 @@ public class JSONArraySort  <T extends Comparable & Serializable>{
 			private int sortBy(SortObj<T> o1,SortObj<T> o2){
 				int result = 0;
 				if(o1.value == null){
-					result = -1;
+					result = (o2.value == null) ? 0 : -1;
 				}else if(o2.value == null){
 					result = 1;
 				}else{				
