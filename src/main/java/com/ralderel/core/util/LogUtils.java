@@ -27,6 +27,10 @@ public class LogUtils
 		
 		fileText.createNewFile();
 		OutputStreamWriter fileWriter = new OutputStreamWriter(new FileOutputStream(filePath, true));
+		Process process = null;
+		BufferedReader bufferedReader = null;
+		try
+		{
 		fileWriter.write(logText);
 		fileWriter.write("\n");
 		fileWriter.flush();
@@ -39,8 +43,8 @@ public class LogUtils
 		commandLine.add("-v");
 		commandLine.add("time");
 		commandLine.add("*:V");
-		Process process = Runtime.getRuntime().exec(commandLine.toArray(new String[commandLine.size()]));
-		BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+		process = Runtime.getRuntime().exec(commandLine.toArray(new String[commandLine.size()]));
+		bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
 	    String logLine;
 	    while ((logLine = bufferedReader.readLine()) != null) 
 	    {
@@ -56,13 +60,27 @@ public class LogUtils
 			}
 			catch (Exception e){}
 	    }
-	    bufferedReader.close();
-	    fileWriter.close();
+		}
+		finally
+		{
+			if (process != null)
+			{
+				try{
+					process.destroy();
+				}catch(Exception e){
+					Log.e(TAG, "LogCache destroy failed", e);
+				}
+			}
 		
-		try{
-			process.destroy();
-		}catch(Exception e){
-			Log.e(TAG, "LogCache destroy failed", e);
+			try
+			{
+				if (bufferedReader != null)
+					bufferedReader.close();
+			}
+			finally
+			{
+				fileWriter.close();
+			}
 		}
 	}
 	
@@ -75,6 +93,7 @@ public class LogUtils
 			commandLine.add("logcat");
 			commandLine.add("-c");
 			process = Runtime.getRuntime().exec(commandLine.toArray(new String[commandLine.size()]));
+			process.waitFor();
 		} 
 		catch (Exception e)
 		{
