@@ -129,7 +129,7 @@ public class StringUtils {
 		if (value == null || "".equals(value))
 			return flag;
 		for (int i = 0; i < value.length(); i++)
-			flag = value.charAt(i) >= '\200';
+			flag = flag || value.charAt(i) >= '\200';
 
 		return flag;
 	}
