@@ -144,7 +144,7 @@ public class HttpPostBase {
 				statusCodeDescription = "使用代理";
 				break;
 			case 307:
-				statusCodeDescription = "使用代理";
+				statusCodeDescription = "临时重定向";
 				break;
 			case 400:
 				statusCodeDescription = "错误请求";
@@ -284,16 +284,16 @@ public class HttpPostBase {
 			// field names.
 			if (this.isOutGzip) {
 				// data is appended raw after "sendMsg":, so it must already be a JSON value
-				// (object, array, number or quoted string). The other fields are wrapped in quotes
-				// as given.
+				// (object, array, number or quoted string). The other fields are escaped and
+				// wrapped in quotes.
 				StringBuilder builder = new StringBuilder();
 				builder.append("{");
-				builder.append("\"sid\":").append("\"" + this.sessionID + "\"")
-						.append(",\"devID\":").append("\"" + this.deviceID + "\"")
-						.append(",\"appCode\":").append("\"" + this.appCode + "\"")
-						.append(",\"userCode\":").append("\"" + this.userCode + "\"")
-						.append(",\"method\":").append("\"" + method + "\"")
-						.append(",\"command\":").append("\"" + command	+ "\"").append(",\"sendMsg\":").append(data);
+				builder.append("\"sid\":").append("\"" + jsonEscape(this.sessionID) + "\"")
+						.append(",\"devID\":").append("\"" + jsonEscape(this.deviceID) + "\"")
+						.append(",\"appCode\":").append("\"" + jsonEscape(this.appCode) + "\"")
+						.append(",\"userCode\":").append("\"" + jsonEscape(this.userCode) + "\"")
+						.append(",\"method\":").append("\"" + jsonEscape(method) + "\"")
+						.append(",\"command\":").append("\"" + jsonEscape(command)	+ "\"").append(",\"sendMsg\":").append(data);
 				builder.append("}");
 				
 				byte[] postBytes = builder.toString().getBytes("UTF-8");
@@ -357,13 +357,13 @@ public class HttpPostBase {
 				
 				Header gzipHead = httpResponse.getFirstHeader("Content-Encoding");
 				// The server's Content-Encoding header decides decoding, whether or not gzip was
-				// requested. The gzip path ignores charsetName: inputStream2String reads with the
-				// platform default charset and drops line breaks.
+				// requested. The gzip path decodes with charsetName, or the platform default
+				// charset when it is null, and keeps line breaks.
 				if (gzipHead != null && gzipHead.getValue().equalsIgnoreCase("gzip"))
 				{
 					InputStream in = httpResponse.getEntity().getContent();
 					GZIPInputStream gzin = new GZIPInputStream(in);
-					resultStr = inputStream2String(gzin);
+					resultStr = gzipStream2String(gzin, charsetName);
 					in.close();gzin.close();
 				} else {
 					resultStr = EntityUtils.toString(httpResponse.getEntity(),charsetName);
@@ -546,7 +546,7 @@ public class HttpPostBase {
 				{
 					InputStream in = httpResponse.getEntity().getContent();
 					GZIPInputStream gzin = new GZIPInputStream(in);
-					resultStr = inputStream2String(gzin);
+					resultStr = gzipStream2String(gzin, charsetName);
 					in.close();gzin.close();
 				} else {
 					resultStr = EntityUtils.toString(httpResponse.getEntity(), charsetName);
@@ -799,7 +799,7 @@ public class HttpPostBase {
 	//流转成字符串
 	protected String inputStream2String(InputStream in) {
 		// readLine strips line terminators, so multi-line text is joined into one line. An
-		// IOException keeps whatever was read so far. The platform default charset is used.
+		// IOException is rethrown unchecked. The platform default charset is used.
 		BufferedReader bufReader = new BufferedReader(new InputStreamReader(in), 8192);
 		String line = null;
 		StringBuffer buffer = new StringBuffer();
@@ -809,9 +809,36 @@ public class HttpPostBase {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 
 		return buffer.toString();
+	}
+
+	private String gzipStream2String(InputStream in, String charsetName) throws IOException {
+		InputStreamReader reader = (charsetName == null) ? new InputStreamReader(in) : new InputStreamReader(in, charsetName);
+		StringBuilder buffer = new StringBuilder();
+		char[] chars = new char[4096];
+		int n;
+		while ((n = reader.read(chars)) != -1) {
+			buffer.append(chars, 0, n);
+		}
+		return buffer.toString();
+	}
+
+	private static String jsonEscape(String value) {
+		if (value == null) {
+			return "null";
+		}
+		StringBuilder sb = new StringBuilder(value.length() + 8);
+		for (int i = 0; i < value.length(); i++) {
+			char c = value.charAt(i);
+			if (c == '"' || c == '\\') {
+				sb.append('\\');
+			}
+			sb.append(c);
+		}
+		return sb.toString();
 	}
 	
 	/**
@@ -830,8 +857,9 @@ public class HttpPostBase {
 				return -1;
 			} else{ 
 				if("mobile".equals(networkinfo.getTypeName().toLowerCase(Locale.getDefault()))){
-					String wapType = networkinfo.getExtraInfo().toLowerCase(Locale.getDefault());
-					if(wapType != null && (wapType.startsWith("cmwap") || wapType.startsWith("uniwap") || wapType.startsWith("3gwap")) || wapType.startsWith("4gwap")){
+					String extraInfo = networkinfo.getExtraInfo();
+					String wapType = (extraInfo == null) ? null : extraInfo.toLowerCase(Locale.getDefault());
+					if(wapType != null && (wapType.startsWith("cmwap") || wapType.startsWith("uniwap") || wapType.startsWith("3gwap") || wapType.startsWith("4gwap"))){
 						return 1;
 					}
 				}
