@@ -410,6 +410,7 @@ public class XmppManager {
             ProviderManager.getInstance().addIQProvider("notification", "hosmartpn:iq:notification", new NotificationIQProvider());
             PacketTypeFilter filter = new PacketTypeFilter(NotificationIQ.class);
             NotificationPacketListener pl = new NotificationPacketListener(this);
+            mPacketListener = pl;
             mConnection.addPacketListener(pl, filter);
             // The same packet listener is registered a second time with an extra filter when trace
             // results are on.
