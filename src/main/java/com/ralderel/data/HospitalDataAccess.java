@@ -61,9 +61,9 @@ public class HospitalDataAccess extends DbConfigStore {
                 .append(" where TenantID = ? AND Category || '_' || PkgCode =( ")
                 .append(" SELECT DISTINCT  Category ||'_'|| PkgCode ")
                 .append(" From ExamineNotices")
-                .append(" where (Category = '*' AND PkgCode = '*') ")
+                .append(" where ((Category = '*' AND PkgCode = '*') ")
                 .append(" OR (Category = ? AND PkgCode = '*') ")
-                .append(" OR ( Category = ? AND PkgCode = ?) ")
+                .append(" OR ( Category = ? AND PkgCode = ?)) ")
                 .append(" AND TenantID = ? ")
                 .append(" ORDER BY Category ||'_'|| ")
                 .append(" PkgCode DESC limit 1)");
@@ -110,7 +110,11 @@ public class HospitalDataAccess extends DbConfigStore {
 
         statement.bindString(2, DisplayUtils.tenantId);
 
-        return statement.simpleQueryForLong() > 0;
+        try {
+            return statement.simpleQueryForLong() > 0;
+        } finally {
+            statement.close();
+        }
     }
 
 
@@ -244,6 +248,7 @@ public class HospitalDataAccess extends DbConfigStore {
         Cursor cursor = queryExamineAccountById(accountId);
         if (cursor != null) {
             if (cursor.getCount() > 0) {
+                cursor.close();
                 return db.update("ExamineAccount", cv, "ID = ?", new String[]{accountId});
             } else {
                 cursor.close();
