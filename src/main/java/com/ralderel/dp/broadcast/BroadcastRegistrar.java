@@ -1,7 +1,9 @@
 package com.ralderel.dp.broadcast;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import com.ralderel.dp.message.MessageDispatcher;
 
@@ -38,7 +40,11 @@ public class BroadcastRegistrar {
      */
     public void register() {
         if (!registered) {
-            this.activity.registerReceiver(receiver, filter);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                this.activity.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                this.activity.registerReceiver(receiver, filter);
+            }
             registered = true;
         }
     }
