@@ -593,7 +593,12 @@ public class QaRepository {
 			stmt.bindString(1, this.session.getDeviceId());
 			stmt.bindString(2, qaId);
 
-			long count = stmt.simpleQueryForLong();
+			long count;
+			try {
+				count = stmt.simpleQueryForLong();
+			} finally {
+				stmt.close();
+			}
 			result = count == 1L ? true : false;
 
 		} else {
