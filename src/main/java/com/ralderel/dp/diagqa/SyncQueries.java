@@ -110,6 +110,30 @@ public class SyncQueries extends SqlSyncHelper {
         this.applySyncAndCleanup(db, tableName, opCode, pkId, false);
     }
 
+    private static String jsonEscape(String s) {
+        if (s == null) {
+            return null;
+        }
+        StringBuilder out = new StringBuilder(s.length() + 16);
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            switch (c) {
+                case '"': out.append("\\\""); break;
+                case '\\': out.append("\\\\"); break;
+                case '\n': out.append("\\n"); break;
+                case '\r': out.append("\\r"); break;
+                case '\t': out.append("\\t"); break;
+                default:
+                    if (c < 0x20) {
+                        out.append(String.format("\\u%04x", (int) c));
+                    } else {
+                        out.append(c);
+                    }
+            }
+        }
+        return out.toString();
+    }
+
     public String getDiagQAUpdates(String syncId) {
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         StringBuilder builder = new StringBuilder();
@@ -150,9 +174,9 @@ public class SyncQueries extends SqlSyncHelper {
                         .append("\"Enabled\":").append(1).append(",")
                         .append("\"Sender\":\"").append(cursor.getString(2)).append("\",")
                         .append("\"Receiver\":\"").append(cursor.getString(3)).append("\",")
-                        .append("\"Title\":\"").append(cursor.getString(4)).append("\",")
-                        .append("\"SenderName\":\"").append(cursor.getString(9)).append("\",")
-                        .append("\"ReceiverName\":\"").append(cursor.getString(10)).append("\",")
+                        .append("\"Title\":\"").append(jsonEscape(cursor.getString(4))).append("\",")
+                        .append("\"SenderName\":\"").append(jsonEscape(cursor.getString(9))).append("\",")
+                        .append("\"ReceiverName\":\"").append(jsonEscape(cursor.getString(10))).append("\",")
                         .append("\"IsClose\":").append(0).append(",")
                         .append("\"OP_Update\":\"").append(cursor.getString(5)).append("\"");
             } else if ((opCode == -2) || (opCode == 2)) {
@@ -161,9 +185,9 @@ public class SyncQueries extends SqlSyncHelper {
                         .append("\"Enabled\":").append(cursor.getInt(1)).append(",")
                         .append("\"Sender\":\"").append(cursor.getString(2)).append("\",")
                         .append("\"Receiver\":\"").append(cursor.getString(3)).append("\",")
-                        .append("\"Title\":\"").append(cursor.getString(4)).append("\",")
-                        .append("\"SenderName\":\"").append(cursor.getString(9)).append("\",")
-                        .append("\"ReceiverName\":\"").append(cursor.getString(10)).append("\",")
+                        .append("\"Title\":\"").append(jsonEscape(cursor.getString(4))).append("\",")
+                        .append("\"SenderName\":\"").append(jsonEscape(cursor.getString(9))).append("\",")
+                        .append("\"ReceiverName\":\"").append(jsonEscape(cursor.getString(10))).append("\",")
                         .append("\"IsClose\":").append(cursor.getInt(11)).append(",")
                         .append("\"OP_Update\":\"").append(cursor.getString(5)).append("\"");
             } else if ((opCode == -3) || (opCode == 3)) {
@@ -225,7 +249,7 @@ public class SyncQueries extends SqlSyncHelper {
                         .append("\"Speaker\":\"").append(cursor.getString(2)).append("\",")
                         .append("\"QA_ID\":\"").append(cursor.getString(3)).append("\",")
                         .append("\"MediaPath\":\"").append(cursor.getString(4)).append("\",")
-                        .append("\"QAContent\":\"").append(cursor.getString(5)).append("\",")
+                        .append("\"QAContent\":\"").append(jsonEscape(cursor.getString(5))).append("\",")
                         .append("\"FmtType\":\"").append(cursor.getString(10)).append("\",")
                         .append("\"IsRead\":").append(0).append(",")
                         .append("\"IsSender\":").append(cursor.getInt(12)).append(",")
@@ -239,7 +263,7 @@ public class SyncQueries extends SqlSyncHelper {
                         .append("\"Speaker\":\"").append(cursor.getString(2)).append("\",")
                         .append("\"QA_ID\":\"").append(cursor.getString(3)).append("\",")
                         .append("\"MediaPath\":\"").append(cursor.getString(4)).append("\",")
-                        .append("\"QAContent\":\"").append(cursor.getString(5)).append("\",")
+                        .append("\"QAContent\":\"").append(jsonEscape(cursor.getString(5))).append("\",")
                         .append("\"FmtType\":\"").append(cursor.getString(10)).append("\",")
                         .append("\"IsRead\":").append(cursor.getInt(11)).append(",")
                         .append("\"IsSender\":").append(cursor.getInt(12)).append(",")
