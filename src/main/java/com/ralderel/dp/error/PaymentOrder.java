@@ -84,7 +84,9 @@ public class PaymentOrder implements Serializable {
 	 */
 	public PaymentOrder addInvoice(Invoice invoice) {
 		if (invoice != null) {
-			invoices = new ArrayList<Invoice>();
+			if (invoices == null) {
+				invoices = new ArrayList<Invoice>();
+			}
 			invoices.add(invoice);
 		}
 		return this;
