@@ -42,8 +42,8 @@ public class EmotionHelper extends AndroidUtils {
 				if (value > 0) {
 					int index = -1;
 					// The mask keeps the message the same length, so span offsets stay aligned
-					// with the original text. replaceFirst reads the key as a regular expression,
-					// so it must match itself literally or the loop never advances.
+					// with the original text. The key is masked at the found index as plain text,
+					// so the loop always advances.
 					while ((index = message.indexOf(key)) >= 0) {
 						Drawable image = activity.getResources().getDrawable(value);
 						image.setBounds(0, 0, px, px);
@@ -52,8 +52,8 @@ public class EmotionHelper extends AndroidUtils {
 								Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
 						// mask the matched key so the next search finds the following occurrence
-						message = message.replaceFirst(key,
-								"*" + key.substring(1));
+						message = message.substring(0, index) + "*" + key.substring(1)
+								+ message.substring(index + key.length());
 					}
 				}
 			} catch (Exception e) {
