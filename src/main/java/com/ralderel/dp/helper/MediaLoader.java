@@ -68,14 +68,12 @@ public class MediaLoader {
 				// reported before the first play.
 				handler.obtainMessage(0, position, 0).sendToTarget();
 				// Wakes a loadMedia thread blocked until the current item has stopped.
-				if (waiting) {
-					synchronized (lock) {
-						lock.notifyAll();
-					}
+				synchronized (lock) {
+					lock.notifyAll();
+					loading = false;
+					waiting = false;
+					stopped = false;
 				}
-				loading = false;
-				waiting = false;
-				stopped = false;
 			}
 		       });
 		
@@ -115,6 +113,7 @@ public class MediaLoader {
     	new Thread() {
             @Override
             public void run() {
+            	synchronized (lock) {
             	// A stop is already under way, so any request arriving before it completes is
             	// dropped.
             	if (stopped) return;
@@ -151,6 +150,7 @@ public class MediaLoader {
                        if (!FileUtils2.fileExists(url)) url = remoteUrl;
               		   downloader.play(url);
            		}
+            	}
             };
         }.start();
 	}
