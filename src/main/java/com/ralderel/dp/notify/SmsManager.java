@@ -68,7 +68,9 @@ public abstract class SmsManager {
     			return;
     		}
     		else if (getXmpp().getConnectionStatus() == 2 || getXmpp().getConnectionStatus() == 3){
+    			int index = hostIndex;
     			disconnect();
+    			hostIndex = index;
     			Handler handler = new Handler();
     			handler.postDelayed(new Runnable(){
     			    public void run() {
