@@ -117,6 +117,9 @@ public abstract class ServiceListFragment extends BaseFragment {
 		
 		@Override
 		protected void onPostExecute(JSONArray rows) {
+		    if (ServiceListFragment.this.getActivity() == null) {
+		        return;
+		    }
 		    onServicesLoaded(rows);
 		}
 		
