@@ -73,8 +73,8 @@ public abstract class QaDetailFragment2 extends BaseFragment{
 			if (exists){
 				long createTime=dbHelper.getQaCreateTime(qaId);
 				long detailTime=dbHelper.getFirstDetailTime(qaId);
-				// When the stored create time is not positive, nothing is loaded or requested
-				// here.
+				// When the stored create time is not positive, the question and its details are
+				// requested again.
 				if (createTime>0){
 					// The question is stored but has no detail rows yet, so only the details are
 					// fetched.
@@ -82,7 +82,7 @@ public abstract class QaDetailFragment2 extends BaseFragment{
 						//获取对话
 						requestDetail();
 					}else loadFromDb();
-				}
+				}else requestFullDetail();
 			}else{
 				//获取对话及问答信息
 				requestFullDetail();
