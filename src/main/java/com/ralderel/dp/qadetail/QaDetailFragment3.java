@@ -291,6 +291,10 @@ public class QaDetailFragment3 extends BaseFragment {
         } else {
             DialogHelper.showToast(getActivity(),
                     getString(R.string.dp__qadetail_hint_sendfail));
+            if (qaToInsert != null) {
+                qaId = "";
+                creatingQa = false;
+            }
         }
     }
 
@@ -303,7 +307,7 @@ public class QaDetailFragment3 extends BaseFragment {
             // Cleared only after saveSentContent, so that handler still stores the new QA row.
             creatingQa = false;
         } else if (message.what == 1013) {
-            if (message.getStringInfo().contains(qaId)) {
+            if (!JsonHelper.isEmpty(qaId) && message.getStringInfo().contains(qaId)) {
                 qaClosed = true;
             }
         } else if (message.what == 2) {
