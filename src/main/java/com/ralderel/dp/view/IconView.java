@@ -20,8 +20,8 @@ public class IconView extends LinearLayout{
 
 	protected ImageView iconImage;
 	protected Drawable  iconDrawable;
-	protected int iconWidth;
-	protected int iconHeight;
+	protected int iconWidth=LinearLayout.LayoutParams.WRAP_CONTENT;
+	protected int iconHeight=LinearLayout.LayoutParams.WRAP_CONTENT;
 	protected int iconPadding=0;
 	
 	public IconView(Context context) {
@@ -54,7 +54,7 @@ public class IconView extends LinearLayout{
 	
 	protected void updateIcon(){
 		// Width and height are applied only when a drawable is set. Without IconVW or IconVH they
-		// stay 0.
+		// stay WRAP_CONTENT.
 		if(iconDrawable!=null){
 			this.iconImage.setImageDrawable(iconDrawable);
 			this.iconImage.getLayoutParams().width=iconWidth;
