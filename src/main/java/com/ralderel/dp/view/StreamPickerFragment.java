@@ -164,7 +164,8 @@ public class StreamPickerFragment extends Fragment {
 		String target = "";
 		if (!StringUtils2.isEmpty(src) && FileUtils2.fileExists(src)) {
 			FileUtils2.ensureDirectory(targetDir);
-			String ext = StringUtils2.substringAfter(src, ".");
+			String name = src.substring(src.lastIndexOf('/') + 1);
+			String ext = name.lastIndexOf('.') >= 0 ? name.substring(name.lastIndexOf('.') + 1) : "";
 			target = targetDir + StringUtils2.generateUuid(StringUtils2.MODE_PLAIN) + "." + ext;
 			try {
 				FileUtils2.copyFile(src, target);
@@ -172,6 +173,7 @@ public class StreamPickerFragment extends Fragment {
 				FileUtils2.deleteFile(src);
 			} catch (Exception e) {
 				e.printStackTrace();
+				target = "";
 			}
 		}
 		return target;
