@@ -201,7 +201,7 @@ public class SuspendListView extends FrameLayout {
         	SuspendListView.this.getViewTreeObserver().removeGlobalOnLayoutListener(layoutListener);
         	
         	final int firstVisibleItem = listView.getFirstVisiblePosition();
-        	final int visibleItemCount = listView.getLastVisiblePosition() - firstVisibleItem;
+        	final int visibleItemCount = listView.getLastVisiblePosition() - firstVisibleItem + 1;
         	// With no adapter set yet, the item count is 0.
         	final int totalItemCount = listView.getAdapter() == null ? 0 : listView.getAdapter().getCount();
 
