@@ -62,22 +62,26 @@ public class ToolTabsFragment extends Fragment {
 		
 		int index = 0;
 		FragmentManager fm = getChildFragmentManager();
+		toolbar.removeAllViews();
 		for (String key : tools.keySet()) {
 			Map<String, Object> item = tools.get(key); 
 			Fragment fragment = (Fragment) item.get("Fragment");
 			int res = (Integer) item.get("Res");
 			String text = item.get("Text").toString();
-			FragmentTransaction trans = fm.beginTransaction();
-			trans.add(ResourceIds.ViewIds.tool_content, fragment, key);
-			// Only the first fragment built becomes current; every later one is hidden.
-			if (currentFragment == null) {
-				currentFragment = fragment;
-				currentTag = key;
-			} else {
-				trans.hide(fragment);
-			}			
-			
-			trans.commit();
+			if (item.get("Added") == null) {
+				FragmentTransaction trans = fm.beginTransaction();
+				trans.add(ResourceIds.ViewIds.tool_content, fragment, key);
+				// Only the first fragment built becomes current; every later one is hidden.
+				if (currentFragment == null) {
+					currentFragment = fragment;
+					currentTag = key;
+				} else {
+					trans.hide(fragment);
+				}			
+				
+				trans.commit();
+				item.put("Added", Boolean.TRUE);
+			}
 			
 			View tab = LayoutInflater.from(getActivity()).inflate(ResourceIds.LayoutIds.tool_handler, null);
 			TextView txt = (TextView) tab.findViewById(ResourceIds.ViewIds.tool_handler_txt);
