@@ -51,6 +51,7 @@ public abstract class DrugSearchFragment extends LoadingFragment {
 	private DrugListAdapter adapter;  // 数据适配器
     private List<Map<String, Object>> drugList;  // 数据列表
     private int startPos = 0;  // 数据加载起点
+    private int requestSeq = 0;  // Sequence number of the latest search request
 		
     private SearchHistoryReader drugDao;  // 历史数据读取实体
     private SearchHistoryWriter historyStore; // 搜索历史写入操作实体
@@ -95,12 +96,13 @@ public abstract class DrugSearchFragment extends LoadingFragment {
             if (msg.what == 1001) {
             	if (msg.obj != null) {
             		TransDataResult result = (TransDataResult) msg.obj;
-            		if (result.getRet() != 0)
+            		if (result.getRet() != 0 && msg.arg1 == requestSeq)
                 		showResult(result);
             	}
             	hideLoading();
             } else if (msg.what == 1111) {
             	hideLoading();
+            	pullLayout.finishPulling();
             	ErrorMessage result = (ErrorMessage) msg.obj;
             	ToastHelper.show(activity, result.getMessage());
             }
@@ -173,6 +175,10 @@ public abstract class DrugSearchFragment extends LoadingFragment {
 				if (hasFocus) {
 					showHistory();
 				} else {
+					if (drugList != null) {
+			    		drugList.clear();
+			    		startPos = 0;
+			    	}
 					searchDrugs();
 				}
 			}
@@ -291,6 +297,8 @@ public abstract class DrugSearchFragment extends LoadingFragment {
             	cursor.moveToNext();
             }
     	}
+    	if (cursor != null)
+    		cursor.close();
     	refreshList();
     }
     
@@ -321,7 +329,13 @@ public abstract class DrugSearchFragment extends LoadingFragment {
 			sb.append("}");
 		sb.append("}");
     	
-    	drugService.request(1001, "CommonSvr", sb.toString(), dataCallback, errorCallback, false);
+    	final int seq = ++requestSeq;
+    	drugService.request(1001, "CommonSvr", sb.toString(), new DataLoader.ResultCallback() {
+            @Override
+            public void onResult(int msgID, TransDataResult result) {
+                handler.obtainMessage(msgID, seq, 0, result).sendToTarget();
+            }
+        }, errorCallback, false);
     }
     
     /**
