@@ -115,7 +115,11 @@ public class DrugContentFragment extends LoadingFragment {
     }
     
     private void showContent(TransDataResult result) {
-    	// Looked up on each result, so getView() must still be non-null when the message arrives.
+    	// Looked up on each result; a result arriving after the view is gone only hides loading.
+    	if (getView() == null) {
+    		this.hideLoading();
+    		return;
+    	}
     	this.listView = (ListView)getView().findViewById(AppResources.ViewIds.lv_durg_content);
     	
     	JSONArray drContent = result.getRows("DRContentList");
