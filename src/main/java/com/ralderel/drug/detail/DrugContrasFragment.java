@@ -110,6 +110,10 @@ public class DrugContrasFragment extends LoadingFragment {
     }
     
     private void showContent(TransDataResult result) {
+    	if (getView() == null) {
+    		this.hideLoading();
+    		return;
+    	}
     	this.listView = (ListView)getView().findViewById(AppResources.ViewIds.lv_durg_contras);
     	
     	JSONArray contrasJson = result.getRows("DrugContraindicationList");
