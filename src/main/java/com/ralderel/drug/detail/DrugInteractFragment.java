@@ -113,7 +113,11 @@ public class DrugInteractFragment extends LoadingFragment {
     }
     
     private void showInteractions(TransDataResult result) {
-    	// Needs a live view when the message is handled.
+    	// The view may already be destroyed when the message is handled.
+    	if (getView() == null) {
+    		this.hideLoading();
+    		return;
+    	}
     	this.listView = (ListView)getView().findViewById(AppResources.ViewIds.lv_durg_interact);
     	
     	JSONArray interactJson = result.getRows("DrugInteractList");
