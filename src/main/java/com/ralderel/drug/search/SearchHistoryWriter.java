@@ -47,6 +47,9 @@ public class SearchHistoryWriter {
 			cv.put("Enabled", 1);
 			db.insert("DrugSearch", null, cv);
 		}
+		if (c != null) {
+			c.close();
+		}
 	}
 	
 }
