@@ -8,6 +8,7 @@ import android.media.ThumbnailUtils;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 public class BitmapUtils {
 	private final static String TAG = BitmapUtils.class.getSimpleName();
@@ -56,7 +57,7 @@ public class BitmapUtils {
 		}
 		
 		Bitmap scaledBitmap = scaleBitmap(bitmap, factor, factor);
-		bitmap.recycle();
+		if(scaledBitmap != bitmap) bitmap.recycle();
 		bitmap = scaledBitmap;
 		
 		return bitmap;
@@ -67,7 +68,16 @@ public class BitmapUtils {
 		
 		if(FileUtils2.fileExists(filename)) {
 			try {
-				bitmap = BitmapFactory.decodeStream(new FileInputStream(filename));
+				FileInputStream stream = new FileInputStream(filename);
+				try {
+					bitmap = BitmapFactory.decodeStream(stream);
+				} finally {
+					try {
+						stream.close();
+					} catch (IOException e) {
+						LogUtils.error(TAG, e.getMessage());
+					}
+				}
 			} catch (FileNotFoundException e) {
 				LogUtils.error(TAG, e.getMessage());
 			}
