@@ -133,13 +133,16 @@ public class FileUtils2 {
 		// The trailing slash is dropped so rootDir can equal the slash-free getAbsolutePath of a
 		// parent.
 		if(rootDir.endsWith("/")) rootDir = rootDir.substring(0, rootDir.length() - 1);
+		if(!rootDir.isEmpty()) rootDir = new File(rootDir).getAbsolutePath();
 		File dir = new File(dirname);
 		
 	    if(dir.isDirectory()) {
 	    	File[] files = dir.listFiles(); 
+	        if(files == null) return;
 	        int fileNum = files.length;     
 	        
 	        if(fileNum == 0) {
+	            if(rootDir.equals(dir.getAbsolutePath())) return;
 	            dir.delete();
 	            String parent = dir.getParentFile().getAbsolutePath();
 	        	if(!rootDir.equals(parent)) {
