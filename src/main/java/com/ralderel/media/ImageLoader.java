@@ -63,8 +63,10 @@ public class ImageLoader {
     }
 
     public ImageLoader() {
-    	pendingKeys = DataCache.newHashMap();
-    	pendingViews = DataCache.newHashMap();
+    	if (pendingKeys == null) {
+    		pendingKeys = DataCache.newHashMap();
+    		pendingViews = DataCache.newHashMap();
+    	}
     	softBitmapCache = new HashMap<String, SoftReference<Bitmap>>(40);
         
     	int maxMemory = (int) Runtime.getRuntime().maxMemory();
@@ -246,16 +248,18 @@ public class ImageLoader {
 								filePath, maxWidth, maxHeight);
 					}
 					
-					if (loadedBitmap != null) {
-						if (loader != null) {
-							activityHandler.obtainMessage(0, loadedBitmap)
-									.sendToTarget();
-						}
+					if (loadedBitmap != null && loader != null) {
+						activityHandler.obtainMessage(0, loadedBitmap)
+								.sendToTarget();
+					} else {
+						removePending(url);
 					}
 				} else {
 					// Failure is reported only when viewLoader is non-null.
 					if(viewLoader != null) {
 						activityHandler.obtainMessage(1).sendToTarget();
+					} else {
+						removePending(url);
 					}
 				}
 			}
@@ -383,6 +387,7 @@ public class ImageLoader {
             for (String key : keys) {
                 recycleReference(softBitmapCache.get(key));
             }
+            softBitmapCache.clear();
         }
         
         if (!pendingKeys.isEmpty()) {
