@@ -115,19 +115,20 @@ public class ImagePicker {
             this.imagePath += ".jpg";
             cropImage(imageUri);
         } else if(null != this.callback){
-            // The callback still receives imagePath when the source file cannot be resolved or the
-            // copy fails.
+            // The callback is not called when the source file cannot be resolved or the copy fails.
             String path = AndroidUtils.getDataPath(this.activity, imageUri);
             if(FileUtils2.fileExists(path)){
-                String ext = StringUtils2.substringAfter(path, ".");
+                String name = new File(path).getName();
+                String ext = name.lastIndexOf('.') < 0 ? "" : name.substring(name.lastIndexOf('.') + 1);
                 this.imagePath += ("." + ext);
                 try {
                     FileUtils2.copyFile(path, this.imagePath);
+                    if(FileUtils2.fileExists(this.imagePath))
+                        this.callback.onImageReady(this.imagePath);
                 } catch (Exception e) {
                     LogUtils.error(TAG, e.getMessage());
                 }
             }
-            this.callback.onImageReady(this.imagePath);
         }
     }
 
