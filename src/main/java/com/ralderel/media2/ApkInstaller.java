@@ -53,6 +53,7 @@ public class ApkInstaller {
 
 		@Override
 		public void onDownloadError(DownloadManager downloadManager, Exception e) {
+			progressDialog.dismiss();
 			showDialog(MessageDialogs.createAlertDialog(activity, activity.getString(R.string.dialog_title_alert), activity.getString(R.string.apkinstall_dialog_msg_download_error)));
 			if (progressBar != null) {
 				progressBar.setProgress(0);
