@@ -58,8 +58,8 @@ public class AppTextUtils extends StringUtils {
             if (StringUtils.isNullOrEmpty(text))
                 return result;
 
-            // The "\n\r" pair is replaced first so it gives one break, not two.
-            text = text.replaceAll("\\n\\r", "<br/>");
+            // The "\r\n" pair is replaced first so it gives one break, not two.
+            text = text.replaceAll("\\r\\n", "<br/>");
             text = text.replaceAll("\\n", "<br/>");
             text = text.replaceAll("\\r", "<br/>");
             if (spaceIsNbsp)
@@ -96,6 +96,7 @@ public class AppTextUtils extends StringUtils {
         if (AppTextUtils.isNullOrEmpty(idCard)
                 || !(idCard.trim().length() == 15 || idCard.trim().length() == 18))
             return birthDate;
+        idCard = idCard.trim();
         String yearString = "";
         if (idCard.trim().length() == 15)
             yearString = "19" + idCard.substring(6, 12);
@@ -127,6 +128,8 @@ public class AppTextUtils extends StringUtils {
         int fileExtPos = filePath.lastIndexOf(".");
         // 文件夹位置
         int dictPos = filePath.lastIndexOf("/");
+        if (fileExtPos < dictPos)
+            fileExtPos = -1;
         if (fileExtPos != -1)
             result[1] = filePath.substring(fileExtPos + 1);
         if (dictPos == -1)
