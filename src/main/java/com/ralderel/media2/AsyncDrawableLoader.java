@@ -59,8 +59,11 @@ public class AsyncDrawableLoader {
 		if (AppTextUtils.isNullOrEmpty(imageUrl)) {
 			return null;
 		}
-		if (imageCache.containsKey(imageUrl)) {
-			SoftReference<Drawable> softRef = imageCache.get(imageUrl);
+		SoftReference<Drawable> softRef;
+		synchronized (imageCache) {
+			softRef = imageCache.get(imageUrl);
+		}
+		if (softRef != null) {
 			Drawable drawable = softRef.get();
 			if (drawable != null) {
 				return drawable;
@@ -81,7 +84,9 @@ public class AsyncDrawableLoader {
 			public void run() {
 				Drawable drawable = loadDrawable(context, imageUrl, cacheFile, maxWidth, maxHeight, useCacheFile);
 				if (drawable != null) {
-					imageCache.put(imageUrl, new SoftReference<Drawable>(drawable));
+					synchronized (imageCache) {
+						imageCache.put(imageUrl, new SoftReference<Drawable>(drawable));
+					}
 				}
 				handler.obtainMessage(1, drawable).sendToTarget();
 			}
