@@ -41,7 +41,11 @@ public class BitmapHelper {
 		// 第一次解析将inJustDecodeBounds设置为true，来获取图片大小 
 		final BitmapFactory.Options options = new BitmapFactory.Options(); 
 		options.inJustDecodeBounds = true; 
-		BitmapFactory.decodeStream(ins, null, options); 
+		byte[] data = ins != null ? FileHelper.readAllBytes(ins) : null;
+		if(data == null) {
+			return null;
+		}
+		BitmapFactory.decodeByteArray(data, 0, data.length, options); 
 		// 计算inSampleSize值 
 		float scaleHeight = (float) options.outHeight / reqHeight;
 		float scaleWidth = (float) options.outWidth / reqWidth;
@@ -54,7 +58,7 @@ public class BitmapHelper {
 		// 使用获取到的inSampleSize值再次解析图片 
 		options.inJustDecodeBounds = false; 
 		options.inSampleSize = sampleSize; 
-		return BitmapFactory.decodeStream(ins, null, options); 
+		return BitmapFactory.decodeByteArray(data, 0, data.length, options); 
 	} 
 	public static Drawable scaleDrawable(BitmapDrawable drawable, float width, float height){
 		Bitmap bitmap = scaleBitmap(drawable.getBitmap(), width, height);
