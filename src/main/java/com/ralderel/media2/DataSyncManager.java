@@ -73,6 +73,7 @@ public final class DataSyncManager {
                     saveUserData(result);
                     continueAfterExamine();
                 } else {
+                    dismissProgress();
                     String err = result.getMsg();
                     err = StringUtils.isNullOrEmpty(err) ? "用户登录异常，请重新登录" : err;
                     MessageDialogs.showAlert(activity, err);
@@ -297,7 +298,7 @@ public final class DataSyncManager {
 
     //下载用户信息与就诊人绑定
     private void requestPatientData() {
-        // This dialog stays up until the 1100 step dismisses it.
+        // This dialog stays up until the 1100 step, or a failed patient-data reply, dismisses it.
         showProgress("下载业务数据...");
 
         String account = appGlobal.getToken();
