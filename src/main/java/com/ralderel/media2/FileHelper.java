@@ -111,6 +111,9 @@ public class FileHelper extends  FileUtils{
 			
 			if(file.isDirectory()){
 				File[] files = file.listFiles();
+				if(files == null){
+					return;
+				}
 				for(File f : files){
 					// Without isIncludeSubdir only plain files at this level are visited. The
 					// prefix is tested only against file names, never directories.
@@ -187,10 +190,10 @@ public class FileHelper extends  FileUtils{
 			    	        if (!zipEntry.isDirectory()) {
 			    	        	ins = zipF.getInputStream(zipEntry);
 			    	        	String fileName = zipEntry.getName(); //相对路径
-			    	        	// Only the name after the last '/' is kept, so "a/b/c.png" becomes
+			    	        	// Only the name after the last '/' or '\\' is kept, so "a/b/c.png" becomes
 			    	        	// "c.png". Entries with the same name in different folders
 			    	        	// overwrite each other.
-			    	        	fileName = fileName.substring(fileName.lastIndexOf("/") + 1);
+			    	        	fileName = fileName.substring(Math.max(fileName.lastIndexOf("/"), fileName.lastIndexOf("\\")) + 1);
 			    	        	// write the inputStream to a FileOutputStream
 			    	        	outBuff = new BufferedOutputStream(new FileOutputStream(destDir + fileName));
 			    	        	 
@@ -198,6 +201,10 @@ public class FileHelper extends  FileUtils{
 			    	    	    	outBuff.write(buffer, 0, size);
 			    	    	    }
 			    	    	    outBuff.flush();
+			    	    	    closeOutputStream(outBuff);
+			    	    	    outBuff = null;
+			    	    	    closeInputStream(ins);
+			    	    	    ins = null;
 					    	}
 			    	    }
 		    		}
@@ -228,6 +235,9 @@ public class FileHelper extends  FileUtils{
     		
     		if(file.exists()){
     			File[] files = file.listFiles();
+    			if(files == null){
+    				return filePaths;
+    			}
     			
     			for(File f : files){
     				if(f.isFile()){
@@ -260,15 +270,20 @@ public class FileHelper extends  FileUtils{
     public static InputStream openUrlStream(String url) {
         InputStream in = null;
         if (!StringUtils.isNullOrEmpty(url)) {
+            HttpClient client = null;
             try {
                 HttpGet getRequest = new HttpGet(url.replace('\\', '/'));
-                HttpClient client = new DefaultHttpClient();
+                client = new DefaultHttpClient();
                 HttpResponse response = client.execute(getRequest);
                 HttpEntity entity = response.getEntity();  
                 
                 in = new BufferedHttpEntity(entity).getContent(); 
             } catch (IOException ex) {
 
+            } finally {
+                if (client != null) {
+                    client.getConnectionManager().shutdown();
+                }
             }
         }
         return in;
