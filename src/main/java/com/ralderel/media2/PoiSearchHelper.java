@@ -143,7 +143,7 @@ public class PoiSearchHelper implements OnGetPoiSearchResultListener {
 	 */
 	public void release() {
 		joinSearchThread();
-		handler.removeCallbacks(null);
+		handler.removeCallbacksAndMessages(null);
 		poiSearch.destroy();
 	}
 
@@ -161,8 +161,8 @@ public class PoiSearchHelper implements OnGetPoiSearchResultListener {
 					busyListener.onBusy();
 				}
 			} else {
-				searching = true;
 				joinSearchThread();
+				searching = true;
 				searchThread = new SearchThread(keyword, location, pageCapacity,
 						pageNum, radius);
 				searchThread.start();
@@ -193,7 +193,9 @@ public class PoiSearchHelper implements OnGetPoiSearchResultListener {
 		public void handleMessage(android.os.Message msg) {
 			if (msg.what == modeNearby) {
 				// The listener field is read again here, on the handler's thread.
-				resultListener.onPoiResult((PoiResult) msg.obj);
+				if (resultListener != null) {
+					resultListener.onPoiResult((PoiResult) msg.obj);
+				}
 			} else if(msg.what==modeDetail){
 				detailListener.onDetailResult((PoiDetailResult)msg.obj);
 			}
