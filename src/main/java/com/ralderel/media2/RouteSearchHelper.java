@@ -97,14 +97,17 @@ public class RouteSearchHelper implements OnGetRoutePlanResultListener {
         }
 
         public void run() {
+            boolean sent = false;
             if (this.mode == walkingMode)
-                searchWalking(this.start, this.end);
+                sent = searchWalking(this.start, this.end);
             else if (this.mode == transitMode)
-                RouteSearchHelper.this.searchTransit(this.city, this.start, this.end,
+                sent = RouteSearchHelper.this.searchTransit(this.city, this.start, this.end,
                         this.transitPolicy);
             else if (this.mode == drivingMode)
-                RouteSearchHelper.this.searchDriving(this.start, this.end,
+                sent = RouteSearchHelper.this.searchDriving(this.start, this.end,
                         this.drivingPolicy);
+            if (!sent)
+                RouteSearchHelper.this.searching = false;
         }
     }
 
