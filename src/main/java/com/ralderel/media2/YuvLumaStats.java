@@ -43,7 +43,7 @@ public abstract class YuvLumaStats {
 						v = (0xff & yuv[uvp++]) - 128;
 						u = (0xff & yuv[uvp++]) - 128;
 					}
-					double bTemp = u + 2.203 * v;
+					double bTemp = y + 2.032 * u;
 					int b2 = (int)bTemp;
 					int r2 = (int)(y + 1.140 * v);
 					int g2 = (int)(y - 0.394 * u - 0.581 * v);
