@@ -80,9 +80,11 @@ public class TitleBar {
                 views.put("TXT_TITLE", refActivity.findViewById(R.id.title_text));
                 View v_msg = refActivity.findViewById(R.id.title_msg);
                 // The badge view is attached as the tag, so holders of TXT_BAG can reach it.
-                v_msg.setTag(refActivity.findViewById(R.id.title_bag));
+                if(v_msg != null)
+                    v_msg.setTag(refActivity.findViewById(R.id.title_bag));
                 views.put("TXT_BAG", v_msg);
-                v_msg.setOnClickListener(titleClickListener);
+                if(v_msg != null)
+                    v_msg.setOnClickListener(titleClickListener);
             }
             this.activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         }
