@@ -27,6 +27,7 @@ public class NetUtils {
         File file = null;
         InputStream inputStream = null;
         FileOutputStream out = null;
+        HttpURLConnection conn = null;
         boolean isSuccess = false;
         try {
             file = new File(strFileName);
@@ -49,7 +50,7 @@ public class NetUtils {
                 // then never leaves a file under the final name, which the exists check at the top
                 // would accept as done.
                 file = new File(path + filename + ".tmp");
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 // Any status other than 200 returns false and writes no file.
                 if (conn.getResponseCode() == 200) {
                     inputStream = conn.getInputStream();
@@ -72,6 +73,9 @@ public class NetUtils {
             // Runs on success, on failure and on the early return above.
             FileUtils2.closeQuietly(out);
             FileUtils2.closeQuietly(inputStream);
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return isSuccess;
     }
