@@ -67,7 +67,7 @@ public class AppGlobal extends BaseGlobal {
 	private Activity currentActivity;
 	
 	// 应用配置
-	private AsyncDrawableLoader appConfig;
+	private volatile AsyncDrawableLoader appConfig;
 	
 	// 工具
 	private MessageSync networkHelper;
