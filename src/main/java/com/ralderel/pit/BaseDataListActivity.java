@@ -306,6 +306,7 @@ public abstract class BaseDataListActivity extends BaseActivity
                 }
                 break;
             }
+            c.close();
         }
     }
 
@@ -458,8 +459,8 @@ public abstract class BaseDataListActivity extends BaseActivity
      */
     protected void handleResponse(JSONObject response)
     {
-        int rsCode = response.optInt("rsCode");
-        JSONArray jsonResults = response.optJSONArray("rsDatas");
+        int rsCode = response != null ? response.optInt("rsCode") : 0;
+        JSONArray jsonResults = response != null ? response.optJSONArray("rsDatas") : null;
         if (200 == rsCode)
         {
             boolean firstTime = false;
