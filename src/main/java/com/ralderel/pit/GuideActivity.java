@@ -276,8 +276,10 @@ public class GuideActivity extends Activity {
 		LayoutInflater layoutInflater = LayoutInflater.from(this);
 		// Falls back to the built-in guide drawables when no downloaded image was found.
 		if (this.guidePaths.isEmpty()) {
-			// 内置引导图的资源号范围
-			for (int i = R.drawable.pit_guide01; i < 2130838213; i++) {
+			// 内置引导图按序号依次查找
+			String resPackage = this.getResources().getResourcePackageName(R.drawable.pit_guide01);
+			for (int n = 1, i = R.drawable.pit_guide01; i != 0; n++, i = this.getResources().getIdentifier(
+					(n < 10 ? "pit_guide0" : "pit_guide") + n, "drawable", resPackage)) {
 				this.addGuidePage(layoutInflater,
 						BitmapUtils.decodeScaledResource(this.getResources(), i,
 								screenSize[0], screenSize[1]));
