@@ -110,7 +110,7 @@ public abstract class HtmlContentActivity extends BaseActivity {
 				DownloadManager downLoadManager = new DownloadManager();
 				downLoadManager.obj = new Object[] { json, sourcePath };
 				String uriPath = "";
-				if (!pathString.toLowerCase().startsWith("http://")) {
+				if (!pathString.toLowerCase().startsWith("http://") && !pathString.toLowerCase().startsWith("https://")) {
 					uriPath = this.appGlobal.getUserSession2().getBaseUrl() + pathString;
 				} else {
 					uriPath = pathString;
