@@ -244,7 +244,13 @@ public class TopTabActivity extends ActivityGroup
 			info = this.tabs.get(i);
 			// The TabHost indicator is left empty because the LinearLayout title row does the
 			// labelling.
-			spec = this.tabHost.newTabSpec(info.getTag()).setIndicator("").setContent(info.getContent());
+			spec = this.tabHost.newTabSpec(info.getTag()).setIndicator("").setContent(new TabHost.TabContentFactory()
+			{
+				@Override
+				public View createTabContent(String tag) {
+					return new View(TopTabActivity.this);
+				}
+			});
 			this.tabHost.addTab(spec);
 			addTitleView(info.getTag(),info.getTitle());
 		}
