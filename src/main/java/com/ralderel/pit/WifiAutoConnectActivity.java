@@ -147,7 +147,7 @@ public class WifiAutoConnectActivity extends com.ralderel.common.ui.BaseActivity
 				int id = wifiHelper.getNetworkId(wifiSetting);
 				showProgress(getString(R.string.baselogin_net_connecting)
 						+ wifiSetting);
-				// An id of -1 skips the switch, though the progress message stays.
+				// An id of -1 skips the switch and reports the failure.
 				if (id != -1) {
 					// remember the current SSID so the listener can detect the switch
 					wifiHelper.tag = wifiHelper.getSsid();
@@ -156,13 +156,26 @@ public class WifiAutoConnectActivity extends com.ralderel.common.ui.BaseActivity
 					if (result) {
 						MessageDialogs.showToast(this,
 								getString(R.string.baselogin_net_unknow));
+						return;
 					}
+					wifiHelper.setStateListener(logTag, null);
 				}
+				hideLoading();
+				MessageDialogs.showToast(this, String.format(
+						getString(R.string.baselogin_net_fail), wifiSetting));
+				return;
 			}
 		}
-		// This runs on every path, so the network is marked ready at once even while a switch is
-		// pending. The listener may call onWifiConnected again.
+		// Reached only when no switch is needed, so the network is marked ready here.
 		hideLoading();
 		onWifiConnected();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (appGlobal != null) {
+			appGlobal.getDeviceHelper().setStateListener(logTag, null);
+		}
+		super.onDestroy();
 	}
 }
