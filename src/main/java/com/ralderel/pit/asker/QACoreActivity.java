@@ -151,7 +151,9 @@ public class QACoreActivity extends PitBaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		this.registerCloseReceiver();
+		if (!this.receiverRegistered) {
+			this.registerCloseReceiver();
+		}
 	}
 
 	@Override
