@@ -107,7 +107,7 @@ public class DoctorIntroduceActivity extends HtmlContentActivity {
 			rowW += deptW;
 			layoutParams.gravity = Gravity.CENTER_VERTICAL;
 			layoutParams.weight = 1;
-			rowLayout.addView(deptButton);
+			rowLayout.addView(deptButton, layoutParams);
 		}
 	}
 
@@ -178,7 +178,7 @@ public class DoctorIntroduceActivity extends HtmlContentActivity {
 					// Passing null keeps the describe and photoPath values read from the local
 					// database in onInitData.
 					showDetail(null);
-				} else if (msg.what == 2050) {
+				} else if (msg.what == 2050 && !(msg.obj instanceof String)) {
 					showAttended();
 					Toast.makeText(activity,getString(com.ralderel.pitcsfy.R.string.doctor_attention_yes), Toast.LENGTH_SHORT)
 							.show();//关注成功
