@@ -258,9 +258,11 @@ public class DoctorListActivity extends BaseDataListActivity {
     public class LoginStatusTask extends AsyncTask<String, Void, String> {
     	
     	private ImageView loginStatusView = null;
+    	private JSONObject record = null;
     	
     	public LoginStatusTask(ImageView iv) {
     		this.loginStatusView = iv;
+    		this.record = (JSONObject) iv.getTag(R.string.view_tag_data);
     	}
     	
     	protected String queryLoginStatus(String... paras) {
@@ -269,7 +271,7 @@ public class DoctorListActivity extends BaseDataListActivity {
     	
     	protected void showLoginStatus(String userStatus) {
     		if(loginStatusView != null && userStatus != null) {
-    			JSONObject jsonObj = (JSONObject) loginStatusView.getTag(R.string.view_tag_data);
+    			JSONObject jsonObj = record;
     			try {
     				// The result is stored in the row record, which the view was tagged with when
     				// bound.
@@ -277,11 +279,13 @@ public class DoctorListActivity extends BaseDataListActivity {
     			}catch(Exception ex) {
     				
     			}
+    			if(loginStatusView.getTag(R.string.view_tag_data) == jsonObj) {
     			loginStatusView.setVisibility(View.VISIBLE); 
     			if(!StringUtils.isNullOrEmpty(userStatus) && userStatus.equals("1") ) {
 					loginStatusView.setBackgroundResource(R.drawable.icon_doctor_toask); 
     			} else {
 					loginStatusView.setBackgroundResource(R.drawable.icon_doctor_unask); 
+    			}
     			}
     		}
     		super.onPostExecute(userStatus);
@@ -302,9 +306,11 @@ public class DoctorListActivity extends BaseDataListActivity {
     public class ScoreTask extends AsyncTask<String, Void, String> {
     	
     	private TextView scoreView;
+    	private JSONObject record = null;
     	
     	public ScoreTask(TextView tv) {
     		this.scoreView = tv;
+    		this.record = (JSONObject) tv.getTag(R.string.view_tag_data);
     	}
     	
     	protected String queryScore(String... paras) {
@@ -314,16 +320,18 @@ public class DoctorListActivity extends BaseDataListActivity {
     	protected void showScore(String score) {
     		super.onPostExecute(score);
     		if(scoreView != null) {
-    			JSONObject jsonObj = (JSONObject) scoreView.getTag(R.string.view_tag_data);
+    			JSONObject jsonObj = record;
     			try {
     				jsonObj.put("Score", score);
     			}catch(Exception ex) {
     				
     			}
+    			if(scoreView.getTag(R.string.view_tag_data) == jsonObj) {
     			if(!StringUtils.isNullOrEmpty(score) && !"-1".equals(score)) {
     				scoreView.setText(score + getResources().getString(R.string.doctor_score_number));
     			} else {
     				scoreView.setText("");
+    			}
     			}
     		}
     	}
