@@ -220,8 +220,9 @@ public class HospNearByActivity extends BaseActivity {
 			bundPosition.putDouble("TLng", selectedPoi.location.longitude);
 			bundPosition.putString("TargetTitle", selectedPoi.name);
 			bundPosition.putBoolean("AutoSearch", true);
-			// The index is the button id minus the transit id, so transit gives 0.
-			bundPosition.putInt("SearchIndex", v.getId() - R.id.map_nearby_tv_transit);
+			// The index is 0 for transit, 1 for driving and 2 for walking.
+			bundPosition.putInt("SearchIndex", v.getId() == R.id.map_nearby_tv_driving ? 1
+					: (v.getId() == R.id.map_nearby_tv_walk ? 2 : 0));
 			startActivity(intent);
 		}
 	}
