@@ -167,7 +167,7 @@ public class MapMainActivity extends Activity implements BaiduMap.OnMapLoadedCal
 			appGlobal.initMapSdk();
 		}
 		catch(Exception e){
-			Log.d("MobPIT", e.getMessage());
+			Log.d("MobPIT", String.valueOf(e.getMessage()));
 		}
 		// Each HospInfo row is a key in column 1. The values are in column 2 for Name and column 6
 		// for coordinates. If a key is missing, that coordinate stays 0.
@@ -262,8 +262,9 @@ public class MapMainActivity extends Activity implements BaiduMap.OnMapLoadedCal
 			popView.findViewById(R.id.map_layyer_ly_2d).setOnClickListener(clickListener);
 			popView.findViewById(R.id.map_layyer_state).setOnClickListener(clickListener);
 			popView.findViewById(R.id.map_layyer_btn_close).setOnClickListener(clickListener);
+			popView.findViewById(R.id.map_layyer_ly_container).setOnClickListener(clickListener);
 			RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)popView.findViewById(R.id.map_layyer_btn_close).getLayoutParams();
-			lp.topMargin = ThemeHelper.dipToPixels(this, v.getBottom());
+			lp.topMargin = v.getBottom();
 		}
 		if(layerPopup.isShowing()) {
 			layerPopup.dismiss();
