@@ -219,6 +219,7 @@ public class DiseaseIntroduceActivity extends HtmlContentActivity
 			c.moveToFirst();
 			if (!c.isAfterLast())
 				canShow = c.getString(c.getColumnIndex("Val"));
+			c.close();
 		}
 		
 		// Only the exact value "1" enables the buttons.
