@@ -53,6 +53,7 @@ public class ExamListActivity extends BaseDataListActivity {
                     tagHandle.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) loadingView.getLayout().getLayoutParams();
                     layoutParams.topMargin = tagHandle.getHeight();
+                    loadingView.getLayout().setLayoutParams(layoutParams);
                 }
             });
         }
