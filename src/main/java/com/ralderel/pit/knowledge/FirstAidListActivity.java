@@ -52,6 +52,7 @@ public class FirstAidListActivity extends BaseDataListActivity {
                     tagHandle.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) loadingView.getLayout().getLayoutParams();
                     layoutParams.topMargin = tagHandle.getHeight();
+                    loadingView.getLayout().setLayoutParams(layoutParams);
                 }
             });
         }
