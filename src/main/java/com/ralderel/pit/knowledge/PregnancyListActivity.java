@@ -72,6 +72,7 @@ public class PregnancyListActivity extends BaseDataListActivity {
 
 					LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) loadingView.getLayout().getLayoutParams();
 					layoutParams.topMargin = tagHandle.getHeight();
+					loadingView.getLayout().setLayoutParams(layoutParams);
 				}
 			});
 		}
