@@ -180,9 +180,11 @@ public class DataListActivity extends BaseDataListActivity {
 	
 	public class LoginStatusLoadTask extends AsyncTask<String, Void, String> {
 		private ImageView loginStatusView = null;
+		private JSONObject record = null;
 		
 		public LoginStatusLoadTask(ImageView loginStatusView) {
 			this.loginStatusView = loginStatusView;
+			this.record = (JSONObject)loginStatusView.getTag(R.string.view_tag_data);
 		}
 		
 		protected String queryLoginStatus(String... params) {
@@ -191,11 +193,11 @@ public class DataListActivity extends BaseDataListActivity {
 
 		protected void showLoginStatus(String result) {
 			if(loginStatusView != null && result != null){
-				JSONObject record = (JSONObject)loginStatusView.getTag(R.string.view_tag_data);
 				try{
 					record.put("LoginStatus", result);
 				}
 				catch(Exception e){}
+				if(loginStatusView.getTag(R.string.view_tag_data) != record) return;
 				
 				loginStatusView.setVisibility(View.VISIBLE);
 				
@@ -224,9 +226,11 @@ public class DataListActivity extends BaseDataListActivity {
 	
 	public class ScoreLoadTask extends AsyncTask<String, Void, String> {
 		private TextView scoreView;
+		private JSONObject record = null;
 		
 		public ScoreLoadTask(TextView scoreView){
 			this.scoreView = scoreView;
+			this.record = (JSONObject)scoreView.getTag(R.string.view_tag_data);
 		}
 		
 		protected String queryScore(String... params) {
@@ -236,11 +240,11 @@ public class DataListActivity extends BaseDataListActivity {
 		protected void showScore(String result) {
 			super.onPostExecute(result);
 			if(scoreView != null){
-				JSONObject record = (JSONObject)scoreView.getTag(R.string.view_tag_data);
 				try{
 					record.put("Score", result);
 				}
 				catch(Exception e){}
+				if(scoreView.getTag(R.string.view_tag_data) != record) return;
 				// Both "" and "-1" leave the text blank. Only "-1" is stored as a final answer,
 				// since an empty value makes the next bind query again.
 				if(!StringUtils.isNullOrEmpty(result) && !"-1".equals(result)){
@@ -305,7 +309,7 @@ public class DataListActivity extends BaseDataListActivity {
 			else if("ExpertType".equals(key)){
 				TextView textView = (TextView)view;
 				JSONObject record = (JSONObject)data;
-				Map<String, Object> expertType = expertTypeNames.get(record.optString(value));
+				Map<String, Object> expertType = expertTypeNames.get(value);
 				
 				if(expertType != null){
 					String expertName = expertType.get("Name").toString();
