@@ -52,6 +52,7 @@ public class PersonClinicActivity extends BaseDataListActivity implements Action
 	private CheckBox statementCheckBox;
 	private AlertDialog verifyDialog;
 	private String lastAccountId = "";
+	private Cursor oldCursor=null;  //上一次加载的游标，待新结果显示后关闭
 	
 	//销毁
 	@Override
@@ -182,6 +183,7 @@ public class PersonClinicActivity extends BaseDataListActivity implements Action
 		if(tabs!=null){
 			String userId = this.appGlobal.getUserCode();
 			String accountId2 = this.appGlobal.getPatAccountId();
+			oldCursor = dataCursor;
 			dataCursor = this.settings.queryCureInfosAll(userId, accountId2);
 		}
 		return obj;
@@ -243,6 +245,9 @@ public class PersonClinicActivity extends BaseDataListActivity implements Action
 	@Override
 	protected void showResult(JSONObject result) {
 		loadingView2.stopAnimation();
+		if(oldCursor!=null && oldCursor!=dataCursor)
+			oldCursor.close();
+		oldCursor=null;
 		if(this.isFinishing())
 			return;
 		
