@@ -120,8 +120,17 @@ public class PersonDetailActivity extends ActivityGroup {
 	 */
 	public class PageLoadTask extends AsyncTask<Void, Void, JSONObject> {
 
+		private final String loadTab = tabType;
+
+		private boolean isStale() {
+			return loadTab == null ? tabType != null : !loadTab.equals(tabType);
+		}
+
 		@Override
 		protected JSONObject doInBackground(Void... params) {
+			if (isStale()) {
+				return null;
+			}
 			return doLoad(params);
 		}
 
@@ -131,6 +140,9 @@ public class PersonDetailActivity extends ActivityGroup {
 
 		@Override
 		protected void onPostExecute(JSONObject result) {
+			if (isStale()) {
+				return;
+			}
 			onLoaded(result);
 		}
 
@@ -542,10 +554,12 @@ public class PersonDetailActivity extends ActivityGroup {
 					}
 				}
 
-				JSONArray rows = localDao.cursorToJsonArray(cs, "");
+				JSONArray rows = cs != null ? localDao.cursorToJsonArray(cs, "") : null;
 				JsonResponses.writeList(result, rows);
 
-				cs.close();
+				if (cs != null) {
+					cs.close();
+				}
 				return result;
 			}
 			else if ("Charge".equals(this.tabType)) {
