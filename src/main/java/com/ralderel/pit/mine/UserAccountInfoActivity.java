@@ -218,6 +218,8 @@ public class UserAccountInfoActivity extends BaseActivity {
 								// After a successful set-current, this contact is marked current
 								// and the list is fetched again.
 								isCurrent = true;
+								appGlobal.setPatAccountId(patAccountId);
+								appGlobal.setPatAccountName(nameView.getText().toString());
 								requestAccountInfo();
 							}
 						}
@@ -387,6 +389,10 @@ public class UserAccountInfoActivity extends BaseActivity {
 			req.append("\"Phone\":").append(JSONObject.quote(phone)).append(",");
 			req.append("\"Address\":").append(JSONObject.quote(address)).append(",");
 			req.append("\"PersonID\":").append(JSONObject.quote(personId)).append(",");
+			// A new contact is current only when no current account exists yet.
+			if(StringUtils.isNullOrEmpty(patAccountId)) {
+				isCurrent = StringUtils.isNullOrEmpty(appGlobal.getPatAccountId());
+			}
 			// IsCurrent is sent as the string "1" or "0", not as a JSON boolean.
 			req.append("\"IsCurrent\":").append("\"").append((isCurrent)?"1":"0").append("\"");
 			req.append("}");
