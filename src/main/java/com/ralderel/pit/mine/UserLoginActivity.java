@@ -180,7 +180,7 @@ public class UserLoginActivity extends BaseActivity {
 		appGlobal.setUserCode(userCode);
 
 		// 保存用户信息到配置参数
-		settings.setCachedConfig("userpwd", passwordHash);
+		settings.setCachedConfig("userpwd", savePwdCheck.isChecked() ? passwordHash : "");
 		settings.setCachedConfig("user_savepwd", savePwdCheck.isChecked() ? "true" : "false");
 		settings.setCachedConfig("user_logintime", new Date().getTime() + "");
 
