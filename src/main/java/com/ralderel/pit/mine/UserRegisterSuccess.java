@@ -288,6 +288,10 @@ public class UserRegisterSuccess extends BaseActivity {
                     }
                 }
 
+            } else if (msg.what == 2) {// 请求出错
+                AppException exp = (AppException) msg.obj;
+                MessageDialogs.showToast(UserRegisterSuccess.this,
+                        exp.getMessage());
             }
         }
     };
