@@ -74,6 +74,7 @@ public class VerificationListActivity extends BaseActivity implements
                 if (cursor.getInt(cursor.getColumnIndex("Status")) == 1)
                     patStatus = getString(R.string.verify_l_bind);
             }
+            cursor.close();
         }
 
         if ("MJ".equals(module)) {// 门急诊模块
