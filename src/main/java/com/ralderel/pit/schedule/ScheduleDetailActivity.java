@@ -86,7 +86,7 @@ public class ScheduleDetailActivity extends BaseActivity
             	{
             		MessageDialogs.createAlertDialogNoTitle(ScheduleDetailActivity.this, "预约号为空，请重新预约！").show();
             	}
-            	else if ( status==1 && paymentEnabled)
+            	else if ( status==1 && paymentEnabled && !expired && price > 0)
             	{
             		payNow();
             	}
@@ -198,6 +198,10 @@ public class ScheduleDetailActivity extends BaseActivity
 	    else if (selId == R.id.schedule_detail_rbunion)
 	    {
 	    	payMethod = "UnionPay";
+	    }
+	    else if (selId == R.id.schedule_detail_rbnone)
+	    {
+	    	payMethod = "None";
 	    }
 
 		if (payHelper.checkPayAvailable(payMethod) )
@@ -336,7 +340,7 @@ public class ScheduleDetailActivity extends BaseActivity
 	  			@Override
 	  			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 	  			{
-					settings.setCachedConfig("PayBook/Hint", "1");
+					settings.setCachedConfig("PayBook/Hint", isChecked ? "1" : "0");
 	  			}
   			});
 			(new AlertDialog.Builder(this))
