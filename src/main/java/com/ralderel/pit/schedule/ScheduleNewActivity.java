@@ -183,6 +183,8 @@ public class ScheduleNewActivity extends BaseActivity
 			}
 			else if (msg.what == 2 || msg.what == 2008)
 			{
+				busy = false;
+
 				if (msg.obj != null)
 				{
 					AppException exp = (AppException) msg.obj;
@@ -408,7 +410,7 @@ public class ScheduleNewActivity extends BaseActivity
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 				{
-					settings.setCachedConfig("PayBook/Hint", "1");
+					settings.setCachedConfig("PayBook/Hint", isChecked ? "1" : "0");
 				}
 			});
 
@@ -806,6 +808,7 @@ public class ScheduleNewActivity extends BaseActivity
 				// only requests payment for that booking.
 				if (StringUtils.isNullOrEmpty(bookId))
 				{
+					busy = true;
 					payHelper.submitScheduleBook(payType, userCode, accountId, serialNo, name, sex, phone, pid, address, bizDate, period, periodName, timePoint, requestType,
 							deptCode, doctorCode, price, doctorName);
 				}
@@ -886,11 +889,9 @@ public class ScheduleNewActivity extends BaseActivity
 					clearChoices(timePointList);
 					item.put("Choice", "1".equals(chosen) ? "0" : "1");
 					timeAdapter.notifyDataSetChanged();
+					// serialNo follows the chosen cell and is cleared when the click deselects it.
+					serialNo = "1".equals(item.get("Choice")) ? item.get("OrdNo") : "";
 				}
-
-				// serialNo follows the last clicked cell even when that click deselects it, and a
-				// filler cell sets it to "0".
-				serialNo = item.get("OrdNo");
 			}
 		}, new DialogInterface.OnClickListener()
 		{
