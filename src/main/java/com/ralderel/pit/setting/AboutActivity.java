@@ -96,6 +96,7 @@ public class AboutActivity extends BaseActivity {
 					TextView vermemoView = (TextView) findViewById(R.style.AppBaseTheme);
 					vermemoView.setText(memo.trim());
 				}
+				transdata.close(); // 关闭无用的缓冲
 			}
 				break;
 			}
