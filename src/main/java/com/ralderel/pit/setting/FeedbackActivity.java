@@ -53,8 +53,8 @@ public class FeedbackActivity extends BaseActivity {
 	private DataLoader.ErrorListener errorListener = new DataLoader.ErrorListener() {
 		@Override
         public void onError(int moduleId, Exception ex) {
-			// Errors are wrapped and posted as what=2, which has no case, so a failed request only
-			// hides the progress indicator.
+			// Errors are wrapped and posted as what=2, which the handler reports as a failed
+			// submission.
 			handler.obtainMessage(2, new AppException(ex)).sendToTarget();
 		}
 	};
@@ -69,6 +69,10 @@ public class FeedbackActivity extends BaseActivity {
 
             hideProgress();
 			switch (msg.what) {
+			case 2:
+				Dialog errorDialog = MessageDialogs.createAlertDialogNoTitle(FeedbackActivity.this, getString(R.string.feedback_i_submit_error));
+				errorDialog.show();
+				break;
 			// Id 3 matches the fetchData call in submitFeedback.
 			case 3:
 				TransDataResult transdata = (TransDataResult) msg.obj;
