@@ -33,8 +33,8 @@ public class UpgradeActivity extends BaseActivity {
 	private DataLoader.ErrorListener errorCallback = new DataLoader.ErrorListener() {
 		@Override
 		public void onError(int what, Exception ex) {// 记录日志
-			// Errors arrive as what 2. The switch has no case for it, so the handler only hides
-			// the progress bar.
+			// Errors arrive as what 2. The handler hides the progress bar and shows the error
+			// message.
 			handler.obtainMessage(2, new AppException(ex))
 					.sendToTarget();
 		}
@@ -94,6 +94,13 @@ public class UpgradeActivity extends BaseActivity {
 								UpgradeActivity.this, tranresult.getMsg())
 								.show();
 					}
+				}
+				break;
+			case 2:
+				if (msg.obj != null) {// AppException
+					MessageDialogs.createAlertDialogNoTitle(
+							UpgradeActivity.this,
+							((AppException) msg.obj).getMessage()).show();
 				}
 				break;
 			}
