@@ -89,6 +89,14 @@ public class VerHistoryActivity extends BaseActivity {
 				// 隐藏进度条
 				hideProgress();
 				break;
+			case 2: // 请求出错
+				// 隐藏进度条
+				hideProgress();
+				// 提示错误
+				MessageDialogs.createAlertDialogNoTitle(
+						VerHistoryActivity.this, String.valueOf(msg.obj))
+						.show();
+				break;
 			}
 		}
 	};
