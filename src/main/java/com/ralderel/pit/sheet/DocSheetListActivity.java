@@ -108,13 +108,16 @@ public class DocSheetListActivity extends SheetListActivity {
 					if (rs != null) {
 						MessageDialogs.createAlertDialogNoTitle(
 								DocSheetListActivity.this, rs.getMsg()).show();
+						rs.close();
 					}
 					AppLog.logDebug("loading sum sheet error!");
 				}
 				DocSheetListActivity.this.hideLoading();
 			} else if (inMsg.what == 5) {
 				TransDataResult rs = (TransDataResult) inMsg.obj;
-				if (rs.getRet() == 0) {
+				if (rs == null) {
+					AppLog.logDebug("loading sum sheet error!");
+				} else if (rs.getRet() == 0) {
 					MessageDialogs.createAlertDialogNoTitle(
 							DocSheetListActivity.this, rs.getMsg()).show();
 					AppLog.logDebug("loading sum sheet error!");
@@ -147,6 +150,9 @@ public class DocSheetListActivity extends SheetListActivity {
 					} catch (Exception e) {
 						AppLog.logException(e);
 					}
+				}
+				if (rs != null) {
+					rs.close();
 				}
 				// The local list is requeried even when the sync failed, so already stored sheets
 				// still show.
