@@ -181,6 +181,7 @@ public class DocSumSheetDetailActivity extends HScrollDataListActivity{
 				}catch(Exception e)
 				{
 					AppLog.logException(e);
+					handler.sendEmptyMessage(2);
 				}
 
 
