@@ -54,7 +54,7 @@ public class SmartSymptomExistActivity extends BaseActivity {
 	
 	/**
 	 * Shows the empty-text panel and hides the list when there are no symptoms, and the reverse
-	 * otherwise. It runs once after setup, not after each delete.
+	 * otherwise. It runs after setup and after each delete.
 	 */
 	private void refreshEmptyState(){
 		View em = findViewById(R.id.loadpage_ry);
@@ -171,9 +171,9 @@ public class SmartSymptomExistActivity extends BaseActivity {
 			intent.putExtra("SymptomCode1", "");
 			intent.putExtra("SymptomCode2", "");
 			intent.putExtra("SymptomCode3", "");
-			intent.putExtra("SysptomName1", "");
-			intent.putExtra("SysptomName2", "");
-			intent.putExtra("SysptomName3", "");
+			intent.putExtra("SymptomName1", "");
+			intent.putExtra("SymptomName2", "");
+			intent.putExtra("SymptomName3", "");
 			int paramIndex = 1;
 			for (Iterator<String> iter = ret.keySet().iterator(); iter.hasNext();)
 			{
@@ -250,13 +250,19 @@ public class SmartSymptomExistActivity extends BaseActivity {
 			symptoms.remove(idx);
 			removedCodes.add(symptom);
 			symptomAdapter.notifyDataSetChanged();
+			refreshEmptyState();
 		}			
 	};
 	
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Hardware back is consumed and sent to exit(), not to the title-bar handler that sets the
-		// result.
+		// Hardware back is consumed and sent to exit(), after setting the same result as the
+		// title-bar handler.
 		if (keyCode == KeyEvent.KEYCODE_BACK){
+			if (!removedCodes.isEmpty()){
+				Intent intent = new Intent();
+				intent.putStringArrayListExtra("removes", removedCodes);
+				setResult(RESULT_OK, intent);
+			}
 			exit();
 			return true;
 		}else{
