@@ -105,6 +105,7 @@ public class ItemListActivity extends BaseCompatActivity {
      * Comma-joined codes of the selected header menus; "" is the "全部" menu, whose Code is "".
      */
     private String categoryCode = "";
+    private int categoryGeneration;
     private int pageNo = defaultPageNo;
     private Handler uiHandler;
 
@@ -134,14 +135,19 @@ public class ItemListActivity extends BaseCompatActivity {
 	            // 1 is the request id passed to fetchData in loadItems; 4004 is the id
 	            // errorListener uses for failures.
 	            if (msg.what == 1) {
+	                // Replies for a category that is no longer selected are dropped.
+	                if (msg.arg1 != categoryGeneration) return;
 	                TransDataResult result = (TransDataResult) msg.obj;
 	                if (result.getRet() > 0) {
+	                    pageNo++;
 	                    JSONArray subjectJson = result.getRows("ExamineItem");
 	                    showItems(subjectJson);
 	                } else {
+	                    pullList.finishPulling();
 	                    showAlert(result.getMsg());
 	                }
 	            }else if (msg.what == 4004) {
+	                pullList.finishPulling();
 	                showError((Exception) msg.obj);
             	}
             	// Runs after success, failure and error alike, so the dialog from loadItems(true)
@@ -329,27 +335,34 @@ public class ItemListActivity extends BaseCompatActivity {
                 .append("\"Category\":")
                 .append(ConvertUtils.str2Json(categoryCode))
             .append(",\"PageNo\":")
-            .append(pageNo++)
+            .append(pageNo)
         	.append("}")
         .append("}");
 
+        final int generation = categoryGeneration;
         requestHelper.fetchData(1, 
         		"TJSvr", 
-        		params.toString(),successListener, errorListener, true);
+        		params.toString(), new DataLoader.ResultListener() {
+        			@Override
+        			public void onResult(int id, TransDataResult result) {
+        				uiHandler.obtainMessage(id, generation, 0, result).sendToTarget();
+        			}
+        		}, errorListener, true);
 	}
 
 	/**
 	 * 初始化头部菜单视图
 	 */
 	private void buildHeader(){
-		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		layoutParams.leftMargin = headerMargin;
+		LinearLayout.LayoutParams layoutParams;
 		int itemCount = headerItems.size();
 		TextView headerView;
 		Map<String, String> item;
 		for (int i=0; i<itemCount; i++){
 			item = headerItems.get(i);
 			headerView = createHeaderView(item, i);
+			layoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+			layoutParams.leftMargin = headerMargin;
 			headerLayout.addView(headerView, layoutParams);
 		}
 		//给最后一菜单项增加边距
@@ -437,8 +450,10 @@ public class ItemListActivity extends BaseCompatActivity {
 		strCode.setLength(0);
 		if (!selCode.equals(categoryCode)) {
 			categoryCode = selCode;
+			categoryGeneration++;
 			pageNo = defaultPageNo;
 			items.clear();
+			refreshItemList();
 			pullList.setSupportPullUp(true);
 			loadItems(true);
 		}
