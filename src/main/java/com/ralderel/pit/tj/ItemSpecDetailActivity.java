@@ -48,7 +48,7 @@ public class ItemSpecDetailActivity extends BaseActivity {
 					String content = cursor.getString(4);
 					if (!StringUtils2.isEmpty(content)) {
 						if (content.trim().toLowerCase().startsWith("http")){
-							contentUrl = content; //网页URL
+							contentUrl = content.trim(); //网页URL
 							isUrl = true;
 						} else if (content.trim().toLowerCase().startsWith("www.")){
 							contentUrl = "http://" + content.trim(); //网页URL
