@@ -436,11 +436,14 @@ public class OrderDetailActivity extends BaseCompatActivity {
 
     private void refreshButtons() {
         // Default: step 4 with all controls hidden. Only status 1 shows the controls and moves to
-        // step 3. orderInfo must be set before this runs.
+        // step 3. Without an order, only the defaults apply.
         controlLayout.setVisibility(View.GONE);
         payButton.setVisibility(View.GONE);
         cancelButton.setVisibility(View.GONE);
         statusFragment.setPosition(4);
+        if (orderInfo == null) {
+            return;
+        }
         
         if ("1".equals(orderInfo.status)) {
             statusFragment.setPosition(3);
@@ -630,7 +633,7 @@ public class OrderDetailActivity extends BaseCompatActivity {
         }
         
         // The validity tip appears only for unpaid orders when mobile pay is on.
-        if (mobilePayEnabled && "1".equals(orderInfo.status)) {
+        if (mobilePayEnabled && orderInfo != null && "1".equals(orderInfo.status)) {
             showTip((ViewGroup) findViewById(R.id.pnlhint));
         }
     }
@@ -671,6 +674,8 @@ public class OrderDetailActivity extends BaseCompatActivity {
         if (savedInstanceState == null) {
             statusFragment = PayStatusFragment.newInstance(3);
             getSupportFragmentManager().beginTransaction().add(R.id.phyexamine_orderpay_detail_ly_footer, statusFragment).commit();
+        } else {
+            statusFragment = (PayStatusFragment) getSupportFragmentManager().findFragmentById(R.id.phyexamine_orderpay_detail_ly_footer);
         }
         
         fillPeople();
