@@ -40,7 +40,7 @@ public class OrderHelper {
 				// passed to pay as its first argument, with pendingOrderNo as the second.
 				if (msg.what == 18) {
 					if (msg.arg1 == 2001) {
-						String patId = "" + msg.obj;
+						String patId = (msg.obj == null) ? "" : "" + msg.obj;
 						if (!TextUtils.isEmpty(patId)) {
 							pay(patId, pendingOrderNo);
 						} else {
