@@ -142,6 +142,7 @@ public class PeopleListActivity extends BaseActivity {
 		String operator = item.get("ID");
 		if (isOldChecked) {
 			item.put("IsSelected", "false");
+			adapter.notifyDataSetChanged();
 		} else {
 			item.put("IsSelected", "true");
 			deselectOthers(operator);
