@@ -82,9 +82,13 @@ public class PkgListActivity extends BaseActivity {
 					} else {
 						// show alert
 						showAlert(result.getMsg());
+						pageNo--;
+						pullLayout.finishPulling();
 					}
 				} else if (msg.what == 2) {
 					showError((Exception) msg.obj);
+					pageNo--;
+					pullLayout.finishPulling();
 				}
 				hideProgress();								
 			}
