@@ -60,7 +60,6 @@ public class CompositeScrollView extends ScrollView {
 	
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
-		dispatchToDetectors(ev);
 		return super.onTouchEvent(ev);
 	}
 	
