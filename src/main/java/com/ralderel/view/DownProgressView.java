@@ -35,8 +35,8 @@ public class DownProgressView extends View {
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		// Only the left part is drawn. For example, progress 0.5 on a 200 px image shows 100 px.
-		canvas.clipRect(0f, 0f, image.getWidth() * progress, image.getHeight());
-		canvas.drawBitmap(image, 0f, 0f, null);
+		canvas.clipRect(getPaddingLeft(), getPaddingTop(), getPaddingLeft() + image.getWidth() * progress, getPaddingTop() + image.getHeight());
+		canvas.drawBitmap(image, getPaddingLeft(), getPaddingTop(), null);
 	}
 
 	@Override
