@@ -19,6 +19,7 @@ import com.ralderel.media2.YuvLumaStats;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -58,7 +59,7 @@ public class HeartRateView extends View {
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         // segments must exist before sampling starts, because addSegment and buildPath use it
         // without a null check.
-        segments = new ArrayList<CameraPreview.WaveSegment>();
+        segments = Collections.synchronizedList(new ArrayList<CameraPreview.WaveSegment>());
         // 开启抖动
         paint.setDither(true);
         // 屏幕常亮
@@ -108,7 +109,11 @@ public class HeartRateView extends View {
     protected void buildPath() {
         // The whole wave is rebuilt on every tick from the retained segments.
         path.reset();
-        int total = segments.size();
+        List<CameraPreview.WaveSegment> snapshot;
+        synchronized (segments) {
+            snapshot = new ArrayList<CameraPreview.WaveSegment>(segments);
+        }
+        int total = snapshot.size();
         int offset = 0;
         // The pen starts at the right edge and steps left by each point's x. The first point only
         // positions the pen. Flat and beat segments both span 10 px, so 40 segments cover about
@@ -116,7 +121,7 @@ public class HeartRateView extends View {
         offset = width;
         boolean moveTo = true;
         for (int s = 0; s < total; s++) {
-            final CameraPreview.WaveSegment segment = segments.get(s);
+            final CameraPreview.WaveSegment segment = snapshot.get(s);
             final List<CameraPreview.WaveSegment> children = segment.children;
             for (CameraPreview.WaveSegment seg : children) {
                 if (moveTo) {
@@ -133,10 +138,13 @@ public class HeartRateView extends View {
     }
 
     /**
-     * Runs on the Timer thread. A recycled buffer is skipped because release() may already have
-     * freed it.
+     * Runs on the Timer thread. A recycled buffer is recreated at the view size because release()
+     * may already have freed it.
      */
-    private void renderFrame() {
+    private synchronized void renderFrame() {
+        if (buffer != null && buffer.isRecycled() && width > 0 && height > 0) {
+            buffer = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        }
         if (buffer != null && !buffer.isRecycled()) {
             Canvas canvas = new Canvas(buffer);
             canvas.drawColor(Color.BLACK);
@@ -212,8 +220,11 @@ public class HeartRateView extends View {
      */
     public void setTorch(boolean on) {
         torchOn = on;
-        // Needs preview.camera, which is opened in surfaceCreated and is null before the surface
-        // exists.
+        // Applies only while preview.camera is open; it is opened in surfaceCreated and is null
+        // before the surface exists.
+        if (preview.camera == null) {
+            return;
+        }
         Camera.Parameters camParams = preview.camera.getParameters();
         camParams.setFlashMode(on ? Camera.Parameters.FLASH_MODE_TORCH
                 : Camera.Parameters.FLASH_MODE_OFF);
@@ -255,9 +266,8 @@ public class HeartRateView extends View {
     /**
      * 释放
      */
-    public void release() {
-        // Once recycled, the buffer is not recreated here; renderFrame and draw both skip a
-        // recycled buffer.
+    public synchronized void release() {
+        // Once recycled, the buffer is recreated by renderFrame; draw skips a recycled buffer.
         if (buffer != null) {
             buffer.recycle();
         }
@@ -273,10 +283,12 @@ public class HeartRateView extends View {
      */
     public void addSegment(CameraPreview.WaveSegment segment) {
         // Keeps at most 40 segments, dropping the oldest, which is about 400 px of history.
-        if (segments.size() == 40) {
-            segments.remove(0);
+        synchronized (segments) {
+            if (segments.size() == 40) {
+                segments.remove(0);
+            }
+            segments.add(segment);
         }
-        segments.add(segment);
     }
 
     @Override
@@ -423,7 +435,11 @@ public class HeartRateView extends View {
         @Override
         public void surfaceChanged(SurfaceHolder holder, int format, int width,
                 int height) {
-            // Relies on the camera opened in surfaceCreated, which runs before surfaceChanged.
+            // Uses the camera opened in surfaceCreated, which runs before surfaceChanged; it is
+            // null if opening the preview failed.
+            if (camera == null) {
+                return;
+            }
             Camera.Parameters parameters = camera.getParameters();
             Camera.Size size = pickPreviewSize(parameters.getSupportedPreviewSizes(), width, height);
             parameters.setPreviewSize(size.width, size.height);
@@ -449,6 +465,7 @@ public class HeartRateView extends View {
             pausePreview();
             if (camera != null) {
                 camera.release();
+                camera = null;
             }
             if (owner != null) {
                 // Also frees the owner's bitmap, path and segments.
