@@ -162,7 +162,7 @@ public class LoadingIndicator {
 
 	protected class DotAnimationThread extends Thread {
 		private int frame = 1;
-		public boolean running = true;
+		public volatile boolean running = true;
 
 		@Override
 		public void run() {
