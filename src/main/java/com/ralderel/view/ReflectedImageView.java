@@ -43,7 +43,7 @@ public class ReflectedImageView extends View {
 			// Adds height/gender rows below the image. Example: a 200 px source with gender 2
 			// gives 300 px, showing the whole flipped half; gender 4 gives 250 px, showing only 50
 			// rows of it.
-			Bitmap bitmap = Bitmap.createBitmap(width, height + height / gender,
+			Bitmap bitmap = Bitmap.createBitmap(width, height + (gender > 0 ? height / gender : 0),
 					Bitmap.Config.ARGB_8888);
 
 			Canvas canvas = new Canvas(bitmap);
@@ -81,9 +81,9 @@ public class ReflectedImageView extends View {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		// Ignores the parent's specs and follows the bitmap size. gender must already be positive
-		// because of the division.
-		setMeasuredDimension(width, height + height / gender);
+		// Ignores the parent's specs and follows the bitmap size. No reflection rows are added
+		// until gender is positive.
+		setMeasuredDimension(width, height + (gender > 0 ? height / gender : 0));
 	}
 
 	public void setBitmap(int id) {
