@@ -54,6 +54,7 @@ public class AudioEncoder implements Runnable {
 		if (running) {
 			Log.d(tag, "编码器已启动...");
 		} else {
+			running = true;
 			thread = new Thread(this);
 			thread.start();
 		}
@@ -104,7 +105,6 @@ public class AudioEncoder implements Runnable {
 		/*
 		 * 编码器正在运行
 		 */
-		running = true;
 		while (running) {
 			// The lock is held while encoding, so enqueue() on the recording thread waits until
 			// this chunk is done.
