@@ -99,4 +99,50 @@ public class ImageEditActivityTest {
 		assertTrue("the text is drawn where the box was moved", inside > 20);
 		assertEquals("no text elsewhere", 0, outside);
 	}
+
+	/**
+	 * A box holding a single letter is drawn into the returned image; a box taken away with the
+	 * clear button is not.
+	 */
+	@Test
+	public void drawsAOneLetterBoxButNotAClearedOne() {
+		assertTrue("the letter is drawn", redPixels(editAndSave("W", false)) > 0);
+		assertEquals("the cleared text is not drawn", 0, redPixels(editAndSave("ABCDEFG", true)));
+	}
+
+	private static Bitmap editAndSave(String text, boolean clear) {
+		Bitmap white = Bitmap.createBitmap(SIZE, SIZE, Bitmap.Config.ARGB_8888);
+		white.eraseColor(Color.WHITE);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageEditActivity.class);
+		intent.putExtra("Image", ConvertUtils.Bitmap2Byte(white));
+		ImageEditActivity activity = Robolectric.buildActivity(ImageEditActivity.class, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		activity.findViewById(ResourceIds.Id.img_print).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		EditText box = (EditText) activity.findViewById(ResourceIds.Id.text_input);
+		box.setText(text);
+		View drawing = activity.findViewById(ResourceIds.Id.graffiti_view);
+		int dx = (drawing.getWidth() - SIZE) / 2 + 30 - box.getLeft();
+		int dy = (drawing.getHeight() - SIZE) / 2 + 110 - box.getTop();
+		touch(box, MotionEvent.ACTION_DOWN, 75, 50);
+		touch(box, MotionEvent.ACTION_MOVE, 75 + dx, 50 + dy);
+		touch(box, MotionEvent.ACTION_UP, 75 + dx, 50 + dy);
+		shadowOf(Looper.getMainLooper()).idle();
+		if (clear) {
+			activity.findViewById(ResourceIds.Id.snap_shot).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		activity.findViewById(ResourceIds.Id.img_save).performClick();
+		byte[] jpeg = shadowOf(activity).getResultIntent().getByteArrayExtra("Photograph");
+		return BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+	}
+
+	private static int redPixels(Bitmap image) {
+		int red = 0;
+		for (int x = 0; x < image.getWidth(); x++)
+			for (int y = 0; y < image.getHeight(); y++)
+				if (isRed(image.getPixel(x, y)))
+					red++;
+		return red;
+	}
 }
