@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
@@ -218,7 +219,16 @@ public class ExamJobsTest {
 
 	@Test
 	public void examOrderPaidUnpaidThenCancelled() throws Exception {
-		SeedSession.loggedIn();
+		AppGlobal app = (AppGlobal) SeedSession.loggedIn().getApplication();
+		// another hospital's notice for the package's category, kept on the phone beside this one's
+		ContentValues other = new ContentValues();
+		other.put("TenantID", "1002");
+		other.put("ID", "N901");
+		other.put("Category", "PkgAdult");
+		other.put("PkgCode", "*");
+		other.put("Reserved1", "成人体检须知");
+		other.put("Reserved2", "请携带身份证。");
+		app.getDatabaseHelper().getWritableDatabase().insert("ExamineNotices", null, other);
 		OrderListActivity orders = Robolectric.buildActivity(OrderListActivity.class).setup().get();
 		ListView list = ((PullToFreshLayoutList) orders.findViewById(R.id.phyexamine_orderlist_pulllist)).getRefreshListView();
 		View first = row(list, 0);
@@ -226,6 +236,7 @@ public class ExamJobsTest {
 		assertEquals("未支付", ((TextView) first.findViewById(R.id.phyexamine_orderlist_item_tv_paystatus)).getText().toString());
 		list.performItemClick(first, list.getHeaderViewsCount(), 0);
 		OrderDetailActivity detail = SeedSession.next(orders, OrderDetailActivity.class);
+		assertTrue(((TextView) detail.findViewById(R.id.phyexamine_orderpay_detail_tv_notices)).getText().toString().startsWith("体检须知"));
 
 		// its contents, with an item's description from the server
 		detail.findViewById(R.id.phyexamine_orderpay_detail_ly_detail).performClick();
