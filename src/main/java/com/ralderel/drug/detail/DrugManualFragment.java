@@ -108,7 +108,12 @@ public class DrugManualFragment extends LoadingFragment {
     }
     
     private void showManual(TransDataResult result) {
-    	// All eight views are looked up per result; getView() must be non-null by then.
+    	// All eight views are looked up per result; a result arriving after the view is gone only
+    	// hides loading.
+    	if (getView() == null) {
+    		this.hideLoading();
+    		return;
+    	}
     	TextView name = (TextView)this.getView().findViewById(AppResources.ViewIds.tv_drug_name);
 		TextView pinyin = (TextView)this.getView().findViewById(AppResources.ViewIds.tv_drug_pinyin);
 		TextView comp = (TextView)this.getView().findViewById(AppResources.ViewIds.tv_drug_component);
