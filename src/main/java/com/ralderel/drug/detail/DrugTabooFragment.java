@@ -94,6 +94,10 @@ public class DrugTabooFragment extends LoadingFragment {
      */
     private void showTabooList(TransDataResult result) {
         View v = getView();
+        if (v == null) {
+            hideLoading();
+            return;
+        }
 
         tabooListView = (ListView) v.findViewById(AppResources.ViewIds.lv_drug_taboo);
         JSONArray list = result.getRows("DrugTabooList");
