@@ -47,6 +47,20 @@ public class QaDetailFragment3Test {
 		assertEquals(DpTestEnvironment.USER, detail.optString("Speaker"));
 	}
 
+	@Test
+	public void aTextWithQuotesAndALineBreakReachesTheServer() throws Exception {
+		DpTestEnvironment.install();
+		QaDetailHostActivity host = Robolectric.buildActivity(QaDetailHostActivity.class).setup().get();
+		String text = "医生说\"多喝水\"\n还要吃药吗？";
+
+		host.sender.sendMessage(ContentType.WORD, "", text);
+
+		String qaId = host.sender.qaId;
+		DpTestEnvironment.idleUntil(() -> find(PitServer.start(), "DiagQADetail", "QA_ID", qaId) != null);
+		assertEquals(text, find(PitServer.start(), "DiagQA", "ID", qaId).optString("Title"));
+		assertEquals(text, find(PitServer.start(), "DiagQADetail", "QA_ID", qaId).optString("QAContent"));
+	}
+
 	private static int status(DoctorPatientGlobal dp, String qaId) {
 		Cursor c = dp.getListService().queryQaDetails(qaId, "", -99, "");
 		int status = c.moveToFirst() ? c.getInt(c.getColumnIndex("Status")) : -1;
