@@ -261,6 +261,22 @@ public class ExamJobsTest {
 		assertEquals("已取消", ((TextView) row(list, 0).findViewById(R.id.phyexamine_orderlist_item_tv_paystatus)).getText().toString());
 	}
 
+	@Test
+	public void orderDetailOpensWithoutItsOrderAndAfterRotation() throws Exception {
+		SeedSession.loggedIn();
+		// an order not stored here shows the page without status controls
+		Intent missing = new Intent().putExtra("GroupNo", "G9999").putExtra("Title", "基础体检套餐");
+		OrderDetailActivity empty = Robolectric.buildActivity(OrderDetailActivity.class, missing).setup().get();
+		assertEquals(View.GONE, empty.findViewById(R.id.phyexamine_orderpay_detail_btn_pay).getVisibility());
+		// a stored order's page turned and rebuilt from its saved state
+		OrderListActivity orders = Robolectric.buildActivity(OrderListActivity.class).setup().get();
+		ListView list = ((PullToFreshLayoutList) orders.findViewById(R.id.phyexamine_orderlist_pulllist)).getRefreshListView();
+		list.performItemClick(row(list, 0), list.getHeaderViewsCount(), 0);
+		Intent intent = shadowOf(orders).getNextStartedActivity();
+		OrderDetailActivity rebuilt = Robolectric.buildActivity(OrderDetailActivity.class, intent).setup().recreate().get();
+		assertEquals(View.VISIBLE, rebuilt.findViewById(R.id.phyexamine_orderpay_detail_btn_cancel).getVisibility());
+	}
+
 	/** The message a dialog shows. */
 	static String message(Dialog dialog) {
 		TextView text = (TextView) dialog.findViewById(android.R.id.message);
