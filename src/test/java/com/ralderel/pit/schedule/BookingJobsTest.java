@@ -236,6 +236,23 @@ public class BookingJobsTest {
 	}
 
 	@Test
+	public void aBlankCellTappedKeepsTheChosenNumber() throws Exception {
+		ScheduleNewActivity booking = openBooking("王建国", R.id.schedulelist_book_item_am);
+		booking.findViewById(R.id.schedule_detail_btnchoicerange).performClick();
+		pickTime(1);
+		booking.findViewById(R.id.schedule_detail_btnchoice).performClick();
+		AppTests.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.schedule_time_gv) != null);
+		AdapterView<?> times = (AdapterView<?>) ShadowDialog.getLatestDialog().findViewById(R.id.schedule_time_gv);
+		times.performItemClick(null, 0, 0);
+		// the grid's last cell only fills the row
+		assertEquals("", ((Map<?, ?>) times.getItemAtPosition(times.getCount() - 1)).get("Time"));
+		pickTime(times.getCount() - 1);
+		confirm(booking);
+		dialog(booking.getString(R.string.schedulenew_dialog_title_booking_succ));
+		assertEquals("2", bookings("1001001", 1).get(0).optString("SerialNo"));
+	}
+
+	@Test
 	public void aPeriodTakenMeanwhileIsRefused() throws Exception {
 		ScheduleNewActivity booking = openBooking("陈刚", R.id.schedulelist_book_item_pm);
 		chooseTime(booking, 0, 0);
