@@ -253,6 +253,16 @@ public class BookingJobsTest {
 	}
 
 	@Test
+	public void anIdTypedWithALeadingSpaceShowsItsBirthDate() throws Exception {
+		ScheduleNewActivity booking = openBooking("王建国", R.id.schedulelist_book_item_am);
+		((TextView) booking.findViewById(R.id.schedule_detail_etpersonid)).setText(" 330102199001011234");
+		chooseTime(booking, 1, 0);
+		payWithAlipay(booking);
+		AlertDialog order = dialog(booking.getString(R.string.schedulenew_confirm_book));
+		assertEquals("1990-01-01", ((TextView) order.findViewById(R.id.schedule_order_detail_patBirthDay)).getText().toString());
+	}
+
+	@Test
 	public void aPeriodTakenMeanwhileIsRefused() throws Exception {
 		ScheduleNewActivity booking = openBooking("陈刚", R.id.schedulelist_book_item_pm);
 		chooseTime(booking, 0, 0);
