@@ -410,7 +410,9 @@ public class LocalDataSync extends BaseDbUpdate {
         File destFile = new File(destPath);
         if (destFile.exists()) {
             try {
-                Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(destFile));
+                FileInputStream in = new FileInputStream(destFile);
+                Bitmap bitmap = BitmapFactory.decodeStream(in);
+                in.close();
                 imageView.setImageBitmap(bitmap);
             } catch (Exception e) {
             }
