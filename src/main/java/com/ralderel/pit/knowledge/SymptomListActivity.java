@@ -91,6 +91,7 @@ public class SymptomListActivity extends BaseDataListActivity {
 					// Pushes the loading view below the tags panel. For example, a tag handle 120
 					// px tall gives a top margin of 120 px.
 					params.topMargin = tagHandle.getHeight();
+					loadingView.getLayout().setLayoutParams(params);
 				}
 			});
 		}
