@@ -55,6 +55,7 @@ public class DrugListActivity extends BaseDataListActivity {
                     tagHandle.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) loadingView.getLayout().getLayoutParams();
                     layoutParams.topMargin = tagHandle.getHeight();
+                    loadingView.getLayout().setLayoutParams(layoutParams);
                 }
             });
         }
