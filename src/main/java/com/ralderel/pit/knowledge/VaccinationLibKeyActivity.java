@@ -50,6 +50,7 @@ public class VaccinationLibKeyActivity extends BaseDataListActivity {
 					android.widget.LinearLayout.LayoutParams lp = (android.widget.LinearLayout.LayoutParams) loadingView.getLayout().getLayoutParams();
 					// Moves the content below the tag panel by that panel's measured height.
 					lp.topMargin = tagHandle.getHeight();					
+					loadingView.getLayout().setLayoutParams(lp);
 				}
 			});
     	}
