@@ -62,6 +62,8 @@ public class AccountJobsTest {
 		assertEquals(View.VISIBLE, setCurrent.getVisibility());
 		setCurrent.performClick();
 		AppTests.idleUntil(() -> account("张小明").optInt("IsCurrent") == 1 && account("张三").optInt("IsCurrent") == 0);
+		// and the app goes on with it
+		AppTests.idleUntil(() -> account("张小明").optString("ID").equals(app.getPatAccountId()));
 
 		UserAccountInfoActivity old = open(list, "PA0001");
 		old.findViewById(R.id.accountinfo_btn_del).performClick();
