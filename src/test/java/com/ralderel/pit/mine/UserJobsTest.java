@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -49,6 +50,18 @@ public class UserJobsTest {
 		assertTrue(app.isLoggedIn());
 		assertEquals("PA0001", app.getPatAccountId());
 		assertEquals("张三", app.getUserName());
+	}
+
+	@Test
+	public void aPasswordNotToBeSavedIsNotStored() throws Exception {
+		UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
+		((CheckBox) login.findViewById(R.id.ckbSavePwd)).setChecked(false);
+		((EditText) login.findViewById(R.id.login_txtUserId)).setText("13800000000");
+		((EditText) login.findViewById(R.id.login_txtPwd)).setText("123456");
+		login.findViewById(R.id.login_btnLogin).performClick();
+		AppTests.idleUntil(() -> login.isFinishing());
+		assertTrue(app.isLoggedIn());
+		assertEquals("", app.getPrefStore().getCachedConfig("userpwd"));
 	}
 
 	@Test
