@@ -419,7 +419,7 @@ public class LocalDataSync extends BaseDbUpdate {
         } else if (fromNetwork) {
             DownloadManager downloadManager = new DownloadManager();
             downloadManager.obj = new Object[]{imageView, category, relativePath};
-            String url = relativePath.toLowerCase(Locale.getDefault()).startsWith("http://") ? relativePath : this.downloadPaths.getDownloadUrlBase() + relativePath;
+            String url = relativePath.toLowerCase(Locale.getDefault()).startsWith("http://") || relativePath.toLowerCase(Locale.getDefault()).startsWith("https://") ? relativePath : this.downloadPaths.getDownloadUrlBase() + relativePath;
             downloadManager.setOnDownloadCompleteListener(new DownloadManager.OnDownloadCompleteListener() {
                 public void onDownloadComplete(DownloadManager dlManager, Object savePath) {
                     Object[] objs = (Object[]) dlManager.obj;
