@@ -4432,10 +4432,10 @@ public abstract class SheetDetailBase extends BaseActivity
 			// Stores the name relative to the temp folder, e.g. rootDir + "tmp/a.jpg" becomes
 			// "a.jpg".
 			additionalText = additionalText.replace(rootDir + "tmp/", "");
-			JSONObject localJSONObject = getItemAt(position);
+			JSONObject item = getItemAt(position);
 			try {
-				localJSONObject.put("AdditionalText", additionalText);
-				localJSONObject.put("Status", 1);
+				item.put("AdditionalText", additionalText);
+				item.put("Status", 1);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -4492,41 +4492,41 @@ public abstract class SheetDetailBase extends BaseActivity
 	 * Rows must come sorted by group code (column 1). A new option list starts each time the code
 	 * changes, and an empty option value becomes "0".
 	 */
-	protected void loadGroups(String paramString) {
-        loadSheetInfo(paramString);
-        String str = "";
+	protected void loadGroups(String sheetCode) {
+        loadSheetInfo(sheetCode);
+        String groupCode = "";
         this.childOptions = new HashMap();
-        ArrayList localArrayList = null;
-        Cursor localCursor = query(this.sheetCode2, "-1");
-        localCursor.moveToFirst();
-        while (!localCursor.isAfterLast()) {
-            String str2 = localCursor.getString(1);
-            if (!str.equals(str2)) {
-                str = str2;
-                localArrayList = new ArrayList();
-                this.childOptions.put(str, localArrayList);
+        ArrayList options = null;
+        Cursor cursor = query(this.sheetCode2, "-1");
+        cursor.moveToFirst();
+        while (!cursor.isAfterLast()) {
+            String code = cursor.getString(1);
+            if (!groupCode.equals(code)) {
+                groupCode = code;
+                options = new ArrayList();
+                this.childOptions.put(groupCode, options);
             }
             HashMap<String, String> temp = new HashMap();
-            temp.put("Code", localCursor.getString(2));
-            temp.put("Name", localCursor.getString(3));
-            String str1 = localCursor.getString(4);
-            if (StringUtils.isNullOrEmpty(str1))
-                str1 = "0";
-            temp.put("Value", str1);
-            temp.put("NeedAdditon", localCursor.getString(5));
+            temp.put("Code", cursor.getString(2));
+            temp.put("Name", cursor.getString(3));
+            String value = cursor.getString(4);
+            if (StringUtils.isNullOrEmpty(value))
+                value = "0";
+            temp.put("Value", value);
+            temp.put("NeedAdditon", cursor.getString(5));
             temp.put("AdditionalTpl","");
-            localArrayList.add(temp);
-            localCursor.moveToNext();
+            options.add(temp);
+            cursor.moveToNext();
         }
-        localCursor.close();
+        cursor.close();
     }
 
-	protected void setButtonText(String paramString1, String paramString2) {
-		Button localButton;
-		if ((this.namedViews != null) && ((this.namedViews.get(paramString1)) != null)
-				&& ((this.namedViews.get(paramString1) instanceof Button))) {
-			localButton = (Button) (this.namedViews.get(paramString1));
-			localButton.setText(paramString2);
+	protected void setButtonText(String code, String text) {
+		Button button;
+		if ((this.namedViews != null) && ((this.namedViews.get(code)) != null)
+				&& ((this.namedViews.get(code) instanceof Button))) {
+			button = (Button) (this.namedViews.get(code));
+			button.setText(text);
 		}
 	}
 
@@ -4622,8 +4622,8 @@ public abstract class SheetDetailBase extends BaseActivity
 		return bool;
 	}
 
-	protected boolean isListType(String paramString) {
-		return (paramString != null) && (paramString.startsWith("List"));
+	protected boolean isListType(String type) {
+		return (type != null) && (type.startsWith("List"));
 	}
 
 	/**
@@ -4631,65 +4631,62 @@ public abstract class SheetDetailBase extends BaseActivity
 	 * dotted-reference check. Any other "@" name containing a dot never reaches paramMap. An
 	 * unknown "@" name yields "", and plain text is returned as is.
 	 */
-	protected String resolveValue(String paramString) {
-		String str1 = paramString;
-		if (StringUtils.isNullOrEmpty(str1)) {
-			str1 = "";
-		} else if (str1.startsWith("$")) {
-			String str2 = null;
-			str2 = str1;
-			List<String> localList = new ArrayList();
+	protected String resolveValue(String name) {
+		String value = name;
+		if (StringUtils.isNullOrEmpty(value)) {
+			value = "";
+		} else if (value.startsWith("$")) {
+			List<String> args = new ArrayList();
 			try {
-				String str3 = expandExpression(-1, str2, localList, false);
-				str1 = str3;
+				value = expandExpression(-1, name, args, false);
 				// When the expansion collects arguments, the first argument replaces the expanded
 				// text.
-				if (localList.size() > 0)
-					str1 = localList.get(0);
-			} catch (Exception localException) {
-				Log.d("SheetDetailActivity", "getParamValue:" + str2 + "," + localException.getMessage());
-				str1 = str2;
+				if (args.size() > 0)
+					value = args.get(0);
+			} catch (Exception e) {
+				Log.d("SheetDetailActivity", "getParamValue:" + name + "," + e.getMessage());
+				value = name;
 			}
-		} else if (str1.startsWith("@&")) {
-			str1 = str1.substring(2);
-		} else if ((str1.contains(".")) && (str1.startsWith("@"))) {
+		} else if (value.startsWith("@&")) {
+			value = value.substring(2);
+		} else if ((value.contains(".")) && (value.startsWith("@"))) {
 			// "@Group.Field" refers to a field of another item
-			str1 = resolveRef(str1.substring(1));
-		} else if ("@Now".equals(str1))
-			str1 = "" + DisplayUtils.serverTimeMillis();
-		else if ("@Date".equals(str1))
-			str1 = "" + ConvertUtils.getDateDay(Long.valueOf(DisplayUtils.serverTimeMillis()));
-		else if ("@OperMode".equals(str1))
-			str1 = this.cloneMode ? "1" : "0";
-		else if ("@Today".equals(str1))
-			str1 = "" + ConvertUtils.getDateDay(Long.valueOf(DisplayUtils.serverTimeMillis()));
-		else if (("@Total".equals(str1)) || ("@Sheet_Total".equals(str1)))
-			str1 = ConvertUtils.getNum2Str(this.totalValue, "0.#####");
-		else if (("@BizTime".equals(str1)) || ("@Sheet_BizTime".equals(str1)))
-			str1 = "" + this.bizTime.getTime();
-		else if ("@TriggerFrom".equals(str1)) {
+			value = resolveRef(value.substring(1));
+		} else if ("@Now".equals(value))
+			value = "" + DisplayUtils.serverTimeMillis();
+		else if ("@Date".equals(value))
+			value = "" + ConvertUtils.getDateDay(Long.valueOf(DisplayUtils.serverTimeMillis()));
+		else if ("@OperMode".equals(value))
+			value = this.cloneMode ? "1" : "0";
+		else if ("@Today".equals(value))
+			value = "" + ConvertUtils.getDateDay(Long.valueOf(DisplayUtils.serverTimeMillis()));
+		else if (("@Total".equals(value)) || ("@Sheet_Total".equals(value)))
+			value = ConvertUtils.getNum2Str(this.totalValue, "0.#####");
+		else if (("@BizTime".equals(value)) || ("@Sheet_BizTime".equals(value)))
+			value = "" + this.bizTime.getTime();
+		else if ("@TriggerFrom".equals(value)) {
 			if (this.itemCodes.size() == 0)
-				str1 = "";
+				value = "";
 			else
-				str1 = this.itemCodes.get(0);
-		} else if (this.paramMap.containsKey(str1)) {
-			str1 = "" + this.paramMap.get(str1);
-		} else if (str1.startsWith("@")) {
-			str1 = "";
+				value = this.itemCodes.get(0);
+		} else if (this.paramMap.containsKey(value)) {
+			value = "" + this.paramMap.get(value);
+		} else if (value.startsWith("@")) {
+			value = "";
 		}
-		return str1;
+		return value;
 	}
 
 	protected void clearSaving() {
 		this.cacheEnabled = false;
 	}
 
-	protected JSONObject findItemByName(String paramString) {
-		if (!StringUtils.isNullOrEmpty(paramString)) {
+	protected JSONObject findItemByName(String name) {
+		if (!StringUtils.isNullOrEmpty(name)) {
 			for (int i = 0; i < this.groupItems.size(); i++) {
-				JSONObject localJSONObject = this.groupItems.get(i);
-				if (paramString.equals(localJSONObject.optString("Item")))
-					return localJSONObject;
+				JSONObject item = this.groupItems.get(i);
+				if (name.equals(item.optString("Item")))
+					return item;
 			}
 		}
 		return null;
@@ -4757,13 +4754,13 @@ public abstract class SheetDetailBase extends BaseActivity
 	 */
 	protected String resolveRef(String itemCode) {
 		int i = itemCode.indexOf(".");
-		String str1 = itemCode.substring(0, i);
-		if ("Item".equals(str1))
+		String group = itemCode.substring(0, i);
+		if ("Item".equals(group))
 			return itemCode;
-		String str2 = itemCode.substring(i + 1);
-		i = indexOfItem(str1);
+		String field = itemCode.substring(i + 1);
+		i = indexOfItem(group);
 		if (i != -1)
-			return getItemField(i, str2);
+			return getItemField(i, field);
 		return "";
 	}
 
@@ -4783,13 +4780,13 @@ public abstract class SheetDetailBase extends BaseActivity
 		refreshLinked(-102);
 		if (checkRequired) {
 			for (int i = 0; i < items.size(); i++) {
-				JSONObject localJSONObject = getItem(i);
+				JSONObject item = getItem(i);
 				// A missing AllowNull counts as 0, so the item is required. A non-empty
 				// AdditionalText alone satisfies it.
-				if (((localJSONObject.optInt("AllowNull") == 0)
-						&& (StringUtils.isNullOrEmpty(localJSONObject.optString("Value"))))
-						&& (StringUtils.isNullOrEmpty(localJSONObject.optString("AdditionalText")))) {
-					MessageDialogs.showAlert(this, "项目[" + localJSONObject.optString("Name") + "]" + "不允许为空。");
+				if (((item.optInt("AllowNull") == 0)
+						&& (StringUtils.isNullOrEmpty(item.optString("Value"))))
+						&& (StringUtils.isNullOrEmpty(item.optString("AdditionalText")))) {
+					MessageDialogs.showAlert(this, "项目[" + item.optString("Name") + "]" + "不允许为空。");
 					return bool;
 				}
 			}
