@@ -87,18 +87,18 @@ public class ScheduleMainActivity extends BaseTabActivity implements ActionCallb
 			timePire = branch.optString("TimePire");
 			period = branch.optString("Period");
 			Date bizDate = ConvertUtils.Json2Date(branch.optString("BizDate"));
-			String str2 = ConvertUtils.getDate2Str(bizDate);
-			String str3 = null;
+			String day = ConvertUtils.getDate2Str(bizDate);
+			String slotTime = null;
 			// Only a TimePire made of digits and colons becomes the slot time. Anything else
 			// counts as midnight of the visit day.
 			if (!StringUtils.isNullOrEmpty(timePire) && isClockTime(timePire)) {
-				str3 = str2 + " " + timePire;
+				slotTime = day + " " + timePire;
 			} else {
-				str3 = str2 + " 00:00";
+				slotTime = day + " 00:00";
 			}
 			// Text comparison: a visit day before today counts as expired. This works only while
 			// getDate2Str(bizDate) yields the same yyyy-MM-dd layout as today.
-			boolean isexp = (str2.compareTo(today) < 0);
+			boolean isexp = (day.compareTo(today) < 0);
 			// With no period rows loaded, only the day check above applies.
 			if (!endTimeMap.isEmpty()) {
 				endTime = endTimeMap.get(period + "_end");
@@ -106,7 +106,7 @@ public class ScheduleMainActivity extends BaseTabActivity implements ActionCallb
 					// Expired also when the slot time lies after its period's end. Both sides are
 					// "date time" text, so the comparison is by characters and only holds while
 					// the parts share one layout.
-					if ((str2 + " " + endTime).compareTo(str3) < 0) {
+					if ((day + " " + endTime).compareTo(slotTime) < 0) {
 						isexp = true;
 					}
 				}
