@@ -45,8 +45,8 @@ abstract public class SheetListActivity extends DataListActivity2 {
     protected int selectedPosition2 = -1, itemCount = -1;
 
 	@Override
-    protected Object fetchData(String paramString, int start, int offset) {
-	    return queryData(paramString, start, offset);
+    protected Object fetchData(String queryKey, int start, int offset) {
+	    return queryData(queryKey, start, offset);
 	}
 
 	@Override
