@@ -78,20 +78,20 @@ abstract public class SheetListActivity extends DataListActivity2 {
 	}
     
     @Override
-    protected void scrollToPosition(int paramInt1, int paramInt2) {
+    protected void scrollToPosition(int position, int size) {
         // While a remembered row lies inside the loaded items, the base scroll is skipped so
         // onPageLoaded can put that row back instead.
         if (selectedPosition2 > -1 && selectedPosition2 < this.itemCount)
             return;
         
-        super.scrollToPosition(paramInt1, paramInt2);
+        super.scrollToPosition(position, size);
     }
 
-    abstract protected Cursor querySheets(String queryKey, String category, String sheeCode, int paramInt1, int paramInt2);
+    abstract protected Cursor querySheets(String queryKey, String category, String sheetCode, int offset, int limit);
 
     abstract protected Cursor querySheetsByCategory(String category);
 
-    abstract protected Cursor querySummary(String queryKey, String category, String sheeCode, int paramInt1, int paramInt2);
+    abstract protected Cursor querySummary(String queryKey, String category, String sheetCode, int offset, int limit);
 
     abstract protected Cursor queryCategories();
 
@@ -244,9 +244,9 @@ abstract public class SheetListActivity extends DataListActivity2 {
         return new Intent(this, HScrollDataListActivity.class);
     }
 
-    protected Cursor queryData(String queryKey, int paramInt1, int paramInt2) {
-        return this.isSummary ? querySummary(this.queryKey, categoryComboBox.getSelectedValue("Code"), sheetComboBox.getSelectedValue("Code"), paramInt1, paramInt2) : querySheets(
-        		this.queryKey, categoryComboBox.getSelectedValue("Code"), sheetComboBox.getSelectedValue("Code"), paramInt1, paramInt2);
+    protected Cursor queryData(String queryKey, int offset, int limit) {
+        return this.isSummary ? querySummary(this.queryKey, categoryComboBox.getSelectedValue("Code"), sheetComboBox.getSelectedValue("Code"), offset, limit) : querySheets(
+        		this.queryKey, categoryComboBox.getSelectedValue("Code"), sheetComboBox.getSelectedValue("Code"), offset, limit);
     }
 
     protected void setupFilterPanel() {
@@ -275,31 +275,31 @@ abstract public class SheetListActivity extends DataListActivity2 {
 
         });
 
-        ArrayList<Map<String, String>> localArrayList = new ArrayList<Map<String, String>>();
-        HashMap<String, String> localHashMap = new HashMap<String, String>();
+        ArrayList<Map<String, String>> categories = new ArrayList<Map<String, String>>();
+        HashMap<String, String> all = new HashMap<String, String>();
         // The first entry has Code "-1" and is selected by default.
-        localHashMap.put("Code", "-1");
-        localHashMap.put("Name", "全部");
-        localArrayList.add(localHashMap);
-        Cursor localCursor = queryCategories();
+        all.put("Code", "-1");
+        all.put("Name", "全部");
+        categories.add(all);
+        Cursor cursor = queryCategories();
         // On an empty cursor the loop closes it at once, leaving only the "-1" entry. Columns 1
         // and 2 supply Code and Name.
-        localCursor.moveToFirst();
+        cursor.moveToFirst();
         while (true) {
-            if (localCursor.isAfterLast()) {
-                localCursor.close();
+            if (cursor.isAfterLast()) {
+                cursor.close();
 
                 break;
             }
 
-            HashMap<String, String> localHashMap2 = new HashMap<String, String>();
-            localHashMap2.put("Code", localCursor.getString(1));
-            localHashMap2.put("Name", localCursor.getString(2));
-            localArrayList.add(localHashMap2);
-            localCursor.moveToNext();
+            HashMap<String, String> category = new HashMap<String, String>();
+            category.put("Code", cursor.getString(1));
+            category.put("Name", cursor.getString(2));
+            categories.add(category);
+            cursor.moveToNext();
         }
         categoryComboBox = ((ComboBox) findViewById(R.id.sheet_cbxcategory));
-        categoryComboBox.setDataSource(localArrayList, "Name");
+        categoryComboBox.setDataSource(categories, "Name");
         categoryComboBox.setSelectIndex(0);
         
         categoryComboBox.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -338,33 +338,33 @@ abstract public class SheetListActivity extends DataListActivity2 {
     }
     
     protected void loadSheetCombo(String category) {
-        ArrayList<Map<String, String>> localArrayList = new ArrayList<Map<String, String>>();
-        HashMap<String, String> localHashMap = new HashMap<String, String>();
-        localHashMap.put("Code", "-1");
-        localHashMap.put("Name", "全部");
-        localArrayList.add(localHashMap);
+        ArrayList<Map<String, String>> sheets = new ArrayList<Map<String, String>>();
+        HashMap<String, String> all = new HashMap<String, String>();
+        all.put("Code", "-1");
+        all.put("Name", "全部");
+        sheets.add(all);
         
-        Cursor localCursor = querySheetsByCategory( category);
-        localCursor.moveToFirst();
+        Cursor cursor = querySheetsByCategory( category);
+        cursor.moveToFirst();
         while (true) {
-            if (localCursor.isAfterLast()) {
-                localCursor.close();
+            if (cursor.isAfterLast()) {
+                cursor.close();
                 break;
             }
-            HashMap<String, String> localHashMap2 = new HashMap<String, String>();
-            localHashMap2.put("Code", localCursor.getString(1));
-            localHashMap2.put("Name", localCursor.getString(2));
-            localArrayList.add(localHashMap2);
-            localCursor.moveToNext();
+            HashMap<String, String> sheet = new HashMap<String, String>();
+            sheet.put("Code", cursor.getString(1));
+            sheet.put("Name", cursor.getString(2));
+            sheets.add(sheet);
+            cursor.moveToNext();
         }
         
-        sheetComboBox.setDataSource(localArrayList, "Name");
+        sheetComboBox.setDataSource(sheets, "Name");
         sheetComboBox.setSelectIndex(0);
     }
     
     @Override
-    protected void onPageLoaded(int paramInt) {
-        super.onPageLoaded(paramInt);
+    protected void onPageLoaded(int size) {
+        super.onPageLoaded(size);
 
         // The remembered row is restored only when it lies in 0..itemCount-1. For example, with 20
         // items, position 20 is skipped.
