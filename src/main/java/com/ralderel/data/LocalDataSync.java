@@ -95,7 +95,7 @@ public class LocalDataSync extends BaseDbUpdate {
             }
             jsonBuilder.append("}");
             if (jsonBuilder.length() > 10) {
-                showProgressDialog((Activity) this.activityRef.get(), "");
+                showProgressDialog(this.activityRef.get(), "");
                 final String jsonBody = jsonBuilder.toString();
                 new WorkThread(jsonBody, 0, 0, batchKey) {
                     public void run() {
@@ -181,7 +181,7 @@ public class LocalDataSync extends BaseDbUpdate {
         int lastPart = result.getPartSign();
         String key = "" + (lastPart == 0 ? "" : Integer.valueOf(lastPart));
         if (nextLoadEnabled && lastPart > 0) {
-            showProgressDialog((Activity) this.activityRef.get(), "" + key);
+            showProgressDialog(this.activityRef.get(), "" + key);
             final String nextReqNo = result.getNextReqNo();
             new WorkThread(nextReqNo, 0, 0) {
                 public void run() {
@@ -318,7 +318,7 @@ public class LocalDataSync extends BaseDbUpdate {
                     errMsg = result.getMsg();
                     saveSyncOnSuccess(0, syncId);
                 }
-                showMessage((Activity) this.activityRef.get(), errMsg);
+                showMessage(this.activityRef.get(), errMsg);
                 this.pendingResults.remove(0);
                 drainPendingResults();
                 return;
@@ -328,7 +328,7 @@ public class LocalDataSync extends BaseDbUpdate {
                 if (result.getPartSign() == 0) {
                     saveSyncOnSuccess(1, syncId2);
                 } else if (!nextLoadEnabled) {
-                    showProgressDialog((Activity) this.activityRef.get(), "下载数据...\n业务数据 " + result.getPartSign());
+                    showProgressDialog(this.activityRef.get(), "下载数据...\n业务数据 " + result.getPartSign());
                     final String nextReqNo = result.getNextReqNo();
                     new WorkThread(nextReqNo, 0, 0) {
                         public void run() {
@@ -377,7 +377,7 @@ public class LocalDataSync extends BaseDbUpdate {
     }
 
     private void showClearCacheDialog() {
-        new AlertDialog.Builder((Activity) this.activityRef.get()).setTitle("选择").setMessage("清空本地缓存,是否确定?").setIcon(DisplayUtils.getDefaultIcon((Activity) this.activityRef.get())).setPositiveButton("确定", new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(this.activityRef.get()).setTitle("选择").setMessage("清空本地缓存,是否确定?").setIcon(DisplayUtils.getDefaultIcon(this.activityRef.get())).setPositiveButton("确定", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dlg, int which) {
                 LocalDataSync.this.resetSession();
                 MessageDialogs.showPrompt((Activity) LocalDataSync.this.activityRef.get(), "提示", "数据已清空,请先退出程序重新进入!", new DialogInterface.OnClickListener() {
@@ -1579,9 +1579,9 @@ public class LocalDataSync extends BaseDbUpdate {
     public void confirmClearCache(Activity activity) {
         this.activityRef = new WeakReference(activity);
         if (hasUnsyncedChanges()) {
-            new AlertDialog.Builder((Activity) this.activityRef.get()).setTitle("选择")
+            new AlertDialog.Builder(this.activityRef.get()).setTitle("选择")
                     .setMessage("本地有修改的数据未同步，确认清空吗?")
-                    .setIcon(DisplayUtils.getDefaultIcon((Activity) this.activityRef.get())).setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                    .setIcon(DisplayUtils.getDefaultIcon(this.activityRef.get())).setPositiveButton("确定", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dlg, int which) {
                     LocalDataSync.this.showClearCacheDialog();
                     dlg.dismiss();

@@ -58,7 +58,7 @@ public class PitBaseActivity extends BaseCompatActivity
 		taskRunner = new DataRequester();
 		// This dialog is created once per page and handed out by getDialog. onDestroy dismisses
 		// it.
-		errorDialog = MessageDialogs.createAlertDialog((Context) this, "错误", "");
+		errorDialog = MessageDialogs.createAlertDialog(this, "错误", "");
 		listeners = DataCache.newMap();
 	}
 
@@ -106,7 +106,7 @@ public class PitBaseActivity extends BaseCompatActivity
 		netManager = new ProgressHelper(this);
 		cacheManager = new ImageLoader();
 		taskRunner = new DataRequester();
-		errorDialog = MessageDialogs.createAlertDialog((Context) this, "错误", "");
+		errorDialog = MessageDialogs.createAlertDialog(this, "错误", "");
 		listeners = DataCache.newMap();
 	}
 

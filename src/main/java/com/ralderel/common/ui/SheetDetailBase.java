@@ -880,8 +880,8 @@ public abstract class SheetDetailBase extends BaseActivity
 							} else {
 								// 禁止复制数据,清空
 								item.put("Status", 0);
-								item.put("Value", (String) "");
-								item.put("WeightedValue", (String) "");
+								item.put("Value", "");
+								item.put("WeightedValue", "");
 								item.put("ValueText", "");
 								item.put("AdditionalText", "");
 								item.put("Image", new byte[0]);
@@ -2007,7 +2007,7 @@ public abstract class SheetDetailBase extends BaseActivity
 			for (int k = 0; k < mCursor.getColumnCount(); k++) {
 				name = mCursor.getColumnName(k);
 				if (name.startsWith("P_")) {
-					putParam(name, (Object) mCursor.getString(k));
+					putParam(name, mCursor.getString(k));
 				}
 			}
 			// Dependents are refreshed only after all columns have been applied, so they see the
@@ -2087,7 +2087,7 @@ public abstract class SheetDetailBase extends BaseActivity
 	protected void applyItemValue(final int index, final JSONObject item, final String itemCode, final String instance, String defaultAction, String action) {
 		// "Item" is set before any expression or SQL runs so they can refer to the current item
 		// code.
-		putParam("Item", (Object) itemCode);
+		putParam("Item", itemCode);
 		if (TypeVar.equals(instance)) {
 			if(TextUtils.isEmpty(action)){
 				 action = item.optString("Content");
@@ -4451,7 +4451,7 @@ public abstract class SheetDetailBase extends BaseActivity
 			Cursor cursor = this.auditService.querySheetNeighbor(this.keyValue, Long.valueOf(this.bizTime.getTime()),
 					this.sheetCode2, isNext);
 			if (cursor.getCount() == 0) {
-				MessageDialogs.showToast((Context) this, isNext ? "后面已没有表单!" : "前面已没有表单!");
+				MessageDialogs.showToast(this, isNext ? "后面已没有表单!" : "前面已没有表单!");
 			} else {
 				this.pageIndex = this.listView.getFirstVisiblePosition();
 				cursor.moveToFirst();

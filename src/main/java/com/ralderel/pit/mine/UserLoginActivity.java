@@ -118,7 +118,7 @@ public class UserLoginActivity extends BaseActivity {
 		userCode = accountInput.getText().toString().trim();
 
 		if (StringUtils.isNullOrEmpty(userCode)) {
-			MessageDialogs.showToast((Context) this, (CharSequence) getString(R.string.userlogin_empty_account));
+			MessageDialogs.showToast(this, getString(R.string.userlogin_empty_account));
 			accountInput.requestFocus();
 			return;
 		}
@@ -126,7 +126,7 @@ public class UserLoginActivity extends BaseActivity {
 		String oriPwd = passwordInput.getText().toString().trim();
 
 		if (StringUtils.isNullOrEmpty(oriPwd)) {
-			MessageDialogs.showToast((Context) this, (CharSequence) getString(R.string.userlogin_empty_pwd));
+			MessageDialogs.showToast(this, getString(R.string.userlogin_empty_pwd));
 			passwordInput.requestFocus();
 			return;
 		}
@@ -152,7 +152,7 @@ public class UserLoginActivity extends BaseActivity {
 	private void openResetPassword() {
 
 		if (StringUtils.isNullOrEmpty(accountInput.getText().toString())) {
-			MessageDialogs.showToast((Context) this, (CharSequence) getString(R.string.userlogin_i_resetpwd));
+			MessageDialogs.showToast(this, getString(R.string.userlogin_i_resetpwd));
 			accountInput.requestFocus();
 		} else if (!"true".equals(settings.getTenantValue("PIT/User", "ValidPhone", ""))) {
 			Intent intent = new Intent(this, UserResetActivity.class);

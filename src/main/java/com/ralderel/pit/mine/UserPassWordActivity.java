@@ -66,7 +66,7 @@ public class UserPassWordActivity extends BaseActivity {
 					MessageDialogs.createAlertDialogNoTitle(UserPassWordActivity.this, result.getMsg()).show();
 				} else {
 					MessageDialogs.showToast((Context) UserPassWordActivity.this,
-							(CharSequence) getString(R.string.userpwd_i_pwd_modifysucc));
+							getString(R.string.userpwd_i_pwd_modifysucc));
 					exit();
 				}
 			} else if (msg.what == 2) {
@@ -98,19 +98,19 @@ public class UserPassWordActivity extends BaseActivity {
 		String confirmPwd = confirmPwdInput.getText().toString();
 
 		if (StringUtils.isNullOrEmpty(oldPwd)) {
-			MessageDialogs.showToast((Context) this, (CharSequence) getString(R.string.userpwd_i_check_oldpwd));
+			MessageDialogs.showToast(this, getString(R.string.userpwd_i_check_oldpwd));
 			oldPwdInput.requestFocus();
 			return;
 		}
 
 		if (StringUtils.isNullOrEmpty(newPwd)) {
-			MessageDialogs.showToast((Context) this, (CharSequence) getString(R.string.userpwd_i_check_pwdempty));
+			MessageDialogs.showToast(this, getString(R.string.userpwd_i_check_pwdempty));
 			newPwdInput.requestFocus();
 			return;
 		}
 
 		if (!newPwd.equals(confirmPwd)) {
-			MessageDialogs.showToast((Context) this, (CharSequence) getString(R.string.userpwd_i_check_pwdnotequal));
+			MessageDialogs.showToast(this, getString(R.string.userpwd_i_check_pwdnotequal));
 			confirmPwdInput.requestFocus();
 			return;
 		}

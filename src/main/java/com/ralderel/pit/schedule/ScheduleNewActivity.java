@@ -1038,7 +1038,7 @@ public class ScheduleNewActivity extends BaseActivity
 
 			// The wording depends on bookId: with no booking yet the running step is the booking,
 			// otherwise the payment.
-			MessageDialogs.showToast((Context) this, mesg);
+			MessageDialogs.showToast(this, mesg);
 		}
 
 		return ret;
@@ -1057,7 +1057,7 @@ public class ScheduleNewActivity extends BaseActivity
 			{
 				ret = true;
 				payMethodGroup.requestFocus();
-				MessageDialogs.showToast((Context) this, (CharSequence) getString(R.string.scheduledetail_i_choice_paystyle));
+				MessageDialogs.showToast(this, getString(R.string.scheduledetail_i_choice_paystyle));
 			}
 		}
 
@@ -1082,42 +1082,42 @@ public class ScheduleNewActivity extends BaseActivity
 		if (!includeToday && ConvertUtils.getDate2Str(new Date(bizDate),"yyyy-MM-dd").compareTo(ConvertUtils.getDate2Str(new Date(),"yyyy-MM-dd"))<=0)
 		{
 			ret = true;
-			MessageDialogs.showToast((Context) this, "只能预约明天以后的号，请另选时间预约！");
+			MessageDialogs.showToast(this, "只能预约明天以后的号，请另选时间预约！");
 		}
 		else if (StringUtils.isNullOrEmpty(uname))
 		{
 			ret = true;
-			MessageDialogs.showToast((Context) this, (CharSequence) getString(R.string.registsucc_i_check_name_empty));
+			MessageDialogs.showToast(this, getString(R.string.registsucc_i_check_name_empty));
 			nameEdit.requestFocus();
 		}
 		else if (-1 == sexId)
 		{
 			ret = true;
-			MessageDialogs.showToast((Context) this, (CharSequence) getString(R.string.registsucc_i_check_choice_sex));
+			MessageDialogs.showToast(this, getString(R.string.registsucc_i_check_choice_sex));
 			sexGroup.requestFocus();
 		}
 		else if (StringUtils.isNullOrEmpty(phone))
 		{
 			ret = true;
-			MessageDialogs.showToast((Context) this, (CharSequence) getString(R.string.registsucc_i_check_phone_empty));
+			MessageDialogs.showToast(this, getString(R.string.registsucc_i_check_phone_empty));
 			phoneEdit.requestFocus();
 		}
 		else if (StringUtils.isNullOrEmpty(personid))
 		{
 			ret = true;
-			MessageDialogs.showToast((Context) this, (CharSequence) getString(R.string.userregister_i_check_personid_empty));
+			MessageDialogs.showToast(this, getString(R.string.userregister_i_check_personid_empty));
 			personIdEdit.requestFocus();
 		}
 		else if (personid.length() != 15 && personid.length() != 18)
 		{
 			ret = true;
-			MessageDialogs.showToast((Context) this, (CharSequence) getString(R.string.userregister_i_check_personid_incorrect));
+			MessageDialogs.showToast(this, getString(R.string.userregister_i_check_personid_incorrect));
 			personIdEdit.requestFocus();
 		}
 		else if (StringUtils.isNullOrEmpty(address))
 		{
 			ret = true;
-			MessageDialogs.showToast((Context) this, (CharSequence) getString(R.string.registsucc_i_check_address_empty));
+			MessageDialogs.showToast(this, getString(R.string.registsucc_i_check_address_empty));
 			addressEdit.requestFocus();
 		}
 

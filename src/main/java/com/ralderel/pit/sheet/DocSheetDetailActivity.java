@@ -111,7 +111,7 @@ public class DocSheetDetailActivity extends SheetDetailBase {
 	private void loadRecord(int postion)
 	{
 		// 提交参数，加载列表
-		putParam("CureNo", (Object) keyValue);
+		putParam("CureNo", keyValue);
 		clearAndHide();
 	}
 	
