@@ -41,7 +41,7 @@ import org.json.JSONObject;
 
 public abstract class AutoColumnActivity extends DataListActivity2 {
 
-	protected BaseGlobal app2;
+	protected BaseGlobal appContext;
 	protected DataService dataService;
 	protected Resources resources;
 	protected LinearLayout headerLayout;
@@ -183,8 +183,8 @@ public abstract class AutoColumnActivity extends DataListActivity2 {
 
 	protected void initViews(Bundle savedInstanceState) {
 
-		app2 = (BaseGlobal) this.getApplication();
-		dataService = app2.getUserSession();
+		appContext = (BaseGlobal) this.getApplication();
+		dataService = appContext.getUserSession();
 
 		getHandler();
 		resources = this.getResources();
@@ -210,7 +210,7 @@ public abstract class AutoColumnActivity extends DataListActivity2 {
 	@Override
 	public void handleMessage2(Message msg) {
 		if (this.isFinishing()) {
-			Log.d(app2.getAppCode(), "AutoColumnActivity except finish");
+			Log.d(appContext.getAppCode(), "AutoColumnActivity except finish");
 		} else {
 			if (msg.what == 20) {
 				TransDataResult result = (TransDataResult) msg.obj;
@@ -522,7 +522,7 @@ public abstract class AutoColumnActivity extends DataListActivity2 {
 					AutoColumnActivity.this.getHandler().obtainMessage(20, result).sendToTarget();
 					this.release();
 				} catch (Exception e) {
-					Log.e(AutoColumnActivity.this.app2.getAppCode(), "AutoColumnActivity QryData" + e.getMessage());
+					Log.e(AutoColumnActivity.this.appContext.getAppCode(), "AutoColumnActivity QryData" + e.getMessage());
 				}
 
 			}

@@ -217,7 +217,7 @@ public abstract class HScrollDataListActivity extends AutoColumnActivity {
 			return;
 		}
 		try {
-			Cursor cursor = app2.getDataSync().getCacheHelper()
+			Cursor cursor = appContext.getDataSync().getCacheHelper()
 					.querySheetByCode(sheetId, vSheetCode);
 			if (!cursor.moveToFirst()) {
 				MessageDialogs.showAlert(this,
@@ -297,7 +297,7 @@ public abstract class HScrollDataListActivity extends AutoColumnActivity {
 	
 	protected void loadSheetList(String sheetCode) {
 		headerLayout.removeAllViews();
-		Cursor cursor = app2.getDataSync().getCacheHelper().queryReportColumns(sheetCode);
+		Cursor cursor = appContext.getDataSync().getCacheHelper().queryReportColumns(sheetCode);
 		if (cursor != null) {
 			loadCursorItems(cursor);
 			cursor.close();

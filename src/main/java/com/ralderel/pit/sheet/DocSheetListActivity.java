@@ -47,7 +47,7 @@ import org.json.JSONObject;
  */
 public class DocSheetListActivity extends SheetListActivity {
 
-	protected AppGlobal app3;
+	protected AppGlobal appGlobal;
 	protected SheetRepository sheetDao;
 	protected HospitalDataAccess dataAccess;
 	protected TitleBar viewHelper;
@@ -59,7 +59,7 @@ public class DocSheetListActivity extends SheetListActivity {
 		// stored time for each key, so only changes since the last sync are asked for.
 		this.showLoading(getString(R.string.load_loading));
 		StringBuilder jsonRequest = new StringBuilder("{");
-		String patAccount = StringUtils.emptyIfNull(this.app3.getToken());
+		String patAccount = StringUtils.emptyIfNull(this.appGlobal.getToken());
 		jsonRequest.append("\"getSheetList\":{")
 				   .append("\"UserCode\":\"").append(patAccount).append("\"")
 				   .append(",\"PatAccount\":\"").append(patAccount).append("\"")
@@ -122,7 +122,7 @@ public class DocSheetListActivity extends SheetListActivity {
 							DocSheetListActivity.this, rs.getMsg()).show();
 					AppLog.logDebug("loading sum sheet error!");
 				} else {
-					String patAccount = StringUtils.emptyIfNull(app3
+					String patAccount = StringUtils.emptyIfNull(appGlobal
 							.getToken());
 					try {
 						// Each table is updated in its own try, so a failure in the list does not
@@ -131,7 +131,7 @@ public class DocSheetListActivity extends SheetListActivity {
 								rs.getRows("SheetList"),
 								rs.getTabAttr("SheetList", "LastTime"),
 								rs.getTabAttrAsInt("SheetList", "EmptyData"));
-						app3.getSyncService().updateUserSyncTime(
+						appGlobal.getSyncService().updateUserSyncTime(
 								patAccount,
 								"lastbizsheet",
 								rs.getTabAttr("SheetList", "LastTime"));
@@ -143,7 +143,7 @@ public class DocSheetListActivity extends SheetListActivity {
 								rs.getRows("SheetDetail"),
 								rs.getTabAttr("SheetDetail", "LastTime"),
 								rs.getTabAttrAsInt("SheetDetail", "EmptyData"));
-						app3.getSyncService().updateUserSyncTime(
+						appGlobal.getSyncService().updateUserSyncTime(
 								patAccount,
 								"lastbizsheetdetail",
 								rs.getTabAttr("SheetDetail", "LastTime"));
@@ -166,7 +166,7 @@ public class DocSheetListActivity extends SheetListActivity {
 	{
 		this.showLoading(getString(R.string.load_loading));
 		//qryPatSumSheetList
-		String patAccount = StringUtils.emptyIfNull(this.app3.getToken());
+		String patAccount = StringUtils.emptyIfNull(this.appGlobal.getToken());
 		StringBuffer jsonRequest = new StringBuffer("{");
 		jsonRequest.append("\"qryPatSumSheetList\":{")
 		   .append("\"UserCode\":\"").append(patAccount).append("\"")
@@ -191,7 +191,7 @@ public class DocSheetListActivity extends SheetListActivity {
 	@Override
 	protected Cursor querySheets(String flag, String sheetType, String sheetName,
 			int pageIndex, int pageSize) {
-		String patAcct = this.app3.getUserSession2().getUserCode();
+		String patAcct = this.appGlobal.getUserSession2().getUserCode();
 		patAcct = StringUtils.emptyIfNull(patAcct);
 		return dataAccess.querySheets(patAcct, "-1", sheetType, sheetName);
 	}
@@ -369,18 +369,18 @@ public class DocSheetListActivity extends SheetListActivity {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		// The theme must be set before the layout is built. app3, sheetDao and dataAccess must be
+		// The theme must be set before the layout is built. appGlobal, sheetDao and dataAccess must be
 		// set before the filter panel and sync use them.
 		setTheme(ThemeHelper.getStyleId(this, ThemeHelper.selectedTheme));
 		super.initLayout(savedInstanceState, true);
-		app3 = (AppGlobal)getApplication();
+		appGlobal = (AppGlobal)getApplication();
 		sheetDao = this.app.getDataSync().getCacheHelper();
-		dataAccess = app3.getPrefStore();
+		dataAccess = appGlobal.getPrefStore();
 		viewHelper = new TitleBar(this, true, null, false);
 		initTitleBar();
 		setupFilterPanel();
 		//同步数据
-		queryKey = StringUtils.emptyIfNull(app3.getToken());
+		queryKey = StringUtils.emptyIfNull(appGlobal.getToken());
 		syncSheets();
 	}
 	

@@ -18,7 +18,7 @@ import com.ralderel.pitcsfy.R;
 public class DocSubSheetActivity extends SubSheetActivity {
 	protected SheetRepository sheetDao;
 	protected TitleBar viewHelper;
-	protected AppGlobal app4;
+	protected AppGlobal appGlobal;
 	
 	private void refreshList(int gotoPosition) {
 		// The position is ignored, and the list is always reloaded from the start.
@@ -41,7 +41,7 @@ public class DocSubSheetActivity extends SubSheetActivity {
 		// The title bar is created and wired before super.initViews, as in the detail screen.
 		submitUpdate();
 		super.initViews(savedInstanceState);
-		editable = this.app4.getPrefStore().hasTenantPermission("04");
+		editable = this.appGlobal.getPrefStore().hasTenantPermission("04");
 		// Biz time entries show as links only with right "04" and when status is not 1.
 		setBizTimeLinkStyle(editable && this.status != 1); 
 		this.refreshList(0);
@@ -50,8 +50,8 @@ public class DocSubSheetActivity extends SubSheetActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		this.app4 = (AppGlobal)this.getApplication();
-		this.sheetDao = this.app4.getSyncService().getCacheHelper();
+		this.appGlobal = (AppGlobal)this.getApplication();
+		this.sheetDao = this.appGlobal.getSyncService().getCacheHelper();
 		initViews(savedInstanceState);
 	}
 	
