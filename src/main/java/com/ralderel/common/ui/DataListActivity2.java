@@ -206,7 +206,7 @@ public abstract class DataListActivity2 extends BaseActivity
 	protected void addLoadingFooter()
 	{
 		//添加底部 "正在加载中"
-		footerView = ((LayoutInflater) getSystemService("layout_inflater"))
+		footerView = ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE))
 				.inflate(R.layout.itemloading_indicator, listView, false);
 		
 		itemMinHeight = (int) getResources().getDimension(R.dimen.pub_listitem_minheight);

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -309,7 +310,7 @@ public abstract class HScrollDataListActivity extends AutoColumnActivity {
 	@Override
 	protected void addLoadingFooter() {
 		super.addLoadingFooter();
-		((LinearLayout) footerView).setGravity(16);
+		((LinearLayout) footerView).setGravity(Gravity.CENTER_VERTICAL);
 		loadingLayout = (LinearLayout) footerView
 				.findViewById(ResourceIds.Id.itemloading_layout);
 		scrollView.setOnScrollListener(new ExtHorizontalScrollView.ScrollListener() {

@@ -201,7 +201,7 @@ public class PhotographActivity extends BaseActivity {
 			}
 			Intent result = new Intent();
 			result.putExtra("FileName", passPath);
-			setResult(-1, result);
+			setResult(RESULT_OK, result);
 			finish();
 		} else
 			MessageDialogs.showAlert(this, "你刚才没有拍照或操作过！");

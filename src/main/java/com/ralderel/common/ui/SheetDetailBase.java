@@ -4182,7 +4182,7 @@ public abstract class SheetDetailBase extends BaseActivity
 		if (this.alertDialog == null) {
 			LinearLayout localLinearLayout = new LinearLayout(this);
 			// 1 is LinearLayout.VERTICAL, and -1/-2 below are MATCH_PARENT/WRAP_CONTENT.
-			localLinearLayout.setOrientation(1);
+			localLinearLayout.setOrientation(LinearLayout.VERTICAL);
 			this.firstEditText = new EditText(this);
 			this.firstEditText.setMinLines(2);
 			this.firstEditText.setMaxLines(5);
@@ -4196,7 +4196,7 @@ public abstract class SheetDetailBase extends BaseActivity
 			this.passwordEdit = new EditText(this);
 			this.passwordEdit.setHint("请输入密码");
 			// 129 is TYPE_CLASS_TEXT (1) | TYPE_TEXT_VARIATION_PASSWORD (128).
-			this.passwordEdit.setInputType(129);
+			this.passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			localLinearLayout.addView(this.passwordEdit, localLayoutParams);
 			
 			passwordEdit.setVisibility(View.GONE);
@@ -4265,15 +4265,15 @@ public abstract class SheetDetailBase extends BaseActivity
 			}
 		}
 		if ("Number".equals(inputType))
-			firstEditText.setInputType(8194);
+			firstEditText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 		else if ("NumNeg".equals(inputType)) {
-			this.firstEditText.setInputType(12290);
+			this.firstEditText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 		} else if ("NumInt".equals(inputType)) {
-			this.firstEditText.setInputType(2);
+			this.firstEditText.setInputType(InputType.TYPE_CLASS_NUMBER);
 		} else if ("NumNegInt".equals(inputType)) {
-			this.firstEditText.setInputType(4098);
+			this.firstEditText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED);
 		} else if ("NumText".equals(inputType)) {
-			this.firstEditText.setInputType(1);
+			this.firstEditText.setInputType(InputType.TYPE_CLASS_TEXT);
 			this.firstEditText.setMaxLines(5);
 			// The listener accepts any text but reports a numeric input type, so the soft keyboard
 			// opens on digits.
@@ -4283,9 +4283,9 @@ public abstract class SheetDetailBase extends BaseActivity
 				}
 			});
 		} else if ("UserText".equals(inputType)) {
-			this.firstEditText.setInputType(1);
+			this.firstEditText.setInputType(InputType.TYPE_CLASS_TEXT);
 		} else {
-			this.firstEditText.setInputType(131073);
+			this.firstEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
 			this.firstEditText.setMaxLines(5);
 		}
 		
@@ -4742,7 +4742,7 @@ public abstract class SheetDetailBase extends BaseActivity
 					}
 				}
 			}
-			setResult(-1, localIntent);
+			setResult(Activity.RESULT_OK, localIntent);
 		}
 		this.imageCache.clear();
 		finish();
