@@ -46,7 +46,6 @@ public class PhotographActivity extends BaseActivity {
 	private int compressQuality = 70;
 	private boolean clearBeforeCapture = false;
 	private boolean bitmapPicked = false;
-	private boolean saveFailed = false;
 	
 	final int maxPixels = 1200000;
 	/**
@@ -194,8 +193,7 @@ public class PhotographActivity extends BaseActivity {
 	private void finishWithResult(Bitmap bitmap,String filePath) {
 		// The file written is always passPath at compressQuality, whatever path was current.
 		if ( null != bitmap && this.bitmapPicked) {
-			saveBitmap(passPath, compressQuality, bitmap);
-			if (saveFailed) {
+			if (!saveBitmap(passPath, compressQuality, bitmap)) {
 				MessageDialogs.showAlert(this, "保存图片失败！");
 				return;
 			}
@@ -279,26 +277,26 @@ public class PhotographActivity extends BaseActivity {
 		recycleBitmap();
 	}
 
-	public void saveBitmap(String path, int quality, Bitmap bmp) {
+	public boolean saveBitmap(String path, int quality, Bitmap bmp) {
+		boolean saved = true;
 		if (bmp != null) {
 			// currentPath is updated before writing, even if the write then fails. The bytes are
 			// JPEG whatever the file extension.
 			currentPath = path;
-			saveFailed = false;
 			try {
 				File f = new File(path);
 				if (f.exists())
 					f.delete();
 				FileOutputStream out = new FileOutputStream(f);
-				if (!bmp.compress(Bitmap.CompressFormat.JPEG, quality, out))
-					saveFailed = true;
+				saved = bmp.compress(Bitmap.CompressFormat.JPEG, quality, out);
 				out.flush();
 				out.close();
 			} catch (Exception ex) {
 				ex.printStackTrace();
-				saveFailed = true;
+				saved = false;
 			}
 		}
+		return saved;
 	}
 
 	@Override
