@@ -4181,7 +4181,6 @@ public abstract class SheetDetailBase extends BaseActivity
 		this.editPosition = keyCode;
 		if (this.alertDialog == null) {
 			LinearLayout localLinearLayout = new LinearLayout(this);
-			// 1 is LinearLayout.VERTICAL, and -1/-2 below are MATCH_PARENT/WRAP_CONTENT.
 			localLinearLayout.setOrientation(LinearLayout.VERTICAL);
 			this.firstEditText = new EditText(this);
 			this.firstEditText.setMinLines(2);
@@ -4190,12 +4189,11 @@ public abstract class SheetDetailBase extends BaseActivity
 			this.firstEditText.setGravity(Gravity.TOP);
 			this.firstEditText.setScrollBarStyle(0);
 			this.firstEditText.setHintTextColor(Color.GRAY);
-			LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(-1, -2);
+			LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			localLinearLayout.addView(this.firstEditText, localLayoutParams);
 
 			this.passwordEdit = new EditText(this);
 			this.passwordEdit.setHint("请输入密码");
-			// 129 is TYPE_CLASS_TEXT (1) | TYPE_TEXT_VARIATION_PASSWORD (128).
 			this.passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			localLinearLayout.addView(this.passwordEdit, localLayoutParams);
 			
