@@ -6,6 +6,7 @@ import android.util.Log;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -262,13 +263,7 @@ public class ConvertUtils {
 			// opening fails.
 			buf = new byte[(int) file.length()];
 			fis = new FileInputStream(file);
-			int off = 0;
-			while (off < buf.length) {
-				int n = fis.read(buf, off, buf.length - off);
-				if (n < 0)
-					throw new IOException("Unexpected end of file");
-				off += n;
-			}
+			new DataInputStream(fis).readFully(buf);
 		} catch (Exception e) {
 			e.printStackTrace();
 			if (fis != null)

@@ -51,7 +51,8 @@ public class FileUtils {
 		if (fmtSize == 1) {
 			fileSize = fileS + showBytes;
 		} else {
-			String fileSS = (100 * (fileS % fmtSize) / fmtSize < 10 ? "0" : "") + (100 * (fileS % fmtSize) / fmtSize);
+			long hundredths = 100 * (fileS % fmtSize) / fmtSize;
+			String fileSS = (hundredths < 10 ? "0" : "") + hundredths;
 			if (fileSS == "")
 				fileSS = "0";
 			fileSize = fileS / fmtSize + "." + fileSS + showBytes;
