@@ -46,6 +46,17 @@ public class StringUtils {
 		return sourceString == null || "null".equals(sourceString) ? "" : sourceString;
 	}
 	
+	/**
+	 * The text escaped as JSONObject.quote does, without the surrounding quotes, for use inside a
+	 * JSON string; null gives "null".
+	 */
+	public static String jsonEscape(String value) {
+		if (value == null)
+			return "null";
+		String quoted = JSONObject.quote(value);
+		return quoted.substring(1, quoted.length() - 1);
+	}
+
 	public static String getGUID() {
 		UUID guid = UUID.randomUUID();
 		// Get String

@@ -6,6 +6,7 @@ import android.net.NetworkInfo;
 import android.util.Log;
 
 import com.ralderel.core.util.CompressionUtils;
+import com.ralderel.core.util.StringUtils;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
@@ -288,12 +289,12 @@ public class HttpPostBase {
 				// wrapped in quotes.
 				StringBuilder builder = new StringBuilder();
 				builder.append("{");
-				builder.append("\"sid\":").append("\"" + jsonEscape(this.sessionID) + "\"")
-						.append(",\"devID\":").append("\"" + jsonEscape(this.deviceID) + "\"")
-						.append(",\"appCode\":").append("\"" + jsonEscape(this.appCode) + "\"")
-						.append(",\"userCode\":").append("\"" + jsonEscape(this.userCode) + "\"")
-						.append(",\"method\":").append("\"" + jsonEscape(method) + "\"")
-						.append(",\"command\":").append("\"" + jsonEscape(command)	+ "\"").append(",\"sendMsg\":").append(data);
+				builder.append("\"sid\":").append("\"" + StringUtils.jsonEscape(this.sessionID) + "\"")
+						.append(",\"devID\":").append("\"" + StringUtils.jsonEscape(this.deviceID) + "\"")
+						.append(",\"appCode\":").append("\"" + StringUtils.jsonEscape(this.appCode) + "\"")
+						.append(",\"userCode\":").append("\"" + StringUtils.jsonEscape(this.userCode) + "\"")
+						.append(",\"method\":").append("\"" + StringUtils.jsonEscape(method) + "\"")
+						.append(",\"command\":").append("\"" + StringUtils.jsonEscape(command)	+ "\"").append(",\"sendMsg\":").append(data);
 				builder.append("}");
 				
 				byte[] postBytes = builder.toString().getBytes("UTF-8");
@@ -824,21 +825,6 @@ public class HttpPostBase {
 			buffer.append(chars, 0, n);
 		}
 		return buffer.toString();
-	}
-
-	private static String jsonEscape(String value) {
-		if (value == null) {
-			return "null";
-		}
-		StringBuilder sb = new StringBuilder(value.length() + 8);
-		for (int i = 0; i < value.length(); i++) {
-			char c = value.charAt(i);
-			if (c == '"' || c == '\\') {
-				sb.append('\\');
-			}
-			sb.append(c);
-		}
-		return sb.toString();
 	}
 	
 	/**

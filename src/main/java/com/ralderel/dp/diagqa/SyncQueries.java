@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.ralderel.common.storage.SqlSyncHelper;
 import com.ralderel.core.util.ConvertUtils;
+import com.ralderel.core.util.StringUtils;
 import com.ralderel.doctorpatient.DoctorPatientGlobal;
 import com.ralderel.dp.helper.JsonHelper;
 
@@ -110,30 +111,6 @@ public class SyncQueries extends SqlSyncHelper {
         this.applySyncAndCleanup(db, tableName, opCode, pkId, false);
     }
 
-    private static String jsonEscape(String s) {
-        if (s == null) {
-            return null;
-        }
-        StringBuilder out = new StringBuilder(s.length() + 16);
-        for (int i = 0; i < s.length(); i++) {
-            char c = s.charAt(i);
-            switch (c) {
-                case '"': out.append("\\\""); break;
-                case '\\': out.append("\\\\"); break;
-                case '\n': out.append("\\n"); break;
-                case '\r': out.append("\\r"); break;
-                case '\t': out.append("\\t"); break;
-                default:
-                    if (c < 0x20) {
-                        out.append(String.format("\\u%04x", (int) c));
-                    } else {
-                        out.append(c);
-                    }
-            }
-        }
-        return out.toString();
-    }
-
     public String getDiagQAUpdates(String syncId) {
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         StringBuilder builder = new StringBuilder();
@@ -174,9 +151,9 @@ public class SyncQueries extends SqlSyncHelper {
                         .append("\"Enabled\":").append(1).append(",")
                         .append("\"Sender\":\"").append(cursor.getString(2)).append("\",")
                         .append("\"Receiver\":\"").append(cursor.getString(3)).append("\",")
-                        .append("\"Title\":\"").append(jsonEscape(cursor.getString(4))).append("\",")
-                        .append("\"SenderName\":\"").append(jsonEscape(cursor.getString(9))).append("\",")
-                        .append("\"ReceiverName\":\"").append(jsonEscape(cursor.getString(10))).append("\",")
+                        .append("\"Title\":\"").append(StringUtils.jsonEscape(cursor.getString(4))).append("\",")
+                        .append("\"SenderName\":\"").append(StringUtils.jsonEscape(cursor.getString(9))).append("\",")
+                        .append("\"ReceiverName\":\"").append(StringUtils.jsonEscape(cursor.getString(10))).append("\",")
                         .append("\"IsClose\":").append(0).append(",")
                         .append("\"OP_Update\":\"").append(cursor.getString(5)).append("\"");
             } else if ((opCode == -2) || (opCode == 2)) {
@@ -185,9 +162,9 @@ public class SyncQueries extends SqlSyncHelper {
                         .append("\"Enabled\":").append(cursor.getInt(1)).append(",")
                         .append("\"Sender\":\"").append(cursor.getString(2)).append("\",")
                         .append("\"Receiver\":\"").append(cursor.getString(3)).append("\",")
-                        .append("\"Title\":\"").append(jsonEscape(cursor.getString(4))).append("\",")
-                        .append("\"SenderName\":\"").append(jsonEscape(cursor.getString(9))).append("\",")
-                        .append("\"ReceiverName\":\"").append(jsonEscape(cursor.getString(10))).append("\",")
+                        .append("\"Title\":\"").append(StringUtils.jsonEscape(cursor.getString(4))).append("\",")
+                        .append("\"SenderName\":\"").append(StringUtils.jsonEscape(cursor.getString(9))).append("\",")
+                        .append("\"ReceiverName\":\"").append(StringUtils.jsonEscape(cursor.getString(10))).append("\",")
                         .append("\"IsClose\":").append(cursor.getInt(11)).append(",")
                         .append("\"OP_Update\":\"").append(cursor.getString(5)).append("\"");
             } else if ((opCode == -3) || (opCode == 3)) {
@@ -249,7 +226,7 @@ public class SyncQueries extends SqlSyncHelper {
                         .append("\"Speaker\":\"").append(cursor.getString(2)).append("\",")
                         .append("\"QA_ID\":\"").append(cursor.getString(3)).append("\",")
                         .append("\"MediaPath\":\"").append(cursor.getString(4)).append("\",")
-                        .append("\"QAContent\":\"").append(jsonEscape(cursor.getString(5))).append("\",")
+                        .append("\"QAContent\":\"").append(StringUtils.jsonEscape(cursor.getString(5))).append("\",")
                         .append("\"FmtType\":\"").append(cursor.getString(10)).append("\",")
                         .append("\"IsRead\":").append(0).append(",")
                         .append("\"IsSender\":").append(cursor.getInt(12)).append(",")
@@ -263,7 +240,7 @@ public class SyncQueries extends SqlSyncHelper {
                         .append("\"Speaker\":\"").append(cursor.getString(2)).append("\",")
                         .append("\"QA_ID\":\"").append(cursor.getString(3)).append("\",")
                         .append("\"MediaPath\":\"").append(cursor.getString(4)).append("\",")
-                        .append("\"QAContent\":\"").append(jsonEscape(cursor.getString(5))).append("\",")
+                        .append("\"QAContent\":\"").append(StringUtils.jsonEscape(cursor.getString(5))).append("\",")
                         .append("\"FmtType\":\"").append(cursor.getString(10)).append("\",")
                         .append("\"IsRead\":").append(cursor.getInt(11)).append(",")
                         .append("\"IsSender\":").append(cursor.getInt(12)).append(",")
