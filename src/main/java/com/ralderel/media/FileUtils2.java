@@ -122,6 +122,16 @@ public class FileUtils2 {
 		return StringUtils2.isEmpty(file) ? false : fileExists(new File(file));
 	}
 
+	/**
+	 * The text after the last '.' of the file's name, or "" when the name has none; a dot in a
+	 * folder name does not count.
+	 */
+	public static String fileExtension(String path) {
+		String name = new File(path).getName();
+		int dot = name.lastIndexOf('.');
+		return dot < 0 ? "" : name.substring(dot + 1);
+	}
+
 	 
 	/**
 	 * Deletes dirname if empty, then walks up through parents until reaching rootDir; a non-empty

@@ -118,8 +118,7 @@ public class ImagePicker {
             // The callback is not called when the source file cannot be resolved or the copy fails.
             String path = AndroidUtils.getDataPath(this.activity, imageUri);
             if(FileUtils2.fileExists(path)){
-                String name = new File(path).getName();
-                String ext = name.lastIndexOf('.') < 0 ? "" : name.substring(name.lastIndexOf('.') + 1);
+                String ext = FileUtils2.fileExtension(path);
                 this.imagePath += ("." + ext);
                 try {
                     FileUtils2.copyFile(path, this.imagePath);

@@ -164,8 +164,7 @@ public class StreamPickerFragment extends Fragment {
 		String target = "";
 		if (!StringUtils2.isEmpty(src) && FileUtils2.fileExists(src)) {
 			FileUtils2.ensureDirectory(targetDir);
-			String name = src.substring(src.lastIndexOf('/') + 1);
-			String ext = name.lastIndexOf('.') >= 0 ? name.substring(name.lastIndexOf('.') + 1) : "";
+			String ext = FileUtils2.fileExtension(src);
 			target = targetDir + StringUtils2.generateUuid(StringUtils2.MODE_PLAIN) + "." + ext;
 			try {
 				FileUtils2.copyFile(src, target);
