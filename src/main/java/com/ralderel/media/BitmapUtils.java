@@ -8,7 +8,6 @@ import android.media.ThumbnailUtils;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.IOException;
 
 public class BitmapUtils {
 	private final static String TAG = BitmapUtils.class.getSimpleName();
@@ -72,11 +71,7 @@ public class BitmapUtils {
 				try {
 					bitmap = BitmapFactory.decodeStream(stream);
 				} finally {
-					try {
-						stream.close();
-					} catch (IOException e) {
-						LogUtils.error(TAG, e.getMessage());
-					}
+					FileUtils2.closeQuietly(stream);
 				}
 			} catch (FileNotFoundException e) {
 				LogUtils.error(TAG, e.getMessage());
