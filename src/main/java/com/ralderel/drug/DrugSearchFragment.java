@@ -110,18 +110,6 @@ public abstract class DrugSearchFragment extends LoadingFragment {
 
     };
 
-    /**
-     * Replies are forwarded through the handler, so list updates run on the thread that created
-     * the fragment.
-     */
-    DataLoader.ResultCallback dataCallback = new DataLoader.ResultCallback() {
-        @Override
-        public void onResult(int msgID, TransDataResult result) {
-            Message msg = handler.obtainMessage(msgID, result);
-            msg.sendToTarget();
-        }
-    };
-    
     DataLoader.ErrorCallback errorCallback = new DataLoader.ErrorCallback() {
     	@Override
 		public void onError(int msgID, Exception ex) {
@@ -329,6 +317,8 @@ public abstract class DrugSearchFragment extends LoadingFragment {
 			sb.append("}");
 		sb.append("}");
     	
+    	// Replies are forwarded through the handler, so list updates run on the thread that
+    	// created the fragment; the sequence number lets only the latest search show.
     	final int seq = ++requestSeq;
     	drugService.request(1001, "CommonSvr", sb.toString(), new DataLoader.ResultCallback() {
             @Override

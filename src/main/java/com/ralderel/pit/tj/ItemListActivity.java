@@ -164,13 +164,6 @@ public class ItemListActivity extends BaseCompatActivity {
                 uiHandler.obtainMessage(4004,id, 0, error).sendToTarget();
             }
         };
-        successListener = new DataLoader.ResultListener() {
-
-            @Override
-            public void onResult(int id, TransDataResult result) {
-                uiHandler.obtainMessage(id, result).sendToTarget();
-            }
-        };
 	}
 
 	/**
@@ -815,5 +808,4 @@ public class ItemListActivity extends BaseCompatActivity {
 	};
 	
 	private DataLoader.ErrorListener errorListener;
-	private DataLoader.ResultListener successListener;
 }
