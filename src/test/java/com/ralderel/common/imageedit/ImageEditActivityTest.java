@@ -49,15 +49,7 @@ public class ImageEditActivityTest {
 	 */
 	@Test
 	public void returnsTheImageWithTheTextWhereTheBoxWasMoved() {
-		Bitmap white = Bitmap.createBitmap(SIZE, SIZE, Bitmap.Config.ARGB_8888);
-		white.eraseColor(Color.WHITE);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageEditActivity.class);
-		intent.putExtra("Image", ConvertUtils.Bitmap2Byte(white));
-		ImageEditActivity activity = Robolectric.buildActivity(ImageEditActivity.class, intent).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-
-		activity.findViewById(ResourceIds.Id.img_print).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		ImageEditActivity activity = openWithTextBox();
 		EditText box = (EditText) activity.findViewById(ResourceIds.Id.text_input);
 		assertTrue("the new box has the focus", box.isFocused());
 		box.setText("ABCDEFG");
@@ -111,14 +103,7 @@ public class ImageEditActivityTest {
 	}
 
 	private static Bitmap editAndSave(String text, boolean clear) {
-		Bitmap white = Bitmap.createBitmap(SIZE, SIZE, Bitmap.Config.ARGB_8888);
-		white.eraseColor(Color.WHITE);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageEditActivity.class);
-		intent.putExtra("Image", ConvertUtils.Bitmap2Byte(white));
-		ImageEditActivity activity = Robolectric.buildActivity(ImageEditActivity.class, intent).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		activity.findViewById(ResourceIds.Id.img_print).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		ImageEditActivity activity = openWithTextBox();
 		EditText box = (EditText) activity.findViewById(ResourceIds.Id.text_input);
 		box.setText(text);
 		View drawing = activity.findViewById(ResourceIds.Id.graffiti_view);
@@ -135,6 +120,19 @@ public class ImageEditActivityTest {
 		activity.findViewById(ResourceIds.Id.img_save).performClick();
 		byte[] jpeg = shadowOf(activity).getResultIntent().getByteArrayExtra("Photograph");
 		return BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+	}
+
+	/** The editor opened on a white picture, with a text box added over it. */
+	private static ImageEditActivity openWithTextBox() {
+		Bitmap white = Bitmap.createBitmap(SIZE, SIZE, Bitmap.Config.ARGB_8888);
+		white.eraseColor(Color.WHITE);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageEditActivity.class);
+		intent.putExtra("Image", ConvertUtils.Bitmap2Byte(white));
+		ImageEditActivity activity = Robolectric.buildActivity(ImageEditActivity.class, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		activity.findViewById(ResourceIds.Id.img_print).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return activity;
 	}
 
 	private static int redPixels(Bitmap image) {
