@@ -70,25 +70,25 @@ public class FileUtils {
 	public static void copyFile(InputStream srcFile, String dstFile) throws IOException {
 		checkFilePath(dstFile);
 
-		File file = new File(dstFile);
-		if (file.exists())
-			file.delete();
-
-		FileOutputStream bos = new FileOutputStream(dstFile);
 		try {
-			byte[] buf = new byte[1024];
-			int len;
-			while ((len = srcFile.read(buf)) > 0)
-				bos.write(buf, 0, len);
+			File file = new File(dstFile);
+			if (file.exists())
+				file.delete();
 
-			bos.flush();
-		} finally {
+			FileOutputStream bos = new FileOutputStream(dstFile);
 			try {
-				bos.close();
+				byte[] buf = new byte[1024];
+				int len;
+				while ((len = srcFile.read(buf)) > 0)
+					bos.write(buf, 0, len);
+
+				bos.flush();
 			} finally {
-				// srcFile is closed here too, so callers cannot reuse the stream.
-				srcFile.close();
+				bos.close();
 			}
+		} finally {
+			// srcFile is closed here too, so callers cannot reuse the stream.
+			srcFile.close();
 		}
 	}
 
@@ -101,26 +101,7 @@ public class FileUtils {
 	public static void copyFile(String srcFile, String dstFile) throws IOException {
 		checkFilePath(dstFile);
 
-		InputStream bis = new FileInputStream(srcFile);
-		try {
-			File file = new File(dstFile);
-			if (file.exists())
-				file.delete();
-
-			FileOutputStream bos = new FileOutputStream(dstFile);
-			try {
-				byte[] buf = new byte[1024];
-				int len;
-				while ((len = bis.read(buf)) > 0)
-					bos.write(buf, 0, len);
-
-				bos.flush();
-			} finally {
-				bos.close();
-			}
-		} finally {
-			bis.close();
-		}
+		copyFile(new FileInputStream(srcFile), dstFile);
 	}
 
 	/**
