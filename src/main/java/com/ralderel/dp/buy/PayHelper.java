@@ -755,7 +755,8 @@ public class PayHelper {
                                             public void run() {
                                                 try {
                                                     TransDataResult request = requestTransData("", "", orderData);
-                                                    int iRet = 0;
+                                                    // a failed request counts as a failed check
+                                                    int iRet = 1;
                                                     if(request.getRet()==1){
                                                         iRet = Integer.valueOf(request.getMsg());
                                                     }

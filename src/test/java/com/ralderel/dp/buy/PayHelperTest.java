@@ -2,6 +2,7 @@ package com.ralderel.dp.buy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.FragmentActivity;
 
+import com.alipay.sdk.app.PayTask;
 import com.ralderel.common.ui.BaseGlobal;
 import com.ralderel.common.ui.TestGlobal;
 import com.ralderel.dp.DpTestEnvironment;
@@ -82,6 +84,24 @@ public class PayHelperTest {
 		Message m = failure();
 		assertTrue(((AppException) m.obj).getMessage().contains("用户中途取消"));
 		DpTestEnvironment.idleUntil(() -> "支付失败".equals(order().optString("StatusName")));
+	}
+
+	@Test
+	public void alipayPaidButItsSignatureUncheckedIsNotShownAsPaid() throws Exception {
+		// a paid, signed answer, whose signature the server does not confirm
+		PayTask.answerWith("9000", "", "partner=\"p\"&sign_type=\"RSA\"&sign=\"s\"");
+		try {
+			payHelper.pay2("DO1001", "AliPay");
+			DpTestEnvironment.idleUntil(() -> {
+				for (Message m : reported)
+					if (m.what == 2 && m.arg1 == 2008)
+						return activity.getString(com.ralderel.doctorpatient.R.string.dp__check_sign_failed).equals(m.obj);
+				return false;
+			});
+			assertNull(shadowOf(activity).getNextStartedActivity());
+		} finally {
+			PayTask.answerWith("6001", "用户中途取消", "");
+		}
 	}
 
 	@Test
