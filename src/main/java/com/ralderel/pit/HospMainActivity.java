@@ -176,6 +176,7 @@ public class HospMainActivity extends BaseActivity {
 				appGlobal.release();
 			} else if (msg.what == 2) {
 				appGlobal.setFinishing(false);
+				hideProgress();
 				String s = getString(R.string.main_msg_error_update);
 				if (msg.obj != null) {
 					s = ((AppException) msg.obj).getMessage();
@@ -247,6 +248,8 @@ public class HospMainActivity extends BaseActivity {
 							dataStore.onTenantConfigChanged(ret.getRows("Config"), "Down/Picture/HomePage");
 						}  else {
 							hospMsg = ret.getMsg();
+							// nothing to download: the menu shows what is here, or the failure
+							uiHandler.sendEmptyMessage(5);
 						}
 					}
 				}
@@ -740,7 +743,9 @@ public class HospMainActivity extends BaseActivity {
 							msgItem.getDescribe(),
 							msgItem.getDescribe(),
 							msgItem.getCreateTs(),
-							PendingIntent.getActivity(this, 0, intent, 0)
+							// one request code a message, so that each notification opens its own
+							PendingIntent.getActivity(this, msgItem.getId().hashCode(), intent,
+									PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE)
 					);
 					notifyHelper.show(notification);
 				}
@@ -755,7 +760,7 @@ public class HospMainActivity extends BaseActivity {
 						DisplayUtils.channel,
 						msgTitle,
 						msg.getCreateTs(),
-						PendingIntent.getActivity(this, 0, intent, 0)
+						PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE)
 				);
 				notifyHelper.show(notification);
 			}

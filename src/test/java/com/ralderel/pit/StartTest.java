@@ -11,6 +11,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
+import com.ralderel.core.entity.TransDataResult;
 import com.ralderel.pitcsfy.R;
 
 import org.json.JSONObject;
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.List;
@@ -88,6 +90,19 @@ public class StartTest {
 		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
 		prompt.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		AppTests.idleUntil(() -> guide.findViewById(R.id.guide_viewpager).getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void anUnreachableHospitalShowsTheFailureOnItsHome() throws Exception {
+		AppGlobal app = AppTests.chooseHospital("1001", "市第一人民医院");
+		// the platform's settings, as the guide saves them; then the hospital goes away
+		TransDataResult platform = app.getUserSession2().transactPlatform("CommonSvr",
+				"{\"getAppConfig\":{\"AppCode\":\"MobPIT\",\"LastTime\":null}}");
+		app.getSyncService().updateAppConfigLocal(platform.getRows("Config"), platform.getTabAttr("Config", "LastTime"), 0);
+		app.getUserSession2().saveServiceUrls("http://127.0.0.1:1/", "");
+		HospMainActivity home = Robolectric.buildActivity(HospMainActivity.class).setup().get();
+		AppTests.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(texts(home.getWindow().getDecorView()).stream().anyMatch(t -> "网络不给力,请稍后再试!".equals(t.trim())));
 	}
 
 	@Test

@@ -2,7 +2,11 @@ package com.ralderel.pit.msg;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.widget.TextView;
@@ -14,11 +18,14 @@ import com.ralderel.pit.HospMainActivity;
 import com.ralderel.pit.SeedSession;
 import com.ralderel.pitcsfy.R;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import server.PitServer;
 
 /** A hospital message from its arrival on the home screen to being read and deleted. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,5 +67,16 @@ public class MessagesTest {
 		detail.findViewById(R.id.title_btn_common).performClick();
 		SQLiteDatabase db = app.getTaskService().getReadableDatabase();
 		assertEquals(0, DatabaseUtils.longForQuery(db, "select count(*) from msgdata", null));
+
+		// a second notice: each notification opens its own
+		JSONObject second = new JSONObject(PitServer.start().rows("MsgGet").get(0).toString()).put("ID", "M1003")
+				.put("Msg", "停车场改造").put("TS_Create", PitServer.jsonDate(System.currentTimeMillis()));
+		PitServer.start().rows("MsgGet").add(second);
+		app.getMessageCenter().send(new HndMsgData(183, "HospMain_ExitApp", ""));
+		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		AppTests.idleUntil(() -> shadowOf(manager).size() == 2);
+		for (Notification shown : shadowOf(manager).getAllNotifications())
+			assertEquals("停车场改造".equals(shown.extras.getString(Notification.EXTRA_TITLE)) ? "M1003" : "M1001",
+					shadowOf(shown.contentIntent).getSavedIntent().getStringExtra("ID"));
 	}
 }
