@@ -82,7 +82,7 @@ public abstract class HScrollDataListActivity extends AutoColumnActivity {
 	           TextView t = (TextView)v;
 	           String text = t.getText().toString();
 	           MessageDialogs.showMessageWithTitle(HScrollDataListActivity.this, caption, text);
-	           return false;
+	           return true;
 		   }
 
 		};
