@@ -523,7 +523,7 @@ public abstract class SheetDetailBase extends BaseActivity
             EditText editText = (EditText) view;
             int position = (Integer) ((RelativeLayout) view.getParent()).getTag(ResourceIds.String.view_tag_idx);
             JSONObject item = SheetDetailBase.this.getItem(position);
-            if (!SheetDetailBase.this.readOnly && item.optInt("ReadOnly") != 1) {
+            if (event.getAction() == MotionEvent.ACTION_UP && !SheetDetailBase.this.readOnly && item.optInt("ReadOnly") != 1) {
                 SheetDetailBase.this.detailItemListener.onEditTapped(position, item.optString("AnswerType"), editText);
             }
             return false;

@@ -136,11 +136,7 @@ public class ValSheetDetailItemView extends LinearLayout {
                     sheetItemListener.onOptionsConfirmed(option);
                 }
 
-                if (isSingleChoice()) {
-                    optionText.setText(optText);
-                } else {
-                    setAdditionText(optText);
-                }
+                setAdditionText(optText);
 
                 sheetItemListener.onValueChanged(itemIndex, "0", itemValue, "", optText, "0");
             }
@@ -181,7 +177,7 @@ public class ValSheetDetailItemView extends LinearLayout {
         additionText.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (!readOnly || "BarText".equals(answerType)) {
+                if (event.getAction() == MotionEvent.ACTION_UP && (!readOnly || "BarText".equals(answerType))) {
                     if ("MultiSel".equals(answerType) || "TextSel".equals(answerType) || isMultiChoice() || isSingleChoice()) {
                         showOptions(answerType);
                     } else {
@@ -216,7 +212,7 @@ public class ValSheetDetailItemView extends LinearLayout {
         optionText.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (!readOnly) {
+                if (!readOnly && event.getAction() == MotionEvent.ACTION_UP) {
                     if ("SingleSel".equals(answerType) || isSingleChoice()) {
                         showOptions(answerType);
                     }

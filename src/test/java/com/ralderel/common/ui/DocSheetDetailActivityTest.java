@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.Button;
 
 import com.ralderel.pit.AppGlobal;
@@ -50,8 +52,12 @@ public class DocSheetDetailActivityTest {
 		assertEquals("头痛三天", editor.items.get(6).getString("AdditionalText"));
 		assertEquals(0, editor.items.get(4).getInt("Visible"));
 
-		// 主诉 through the edit dialog, 是否吸烟 by its option: the answer shows 每日吸烟量
-		editor.detailItemListener.onEditTapped(1, "Text", null);
+		// 主诉 through the edit dialog, opened by a tap, 是否吸烟 by its option: the answer shows 每日吸烟量
+		View item = ((View[]) editor.listView.getExpandableListAdapter().getGroupView(0, false, null, editor.listView).getTag())[2];
+		View field = item.findViewById(R.id.sheetitem_addition);
+		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
+			field.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1, 1, 0));
+		assertTrue(editor.alertDialog.isShowing());
 		editor.firstEditText.setText("咳嗽一周");
 		editor.alertDialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
