@@ -106,7 +106,7 @@ public class LocalDataSync extends BaseDbUpdate {
                             release();
                         } catch (Exception e) {
                             AppLog.logError("SyncLocalData " + e.getMessage());
-                            LocalDataSync.this.handler.sendEmptyMessage(2);
+                            LocalDataSync.this.handler.obtainMessage(2, payload).sendToTarget();
                         }
                     }
                 }.start();
@@ -1159,6 +1159,11 @@ public class LocalDataSync extends BaseDbUpdate {
                     }
                     LocalDataSync.this.addPendingResult(result);
                     LocalDataSync.this.drainPendingResults();
+                    return;
+                case 2:
+                    // the upload failed: its sheets are unlocked
+                    LocalDataSync.this.hideProgress();
+                    LocalDataSync.this.saveSyncOnSuccess(0, (String) msg.obj);
                     return;
                 default:
                     return;
