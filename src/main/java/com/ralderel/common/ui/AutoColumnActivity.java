@@ -523,6 +523,8 @@ public abstract class AutoColumnActivity extends DataListActivity2 {
 					this.release();
 				} catch (Exception e) {
 					Log.e(AutoColumnActivity.this.appContext.getAppCode(), "AutoColumnActivity QryData" + e.getMessage());
+					AutoColumnActivity.this.getHandler().sendEmptyMessage(20);
+					this.release();
 				}
 
 			}
