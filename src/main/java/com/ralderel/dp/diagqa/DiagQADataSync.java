@@ -1118,9 +1118,9 @@ public class DiagQADataSync {
 	}
 
 	/**
-	 * Both close syncs use this. The close-sync time is overwritten with whatever saveDiagQARows
+	 * Both close syncs use this. The close-sync time is overwritten with what saveDiagQARows
 	 * returns: the earliest TS_Close among enabled rows. For example, closes of 500 and 300 store
-	 * 300, and Long.MAX_VALUE is stored when every row had Enabled 0. The same stored time is the
+	 * 300; when every row had Enabled 0 the stored time stays. The same stored time is the
 	 * LastTime of the close requests and of the score-pre requests for both roles.
 	 */
 	protected void saveDiagQAsAndMarkTime(JSONArray rows) {
@@ -1129,7 +1129,9 @@ public class DiagQADataSync {
 			db.beginTransaction();
 			try {
 				Long time = this.saveDiagQARows(rows, db);
-				timeStore.saveConfigLong(timeStore.getPreQaCloseTime(), time);
+				if (time != Long.MAX_VALUE) {
+					timeStore.saveConfigLong(timeStore.getPreQaCloseTime(), time);
+				}
 				db.setTransactionSuccessful();
 			} catch (Exception ex) {
 				throw ex;
