@@ -68,6 +68,11 @@ public abstract class QaCloseListFragment extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
         initViews();
         initData();
+        // a new page that the pager made visible before it was created loads now; a restored
+        // one loads when the pager shows it again
+        if (savedInstanceState == null) {
+            loadIfVisible();
+        }
     }
 
     @Override
@@ -101,7 +106,10 @@ public abstract class QaCloseListFragment extends BaseFragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
 
-        loadIfVisible();
+        // before onActivityCreated there is nothing to load into
+        if (dataReader != null) {
+            loadIfVisible();
+        }
     }
 
     @Override
