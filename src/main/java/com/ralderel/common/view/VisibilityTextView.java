@@ -1,5 +1,7 @@
 package com.ralderel.common.view;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.view.View;
 import android.widget.RelativeLayout;
 
@@ -22,7 +24,7 @@ public class VisibilityTextView extends RelativeLayout implements TextSettable {
 			this.setVisibility(View.GONE);
 	}
 
-	protected VisibilityTextView() {
-		super(null);
+	public VisibilityTextView(Context context, AttributeSet attrs) {
+		super(context, attrs);
 	}
 }
