@@ -124,24 +124,29 @@ public class SymptomListActivity extends BaseDataListActivity {
 	@Override
 	protected JSONObject fetchData() {
 		keyword = queryText.getText().toString();
+		// the library's tab names its query, filter field and rows; by default the name query
+		Intent intent = getIntent();
+		String method = intent.hasExtra("method") ? intent.getStringExtra("method") : "qryMDSymptomList";
+		String filterName = intent.hasExtra("filterName") ? intent.getStringExtra("filterName") : "FilterValue";
+		String rowsKey = intent.hasExtra("jsonStr") ? intent.getStringExtra("jsonStr") : "SymptomList";
 		// 转义关键字中的反斜杠和引号，避免破坏JSON结构
 		String escapedKeyword = keyword.replace("\\", "\\\\").replace("\"", "\\\"");
 		StringBuffer b = new StringBuffer();
 
 		b.append("{");
-		b.append("\"qryMDSymptomList\":{").append("\"FilterValue\":\"");
+		b.append("\"").append(method).append("\":{\"").append(filterName).append("\":\"");
 		// StartPos carries pageCount, so each page load sends the current page counter.
 		b.append(escapedKeyword).append("\",\"StartPos\":\"").append(pageCount).append("\"").append("}");
 		b.append("}");
 
 		JSONObject list = new JSONObject();
 		try {
-			TransDataResult result = appGlobal.getUserSession2().request("qryMDSymptomList", b.toString());
+			TransDataResult result = appGlobal.getUserSession2().request(method, b.toString());
 			if (result != null) {
-				// A non-zero ret is treated as success and its "SymptomList" rows are written. A
+				// A non-zero ret is treated as success and the tab's rows are written. A
 				// zero ret writes the server message as an error.
 				if (result.getRet() != 0) {
-					JsonResponses.writeList(list, result.getRows("SymptomList"));
+					JsonResponses.writeList(list, result.getRows(rowsKey));
 				} else {
 					JsonResponses.writeError(list, result.getMsg());
 				}
