@@ -361,7 +361,7 @@ public class AppGlobal extends BaseGlobal {
 	/**
 	 * An absent key or a null value reads as false.
 	 */
-	public boolean logDebug(String key){
+	public boolean getFlag(String key){
 		Boolean val = this.flags.get(key);
 		return (val != null && val.booleanValue());
 	}

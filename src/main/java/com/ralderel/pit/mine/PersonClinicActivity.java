@@ -497,7 +497,7 @@ public class PersonClinicActivity extends BaseDataListActivity implements Action
 	@Override
 	public void execute() {
 		if(!this.appGlobal.getPatAccountId().equals(this.lastAccountId)
-				|| this.appGlobal.logDebug("CLINIC")){
+				|| this.appGlobal.getFlag("CLINIC")){
 			lastAccountId = appGlobal.getPatAccountId();
 			appGlobal.putFlag("CLINIC",false);
 			

@@ -109,7 +109,7 @@ public class VerificationListActivity extends BaseActivity implements
     public void execute() {
         if (!appGlobal.getPatAccountId().equals(this.lastAccountId)
                 || this.appGlobal
-                .logDebug("BIND")) {
+                .getFlag("BIND")) {
             this.lastAccountId = appGlobal
                     .getPatAccountId();
             this.appGlobal.putFlag(

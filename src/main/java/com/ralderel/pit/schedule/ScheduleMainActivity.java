@@ -299,7 +299,7 @@ public class ScheduleMainActivity extends BaseTabActivity implements ActionCallb
 	public void execute() {
 		// Reload when the user changed, when the BOOK flag is set, or whenever nobody is logged
 		// in. The flag is cleared before loading so a second call does not reload again.
-		if (!app.getUserCode().equals(lastUserCode) || app.logDebug("BOOK") || !app.isLoggedIn()) {
+		if (!app.getUserCode().equals(lastUserCode) || app.getFlag("BOOK") || !app.isLoggedIn()) {
 			lastUserCode = app.getUserCode();
 			app.putFlag("BOOK", false);
 			loadBookData();
