@@ -191,6 +191,7 @@ public class LocalDataSync extends BaseDbUpdate {
                         release();
                     } catch (Exception e) {
                         AppLog.logError("saveSyncLocalData loadNextData" + e.getMessage());
+                        LocalDataSync.this.handler.sendEmptyMessage(2);
                     }
                 }
             }.start();
@@ -338,6 +339,7 @@ public class LocalDataSync extends BaseDbUpdate {
                                 release();
                             } catch (Exception e) {
                                 AppLog.logError("saveSyncLocalData loadNextData" + e.getMessage());
+                                LocalDataSync.this.handler.sendEmptyMessage(2);
                             }
                         }
                     }.start();
@@ -1161,7 +1163,7 @@ public class LocalDataSync extends BaseDbUpdate {
                     LocalDataSync.this.drainPendingResults();
                     return;
                 case 2:
-                    // the upload failed: its sheets are unlocked
+                    // a request that threw: the progress goes, and an upload unlocks its sheets
                     LocalDataSync.this.hideProgress();
                     LocalDataSync.this.saveSyncOnSuccess(0, (String) msg.obj);
                     return;
