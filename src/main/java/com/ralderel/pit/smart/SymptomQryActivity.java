@@ -238,12 +238,12 @@ public class SymptomQryActivity extends SymptomListActivity{
 		boolean isTab = this.getIntent().getBooleanExtra(
 				"customerTitle", true);
 		super.init(savedInstanceState, isTab);
+		activity = this;
 		if (isTab){
 			titleText.setText(symptomName);
 		}else{
 			activity = getParent();
 		}
-		activity = this;
 	}
 	
 	public boolean onKeyDown(int keyCode, KeyEvent event) {

@@ -115,7 +115,7 @@ public class OrderConfirmationActivity extends BaseCompatActivity {
         minDate = calendar.getTime();
 
         if (rangeEnd > 0) {
-            calendar.add(Calendar.DATE, rangeEnd);
+            calendar.add(Calendar.DATE, rangeEnd - rangeStart);
             endDate = calendar.getTime();
         }
 

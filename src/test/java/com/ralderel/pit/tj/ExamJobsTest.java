@@ -41,7 +41,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 import server.PitServer;
 
@@ -81,14 +83,20 @@ public class ExamJobsTest {
 		return Robolectric.buildActivity(OrderConfirmationActivity.class).setup().get();
 	}
 
-	/** Picks the first day the calendar offers, once the holidays have come. */
-	static void pickFirstDay(OrderConfirmationActivity cart) throws Exception {
+	/** The days of the calendar, once the holidays have come. */
+	static GridView openCalendar(OrderConfirmationActivity cart) throws Exception {
 		// the calendar is the screen's managed dialog 0, which the holidays' arrival shows
 		final CalendarDialog calendar = (CalendarDialog) SeedSession.managedDialog(cart, 0);
 		cart.findViewById(R.id.phyexamine_orderconfirmation_tv_time).performClick();
 		AppTests.idleUntil(() -> calendar.isShowing());
 		SeedSession.prepareManagedDialog(cart, 0, calendar);
-		GridView days = (GridView) calendar.findViewById(R.id.view_calendar_sv_view);
+		return (GridView) calendar.findViewById(R.id.view_calendar_sv_view);
+	}
+
+	/** Picks the first day the calendar offers. */
+	static void pickFirstDay(OrderConfirmationActivity cart) throws Exception {
+		GridView days = openCalendar(cart);
+		CalendarDialog calendar = (CalendarDialog) SeedSession.managedDialog(cart, 0);
 		int first = 0;
 		while (!((CalendarView.DayInfo) days.getAdapter().getItem(first)).enabled)
 			first++;
@@ -171,6 +179,32 @@ public class ExamJobsTest {
 		// stored locally: the detail page reads the order back
 		assertEquals(day, ((TextView) detail.findViewById(R.id.phyexamine_orderpay_detail_tv_booktime)).getText().toString());
 		assertEquals("￥340", ((TextView) detail.findViewById(R.id.phyexamine_orderpay_detail_tv_price)).getText().toString());
+	}
+
+	@Test
+	public void bookingDaysEndWhereTheHospitalSays() throws Exception {
+		AppGlobal app = (AppGlobal) SeedSession.loggedIn().getApplication();
+		// bookings open on the 1st of next month (TimeStart days on), and close two days later (TimeEnd)
+		Calendar end = Calendar.getInstance(Locale.CHINA);
+		int start = 0;
+		do {
+			end.add(Calendar.DATE, 1);
+			start++;
+		} while (end.get(Calendar.DAY_OF_MONTH) != 1);
+		end.add(Calendar.DATE, 2);
+		app.getDatabaseHelper().getWritableDatabase().execSQL("update basicinfo set Reserved1 = case Code when 'TimeStart' then ? else ? end"
+				+ " where Category = 'TJ/Check'", new Object[] { start, start + 2 });
+
+		GridView days = openCalendar(cart());
+		int offered = 0;
+		for (int i = 0; i < days.getAdapter().getCount(); i++) {
+			CalendarView.DayInfo day = (CalendarView.DayInfo) days.getAdapter().getItem(i);
+			if (day.enabled) {
+				offered++;
+				assertTrue(day.date.toString(), day.date.before(end.getTime()));
+			}
+		}
+		assertTrue(offered > 0);
 	}
 
 	@Test
