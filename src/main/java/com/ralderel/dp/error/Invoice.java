@@ -37,8 +37,8 @@ public class Invoice implements Serializable{
 	}
 
 	/**
-	 * Missing keys do not fail: strings become empty, PayType becomes 0, and Total or PayAmount
-	 * become NaN. The items list is not read here and stays null.
+	 * Missing keys do not fail: strings become empty, PayType, Total and PayAmount become 0.
+	 * The items list is not read here and stays null.
 	 */
 	public Invoice(JSONObject json) {
 		orderId = json.optString("ID");
@@ -54,8 +54,8 @@ public class Invoice implements Serializable{
 		bizSource = json.optString("BizSource");
 		subject = json.optString("Subject");
 		body = json.optString("Body");
-		total = json.optDouble("Total");
-		payAmount = json.optDouble("PayAmount");
+		total = json.optDouble("Total", 0);
+		payAmount = json.optDouble("PayAmount", 0);
 		reserved1 = json.optString("Reserved1");
 		reserved2 = json.optString("Reserved2");
 		payType = json.optInt("PayType");
@@ -207,8 +207,6 @@ public class Invoice implements Serializable{
 			json.put("BizSource", bizSource);
 			json.put("Subject", subject);
 			json.put("Body", body);
-			// A NaN or infinite Total or PayAmount throws JSONException here, so the output ends
-			// with the keys put before it.
 			json.put("Total", total);
 			json.put("PayAmount", payAmount);
 			json.put("Reserved1", reserved1);

@@ -24,7 +24,7 @@ public class InvoiceItem implements Serializable{
 	}
 
 	/**
-	 * Missing keys leave strings empty and leave Price, Qty, Total and PayAmount as NaN.
+	 * Missing keys leave strings empty and leave Price, Qty, Total and PayAmount as 0.
 	 */
 	public InvoiceItem(JSONObject json) {
 		id = json.optString("ID");
@@ -34,11 +34,11 @@ public class InvoiceItem implements Serializable{
 		code = json.optString("Code");
 		name = json.optString("Name");
 		spec = json.optString("Spec");
-		price = json.optDouble("Price");
-		qty = json.optDouble("Qty");
+		price = json.optDouble("Price", 0);
+		qty = json.optDouble("Qty", 0);
 		unit = json.optString("Unit");
-		total = json.optDouble("Total");
-		payAmount = json.optDouble("PayAmount");
+		total = json.optDouble("Total", 0);
+		payAmount = json.optDouble("PayAmount", 0);
 		reserved1 = json.optString("Reserved1");
 	}
 
@@ -105,8 +105,6 @@ public class InvoiceItem implements Serializable{
 			json.put("Code", code);
 			json.put("Name", name);
 			json.put("Spec", spec);
-			// From here on, a NaN or infinite double throws JSONException. The catch returns only
-			// the keys already added, so a missing Price also loses every key after it.
 			json.put("Price", price);
 			json.put("Qty", qty);
 			json.put("Unit", unit);

@@ -53,8 +53,7 @@ public class PaymentOrder implements Serializable {
 	}
 
 	/**
-	 * Missing keys do not fail: optString gives an empty string, optInt gives 0, and optDouble
-	 * gives NaN for Total or Amount.
+	 * Missing keys do not fail: optString gives an empty string, and optInt and optDouble give 0.
 	 */
 	public PaymentOrder(JSONObject json) {
 		orderId = json.optString("ID");
@@ -71,8 +70,8 @@ public class PaymentOrder implements Serializable {
 		bizTime = ConvertUtils.Json2Date(json.optString("BizTime"));
 		subject = json.optString("Subject");
 		body = json.optString("Body");
-		total = json.optDouble("Total");
-		amount = json.optDouble("Amount");
+		total = json.optDouble("Total", 0);
+		amount = json.optDouble("Amount", 0);
 		status = json.optInt("Status");
 		statusName = json.optString("StatusName");
 		tradeNo = json.optString("TradeNo");
@@ -238,8 +237,6 @@ public class PaymentOrder implements Serializable {
 			json.put("Subject", subject);
 			json.put("Body", body);
 			json.put("BizSource", bizSource);
-			// put rejects NaN or infinite doubles with JSONException. The catch then returns only
-			// the keys added so far, so a NaN Total also drops Amount.
 			json.put("Total", total);
 			json.put("Amount", amount);
 		} catch (JSONException e) {

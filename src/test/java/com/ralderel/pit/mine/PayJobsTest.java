@@ -28,6 +28,7 @@ import org.robolectric.annotation.Config;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 import java.util.TimeZone;
 
 import server.PitServer;
@@ -67,6 +68,23 @@ public class PayJobsTest {
 		pay.exit();
 		receipts.onActivityResult(1001, -1, null);
 		rows(receipts, 2);
+	}
+
+	@Test
+	public void aReceiptWithoutItsTotalIsOrderedWithItsAmount() throws Exception {
+		for (JSONObject receipt : server.rows("WaitPayReceipt"))
+			receipt.remove("Total");
+		UserPayReceiptActivity receipts = (UserPayReceiptActivity) person.getCurrentActivity();
+		rows(receipts, 2);
+		receipts.onActivityResult(1001, -1, null);
+		AppTests.idleUntil(() -> rows(MineTests.list(receipts)) == 2 && !((JSONObject) MineTests.item(MineTests.list(receipts), 0)).has("Total"));
+		click(rows(receipts, 2), 0);
+		UserPayDetailActivity pay = SeedSession.next(receipts, UserPayDetailActivity.class);
+		pay.findViewById(R.id.btn_pay).performClick();
+		((AlertDialog) SeedSession.dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		MineTests.alert();
+		List<JSONObject> orders = server.rows("PaidOrder");
+		assertTrue(orders.get(orders.size() - 1).optDouble("Amount") > 0);
 	}
 
 	@Test
