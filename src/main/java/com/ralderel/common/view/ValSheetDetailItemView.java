@@ -87,7 +87,7 @@ public class ValSheetDetailItemView extends LinearLayout {
 		if (idx == -1) {
 			optionText.setText("");
             setAdditionText("");
-            additionText.setVisibility(View.GONE);
+            additionText.setVisibility("TextSel".equals(answerType) || isSingleChoice() ? View.VISIBLE : View.GONE);
 
             if (option != null && SheetDetailBase.TypeSheetOption.equals(option.summary)) {
                 sheetItemListener.onOptionsConfirmed(option);
