@@ -17,13 +17,13 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.media.Ringtone;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.PowerManager;
 import android.os.RemoteException;
 import android.os.Vibrator;
 import android.provider.Settings;
+import android.support.v4.content.FileProvider;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -598,7 +598,8 @@ public abstract class BaseGlobal extends Application {
 						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						intent.addCategory(Intent.CATEGORY_DEFAULT);
 						// getKey() holds the MIME type for file-open entries
-						intent.setDataAndType(Uri.fromFile(new File(fileName)), item.getKey());
+						intent.setDataAndType(FileProvider.getUriForFile(ctx, ctx.getPackageName() + ".files", new File(fileName)), item.getKey());
+						intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 						try {
 							ctx.startActivityForResult(intent, -1);
 						} catch (Exception e) {

@@ -56,6 +56,11 @@ public class GuideTest {
 		final File file = new File(app.getCachePath() + app.getAppCode() + "/" + DisplayUtils.tenantId + "/DownFiles/guide.txt");
 		AppTests.idleUntil(() -> file.exists());
 		assertFalse(new File(file + ".tmp").exists());
+		// once there, the file opens in a viewer, which gets it through the app's provider
+		shadowOf(web).getDownloadListener().onDownloadStart(AppTests.BASE + "DownFiles/guide.txt", "", "", "text/plain", 75);
+		Intent view = shadowOf(page).getNextStartedActivity();
+		assertEquals("content", view.getData().getScheme());
+		assertEquals("text/plain", view.getType());
 	}
 
 	@Test
