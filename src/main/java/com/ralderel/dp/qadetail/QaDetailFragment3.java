@@ -283,6 +283,9 @@ public class QaDetailFragment3 extends BaseFragment {
                             @Override
                             public void onFailure(UploadManager uploader,
                                                   Exception error) {
+                                if (isAdded())
+                                    DialogHelper.showToast(getActivity(),
+                                            getString(R.string.dp__qadetail_hint_sendfail));
                             }
                         });
             }

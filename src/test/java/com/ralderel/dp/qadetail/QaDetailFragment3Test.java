@@ -7,6 +7,7 @@ import android.database.Cursor;
 
 import com.ralderel.common.ui.TestGlobal;
 import com.ralderel.doctorpatient.DoctorPatientGlobal;
+import com.ralderel.doctorpatient.R;
 import com.ralderel.dp.DpTestEnvironment;
 import com.ralderel.dp.error.ContentType;
 
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import server.PitServer;
 
@@ -59,6 +61,16 @@ public class QaDetailFragment3Test {
 		DpTestEnvironment.idleUntil(() -> find(PitServer.start(), "DiagQADetail", "QA_ID", qaId) != null);
 		assertEquals(text, find(PitServer.start(), "DiagQA", "ID", qaId).optString("Title"));
 		assertEquals(text, find(PitServer.start(), "DiagQADetail", "QA_ID", qaId).optString("QAContent"));
+	}
+
+	@Test
+	public void aVoiceMessageWhoseUploadFailsSaysSo() throws Exception {
+		DpTestEnvironment.install();
+		QaDetailHostActivity host = Robolectric.buildActivity(QaDetailHostActivity.class).setup().get();
+
+		host.sender.sendMessage(ContentType.AUDIO, "/no/such/clip.amr", "");
+
+		assertEquals(host.getString(R.string.dp__qadetail_hint_sendfail), ShadowToast.getTextOfLatestToast());
 	}
 
 	private static int status(DoctorPatientGlobal dp, String qaId) {
