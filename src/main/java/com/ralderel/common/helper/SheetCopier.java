@@ -280,7 +280,7 @@ public class SheetCopier implements MessageListener {
 		return;
 		
 		JSONObject detail =getSheetDetails().optJSONObject(index);
-		showProgress("");
+		handler.obtainMessage(1,"").sendToTarget();
 		
 		List<Object> paramList =new ArrayList<Object>();
 		try {
@@ -351,7 +351,7 @@ public class SheetCopier implements MessageListener {
 		String className= methodCode.substring(0,dropIndex).trim();
 		String methodName= methodCode.substring(dropIndex+1).trim();
 		
-		showProgress("");
+		handler.obtainMessage(1,"").sendToTarget();
 		
 		List<Object> paramList =new ArrayList<Object>();
 		try {
