@@ -258,12 +258,13 @@ public class DownloadManager {
 
 	public String getEncodeURL(String src) {
 		String encodeURL = src;
-		int startpos = encodeURL.lastIndexOf("/");
+		int endpos = src.indexOf('?') < 0 ? src.length() : src.indexOf('?');
+		int startpos = encodeURL.lastIndexOf("/", endpos);
 		if (startpos > 0) {
 			try {
 				encodeURL = src.substring(0, startpos + 1)
-						+ URLEncoder.encode(src.substring(startpos + 1),
-								"utf-8");
+						+ URLEncoder.encode(src.substring(startpos + 1, endpos),
+								"utf-8").replace("+", "%20") + src.substring(endpos);
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}

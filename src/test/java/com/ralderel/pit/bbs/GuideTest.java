@@ -61,6 +61,10 @@ public class GuideTest {
 		Intent view = shadowOf(page).getNextStartedActivity();
 		assertEquals("content", view.getData().getScheme());
 		assertEquals("text/plain", view.getType());
+		// a link with a query asks for the same file
+		shadowOf(web).getDownloadListener().onDownloadStart(AppTests.BASE + "DownFiles/guide.txt?v=2", "", "", "text/plain", 75);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppTests.idleUntil(() -> new File(file + "?v=2").exists());
 	}
 
 	@Test
