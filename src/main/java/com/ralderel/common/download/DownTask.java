@@ -16,6 +16,7 @@ import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 
 public class DownTask {
@@ -161,7 +162,7 @@ public class DownTask {
 				String s1 = url.substring(0, index+1);
 				String s2 = url.substring(index + 1);
 				
-				this.url = s1 + URLEncoder.encode(s2, "utf-8");
+				this.url = s1 + URLEncoder.encode(URLDecoder.decode(s2.replace("+", "%2B"), "utf-8"), "utf-8").replace("+", "%20");
 			}
 			else
 				this.url = url;
