@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -570,6 +571,21 @@ public abstract class BaseGlobal extends Application {
 			}
 		}
 		return result;
+	}
+
+	/**
+	 * Opens a local file in a viewer for its type, through the app's FileProvider. A file that no
+	 * viewer takes says so, as openFile does.
+	 */
+	public void viewFile(Activity ctx, String fileName, String type) {
+		Intent intent = new Intent(Intent.ACTION_VIEW);
+		intent.setDataAndType(FileProvider.getUriForFile(ctx, ctx.getPackageName() + ".files", new File(fileName)), type);
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		try {
+			ctx.startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			MessageDialogs.showLongToast(ctx, "查看文档失败！\n" + e.getMessage());
+		}
 	}
 
 	public int openFile(Activity ctx, String fileType, String fileName) {

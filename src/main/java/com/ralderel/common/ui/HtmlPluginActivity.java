@@ -1,13 +1,10 @@
 package com.ralderel.common.ui;
 
 import android.annotation.SuppressLint;
-import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Message;
-import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -369,17 +366,7 @@ public class HtmlPluginActivity extends BaseActivity
 			String type = MimeTypeMap.getFileExtensionFromUrl(url);
 			type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(type);
 			
-			Intent intent = new Intent(Intent.ACTION_VIEW);
-			intent.setDataAndType(FileProvider.getUriForFile(this, getPackageName() + ".files", new File(filePath)), type);
-			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-			try
-			{
-				startActivity(intent);
-			}
-			catch (ActivityNotFoundException e)
-			{
-				MessageDialogs.showLongToast(this, "查看文档失败！\n" + e.getMessage());
-			}
+			app.viewFile(this, filePath, type);
 		}
 	}
 	

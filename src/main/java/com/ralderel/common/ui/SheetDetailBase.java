@@ -3,7 +3,6 @@ package com.ralderel.common.ui;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ActivityNotFoundException;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -16,7 +15,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Message;
-import android.support.v4.content.FileProvider;
 import android.text.Html;
 import android.text.InputType;
 import android.text.TextUtils;
@@ -4060,14 +4058,7 @@ public abstract class SheetDetailBase extends BaseActivity
                 && new File(recFileName).exists()) {
             MimeTypeMap mime = MimeTypeMap.getSingleton();
             String type = mime.getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(recFileName));
-            Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setDataAndType(FileProvider.getUriForFile(this, getPackageName() + ".files", new File(recFileName)), type);
-            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            try {
-                startActivity(intent);
-            } catch (ActivityNotFoundException e) {
-                MessageDialogs.showLongToast(this, "查看文档失败！\n" + e.getMessage());
-            }
+            appContext.viewFile(this, recFileName, type);
         } else {
             String recTmpFile = rootDir + "tmp/" + StringUtils.getGUID() + ".mp4";
             Intent intent = new Intent();

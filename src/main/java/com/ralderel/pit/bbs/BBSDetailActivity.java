@@ -1,11 +1,9 @@
 package com.ralderel.pit.bbs;
 
-import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.view.View;
 import android.webkit.DownloadListener;
@@ -94,14 +92,7 @@ public class BBSDetailActivity extends BaseActivity {
             String extension = MimeTypeMap.getFileExtensionFromUrl(downloadFileUrl);
             MimeTypeMap mime = MimeTypeMap.getSingleton();
             String type = mime.getMimeTypeFromExtension(extension);
-            Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setDataAndType(FileProvider.getUriForFile(this, getPackageName() + ".files", new File(localFileName)), type);
-            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            try {
-                startActivity(intent);
-            } catch (ActivityNotFoundException e) {
-                MessageDialogs.showLongToast(this, "查看文档失败！\n" + e.getMessage());
-            }
+            appGlobal.viewFile(this, localFileName, type);
         }
     }
 
